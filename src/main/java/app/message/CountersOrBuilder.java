@@ -1,0 +1,6 @@
+package app.message;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface CountersOrBuilder extends MessageLiteOrBuilder {
+}

@@ -1,0 +1,4 @@
+package app.message;
+
+public interface FourStringMessageOrBuilder extends com.google.protobuf.m {
+}

@@ -1,0 +1,6 @@
+package app.message;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface TimeSyncMessageOrBuilder extends MessageLiteOrBuilder {
+}

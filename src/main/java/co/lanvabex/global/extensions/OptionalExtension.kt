@@ -1,0 +1,3 @@
+package co.lanvabex.global.extensions
+
+fun <T> T.asOptional(): Optional<T> = Optional(this)

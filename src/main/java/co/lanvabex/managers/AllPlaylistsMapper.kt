@@ -1,0 +1,16 @@
+package co.lanvabex.managers
+
+import co.lanvabex.models.Playlist
+import co.lanvabex.models.core.ApiResponseModels.ResponseBase
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object AllPlaylistsMapper : n<ResponseBase<List<Playlist>>, k<List<Playlist>>> {
+    override fun apply(it: ResponseBase<List<Playlist>>): k<List<Playlist>> {
+        return when(it.code) {
+            200, 0 -> k.just(it.data)
+            else -> k.error(Throwable(it.code.toString()))
+        }
+    }
+}

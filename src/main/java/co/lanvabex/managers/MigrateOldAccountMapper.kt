@@ -1,0 +1,20 @@
+package co.lanvabex.managers
+
+import co.lanvabex.models.User
+import co.lanvabex.models.core.ApiResponseModels.ResponseBase
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object MigrateOldAccountMapper : n<ResponseBase<User>, k<User>> {
+    override fun apply(it: ResponseBase<User>): k<User> {
+        return when (it.code) {
+            200, 0 -> when {
+                it.data == null -> k.error(Throwable(it.code.toString()))
+                else -> k.just(it.data)
+            }
+
+            else -> k.error(Throwable(it.code.toString()))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package co.lanvabex.managers
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.models.DataShare
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object RESTManagerDataShareViewedClosure2 : n<ApiResponseModels.ResponseBase<DataShare>, k<Optional<DataShare>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<DataShare>): k<Optional<DataShare>> {
+        return when (it.code) {
+            200, 0 -> k.just(Optional(it.data))
+            else -> k.error(Throwable(it.code.toString()))
+        }
+    }
+}

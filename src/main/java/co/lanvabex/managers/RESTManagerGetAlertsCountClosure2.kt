@@ -1,0 +1,15 @@
+package co.lanvabex.managers
+
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object RESTManagerGetAlertsCountClosure2 : n<ApiResponseModels.ResponseBase<Long>, k<Long>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<Long>): k<Long> {
+        return when (it.code) {
+            200, 0 -> k.just(it.data)
+            else -> k.error(Throwable(it.code.toString()))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package co.lanvabex.managers
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+object RESTManagerRefreshTokenIfNeededClosure2: n<ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>, k<Optional<ApiResponseModels.RefreshResponse>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>): k<Optional<ApiResponseModels.RefreshResponse>> {
+        return if (it.code != 200 && it.code != 0) {
+            k.error(Throwable(it.code.toString()))
+        } else {
+            k.just(Optional(it.data))
+        }
+    }
+}

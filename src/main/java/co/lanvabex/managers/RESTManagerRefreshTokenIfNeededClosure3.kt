@@ -1,0 +1,7 @@
+package co.lanvabex.managers
+
+object RESTManagerRefreshTokenIfNeededClosure3: (Throwable) -> (Unit) {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

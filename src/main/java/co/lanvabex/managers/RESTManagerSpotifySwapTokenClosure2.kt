@@ -1,0 +1,16 @@
+package co.lanvabex.managers
+
+import co.lanvabex.managers.music.providers.MusicProviderSpotify
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+object RESTManagerSpotifySwapTokenClosure2: n<MusicProviderSpotify.SpotifyAuthTokenResponse, k<MusicProviderSpotify.SpotifyAuthTokenResponse>> {
+    override fun apply(it: MusicProviderSpotify.SpotifyAuthTokenResponse): k<MusicProviderSpotify.SpotifyAuthTokenResponse> {
+        return if (it.refreshToken.isNotEmpty()) {
+            k.just(it)
+        } else {
+            k.error(Throwable("spotifySwapToken Token Error"))
+        }
+    }
+}

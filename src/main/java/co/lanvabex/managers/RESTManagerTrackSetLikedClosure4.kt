@@ -1,0 +1,17 @@
+package co.lanvabex.managers
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.models.Track
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object RESTManagerTrackSetLikedClosure4 : n<ApiResponseModels.ResponseBase<Track>, k<Optional<Track>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<Track>): k<Optional<Track>> {
+        return when {
+            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
+            else -> k.error(Throwable(t.code.toString()))
+        }
+    }
+}

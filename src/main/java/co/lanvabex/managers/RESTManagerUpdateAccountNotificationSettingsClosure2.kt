@@ -1,0 +1,17 @@
+package co.lanvabex.managers
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.models.UserNotificationSettings
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object RESTManagerUpdateAccountNotificationSettingsClosure2 : n<ApiResponseModels.ResponseBase<UserNotificationSettings>, k<Optional<UserNotificationSettings>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<UserNotificationSettings>): k<Optional<UserNotificationSettings>> {
+        return when {
+            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
+            else -> k.error(Throwable(t.code.toString()))
+        }
+    }
+}

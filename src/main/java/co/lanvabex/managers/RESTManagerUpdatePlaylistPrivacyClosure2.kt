@@ -1,0 +1,17 @@
+package co.lanvabex.managers
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.models.Playlist
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object RESTManagerUpdatePlaylistPrivacyClosure2 : n<ApiResponseModels.ResponseBase<Playlist>, k<Optional<Playlist>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<Playlist>): k<Optional<Playlist>> {
+        return when {
+            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
+            else -> k.error(Throwable(t.code.toString()))
+        }
+    }
+}

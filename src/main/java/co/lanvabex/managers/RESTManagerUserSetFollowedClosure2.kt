@@ -1,0 +1,17 @@
+package co.lanvabex.managers
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.models.User
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object RESTManagerUserSetFollowedClosure2 : n<ApiResponseModels.ResponseBase<User>, k<Optional<User>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<User>): k<Optional<User>> {
+        return when {
+            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
+            else -> k.error(Throwable(t.code.toString()))
+        }
+    }
+}

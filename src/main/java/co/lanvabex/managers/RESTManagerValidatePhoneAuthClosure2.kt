@@ -1,0 +1,16 @@
+package co.lanvabex.managers
+
+import co.lanvabex.models.User
+import co.lanvabex.models.core.ApiResponseModels
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object RESTManagerValidatePhoneAuthClosure2 : n<ApiResponseModels.ResponseBase<User>, k<User>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<User>): k<User> {
+        return when {
+            t.code == 200 || t.code == 0 -> k.just(t.data)
+            else -> k.error(Throwable(t.code.toString()))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package co.lanvabex.managers
+
+import co.lanvabex.models.Track
+import co.lanvabex.models.core.ApiResponseModels.ResponseBase
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object TracksRelatedByArtistMapper : n<ResponseBase<List<Track>>, k<List<Track>>> {
+    override fun apply(it: ResponseBase<List<Track>>): k<List<Track>> {
+        return when(it.code) {
+            200, 0 -> k.just(it.data)
+            else -> k.error(Throwable(it.code.toString()))
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package co.lanvabex.managers
+
+import co.lanvabex.models.core.ApiResponseModels.ResponseBase
+
+import io.reactivex.k
+import io.reactivex.x.n
+
+internal object UserMatchMapper : n<ResponseBase<Int>, k<Int>> {
+    override fun apply(it: ResponseBase<Int>): k<Int> {
+        return when (it.code) {
+            200, 0 -> k.just(it.data)
+            else -> k.error(Throwable(it.code.toString()))
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package co.lanvabex.managers.music
+
+object MusicPlayerManagerPlayTrackClosure14 : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

@@ -1,0 +1,7 @@
+package co.lanvabex.managers.music
+
+object MusicPlayerManagerPlayTrackClosure8 : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

@@ -1,0 +1,7 @@
+package co.lanvabex.managers.music.providers
+
+internal object MusicProviderSpotifyClosure : Function1<Throwable, Unit> {
+    override fun invoke(error: Throwable) {
+        error.printStackTrace()
+    }
+}

@@ -1,0 +1,7 @@
+package co.lanvabex.managers.music.providers
+
+internal object MusicProviderSpotifyClosure2 : Function1<Boolean, Unit> {
+    override fun invoke(result: Boolean) {
+        // ignore the results
+    }
+}

@@ -1,0 +1,260 @@
+package co.lanvabex.managers.music.providers
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+
+import co.lanvabex.managers.PermissionManager
+import co.lanvabex.managers.RESTManager
+import co.lanvabex.managers.music.MusicPlayerManager
+import co.lanvabex.managers.music.MusicProviderInterface
+import co.lanvabex.managers.music.MusicProviderSettings
+import co.lanvabex.managers.music.MusicProvidersManager
+import co.lanvabex.models.Playlist
+import co.lanvabex.models.Track
+import co.lanvabex.models.TrackProvider
+
+import com.google.gson.JsonDeserializer
+import com.google.gson.annotations.SerializedName
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.d_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+
+import io.reactivex.k
+
+import java.net.URLEncoder
+import java.util.ArrayList
+
+import kotlinx.coroutines.a
+import kotlinx.coroutines.n0
+import kotlinx.coroutines.r0
+import kotlinx.coroutines.z0
+
+class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
+    data class YoutubeSearchResponse(
+        @SerializedName("items") val items: List<YoutubeResultItem> = ArrayList()
+    )
+
+    data public class YoutubeResultItem(
+        @SerializedName("videoId") var videoId: String = "",
+        @SerializedName("title") var title: String = "",
+        @SerializedName("thumbnailUrl") var thumbnailUrl: String = "",
+        @SerializedName("duration") var duration: Long = 0,
+        @SerializedName("isLiveTrack") var isLive: Boolean = false,
+
+        var trackName: String = "",
+        var trackArtistName: String = "") {
+        companion object {
+            val deserializer: JsonDeserializer<YoutubeResultItem>
+                get() = MusicProviderYouTubeYoutubeResultItemCompanionGetDeserializerClosure
+        }
+    }
+
+    internal lateinit var player : a_2
+    internal lateinit var playerView : YouTubePlayerView
+    private var pendingTrackToPlay : TrackProvider? = null
+    private var isPlayerReady = false
+    override var type = MusicProvidersManager.MusicProviderType.YOUTUBE
+
+    private var pausedByUser = false
+    private var isPlaying = false
+    
+    override var settings: MusicProviderSettings = MusicProviderSettings(true, false, true, true)
+    
+    private val urlSearchFormat = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&order=relevance&type=video&q=%s&key=%s&maxResults=20&pageToken=&videoCategoryId=10"
+    private val urlVideoInfoFormat = "https://www.googleapis.com/youtube/v3/videos?id=%s&part=snippet,contentDetails&key=%s"
+    private val urlRelatedFormat = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&order=relevance&type=video&relatedToVideoId=%s&key=%s&maxResults=20&pageToken=&videoCategoryId=10"
+
+    private var playingDuration = 0L
+    private var playingElapsed = 0.0f
+
+    override fun getPlayerState(): Pair<Float, Long> {
+        return Pair(playingElapsed, playingDuration)
+    }
+
+    private var clientIdIdx = -1
+    // Rotates through the available API keys on every request
+    private fun getClientId(): String {
+        var clientIds = listOf("")
+        clientIdIdx = (clientIdIdx + 1) % clientIds.count()
+
+        return clientIds[clientIdIdx]
+    }
+
+    override fun getPlayerView(): View? {
+        if (this::playerView.isInitialized) {
+            return playerView
+        }
+        return null
+    }
+
+    public fun setPlayerView(playerView: YouTubePlayerView): Unit {
+        this.playerView = playerView
+        val player = com.pierfrancescosoffritti.androidyoutubeplayer.core.player.d.a_2.a_3()
+        player.b(0)
+        player.a(0)
+        player.c(0)
+
+        this.playerView.a(this, true, player.a())
+        this.playerView.a(true)
+    }
+
+    protected fun finalize() {
+        playerView.release()
+    }
+
+    private val disposableSubscription = io.reactivex.disposables.a_2()
+
+    override fun getPlaylistTracks(vararg playlists: Playlist): k<List<Playlist>> {
+        return k.empty<List<Playlist>>()
+    }
+
+    override fun getPlaylists() : k<List<Playlist>>{
+        val returnValue = k.empty<List<Playlist>>()
+        return returnValue
+    }
+
+    override fun onReady(youTubePlayer: a_2) {
+        player = youTubePlayer
+        if (!isPlaying) {
+            isPlayerReady = true
+            pendingTrackToPlay?.let {
+                playTrack(it)
+                pendingTrackToPlay = null
+            }
+        }
+    }
+    override fun onStateChange(youTubePlayer: a_2, state: PlayerConstants.PlayerState) {
+        isPlaying = state == PlayerConstants.PlayerState.PLAYING
+
+        when (state) {
+            PlayerConstants.PlayerState.UNSTARTED -> {
+                player.play()
+            }
+            PlayerConstants.PlayerState.ENDED -> {
+                MusicPlayerManager.instance.setPlayerState(MusicPlayerManager.PlayState.PAUSED)
+                MusicPlayerManager.instance.next()
+            }
+            PlayerConstants.PlayerState.PLAYING -> {
+                MusicPlayerManager.instance.setPlayerState(MusicPlayerManager.PlayState.PLAYING)
+            }
+            PlayerConstants.PlayerState.PAUSED -> {
+                if (!pausedByUser && PermissionManager.instance.hasPermission(PermissionManager.PermissionType.ON_TOP)) {
+                    if (MusicPlayerManager.instance.currentPlayerState.a()?.playState == MusicPlayerManager.PlayState.PLAYING) {
+                        z0.a(r0.b()) {
+                            n0.a(400L)
+                            player.play()
+                        }
+                    } else {
+                        MusicPlayerManager.instance.setPlayerState(MusicPlayerManager.PlayState.PAUSED)
+                    }
+                } else {
+                    MusicPlayerManager.instance.setPlayerState(MusicPlayerManager.PlayState.PAUSED)
+                }
+                pausedByUser = false
+            }
+            PlayerConstants.PlayerState.VIDEO_CUED -> {
+                MusicPlayerManager.instance.setPlayTrackInitiated(System.currentTimeMillis())
+                player.play()
+            }
+            PlayerConstants.PlayerState.BUFFERING -> {
+                MusicPlayerManager.instance.setPlayerState(MusicPlayerManager.PlayState.BUFFERING)
+            }
+            else -> {
+            }
+        }
+    }
+    override fun onPlaybackQualityChange(youTubePlayer: a_2, playbackQuality: PlayerConstants.PlaybackQuality) {
+    }
+    override fun onPlaybackRateChange(youTubePlayer: a_2, playbackRate: PlayerConstants.PlaybackRate) {
+    }
+    override fun onVideoDuration(youTubePlayer: a_2, duration: Float) {
+        playingDuration = duration.toLong()
+    }
+    override fun onVideoId(youTubePlayer: a_2, videoId: String) {
+    }
+    override fun onCurrentSecond(youTubePlayer: a_2, second: Float) {
+        playingElapsed = second
+    }
+    override fun onError(youTubePlayer: a_2, error: PlayerConstants.PlayerError) {
+        //The player reported an error. Just skip the track
+        MusicPlayerManager.instance.next()
+    }
+    override fun onVideoLoadedFraction(youTubePlayer: a_2, loadedFraction: Float) {
+    }
+    override fun onApiChange(youTubePlayer: a_2) {
+    }
+
+    override fun pause() {
+        pausedByUser = true
+        if (this::player.isInitialized) {
+            player.pause()
+        }
+    }
+
+    override fun playTrack(trackProvider: TrackProvider) {
+        if (!isPlayerReady) {
+            pendingTrackToPlay = trackProvider
+            MusicPlayerManager.instance.setPlayerState(MusicPlayerManager.PlayState.BUFFERING)
+        }
+        else if (trackProvider.playUrl.length > 0 && isPlayerReady) {
+            playingDuration = 0L
+            playingElapsed = 0.0f
+            player.b(trackProvider.playUrl.replace("youtube:", ""), 0f)
+        }
+    }
+
+    override fun resume() {
+        player.play()
+    }
+
+    override fun searchProvider(query:String, type:Int): k<List<Track>> {
+        return RESTManager.instance.youtubeSearch(String.format(urlSearchFormat, URLEncoder.encode(query, "UTF-8"), getClientId())).map<List<Track>>({
+            resultItems ->
+            resultItems.map {
+                resultItem ->
+
+                Track(name = resultItem.trackName, artist = resultItem.trackArtistName, artwork = resultItem.thumbnailUrl, providers = listOf())
+            }
+        })
+    }
+
+    override fun loadRelatedTracks(trackProvider: TrackProvider, track: Track): k<List<Track>> {
+        return RESTManager.instance.youtubeSearch(String.format(urlRelatedFormat, trackProvider.internalId, getClientId())).map({
+            resultItems ->
+            resultItems.map {
+                RESTManager.instance.youtubeLoadVideo(String.format(urlVideoInfoFormat, it.videoId, getClientId())).onErrorResumeNext(k.empty())
+            }.filter {
+                !(it.isEmpty().b())
+            }.map { it.blockingFirst() }
+        }).map<List<Track>>({
+            resultItems ->
+            resultItems.map {
+                Track(name = it.trackName, artist = it.trackArtistName, artwork = it.thumbnailUrl, providers = listOf())
+            }
+        })
+    }
+
+    override fun seek(position: Double) {
+        playingElapsed = position.toFloat()
+        player.a(position.toFloat())
+    }
+
+    override fun stop() {
+        pausedByUser = true
+        player.pause()
+    }
+
+    override fun isAuthenticated(): Boolean {
+        return true
+    }
+
+    override fun loginToProvider(contextActivity: Activity, resultDelegate: MusicProvidersManager.PremiumProviderLoginResult) {
+
+    }
+
+    override fun logoutFromProvider() {
+
+    }
+}

@@ -1,0 +1,52 @@
+package co.lanvabex.models
+
+import co.lanvabex.managers.DBManager
+import java.util.Date
+import org.dizitart.no2.IndexType
+import org.dizitart.no2.f_2
+import org.dizitart.no2.q.d_2
+import org.dizitart.no2.q.e_2
+import org.dizitart.no2.q.i
+
+@e_2(
+    d_2("playlistId", type = IndexType.NonUnique),
+    d_2("trackId", type = IndexType.NonUnique)
+)
+data class PlaylistTrack (
+    var playlistId: String = "",
+    var trackId: String = "",
+    var order: Int = 0,
+
+    var timestampUpdated: Date? = null,
+    var updatingUserId: String? = null,
+
+    /** run-time object properties **/
+
+    var track: Track? = null, //helper object for quick runtime access
+    ): DBManager.DBEntity<PlaylistTrack> {
+    //important: always add a default value for the constructor params so dizitart can initialize objects from db
+
+    override val idFields: ArrayList<String>
+        get() = PlaylistTrack.getIdFields()
+    override val idValues: ArrayList<Any>
+        get() = arrayListOf<Any>()
+
+    override fun getRepository(dbRef: f_2): i<PlaylistTrack> {
+        return PlaylistTrack.getRepository(dbRef)
+    }
+
+
+    companion object: DBManager.DBEntityCompanion<PlaylistTrack>{
+        /** definition is placed in static context **/
+
+        override fun getIdFields(): ArrayList<String> {
+            return arrayListOf()
+        }
+
+        override fun getRepository(dbRef: f_2): i<PlaylistTrack> {
+            return dbRef.a(PlaylistTrack::class.java)
+        }
+
+    }
+
+}

@@ -1,0 +1,6 @@
+package co.lanvabex.models
+
+enum class PostReportDataType(val keyName: String) {
+    COMMENT("postComment"),
+    LIVE_MESSAGE("liveMessage")
+}

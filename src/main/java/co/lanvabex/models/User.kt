@@ -1,0 +1,48 @@
+package co.lanvabex.models
+
+import co.lanvabex.managers.DBManager
+
+import java.util.ArrayList
+import java.util.Date
+import java.util.Random
+
+import org.dizitart.no2.IndexType
+import org.dizitart.no2.f_2
+import org.dizitart.no2.q.d_2
+import org.dizitart.no2.q.e_2
+import org.dizitart.no2.q.i
+
+@e_2(
+    d_2(value = "id", type = IndexType.Unique),
+    d_2(value = "phone", type = IndexType.NonUnique))
+data class User(
+    val id: String = "",
+    val phone: String? = null,
+    var email: String? = null,
+    var username: String? = null,
+    val timestampLastLogin: Date? = null,
+    val timestampLastUpdate: Date? = null,
+    val isSuper: Boolean = false,
+    val isPromoted: Boolean = false,
+    val isOfficial: Boolean = false,
+    val isTopUser: Boolean = false,
+    var match: Int = 0,
+    var countFans: Long = 0,
+    var countFollowing: Long = 0,
+    var countPosts: Long = 0,
+    var countPlaylists: Long = 0,
+    var isFollowed: Boolean = false,
+    var deviceToken: String? = null,
+    var profile: UserProfile? = null,
+    var generatedUUID: Long = Random().nextLong()
+): DBManager.DBEntity<User> {
+    companion object: DBManager.DBEntityCompanion<User> {
+        override fun getRepository(dbRef: f_2): i<User> {
+            return dbRef.a(User::class.java)
+        }
+        override fun getIdFields(): ArrayList<String>  = arrayListOf<String>()
+    }
+    override fun getIdFields(): ArrayList<String> = Companion.getIdFields()
+    override fun getIdValues(): ArrayList<Any> = arrayListOf<Any>()
+    override fun getRepository(dbRef: f_2): i<User> = Companion.getRepository(dbRef)
+}

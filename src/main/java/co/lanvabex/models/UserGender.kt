@@ -1,0 +1,7 @@
+package co.lanvabex.models
+
+enum class UserGender(val gender: String) {
+    MALE(""),
+    FEMALE(""),
+    UNAVAILABLE("")
+}

@@ -1,0 +1,6 @@
+package co.lanvabex.models
+
+data class UserNotificationSetting(
+    var id: Int,
+    var enabled: Boolean
+)

@@ -1,0 +1,49 @@
+package co.lanvabex.models
+
+import co.lanvabex.managers.DBManager
+import java.util.Date
+import org.dizitart.no2.IndexType
+import org.dizitart.no2.f_2
+import org.dizitart.no2.q.d_2
+import org.dizitart.no2.q.e_2
+import org.dizitart.no2.q.i
+
+@e_2(
+        d_2(type = IndexType.Unique, value = "id")
+)
+data class UserProfile (
+        val id: String = "",                // User ID
+        var firstName: String = "",
+        var lastName: String = "",
+        var urlAvatarImage: String? = null,
+        var metaGender: String? = null,
+        var metaStatus: String? = null,
+        var metaBio: String? = null,
+        var metaSocialInstagram: String? = null,
+        var privacyMode: Int = 0,
+        var timestampLastUpdate: Date? = null
+    ): DBManager.DBEntity<UserProfile> {
+
+    companion object: DBManager.DBEntityCompanion<UserProfile> {
+
+        override fun getIdFields(): ArrayList<String> {
+            return arrayListOf()
+        }
+
+        override fun getRepository(dbRef: f_2): i<UserProfile> {
+            return dbRef.a(UserProfile::class.java)
+        }
+    }
+
+    override fun getIdFields(): ArrayList<String> {
+        return Companion.getIdFields()
+    }
+
+    override fun getIdValues(): ArrayList<Any> {
+        return arrayListOf()
+    }
+
+    override fun getRepository(dbRef: f_2): i<UserProfile> {
+        return Companion.getRepository(dbRef)
+    }
+}

@@ -1,0 +1,10 @@
+package co.lanvabex.sequences.alerts
+
+import android.view.View
+
+internal class AlertsAdapterUserViewHolderClosure2 constructor(private val holder: AlertsAdapter.UserViewHolder): View.OnClickListener {
+    override fun onClick(view: View?) {
+        val alert = holder.adapter.getItem(holder.adapterPosition) ?: return
+        holder.adapter.delegate?.alertClicked(holder.adapterPosition, alert)
+    }
+}

@@ -1,0 +1,183 @@
+package co.lanvabex.sequences.alerts
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.o
+import androidx.lifecycle.v
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import co.lanvabex.R
+import co.lanvabex.global.dialogs.loader.LoaderDialog
+import co.lanvabex.global.utilities.ContextLifecycleViewModelFactory
+import co.lanvabex.managers.RoutingFragment
+import co.lanvabex.managers.RoutingScreenFactory
+
+import io.reactivex.disposables.a_2
+
+import kotlinx.coroutines.d_2
+import kotlinx.coroutines.n0
+import kotlinx.coroutines.r0
+import kotlinx.coroutines.z0
+
+class AlertsFragment : RoutingFragment() {
+    companion object : RoutingScreenFactory {
+        override var arguments: List<Bundle>? = null
+        override var screenClass: Class<*> = AlertsFragment::class.java
+        override var queryFormat: String? = null
+        override var fragmentContainerId: Int? = null
+        override var urlHost: String = "alerts"
+
+        override fun createInstance(argumentPath: Bundle): RoutingFragment {
+            return AlertsFragment().apply { this.arguments = argumentPath }
+        }
+
+        val initializationUrl: String
+            get() = getUrlBase()
+    }
+
+    internal lateinit var alertsAdapter: AlertsAdapter
+    internal lateinit var loadingProgressDialog: LoaderDialog
+    internal lateinit var viewModel: AlertsViewModel
+
+    private val disposableSubscription = a_2()
+
+    override fun initializeFromArguments() {
+    }
+
+    private fun initializeData() {
+        viewModel.alertsLiveData.a(viewLifecycleOwner,
+            o
+            {
+                this.alertsAdapter.submitList(it)
+            }
+        )
+
+        val currentList = viewModel.alertsLiveData.a()
+
+        if (currentList != null) {
+            alertsAdapter.submitList(currentList)
+            val loadingData = viewModel.isLoadingData.a()
+            if (loadingData == false) {
+                if (!currentList.isEmpty()) {
+                    // Stop the refresh indicator after a short delay
+                    d_2.a(z0, r0.b()) {
+                        n0.a(2000)
+                        view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
+                            false
+                    }
+                }
+            }
+        }
+
+        //Observe network loading state
+
+        viewModel.networkLoadingState.a(viewLifecycleOwner,
+            AlertsFragmentInitializeDataClosure3(this))
+
+        //Retry load data button
+
+        val retryLoadButton = view!!.findViewById<TextView>(R.id.retryLoadButton)
+        retryLoadButton.setOnClickListener {
+            val errorContainer =
+                view!!.findViewById<ConstraintLayout>(R.id.networkErrorContainer)
+            errorContainer.visibility = View.GONE
+
+            viewModel.refreshData()
+
+            val refreshLayout = view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+            refreshLayout.isRefreshing = true
+        }
+    }
+
+    private fun initializeNavbar() {
+        val titleView = view!!.findViewById<TextView>(R.id.navTitle)
+        titleView.text = getString(R.string.alerts_nav_title)
+
+        val backButton = view!!.findViewById<ImageView>(R.id.navBack)
+        backButton.setOnClickListener(AlertsFragmentInitializeNavbarClosure)
+    }
+
+    private fun initializeListeners() {
+        val swipeToRefresh = view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        swipeToRefresh.setOnRefreshListener {
+            if (::viewModel.isInitialized && viewModel.isLoadingData.a() != true) {
+                viewModel.refreshData()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_alerts, container, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposableSubscription.dispose()
+    }
+
+    override fun onDestroyView() {
+        if (::viewModel.isInitialized && viewLifecycleOwner.lifecycle.a() !=
+            Lifecycle.State.DESTROYED) {
+            viewModel.alertsLiveData.a(viewLifecycleOwner)
+        }
+
+        disposableSubscription.dispose()
+
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        loadingProgressDialog = LoaderDialog(context!!)
+
+        //Initialize recyclerView adapter
+
+        viewModel = v.a(this,
+            ContextLifecycleViewModelFactory(context!!, this))
+            .a(AlertsViewModel::class.java)
+
+        alertsAdapter = AlertsAdapter(
+            context!!, viewModel,
+            AlertsFragmentOnViewCreatedClosure(this)
+        )
+        alertsAdapter.setHasStableIds(true)
+
+        //Configure recycler view
+
+        val recyclerView = this.view!!.findViewById<RecyclerView>(R.id.dataRecycler)
+        recyclerView.layoutManager =
+            LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
+        recyclerView.adapter = alertsAdapter
+        (recyclerView.itemAnimator as? androidx.recyclerview.widget.t)?.let {
+            it.a(false)
+        }
+
+        this.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+            .setColorSchemeResources(R.color.colorPrimary)
+
+        val refreshLayout = this.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        refreshLayout.visibility = View.GONE
+
+        initializeNavbar()
+        initializeListeners()
+
+        initializeData()
+    }
+}

@@ -1,0 +1,15 @@
+package co.lanvabex.sequences.alerts
+
+import android.view.View
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import co.lanvabex.R
+
+class AlertsFragmentInitializeDataClosure3x1(private val parent: AlertsFragmentInitializeDataClosure3) : Runnable {
+    override fun run() {
+        val layout = parent.fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        layout.visibility = View.GONE
+    }
+
+}

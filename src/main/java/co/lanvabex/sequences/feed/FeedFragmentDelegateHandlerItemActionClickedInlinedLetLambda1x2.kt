@@ -1,0 +1,8 @@
+package co.lanvabex.sequences.feed
+
+internal class FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x2(private val outer: FeedFragmentDelegateHandler) : (Throwable) -> Unit {
+    override operator fun invoke(loadErr: Throwable) {
+        loadErr.printStackTrace()
+        outer.fragment.loadingProgressDialog.dismiss()
+    }
+}

@@ -1,0 +1,14 @@
+package co.lanvabex.sequences.feed
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.managers.music.MusicPlayerManager
+import co.lanvabex.models.Playlist
+
+internal class FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x7(private val outer: FeedFragmentDelegateHandler, private val position: Int) : (Optional<Playlist>) -> Unit {
+    override operator fun invoke(playlistResponse: Optional<Playlist>) {
+        outer.fragment.loadingProgressDialog.dismiss()
+        if (playlistResponse.value != null) {
+            MusicPlayerManager.getInstance().playTrack(playlistResponse.value)
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package co.lanvabex.sequences.feed.feed_item_views
+
+import android.graphics.RectF
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+
+import co.lanvabex.R
+import co.lanvabex.global.Globals
+import co.lanvabex.managers.LocationManager
+import co.lanvabex.models.MapTag
+import co.lanvabex.global.extensions.abbreviated
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
+import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+
+import java.util.Date
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
+    private val fragment: FeedAroundMeItemViewFragment
+) : OnMapReadyCallback {
+
+    override fun onMapReady(mapObj: MapboxMap) {
+
+        fragment.mapboxMap = mapObj
+        fragment.mapboxMap.addOnMapClickListener(object : MapboxMap.OnMapClickListener {
+
+                override fun onMapClick(it: LatLng): Boolean {
+
+                    val f = fragment.mapboxMap.projection.toScreenLocation(it)
+                    // half size in pixels of the box queried around the tap
+                    val f1 = 10f
+
+                    val array = fragment.mapboxMap.queryRenderedFeatures(
+                        RectF(f.x - f1, f.y - f1, f.x + f1, f.y + f1),
+                        "play-tags-click",
+                        "play-tags-heatmap"
+                    )
+
+                    if (array.isNotEmpty()) {
+
+                        val array = array.filter { it.hasProperty("id") || it.hasProperty("cluster") }
+                        val trackSet = arrayListOf<MapTag>()
+                        // at most this many tags are parsed, all of them are counted
+                        val listCount = 100
+                        var counter = 0
+                        var clusterLeaves = 0
+
+                        val gson: Gson =
+                            GsonBuilder()
+                                .registerTypeAdapter(Date::class.java, FeedAroundMeItemViewFragmentInitializeMapMapTagGsonConverterClosure2x1x1)
+                                .registerTypeAdapter(MapTag::class.java, MapTag.deserializer)
+                                .serializeNulls()
+                                .create()
+
+                        array.forEach { feature ->
+                            if (feature.properties() != null) {
+
+                                try {
+
+                                    if (feature.id()
+                                            .isNullOrEmpty() || !feature.hasProperty("cluster") || !feature.getBooleanProperty(
+                                            "cluster"
+                                        )
+                                    ) {
+
+                                        if (feature.hasProperty("track")) {
+                                            val tag =
+                                                if (counter++ < listCount) gson.fromJson(
+                                                    feature.properties(),
+                                                    MapTag::class.java
+                                                )
+                                                else null
+
+                                            if (tag != null) {
+                                                trackSet.add(tag)
+                                            }
+                                            clusterLeaves++
+                                        }
+                                    } else {
+
+                                        // a cluster was tapped: collect the distinct tracks among its leaves
+                                        trackSet.addAll(
+                                            (fragment.mapboxMap.style ?: throw NullPointerException())
+                                                .b("mapTagClusters")
+                                                .let { it as GeoJsonSource }
+                                                .getClusterLeaves(feature, 5L, 0L)
+                                                .features()
+                                                ?.filter {
+                                                    it.hasProperty("trackId")
+                                                }
+                                                ?.distinctBy { it.getProperty("trackId") }
+                                                ?.mapNotNull {
+                                                    if (it.hasProperty("trackId")) {
+
+                                                        clusterLeaves++
+
+                                                        if (counter++ < listCount) {
+                                                            gson.fromJson(
+                                                                it.properties(),
+                                                                MapTag::class.java
+                                                            )
+                                                        } else {
+                                                            null
+                                                        }
+
+                                                    } else {
+                                                        null
+                                                    }
+                                                } ?: arrayListOf()
+                                        )
+                                    }
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+                            }
+                        }
+
+                        if (clusterLeaves == 1) {
+
+                            val mapTag = trackSet.first()
+
+                            fragment.requireView().findViewById<TextView>(R.id.selectedClusterLabel).text =
+                                mapTag.getTrack()?.getFullTrackName()
+                            fragment.requireView().findViewById<TextView>(R.id.selectedClusterActionButton).text =
+                                fragment.getString(R.string.play)
+                            fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(1f)
+                                .setDuration(300)
+                                .start()
+
+                            val cameraPosition =
+                                CameraPosition.Builder()
+                                    .target(it).build()
+
+                            mapObj.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
+
+                        } else if (clusterLeaves > 1) {
+
+                            fragment.requireView().findViewById<TextView>(R.id.selectedClusterLabel).text =
+                                String.format(
+                                    fragment.getString(R.string.map_cluster_description),
+                                    clusterLeaves.toLong().abbreviated(),
+                                    fragment.resources.getQuantityString(R.plurals.song, clusterLeaves)
+                                )
+
+                            fragment.requireView().findViewById<TextView>(R.id.selectedClusterActionButton).text =
+                                fragment.getString(R.string.map_cluster_show)
+                            fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(1f)
+                                .setDuration(300)
+                                .start()
+
+                            val cameraPosition =
+                                CameraPosition.Builder()
+                                    .target(it).build()
+
+                            mapObj.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
+
+                        } else {
+                            fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(0f)
+                                .setDuration(300)
+                                .start()
+                        }
+
+                        fragment.highlightedCluster.a(trackSet.distinctBy {
+                            it.getTrackId()
+                        }.toMutableList())
+
+
+                    } else {
+
+                        fragment.highlightedCluster.a(arrayListOf())
+                        fragment.viewModel.aroundMeViewModel.selectedCluster.a(arrayListOf())
+
+                        fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(0f)
+                            .setDuration(300).withEndAction {
+
+                                fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).background =
+                                    fragment.resources.getDrawable(R.drawable.background_radius_10dp_white, null)
+
+                                fragment.requireView().findViewById<TextView>(R.id.selectedClusterLabel).setTextColor(
+                                        ContextCompat.getColor(fragment.context ?: throw NullPointerException(), R.color.colorLightBlack)
+                                    )
+
+                                fragment.requireView().findViewById<TextView>(R.id.selectedClusterActionButton).setTextColor(
+                                    ContextCompat.getColor(fragment.context ?: throw NullPointerException(), R.color.colorBlueFacebook)
+                                )
+
+                                fragment.requireView().findViewById<TextView>(R.id.selectedClusterActionButton).text = fragment.getString(R.string.map_cluster_show)
+
+                            }.start()
+                    }
+
+                    return true
+                }
+
+        })
+
+        mapObj.setStyle(
+            Style.Builder().a(
+                Globals.mapboxStyle
+            ), object : Style.OnStyleLoaded {
+                override fun onStyleLoaded(style: Style) {
+
+                    try {
+
+                        val locationComponent = mapObj.locationComponent
+
+                        locationComponent.activateLocationComponent(
+                            LocationComponentActivationOptions
+                                .Builder(fragment.context ?: throw NullPointerException(), style)
+                                .build()
+                        )
+
+                        locationComponent.a(true)
+                        locationComponent.a(8)
+                        locationComponent.b(8)
+
+                        val uiSettings = fragment.mapboxMap.uiSettings
+                        uiSettings.p(false)
+
+                        val location =
+                            LocationManager.instance.lastUserLocation.a()
+
+                        if (location != null) {
+                            val latLng = LatLng(location.latitude, location.longitude)
+
+                            val cameraPosition =
+                                CameraPosition.Builder()
+                                    .target(latLng).zoom(17.0).build()
+
+                            mapObj.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
+                        }
+
+                        // give the location a moment to settle before refreshing the header
+                        GlobalScope.launch(Dispatchers.Main) {
+                            delay(1000)
+                            fragment.refreshLocationState(LocationManager.instance.lastUserLocation.a())
+                        }
+
+                    } catch (e: SecurityException) {
+                        e.printStackTrace()
+
+                    }
+                }
+
+            }
+        )
+    }
+}

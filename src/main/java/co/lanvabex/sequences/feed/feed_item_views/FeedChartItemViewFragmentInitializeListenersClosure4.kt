@@ -1,0 +1,46 @@
+package co.lanvabex.sequences.feed.feed_item_views
+
+import android.view.View
+import android.widget.TextView
+import co.lanvabex.R
+import co.lanvabex.global.utilities.AnalyticsLogger
+import co.lanvabex.models.Chart
+import io.reactivex.k
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.w.c.a_2
+
+internal class FeedChartItemViewFragmentInitializeListenersClosure4(val fragment: FeedChartItemViewFragment): View.OnClickListener {
+    override fun onClick(view: View) {
+        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.FOLLOW_CHART)
+
+        (fragment.data.generatedData as Chart?)?.apply {
+            this.playlist?.let { playlist ->
+
+                fragment.loadingProgressDialog.show()
+
+                val isFollow = !playlist.isFollowed
+                view.isSelected = isFollow
+                (view as? TextView)?.text = if (isFollow) fragment.getString(R.string.unfollow) else fragment.getString(R.string.get)
+
+                val single: k<Boolean> = fragment.viewModel.userPlaylistsViewModel.setPlaylistFollowed(playlist.id, isFollow).observeOn(a_2.a())
+
+                single.subscribeBy(
+                    onError = FeedChartItemViewFragmentInitializeListenersSpecialInlinedLetLambda4x3(this, this@FeedChartItemViewFragmentInitializeListenersClosure4, view),
+                    onSuccess = {
+                        fragment.loadingProgressDialog.dismiss()
+                        if (it == true) {
+                            playlist.run {
+                                countFollowers = playlist.countFollowers + if (isFollow) 1 else -1
+
+                                this.isFollowed = isFollow
+                                this@apply.playlist = playlist
+                                fragment.viewModel.postSetDataItem(fragment.dataIndex?.toInt() ?: -1, this@apply.copy(playlist = playlist.copy()))
+
+                                fragment.initializeViewsAndData()
+                            }
+                        }
+                    })
+            }
+        }
+    }
+}

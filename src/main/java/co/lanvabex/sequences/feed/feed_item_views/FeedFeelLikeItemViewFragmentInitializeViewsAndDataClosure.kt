@@ -1,0 +1,7 @@
+package co.lanvabex.sequences.feed.feed_item_views
+
+internal object FeedFeelLikeItemViewFragmentInitializeViewsAndDataClosure: (Throwable) -> Unit {
+    override fun invoke(loadErr: Throwable) {
+        loadErr.printStackTrace()
+    }
+}

@@ -1,0 +1,20 @@
+package co.lanvabex.sequences.feed.feed_item_views
+
+import android.view.View
+
+import co.lanvabex.global.views.bottom_fragment_sheet.BottomFragmentSheet
+import co.lanvabex.models.Track
+
+class FeedJust4MeItemViewFragmentOnViewCreatedInlinedWithLambda1(private val thisWith: View,
+                                                                private val fragment: FeedJust4MeItemViewFragment)
+    : FeedJust4MeItemViewAdapter.Just4MeTrackItemDelegate {
+
+    override fun showAddToPlaylistDialog(track: Track) {
+        BottomFragmentSheet.createWithType(
+                thisWith.context!!,
+                BottomFragmentSheet.BottomFragmentContentType.PLAYLIST_ADD,
+                track
+        )?.show(fragment.fragmentManager ?: fragment.childFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
+    }
+
+}

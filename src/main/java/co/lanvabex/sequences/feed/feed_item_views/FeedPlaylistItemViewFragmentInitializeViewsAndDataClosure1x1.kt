@@ -1,0 +1,5 @@
+package co.lanvabex.sequences.feed.feed_item_views
+
+internal object FeedPlaylistItemViewFragmentInitializeViewsAndDataClosure1x1: (Throwable) -> Unit {
+    override fun invoke(loadErr: Throwable) = loadErr.printStackTrace()
+}

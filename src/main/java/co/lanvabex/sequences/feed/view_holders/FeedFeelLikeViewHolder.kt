@@ -1,0 +1,107 @@
+package co.lanvabex.sequences.feed.view_holders
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import co.lanvabex.R
+import co.lanvabex.global.GlideApp
+import co.lanvabex.global.utilities.Utilities
+import co.lanvabex.managers.AppManager
+import co.lanvabex.models.FeedPost
+import co.lanvabex.sequences.feed.FeedAdapter
+import co.lanvabex.sequences.feed.FeedViewModel
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+
+import kotlin.random.Random
+
+class FeedFeelLikeViewHolder(view : View, context : Context, viewModel : FeedViewModel, delegate : FeedAdapter.FeedItemDelegate? = null)
+    : BaseFeedItemViewHolder(view, context, viewModel, delegate) {
+
+    // region Companion
+
+    companion object {
+
+        const val transitionFormatCoverGrid = "transition_%d_coverGrid"
+        const val transitionFormatDataContainer = "transition_%d_dataContainer"
+
+        private val availableCoverImages = listOf(R.drawable.feed_feel_like_background_1, R.drawable.feed_feel_like_background_2)
+    }
+
+    // endregion
+
+    // region private data
+
+    private val coverImage = view.findViewById<ImageView>(R.id.coverImage)
+    private val avatarImage = view.findViewById<ImageView>(R.id.avatarImage)
+    private val userBadge = view.findViewById<ImageView>(R.id.userBadge)
+
+    private val dataContainer = view.findViewById<ConstraintLayout>(R.id.dataContainer)
+
+    // endregion
+
+    // region Override Methods
+
+    override fun bind(item: FeedPost) {
+        super.bind(item)
+
+        // User info (current user)
+
+        AppManager.instance.currentUser?.let { currentUser ->
+
+            // Avatar
+
+            GlideApp.with(context)
+                    .load(currentUser.profile?.urlAvatarImage ?: "")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.avatar_placeholder)
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
+                    .circleCrop()
+                    .into(avatarImage)
+
+            // User badge
+
+            if (currentUser.isOfficial) {
+                userBadge.setImageResource(R.drawable.user_badge_official_small)
+            } else if (currentUser.isTopUser) {
+                userBadge.setImageResource(R.drawable.user_badge_top_small)
+            } else {
+                userBadge.visibility = View.GONE
+            }
+        }
+
+        // Cover
+
+        val imageResource = (item.generatedData as Number?)?.toInt()?.let {
+            if (it < availableCoverImages.size) {
+                availableCoverImages[it]
+            } else {
+                null
+            }
+        } ?: run {
+            availableCoverImages[Random.nextInt(availableCoverImages.size)]
+        }
+
+        GlideApp.with(context)
+                .load(imageResource)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.gradient_gray)
+                .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
+                .into(coverImage)
+    }
+
+    override fun getTransitionSharedElements(position : Int) : MutableMap<String, Pair<String, View>>? {
+        val map = super.getTransitionSharedElements(position)
+
+        coverImage.transitionName  = String.format(transitionFormatCoverGrid, position)
+        dataContainer.transitionName = String.format(transitionFormatDataContainer, position)
+
+        return map
+    }
+
+    // endregion
+}

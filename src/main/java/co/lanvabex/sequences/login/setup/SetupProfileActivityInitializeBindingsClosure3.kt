@@ -1,0 +1,24 @@
+package co.lanvabex.sequences.login.setup
+
+import android.app.Activity.RESULT_OK
+import android.view.View
+
+import co.lanvabex.global.extensions.showDLog
+import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.sequences.profile.avatar_selection.AvatarSelectionFragment
+
+internal class SetupProfileActivityInitializeBindingsClosure3(private val owner: SetupProfileActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+
+        val initializeUrl = AvatarSelectionFragment.getInitializationUrl(owner.viewModel.selectedAvatarPath.b())
+
+        AppRoutingManager.getInstance().showDialogOnStack(initializeUrl) { resultCode, args ->
+
+            showDLog(owner, "RESULT: $resultCode, ARGS: $args")
+            if (resultCode == RESULT_OK) {
+                val selectedAvatarPath = args?.getString("keySelectedAvatarPath")
+                owner.viewModel.selectedAvatarPath.onNext(selectedAvatarPath ?: "")
+            }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package co.lanvabex.sequences.main
+
+import android.graphics.Typeface
+import android.view.View
+
+import androidx.lifecycle.o
+
+import b.j.a.b_2
+
+import co.lanvabex.R
+import co.lanvabex.global.services.PushNotification
+import co.lanvabex.global.utilities.Utilities
+import co.lanvabex.managers.AppManager
+import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.managers.RESTManager
+import co.lanvabex.models.FeedPostDataType
+import co.lanvabex.models.UserNotificationSettings.PushNotificationMessageType
+import co.lanvabex.sequences.feed.feed_item_views.FeedEmotionTagItemViewFragment
+import co.lanvabex.sequences.feed.feed_item_views.FeedLikedTrackItemViewFragment
+import co.lanvabex.sequences.feed.feed_item_views.FeedPlayedTrackItemViewFragment
+import co.lanvabex.sequences.feed.feed_item_views.FeedPlaylistItemViewFragment
+import co.lanvabex.sequences.profile.user.UserProfileFragment
+import co.lanvabex.sequences.profile.user.UserProfilePlaylistFragment
+
+import io.reactivex.rxkotlin.a
+import io.reactivex.w.c.a_2
+
+internal class MainActivityInitializeNotificationListenerClosure(val activity: MainActivity) : o<PushNotification> {
+    override fun onChanged(notification: PushNotification) {
+        val fontTypeface = Typeface.createFromAsset(activity.assets, "fonts/helveticaneue_condensed_bold.otf")
+        var titleText = ""
+        when (notification.type) {
+            PushNotificationMessageType.POST_LIKE ->
+                titleText = activity.getString(R.string.push_title_type_like)
+            PushNotificationMessageType.POST_COMMENT ->
+                titleText = activity.getString(R.string.push_title_type_comment)
+            PushNotificationMessageType.FAN_FOLLOWED ->
+                titleText = activity.getString(R.string.push_title_type_fan_followed)
+            PushNotificationMessageType.PLAYLIST_SOCIAL_JOINED ->
+                titleText = activity.getString(R.string.push_title_type_playlist_social_joined)
+            PushNotificationMessageType.PLAYLIST_FOLLOWED ->
+                titleText = activity.getString(R.string.push_title_type_playlist_followed)
+            PushNotificationMessageType.FRIEND_JOINED ->
+                titleText = activity.getString(R.string.push_title_type_friend_join)
+        }
+        Utilities.notifVibrate(activity)
+        AppManager.instance.refreshAlertCount()
+
+        val crouton = b_2.c.b(activity)
+        crouton.b(titleText)
+        crouton.b(fontTypeface)
+        crouton.a(notification.body)
+        crouton.a(fontTypeface)
+        crouton.a(R.color.colorPrimary)
+        crouton.a()
+        crouton.a(View.OnClickListener {
+            _ ->
+                if (notification.dataId != null) {
+                    if (b_2.c.b()) {
+                        b_2.c.a()
+                    }
+                    when (notification.type) {
+                        PushNotificationMessageType.POST_LIKE,
+                        PushNotificationMessageType.POST_COMMENT -> {
+                            activity.loadingProgressDialog.show()
+                            RESTManager.instance.postGetById(notification.dataId!!)
+                                    .observeOn(a_2.a())
+                                    .a(
+                                            onError = {
+                                                err ->
+                                                    err.printStackTrace()
+                                                    activity.loadingProgressDialog.dismiss()
+                                            },
+                                            onNext = {
+                                                postValue ->
+                                                    activity.loadingProgressDialog.dismiss()
+                                                    if (postValue.value != null) {
+                                                        when (FeedPostDataType.from(postValue.value!!.type)) {
+                                                            FeedPostDataType.RECENTLY_PLAYED_TRACK -> {
+                                                                AppRoutingManager.instance.addFragmentToNavigationStack(
+                                                                        FeedPlayedTrackItemViewFragment.getInitializationUrl(postValue.value, -1, null),
+                                                                        R.id.routingContainer,
+                                                                        Pair(Pair(R.anim.scale_in, 0), null),
+                                                                        null)
+                                                            }
+                                                            FeedPostDataType.TRACK_LIKE -> {
+                                                                AppRoutingManager.instance.addFragmentToNavigationStack(
+                                                                        FeedLikedTrackItemViewFragment.getInitializationUrl(postValue.value, -1, null),
+                                                                        R.id.routingContainer,
+                                                                        Pair(Pair(R.anim.scale_in, 0), null),
+                                                                        null)
+                                                            }
+                                                            FeedPostDataType.PLAYLIST,
+                                                            FeedPostDataType.USER_PLAYLIST,
+                                                            FeedPostDataType.ARTIST_PLAYLIST -> {
+                                                                AppRoutingManager.instance.addFragmentToNavigationStack(
+                                                                        FeedPlaylistItemViewFragment.getInitializationUrl(postValue.value, -1, null),
+                                                                        R.id.routingContainer,
+                                                                        Pair(Pair(R.anim.scale_in, 0), null),
+                                                                        null)
+                                                            }
+                                                            FeedPostDataType.EMOTION_TAG -> {
+                                                                AppRoutingManager.instance.addFragmentToNavigationStack(
+                                                                        FeedEmotionTagItemViewFragment.getInitializationUrl(postValue.value, -1, null),
+                                                                        R.id.routingContainer,
+                                                                        Pair(Pair(R.anim.scale_in, 0), null),
+                                                                        null)
+                                                            }
+                                                        }
+                                                    }
+                                            }
+                                    )
+                        }
+                        PushNotificationMessageType.FAN_FOLLOWED -> {
+                            AppRoutingManager.instance.addFragmentToNavigationStack(
+                                    UserProfileFragment.getInitializationUrl(notification.dataId),
+                                    R.id.routingContainer,
+                                    Pair(Pair(R.anim.slide_left, R.anim.slide_right),
+                                            Pair(R.anim.slide_left, R.anim.slide_right)),
+                                    null)
+                        }
+                        PushNotificationMessageType.PLAYLIST_SOCIAL_JOINED -> {
+                            AppRoutingManager.instance.createNavigationStack(
+                                    UserProfilePlaylistFragment.getInitializationUrl(notification.dataId),
+                                    false)
+                        }
+                        PushNotificationMessageType.PLAYLIST_FOLLOWED -> {
+                            AppRoutingManager.instance.createNavigationStack(
+                                    UserProfilePlaylistFragment.getInitializationUrl(notification.dataId),
+                                    false)
+                        }
+                        PushNotificationMessageType.FRIEND_JOINED -> {
+                            AppRoutingManager.instance.addFragmentToNavigationStack(
+                                    UserProfileFragment.getInitializationUrl(notification.dataId),
+                                    R.id.routingContainer,
+                                    Pair(Pair(R.anim.slide_left, R.anim.slide_right),
+                                            Pair(R.anim.slide_left, R.anim.slide_right)),
+                                    null)
+                        }
+                    }
+                }
+        })
+        crouton.b()
+    }
+}

@@ -1,0 +1,80 @@
+package co.lanvabex.sequences.profile.avatar_selection.adapters
+
+import android.content.Context
+import android.util.DisplayMetrics
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import co.lanvabex.R
+import co.lanvabex.global.GlideApp
+import co.lanvabex.sequences.profile.avatar_selection.AvatarSelectionViewModel
+
+class AvatarSourcePresetsAdapter(val context: Context,
+                                 val displayMetrics: DisplayMetrics,
+                                 val viewModel: AvatarSelectionViewModel)
+    : RecyclerView.g_2<RecyclerView.b0>() {
+
+    private var items : MutableList<String> = mutableListOf()
+
+    fun addItems(vararg imagePaths : String) {
+        items.addAll(imagePaths)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun getItemViewType(position: Int): Int {
+        return AvatarPresetItemType.AVATAR_PRESETS_ITEM_TYPE_ITEM.type
+    }
+
+    override fun onBindViewHolder(viewHolder: RecyclerView.b0, position: Int) {
+        if(viewHolder is PresetSourceItemViewHolder)
+            viewHolder.bind(items[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+        return when(AvatarPresetItemType.from(viewType)) {
+            AvatarPresetItemType.AVATAR_PRESETS_ITEM_TYPE_ITEM -> {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_avatar_source_presets, parent, false)
+                PresetSourceItemViewHolder(view)
+            }
+        }
+    }
+
+    inner class PresetSourceItemViewHolder(view: View): RecyclerView.b0(view) {
+
+        private val galleryImage = view.findViewById<ImageView>(R.id.image)
+        private val imageSelectionIndicator = view.findViewById<View>(R.id.imageSelectionIndicator)
+
+        init {
+            val imageSize = Math.round(displayMetrics.widthPixels / 4.0).toInt()
+            val layoutParams = ConstraintLayout.a_2(imageSize, imageSize)
+            itemView.layoutParams = layoutParams
+
+            itemView.setOnClickListener {
+                viewModel.selectedImagePath.onNext(items[adapterPosition])
+                notifyDataSetChanged()
+            }
+        }
+
+        fun bind(imagePath : String) {
+            imageSelectionIndicator.visibility = if(imagePath == viewModel.selectedImagePath.b()) View.VISIBLE
+                                                    else View.INVISIBLE
+
+            GlideApp.with(context).load_10(if (imagePath.isNotEmpty()) imagePath else R.drawable.avatar_placeholder).into(galleryImage)
+        }
+    }
+
+    enum class AvatarPresetItemType(var type : Int) {
+        AVATAR_PRESETS_ITEM_TYPE_ITEM(0);
+
+        companion object {
+            fun from(findValue: Int) = AvatarPresetItemType.values().firstOrNull { it.type == findValue } ?: AVATAR_PRESETS_ITEM_TYPE_ITEM
+        }
+    }
+}

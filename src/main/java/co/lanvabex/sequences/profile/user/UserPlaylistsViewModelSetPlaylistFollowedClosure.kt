@@ -1,0 +1,62 @@
+package co.lanvabex.sequences.profile.user
+
+import co.lanvabex.managers.DBManager
+import co.lanvabex.managers.RESTManager
+import co.lanvabex.models.Playlist
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import org.dizitart.no2.q.l.d_2
+
+internal class UserPlaylistsViewModelSetPlaylistFollowedClosure(
+    val viewModel: UserPlaylistsViewModel,
+    val follow: Boolean,
+    val playlistId: String
+) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
+        if(follow) {
+            RESTManager.getInstance().getFullPlaylist(playlistId)
+                .subscribeBy(
+                    onError = { err ->
+                        err.printStackTrace()
+                        emitter.onError(err)
+                    },
+                    onNext = { orPlaylist ->
+                        orPlaylist.value?.let { follPlaylist ->
+                            follPlaylist.followed = true
+
+                            DBManager.getInstance().insertOrUpdateDocument(follPlaylist)
+                        }
+
+                        viewModel.playlistCount.a((viewModel.playlists.a()?.size ?: 0) + 1L)
+
+                        RESTManager.getInstance().playlistSetFollowed(playlistId, follow)
+                            .subscribeBy(
+                                onError = { err ->
+                                    err.printStackTrace()
+                                    emitter.onError(err)
+                                },
+                                onNext = { res -> emitter.onNext(res) }
+                            )
+                            .addTo(viewModel.disposableSubscription)
+                    }
+                )
+                .addTo(viewModel.disposableSubscription)
+        }
+        else {
+            DBManager.getInstance().removeDocuments(Playlist::class.java, d_2.a("id", playlistId))
+            viewModel.playlistCount.a((viewModel.playlists.a()?.size ?: 0) - 1L)
+
+            RESTManager.getInstance().playlistSetFollowed(playlistId, follow)
+                .subscribeBy(
+                    onError = { err ->
+                        err.printStackTrace()
+                        emitter.onError(err)
+                    },
+                    onNext = { res -> emitter.onNext(res) }
+                )
+                .addTo(viewModel.disposableSubscription)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package co.lanvabex.sequences.profile.user
+
+import android.view.View
+import co.lanvabex.models.PlaylistMeta
+
+internal class UserProfilePlaylistsSubFragmentUserPlaylistsAdapterPlaylistViewHolderClosure2(private val holder: UserProfilePlaylistsSubFragment.UserPlaylistsAdapter.PlaylistViewHolder)
+    : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val model = holder.adapter.data[(holder.layoutPosition - if (holder.adapter.isLoadingData) 1 else 0) - holder.adapter.dataOffset] as PlaylistMeta
+        holder.adapter.delegate?.playlistShareSelected(model)
+    }
+}

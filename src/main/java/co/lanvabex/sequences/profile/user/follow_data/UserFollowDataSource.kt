@@ -1,0 +1,123 @@
+package co.lanvabex.sequences.profile.user.follow_data
+
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PageKeyedDataSource
+import co.lanvabex.managers.RESTManager
+import co.lanvabex.models.User
+import co.lanvabex.models.global.NetworkLoadingState
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+
+class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.FollowDataType) :
+    PageKeyedDataSource<Long, User>() {
+
+    private val disposableSubscription = CompositeDisposable()
+    val dataLoadingState = MutableLiveData<NetworkLoadingState>()
+
+    override fun loadAfter(params: LoadParams<Long>, callback: LoadCallback<Long, User>) {
+        dataLoadingState.postValue(NetworkLoadingState.LOADING)
+
+        when (dataType) {
+            UserProfileFollowViewModel.FollowDataType.FOLLOWING -> {
+                RESTManager.getInstance().getUserFollowing(
+                    dataType.userId ?: "", params.key
+                ).subscribeBy(
+                    onNext = {
+                        callback.onResult(it, params.key + 1)
+                        dataLoadingState.postValue(NetworkLoadingState.LOADED)
+                    },
+                    onError = {
+                        it.printStackTrace()
+                        dataLoadingState.postValue(
+                            NetworkLoadingState(
+                                NetworkLoadingState.Status.FAILED,
+                                it.message ?: "Error loading following data"
+                            )
+                        )
+                    }
+                ).addTo(disposableSubscription)
+            }
+
+            UserProfileFollowViewModel.FollowDataType.FANS -> {
+                RESTManager.getInstance().getUserFans(
+                    dataType.userId ?: "", params.key
+                ).subscribeBy(
+                    onNext = {
+                        callback.onResult(it, params.key + 1)
+                        dataLoadingState.postValue(NetworkLoadingState.LOADED)
+                    },
+                    onError = {
+                        it.printStackTrace()
+                        dataLoadingState.postValue(
+                            NetworkLoadingState(
+                                NetworkLoadingState.Status.FAILED,
+                                it.message ?: "Error loading fan data"
+                            )
+                        )
+                    }
+                ).addTo(disposableSubscription)
+            }
+        }
+    }
+
+    override fun loadInitial(
+        params: LoadInitialParams<Long>,
+        callback: LoadInitialCallback<Long, User>
+    ) {
+        dataLoadingState.postValue(NetworkLoadingState.LOADING)
+
+        when (dataType) {
+            UserProfileFollowViewModel.FollowDataType.FOLLOWING -> {
+                RESTManager.getInstance().getUserFollowing(dataType.userId ?: "", 0)
+                    .subscribeBy(
+                        onNext = {
+                            // An empty first page still delivers a single placeholder user
+                            if (it.size == 0) {
+                                callback.onResult(listOf(User("")), null, 1)
+                            } else {
+                                callback.onResult(it, null, 1)
+                            }
+                            dataLoadingState.postValue(NetworkLoadingState.LOADED)
+                        },
+                        onError = {
+                            it.printStackTrace()
+                            dataLoadingState.postValue(
+                                NetworkLoadingState(
+                                    NetworkLoadingState.Status.FAILED,
+                                    it.message ?: "Error loading following data"
+                                )
+                            )
+                        }
+                    ).addTo(disposableSubscription)
+            }
+
+            UserProfileFollowViewModel.FollowDataType.FANS -> {
+                RESTManager.getInstance().getUserFans(dataType.userId ?: "", 0).subscribeBy(
+                    onNext = {
+                        // An empty first page still delivers a single placeholder user
+                        if (it.size == 0) {
+                            callback.onResult(listOf(User("")), null, 1)
+                        } else {
+                            callback.onResult(it, null, 1)
+                        }
+                        dataLoadingState.postValue(NetworkLoadingState.LOADED)
+                    },
+                    onError = {
+                        it.printStackTrace()
+                        dataLoadingState.postValue(
+                            NetworkLoadingState(
+                                NetworkLoadingState.Status.FAILED,
+                                it.message ?: "Error loading fan data"
+                            )
+                        )
+                    }
+                ).addTo(disposableSubscription)
+            }
+        }
+    }
+
+    override fun loadBefore(params: LoadParams<Long>, callback: LoadCallback<Long, User>) {
+
+    }
+}

@@ -1,0 +1,199 @@
+package co.lanvabex.sequences.search
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioGroup
+
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.o
+import androidx.lifecycle.v
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import co.lanvabex.R
+import co.lanvabex.global.dialogs.loader.LoaderDialog
+import co.lanvabex.global.extensions.fromBase64UrlEncoded
+import co.lanvabex.global.extensions.toBase64UrlEncoded
+import co.lanvabex.global.utilities.ContextLifecycleViewModelFactory
+import co.lanvabex.global.utilities.Utilities
+import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.managers.RoutingFragment
+import co.lanvabex.managers.RoutingScreenFactory
+import co.lanvabex.sequences.feed.view_models.FeedDiscoverUsersViewModel
+import co.lanvabex.sequences.profile.user.UserPlaylistsViewModel
+
+import io.reactivex.disposables.a_2
+
+import kotlinx.android.synthetic.main.fragment_search.*
+
+class SearchFragment : RoutingFragment() {
+
+    companion object : RoutingScreenFactory {
+        override var urlHost: String = "search"
+        override var queryFormat: String? = null
+        override var fragmentContainerId: Int? = null
+        override var screenClass: Class<*> = SearchFragment::class.java
+        override var arguments: List<Bundle>? = null
+
+        private val keyTargetPlaylistId = "keyTargetPlaylistId"
+
+        fun getInitializationUrl(targetPlaylistId: String? = null): String {
+            return getUrlBase() + (targetPlaylistId?.let { "?$keyTargetPlaylistId=${it.toBase64UrlEncoded()}" } ?: "")
+        }
+
+        override fun createInstance(argumentPath: Bundle?): RoutingFragment {
+            val instance = SearchFragment()
+            instance.arguments = argumentPath
+            return instance
+        }
+    }
+
+    internal lateinit var viewModel: SearchViewModel
+    internal lateinit var searchResultsAdapter: SearchAdapter
+    internal lateinit var discoverUsersViewModel: FeedDiscoverUsersViewModel
+    internal lateinit var userPlaylistsViewModel: UserPlaylistsViewModel
+    internal lateinit var loadingProgressDialog: LoaderDialog
+    internal var targetPlaylistId: String? = null
+
+    private val disposableSubscription = a_2()
+    private val searchAdapterDelegate: SearchAdapter.SearchResultActionDelegate = SearchFragmentSearchAdapterDelegateClosure(this)
+
+    override fun initializeFromArguments() {
+        if (arguments != null) {
+            val encodedTargetPlaylistId = arguments?.getString(keyTargetPlaylistId)
+            val decodedTargetPlaylistId = if (arguments == null) {
+                null
+            } else {
+                encodedTargetPlaylistId?.fromBase64UrlEncoded()
+            }
+
+            targetPlaylistId = decodedTargetPlaylistId?.let { it } ?: ""
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val rootView = inflater.inflate(R.layout.fragment_search, container, false)
+        return rootView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        disposableSubscription.dispose()
+        if (viewLifecycleOwner.lifecycle.a() != Lifecycle.State.DESTROYED) {
+            viewModel.searchingProviders.a(viewLifecycleOwner)
+        }
+
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        if (!targetPlaylistId.isNullOrEmpty()) {
+            this.searchFilterSegment.visibility = View.GONE
+        }
+
+        val appContext = context!!
+        val bebasUi = Typeface.createFromAsset(appContext.assets, "fonts/helveticaneue_condensed_bold.otf")
+        val searchEditTxt = this.searchField.findViewById<EditText>(R.id.search_src_text)
+        searchEditTxt.typeface = bebasUi
+        // Tint the search field's text and icons with the primary colour
+        searchEditTxt.setHintTextColor(a.g.e.a_2.a(context!!, R.color.colorPrimary))
+        searchEditTxt.setTextColor(a.g.e.a_2.a(context!!, R.color.colorPrimary))
+        this.searchField.findViewById<ImageView>(R.id.search_mag_icon).setColorFilter(a.g.e.a_2.a(context!!, R.color.colorPrimary))
+        this.searchField.findViewById<ImageView>(R.id.search_close_btn).setColorFilter(a.g.e.a_2.a(context!!, R.color.colorPrimary))
+
+        searchResultsAdapter = SearchAdapter(this.context!!, searchAdapterDelegate)
+        this.searchResultsRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        this.searchResultsRecycler.adapter = searchResultsAdapter
+
+        viewModel = v.a(this, ContextLifecycleViewModelFactory(this.context!!, this)).a(SearchViewModel::class.java)
+        viewModel.setTargetPlaylistId(targetPlaylistId)
+
+        discoverUsersViewModel = v.a(this, ContextLifecycleViewModelFactory(this.context!!, this)).a(FeedDiscoverUsersViewModel::class.java)
+        loadingProgressDialog = LoaderDialog(this.context!!)
+        userPlaylistsViewModel = v.a(this, ContextLifecycleViewModelFactory(this.context!!, this)).a(UserPlaylistsViewModel::class.java)
+
+        initializeBindings()
+        initializeListeners()
+    }
+
+    private fun initializeBindings() {
+        viewModel.searchResults.a(this.viewLifecycleOwner, o { result ->
+            searchResultsAdapter.setResultData(result)
+        })
+
+        viewModel.playlistResults.a(this.viewLifecycleOwner, o { result ->
+            searchResultsAdapter.setPlaylistData(result)
+        })
+
+        viewModel.userResults.a(this.viewLifecycleOwner, o { result ->
+            searchResultsAdapter.setUserData(result)
+        })
+
+        viewModel.searchStatus.a(this.viewLifecycleOwner, o { results ->
+            searchResultsAdapter.setIsSearching(viewModel.isSearchingAny())
+        })
+
+        viewModel.searchType.a(this.viewLifecycleOwner, o { searchType ->
+            searchResultsAdapter.notifyDataSetChanged()
+        })
+    }
+
+    private fun initializeListeners() {
+        this.navBack.setOnClickListener {
+            AppRoutingManager.getInstance().backPressed()
+        }
+
+        this.searchFilterSegment.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { radioGroup, id ->
+            val searchType = when(id) {
+                R.id.searchFilterMusic -> SearchViewModel.SearchType.MUSIC
+                R.id.searchFilterUsers -> SearchViewModel.SearchType.USERS
+                else -> SearchViewModel.SearchType.MUSIC
+            }
+
+            viewModel.searchType.a(searchType)
+            searchResultsAdapter.setSearchType(searchType)
+        })
+
+        this.cancelSearch.setOnClickListener {
+            context?.let { Utilities.hideKeyboard(it) }
+            searchResultsAdapter.resetData()
+            this.searchField.clearFocus()
+            this.searchField.a("", false)
+            this.cancelSearch.visibility = View.GONE
+        }
+
+        this.searchField.setOnQueryTextFocusChangeListener(View.OnFocusChangeListener { view, isTextFocused ->
+            this.cancelSearch.visibility = if (isTextFocused) View.VISIBLE else View.GONE
+        })
+
+        this.searchField.setOnQueryTextListener(object: SearchView.m {
+            override fun onQueryTextChange(newText: String?): Boolean {
+                if (newText.isNullOrEmpty()) {
+                    searchResultsAdapter.resetData()
+                }
+                viewModel.searchPublishSubject.onNext(newText ?: "")
+                return true
+            }
+
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                Utilities.hideKeyboard(context!!)
+                return true
+            }
+        })
+
+    }
+}

@@ -1,0 +1,7 @@
+package co.lanvabex.sequences.search
+
+import io.reactivex.functions.Predicate
+
+object SearchViewModelInitializeBindingsClosure8 : Predicate<String> {
+    override fun test(it: String): Boolean = it.trim().length > 1
+}

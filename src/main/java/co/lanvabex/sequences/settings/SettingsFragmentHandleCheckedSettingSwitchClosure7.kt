@@ -1,0 +1,7 @@
+package co.lanvabex.sequences.settings
+
+internal object SettingsFragmentHandleCheckedSettingSwitchClosure7 : Function1<Throwable, Unit> {
+    override fun invoke(error: Throwable) {
+        error.printStackTrace()
+    }
+}

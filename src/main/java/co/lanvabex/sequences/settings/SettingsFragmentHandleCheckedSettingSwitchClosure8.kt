@@ -1,0 +1,8 @@
+package co.lanvabex.sequences.settings
+
+import co.lanvabex.global.extensions.Optional
+import co.lanvabex.models.UserNotificationSettings
+
+internal object SettingsFragmentHandleCheckedSettingSwitchClosure8 : Function1<Optional<UserNotificationSettings>, Unit> {
+    override fun invoke(optionalUserNotificationSettings: Optional<UserNotificationSettings>) {}
+}

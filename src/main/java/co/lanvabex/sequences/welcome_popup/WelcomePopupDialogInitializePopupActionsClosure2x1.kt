@@ -1,0 +1,7 @@
+package co.lanvabex.sequences.welcome_popup
+
+internal object WelcomePopupDialogInitializePopupActionsClosure2x1 : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

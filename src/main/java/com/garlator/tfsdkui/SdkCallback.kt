@@ -1,0 +1,5 @@
+package com.garlator.tfsdkui
+
+interface SdkCallback {
+
+}

@@ -1,0 +1,4 @@
+package com.garlator.tfsdkui;
+
+public interface TfSdkUiMarkerB {
+}

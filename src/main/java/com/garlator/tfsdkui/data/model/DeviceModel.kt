@@ -1,0 +1,3 @@
+package com.garlator.tfsdkui.data.model
+
+class DeviceModel

@@ -1,0 +1,8 @@
+package com.garlator.tfsdkui.data.test
+
+enum class TestStatus {
+
+    LIVE,
+    INTERRUPTED
+
+}

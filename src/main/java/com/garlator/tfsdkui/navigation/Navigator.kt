@@ -1,0 +1,3 @@
+package com.garlator.tfsdkui.navigation
+
+class Navigator

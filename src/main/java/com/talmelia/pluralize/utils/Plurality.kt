@@ -1,0 +1,7 @@
+package com.talmelia.pluralize.utils
+
+enum class Plurality {
+    Singular,
+    Plural,
+    CouldBeEither;
+}

@@ -24,46 +24,53 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
         private Builder() {
             super(Counters.DEFAULT_INSTANCE);
         }
+        public String getLabel() { return ((Counters) instance).label_; }
+        public long getStartTime() { return ((Counters) instance).startTime_; }
+        public long getEndTime() { return ((Counters) instance).endTime_; }
+        public long getBytesSent() { return ((Counters) instance).bytesSent_; }
+        public long getBytesReceived() { return ((Counters) instance).bytesReceived_; }
+        public long getRetryCount() { return ((Counters) instance).retryCount_; }
+        public boolean getEnabled() { return ((Counters) instance).enabled_; }
 
         public Builder setLabel(String value) {
-            f();
-            ((Counters) g).setLabel(value);
+            copyOnWrite();
+            ((Counters) instance).setLabel(value);
             return this;
         }
 
         public Builder setEndTime(long value) {
-            f();
-            ((Counters) g).setEndTime(value);
+            copyOnWrite();
+            ((Counters) instance).setEndTime(value);
             return this;
         }
 
         public Builder setRetryCount(long value) {
-            f();
-            ((Counters) g).setRetryCount(value);
+            copyOnWrite();
+            ((Counters) instance).setRetryCount(value);
             return this;
         }
 
         public Builder setBytesSent(long value) {
-            f();
-            ((Counters) g).setBytesSent(value);
+            copyOnWrite();
+            ((Counters) instance).setBytesSent(value);
             return this;
         }
 
         public Builder setStartTime(long value) {
-            f();
-            ((Counters) g).setStartTime(value);
+            copyOnWrite();
+            ((Counters) instance).setStartTime(value);
             return this;
         }
 
         public Builder setBytesReceived(long value) {
-            f();
-            ((Counters) g).setBytesReceived(value);
+            copyOnWrite();
+            ((Counters) instance).setBytesReceived(value);
             return this;
         }
 
         public Builder setEnabled(boolean value) {
-            f();
-            ((Counters) g).setEnabled(value);
+            copyOnWrite();
+            ((Counters) instance).setEnabled(value);
             return this;
         }
     }
@@ -71,7 +78,7 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
     static {
         Counters defaultInstance = new Counters();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.f();
+        defaultInstance.makeImmutable();
     }
 
     private Counters() {
@@ -124,6 +131,7 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
     public boolean isEnabled() {
         return this.enabled_;
     }
+    public boolean getEnabled() { return this.enabled_; }
 
     public long getRetryCount() {
         return this.retryCount_;
@@ -134,11 +142,11 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilderFrom(Counters from) {
-        return (Builder) ((Builder) DEFAULT_INSTANCE.b()).a(from);
+        return (Builder) ((Builder) DEFAULT_INSTANCE.toBuilder()).mergeFrom(from);
     }
 
     @Override
@@ -147,19 +155,19 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
             output.writeString(1, getLabel());
         }
         if (this.startTime_ != 0) {
-            output.a(2, this.startTime_);
+            output.writeInt64(2, this.startTime_);
         }
         if (this.endTime_ != 0) {
-            output.a(3, this.endTime_);
+            output.writeInt64(3, this.endTime_);
         }
         if (this.bytesSent_ != 0) {
-            output.a(4, this.bytesSent_);
+            output.writeInt64(4, this.bytesSent_);
         }
         if (this.bytesReceived_ != 0) {
-            output.a(5, this.bytesReceived_);
+            output.writeInt64(5, this.bytesReceived_);
         }
         if (this.retryCount_ != 0) {
-            output.a(6, this.retryCount_);
+            output.writeInt64(6, this.retryCount_);
         }
         if (this.enabled_) {
             output.writeBool(7, this.enabled_);
@@ -167,8 +175,8 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
     }
 
     @Override
-    public int c() {
-        int size = this.h_2;
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
@@ -177,24 +185,24 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
             size = 0 + CodedOutputStream.computeStringSize(1, getLabel());
         }
         if (this.startTime_ != 0) {
-            size += CodedOutputStream.c(2, this.startTime_);
+            size += CodedOutputStream.computeInt64Size(2, this.startTime_);
         }
         if (this.endTime_ != 0) {
-            size += CodedOutputStream.c(3, this.endTime_);
+            size += CodedOutputStream.computeInt64Size(3, this.endTime_);
         }
         if (this.bytesSent_ != 0) {
-            size += CodedOutputStream.c(4, this.bytesSent_);
+            size += CodedOutputStream.computeInt64Size(4, this.bytesSent_);
         }
         if (this.bytesReceived_ != 0) {
-            size += CodedOutputStream.c(5, this.bytesReceived_);
+            size += CodedOutputStream.computeInt64Size(5, this.bytesReceived_);
         }
         if (this.retryCount_ != 0) {
-            size += CodedOutputStream.c(6, this.retryCount_);
+            size += CodedOutputStream.computeInt64Size(6, this.retryCount_);
         }
         if (this.enabled_) {
             size += CodedOutputStream.computeBoolSize(7, this.enabled_);
         }
-        this.h_2 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -219,7 +227,7 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
                 this.bytesReceived_ = visitor.visitLong(this.bytesReceived_ != 0, this.bytesReceived_, other.bytesReceived_ != 0, other.bytesReceived_);
                 this.retryCount_ = visitor.visitLong(this.retryCount_ != 0, this.retryCount_, other.retryCount_ != 0, other.retryCount_);
                 this.enabled_ = visitor.visitBoolean(this.enabled_, this.enabled_, other.enabled_, other.enabled_);
-                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
@@ -227,25 +235,25 @@ public final class Counters extends GeneratedMessageLite<Counters, Counters.Buil
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         // tag 0 marks the end of the input; unknown tags are skipped
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
-                            this.label_ = input.i();
+                            this.label_ = input.readStringRequireUtf8();
                         } else if (tag == 16) {
-                            this.startTime_ = input.d();
+                            this.startTime_ = input.readInt64();
                         } else if (tag == 24) {
-                            this.endTime_ = input.d();
+                            this.endTime_ = input.readInt64();
                         } else if (tag == 32) {
-                            this.bytesSent_ = input.d();
+                            this.bytesSent_ = input.readInt64();
                         } else if (tag == 40) {
-                            this.bytesReceived_ = input.d();
+                            this.bytesReceived_ = input.readInt64();
                         } else if (tag == 48) {
-                            this.retryCount_ = input.d();
+                            this.retryCount_ = input.readInt64();
                         } else if (tag == 56) {
-                            this.enabled_ = input.b();
-                        } else if (!input.e(tag)) {
+                            this.enabled_ = input.readBool();
+                        } else if (!input.skipField(tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {

@@ -22,7 +22,7 @@ public final class EmptyMessage extends GeneratedMessageLite<EmptyMessage, Empty
     static {
         EmptyMessage defaultInstance = new EmptyMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.f();
+        defaultInstance.makeImmutable();
     }
 
     private EmptyMessage() {
@@ -37,12 +37,12 @@ public final class EmptyMessage extends GeneratedMessageLite<EmptyMessage, Empty
     }
 
     @Override
-    public int c() {
-        int size = this.h_2;
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
-        this.h_2 = 0;
+        this.memoizedSerializedSize = 0;
         return 0;
     }
 
@@ -60,7 +60,7 @@ public final class EmptyMessage extends GeneratedMessageLite<EmptyMessage, Empty
             case VISIT:
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 EmptyMessage other = (EmptyMessage) arg1;
-                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
@@ -68,11 +68,11 @@ public final class EmptyMessage extends GeneratedMessageLite<EmptyMessage, Empty
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         // every field is unknown here and gets skipped until tag 0
                         if (tag == 0) {
                             done = true;
-                        } else if (!input.e(tag)) {
+                        } else if (!input.skipField(tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {

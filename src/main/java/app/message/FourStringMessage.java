@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public final class FourStringMessage extends GeneratedMessageLite<FourStringMessage, FourStringMessage.Builder> implements FourStringMessageOrBuilder {
     private static final FourStringMessage DEFAULT_INSTANCE = new FourStringMessage();
-    private static volatile com.google.protobuf.o<FourStringMessage> PARSER;
+    private static volatile com.google.protobuf.Parser<FourStringMessage> PARSER;
 
     private String first_ = "";
     private String fourth_ = "";
@@ -71,7 +71,7 @@ public final class FourStringMessage extends GeneratedMessageLite<FourStringMess
     }
 
     @Override
-    protected final Object a(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new FourStringMessage();
@@ -82,58 +82,58 @@ public final class FourStringMessage extends GeneratedMessageLite<FourStringMess
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                GeneratedMessageLite.i visitor = (GeneratedMessageLite.i) arg;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg;
                 FourStringMessage fourStringMessage = (FourStringMessage) extraArg;
                 boolean hasFirst = true ^ this.first_.isEmpty();
                 String first = this.first_;
                 boolean otherHasFirst = true ^ fourStringMessage.first_.isEmpty();
-                this.first_ = visitor.a(hasFirst, first, otherHasFirst, fourStringMessage.first_);
+                this.first_ = visitor.visitString(hasFirst, first, otherHasFirst, fourStringMessage.first_);
                 boolean hasSecond = true ^ this.second_.isEmpty();
                 String second = this.second_;
                 boolean otherHasSecond = true ^ fourStringMessage.second_.isEmpty();
-                this.second_ = visitor.a(hasSecond, second, otherHasSecond, fourStringMessage.second_);
+                this.second_ = visitor.visitString(hasSecond, second, otherHasSecond, fourStringMessage.second_);
                 boolean hasThird = true ^ this.third_.isEmpty();
                 String third = this.third_;
                 boolean otherHasThird = true ^ fourStringMessage.third_.isEmpty();
-                this.third_ = visitor.a(hasThird, third, otherHasThird, fourStringMessage.third_);
+                this.third_ = visitor.visitString(hasThird, third, otherHasThird, fourStringMessage.third_);
                 boolean hasFourth = true ^ this.fourth_.isEmpty();
                 String fourth = this.fourth_;
                 boolean otherHasFourth = true ^ fourStringMessage.fourth_.isEmpty();
-                this.fourth_ = visitor.a(hasFourth, fourth, otherHasFourth, fourStringMessage.fourth_);
-                GeneratedMessageLite.h mergeVisitor = GeneratedMessageLite.h.a;
+                this.fourth_ = visitor.visitString(hasFourth, fourth, otherHasFourth, fourStringMessage.fourth_);
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.e_2 input = (com.google.protobuf.e_2) arg;
-                com.google.protobuf.g_2 registry = (com.google.protobuf.g_2) extraArg;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) extraArg;
                 boolean done = false;
                 // Reads fields by tag until the end of input or a tag that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                this.first_ = input.i();
+                                this.first_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 18) {
-                                this.second_ = input.i();
+                                this.second_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 26) {
-                                this.third_ = input.i();
+                                this.third_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 34) {
-                                this.fourth_ = input.i();
+                                this.fourth_ = input.readStringRequireUtf8();
                                 continue;
-                            } else if (input.e(tag)) {
+                            } else if (input.skipField(tag)) {
                                 continue;
                             }
                         }
                         done = true;
                     } catch (InvalidProtocolBufferException e) {
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException ioException) {
                         InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(ioException.getMessage());
-                        invalidProtocolBufferException.a(this);
+                        invalidProtocolBufferException.setUnfinishedMessage(this);
                         throw new RuntimeException(invalidProtocolBufferException);
                     } catch (Throwable throwable) {
                         throw throwable;
@@ -146,7 +146,7 @@ public final class FourStringMessage extends GeneratedMessageLite<FourStringMess
                 if (PARSER == null) {
                     synchronized (FourStringMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -157,79 +157,83 @@ public final class FourStringMessage extends GeneratedMessageLite<FourStringMess
         return DEFAULT_INSTANCE;
     }
 
-    public static final class Builder extends GeneratedMessageLite.b_2<FourStringMessage, Builder> implements FourStringMessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<FourStringMessage, Builder> implements FourStringMessageOrBuilder {
         private Builder() {
             super(FourStringMessage.DEFAULT_INSTANCE);
         }
+        public String getFirst() { return ((FourStringMessage) instance).first_; }
+        public String getSecond() { return ((FourStringMessage) instance).second_; }
+        public String getThird() { return ((FourStringMessage) instance).third_; }
+        public String getFourth() { return ((FourStringMessage) instance).fourth_; }
 
         public Builder setThird(String str) {
-            f();
-            ((FourStringMessage) this.g).setThird(str);
+            copyOnWrite();
+            ((FourStringMessage) this.instance).setThird(str);
             return this;
         }
 
         public Builder setFourth(String str) {
-            f();
-            ((FourStringMessage) this.g).setFourth(str);
+            copyOnWrite();
+            ((FourStringMessage) this.instance).setFourth(str);
             return this;
         }
 
         public Builder setFirst(String str) {
-            f();
-            ((FourStringMessage) this.g).setFirst(str);
+            copyOnWrite();
+            ((FourStringMessage) this.instance).setFirst(str);
             return this;
         }
 
         public Builder setSecond(String str) {
-            f();
-            ((FourStringMessage) this.g).setSecond(str);
+            copyOnWrite();
+            ((FourStringMessage) this.instance).setSecond(str);
             return this;
         }
     }
 
     // Writes the non-empty fields to the stream.
     @Override
-    public void a(CodedOutputStream codedOutputStream) throws IOException {
+    public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
         if (!this.first_.isEmpty()) {
-            codedOutputStream.a(1, getFirst());
+            codedOutputStream.writeString(1, getFirst());
         }
         if (!this.second_.isEmpty()) {
-            codedOutputStream.a(2, getSecond());
+            codedOutputStream.writeString(2, getSecond());
         }
         if (!this.third_.isEmpty()) {
-            codedOutputStream.a(3, getThird());
+            codedOutputStream.writeString(3, getThird());
         }
         if (!this.fourth_.isEmpty()) {
-            codedOutputStream.a(4, getFourth());
+            codedOutputStream.writeString(4, getFourth());
         }
     }
 
     // Computes the serialized size once and caches it.
     @Override
-    public int c() {
-        int memoized = this.h_2;
+    public int getSerializedSize() {
+        int memoized = this.memoizedSerializedSize;
         if (memoized != -1) {
             return memoized;
         }
-        int size = !this.first_.isEmpty() ? 0 + CodedOutputStream.b(1, getFirst()) : 0;
+        int size = !this.first_.isEmpty() ? 0 + CodedOutputStream.computeStringSize(1, getFirst()) : 0;
         if (!this.second_.isEmpty()) {
-            size += CodedOutputStream.b(2, getSecond());
+            size += CodedOutputStream.computeStringSize(2, getSecond());
         }
         if (!this.third_.isEmpty()) {
-            size += CodedOutputStream.b(3, getThird());
+            size += CodedOutputStream.computeStringSize(3, getThird());
         }
         if (!this.fourth_.isEmpty()) {
-            size += CodedOutputStream.b(4, getFourth());
+            size += CodedOutputStream.computeStringSize(4, getFourth());
         }
-        this.h_2 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
     static {
-        DEFAULT_INSTANCE.f();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 }

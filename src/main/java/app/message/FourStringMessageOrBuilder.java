@@ -1,4 +1,4 @@
 package app.message;
 
-public interface FourStringMessageOrBuilder extends com.google.protobuf.m {
+public interface FourStringMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -36,7 +36,7 @@ public final class Item extends GeneratedMessageLite<Item, Item.ItemBuilder> imp
 
 	@Override
 	public int getSerializedSize() {
-		int size = this.h_2;
+		int size = this.memoizedSerializedSize;
 		if(size != -1) {
 			return size;
 		} else {
@@ -53,7 +53,7 @@ public final class Item extends GeneratedMessageLite<Item, Item.ItemBuilder> imp
 				size += CodedOutputStream.computeStringSize(3, this.getValue());
 			}
 
-			this.h_2 = size;
+			this.memoizedSerializedSize = size;
 			return size;
 		}
 	}
@@ -101,19 +101,19 @@ public final class Item extends GeneratedMessageLite<Item, Item.ItemBuilder> imp
 
 			while(!done) {
 				try {
-					int tag = input.j();
+					int tag = input.readTag();
 					switch(tag) {
 					case 0:
 						done = true;
 						break;
 					case 10:
-						this.name_ = input.i();
+						this.name_ = input.readStringRequireUtf8();
 						break;
 					case 16:
-						this.enabled_ = input.b();
+						this.enabled_ = input.readBool();
 						break;
 					case 26:
-						this.value_ = input.i();
+						this.value_ = input.readStringRequireUtf8();
 						break;
 					default:
 						if(!input.skipField(tag)) {

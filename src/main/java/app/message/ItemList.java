@@ -29,7 +29,7 @@ public final class ItemList extends GeneratedMessageLite<ItemList, ItemList.Item
 
 	@Override
 	public int getSerializedSize() {
-		int size = this.h_2;
+		int size = this.memoizedSerializedSize;
 		if (size != -1) {
 			return size;
 		} else {
@@ -39,7 +39,7 @@ public final class ItemList extends GeneratedMessageLite<ItemList, ItemList.Item
 				size += CodedOutputStream.computeMessageSize(1, this.items_.get(index));
 			}
 
-			this.h_2 = size;
+			this.memoizedSerializedSize = size;
 			return size;
 		}
 	}
@@ -76,7 +76,7 @@ public final class ItemList extends GeneratedMessageLite<ItemList, ItemList.Item
 
 				while (!done) {
 					try {
-						int tag = input.j();
+						int tag = input.readTag();
 						if (tag != 0) {
 							if (tag == 10) {
 								if (!this.items_.isModifiable()) {

@@ -27,7 +27,7 @@ public final class Label extends GeneratedMessageLite<Label, Label.LabelBuilder>
 
 	@Override
 	public int getSerializedSize() {
-		int size = this.h_2;
+		int size = this.memoizedSerializedSize;
 		if (size != -1) {
 			return size;
 		} else {
@@ -36,7 +36,7 @@ public final class Label extends GeneratedMessageLite<Label, Label.LabelBuilder>
 				size = 0 + CodedOutputStream.computeStringSize(1, this.getText());
 			}
 
-			this.h_2 = size;
+			this.memoizedSerializedSize = size;
 			return size;
 		}
 	}
@@ -72,10 +72,10 @@ public final class Label extends GeneratedMessageLite<Label, Label.LabelBuilder>
 
 				while (!done) {
 					try {
-						int tag = input.j();
+						int tag = input.readTag();
 						if (tag != 0) {
 							if (tag == 10) {
-								this.text_ = input.i();
+								this.text_ = input.readStringRequireUtf8();
 								continue;
 							}
 

@@ -29,7 +29,7 @@ public final class LabelList extends GeneratedMessageLite<LabelList, LabelList.L
 
 	@Override
 	public int getSerializedSize() {
-		int size = this.h_2;
+		int size = this.memoizedSerializedSize;
 		if (size != -1) {
 			return size;
 		} else {
@@ -39,7 +39,7 @@ public final class LabelList extends GeneratedMessageLite<LabelList, LabelList.L
 				size += CodedOutputStream.computeMessageSize(1, this.items_.get(index));
 			}
 
-			this.h_2 = size;
+			this.memoizedSerializedSize = size;
 			return size;
 		}
 	}
@@ -47,6 +47,7 @@ public final class LabelList extends GeneratedMessageLite<LabelList, LabelList.L
 	public List<Label> getItems() {
 		return this.items_;
 	}
+	public List<Label> getUserIdsList() { return getItems(); }
 
 	public static LabelList getDefaultInstance() {
 		return DEFAULT_INSTANCE;
@@ -76,7 +77,7 @@ public final class LabelList extends GeneratedMessageLite<LabelList, LabelList.L
 
 				while (!done) {
 					try {
-						int tag = input.j();
+						int tag = input.readTag();
 						if (tag != 0) {
 							if (tag == 10) {
 								if (!this.items_.isModifiable()) {

@@ -34,7 +34,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.UNARY);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "StartLiveSession"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(Record.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -67,7 +67,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.UNARY);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "StopLiveSession"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(TextMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -100,7 +100,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.SERVER_STREAMING);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "StartLiveSessionUpdateListener"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(FourStringMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -133,7 +133,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.UNARY);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "StopLiveUpdateListener"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(TwoStringMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -166,7 +166,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.SERVER_STREAMING);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "ListenToLiveMessages"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(TextMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -199,7 +199,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.UNARY);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "StopListeningToLiveMessages"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(EmptyMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -231,7 +231,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.UNARY);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "SendMessage"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(MixedMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -263,7 +263,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.SERVER_STREAMING);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "GetLiveListeners"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(TextMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -296,7 +296,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.SERVER_STREAMING);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "GetLiveListenerIds"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(TextMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -329,7 +329,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.UNARY);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "StopLiveSessionUpdateListener"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(TwoStringMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -362,7 +362,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.CLIENT_STREAMING);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "KeepAliveSession"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(NameMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -395,7 +395,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.BIDI_STREAMING);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "TimeSyncMaster"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(TimeSyncMasterMessage.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -426,7 +426,7 @@ public final class LiveSessionSyncGrpc
                     builder.setType(MethodType.BIDI_STREAMING);
                     builder.setFullMethodName(MethodDescriptor.generateFullMethodName("liveProtocol.LiveSessionSync",
                             "TimeSyncSlave"));
-                    builder.a(true);
+                    builder.setSampledToLocalTracing(true);
                     builder.setRequestMarshaller(ProtoLiteUtils
                             .marshaller(Counters.getDefaultInstance()));
                     builder.setResponseMarshaller(ProtoLiteUtils
@@ -474,90 +474,90 @@ public final class LiveSessionSyncGrpc
         public void startLiveSession(Record request,
                                           StreamObserver<ThreeStringMessage> responseObserver)
         {
-            ClientCalls.b(
+            ClientCalls.asyncUnaryCall(
                     getChannel().newCall(getStartLiveSessionMethod(), getCallOptions()), request, responseObserver);
         }
 
         public StreamObserver<TimeSyncMasterMessage> timeSyncMaster(
                 StreamObserver<TimeSyncMasterMessage> responseObserver)
         {
-            return ClientCalls.a(
+            return ClientCalls.asyncBidiStreamingCall(
                     getChannel().newCall(getTimeSyncMasterMethod(), getCallOptions()), responseObserver);
         }
 
         public StreamObserver<Counters> timeSyncSlave(
                 StreamObserver<Counters> responseObserver)
         {
-            return ClientCalls.a(
+            return ClientCalls.asyncBidiStreamingCall(
                     getChannel().newCall(getTimeSyncSlaveMethod(), getCallOptions()), responseObserver);
         }
 
         public void stopLiveSession(TextMessage request,
                                          StreamObserver<EmptyMessage> responseObserver)
         {
-            ClientCalls.b(getChannel().newCall(getStopLiveSessionMethod(), getCallOptions()),
+            ClientCalls.asyncUnaryCall(getChannel().newCall(getStopLiveSessionMethod(), getCallOptions()),
                     request, responseObserver);
         }
 
         public void stopLiveUpdateListener(TwoStringMessage request,
                                                 StreamObserver<EmptyMessage> responseObserver)
         {
-            ClientCalls.b(getChannel().newCall(getStopLiveUpdateListenerMethod(), getCallOptions()),
+            ClientCalls.asyncUnaryCall(getChannel().newCall(getStopLiveUpdateListenerMethod(), getCallOptions()),
                     request, responseObserver);
         }
 
         public void listenToLiveMessages(TextMessage request,
                                               StreamObserver<MixedMessage> responseObserver)
         {
-            ClientCalls.a(
+            ClientCalls.asyncServerStreamingCall(
                     getChannel().newCall(getListenToLiveMessagesMethod(), getCallOptions()), request, responseObserver);
         }
 
         public void getLiveListeners(TextMessage request,
                                           StreamObserver<ItemList> responseObserver)
         {
-            ClientCalls.a(
+            ClientCalls.asyncServerStreamingCall(
                     getChannel().newCall(getGetLiveListenersMethod(), getCallOptions()), request, responseObserver);
         }
 
         public StreamObserver<NameMessage> keepAliveSession(
                 StreamObserver<EmptyMessage> responseObserver)
         {
-            return ClientCalls.b(
+            return ClientCalls.asyncClientStreamingCall(
                     getChannel().newCall(getKeepAliveSessionMethod(), getCallOptions()), responseObserver);
         }
 
         public void sendMessage(MixedMessage request,
                                      StreamObserver<MixedMessage> responseObserver)
         {
-            ClientCalls.b(getChannel().newCall(getSendMessageMethod(), getCallOptions()), request, responseObserver);
+            ClientCalls.asyncUnaryCall(getChannel().newCall(getSendMessageMethod(), getCallOptions()), request, responseObserver);
         }
 
         public void stopListeningToLiveMessages(EmptyMessage request,
                                                      StreamObserver<EmptyMessage> responseObserver)
         {
-            ClientCalls.b(getChannel()
+            ClientCalls.asyncUnaryCall(getChannel()
                     .newCall(getStopListeningToLiveMessagesMethod(), getCallOptions()), request, responseObserver);
         }
 
         public void startLiveSessionUpdateListener(FourStringMessage request,
                                                         StreamObserver<ThreeStringMessage> responseObserver)
         {
-            ClientCalls.a(getChannel()
+            ClientCalls.asyncServerStreamingCall(getChannel()
                     .newCall(getStartLiveSessionUpdateListenerMethod(), getCallOptions()), request, responseObserver);
         }
 
         public void getLiveListenerIds(TextMessage request,
                                             StreamObserver<LabelList> responseObserver)
         {
-            ClientCalls.a(
+            ClientCalls.asyncServerStreamingCall(
                     getChannel().newCall(getGetLiveListenerIdsMethod(), getCallOptions()), request, responseObserver);
         }
 
         public void stopLiveSessionUpdateListener(TwoStringMessage request,
                                                        StreamObserver<EmptyMessage> responseObserver)
         {
-            ClientCalls.b(getChannel()
+            ClientCalls.asyncUnaryCall(getChannel()
                     .newCall(getStopLiveSessionUpdateListenerMethod(), getCallOptions()), request, responseObserver);
         }
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public final class MixedMessage extends GeneratedMessageLite<MixedMessage, MixedMessage.Builder> implements MixedMessageOrBuilder {
     private static final MixedMessage DEFAULT_INSTANCE = new MixedMessage();
-    private static volatile com.google.protobuf.o<MixedMessage> PARSER;
+    private static volatile com.google.protobuf.Parser<MixedMessage> PARSER;
     private long count_;
     private String fifth_ = "";
     private String first_ = "";
@@ -77,29 +77,29 @@ public final class MixedMessage extends GeneratedMessageLite<MixedMessage, Mixed
 
     // Computes the serialized size once and caches it.
     @Override
-    public int c() {
-        int memoized = this.h_2;
+    public int getSerializedSize() {
+        int memoized = this.memoizedSerializedSize;
         if (memoized != -1) {
             return memoized;
         }
-        int size = !this.first_.isEmpty() ? CodedOutputStream.b(1, getFirst()) + 0 : 0;
+        int size = !this.first_.isEmpty() ? CodedOutputStream.computeStringSize(1, getFirst()) + 0 : 0;
         if (!this.second_.isEmpty()) {
-            size += CodedOutputStream.b(2, getSecond());
+            size += CodedOutputStream.computeStringSize(2, getSecond());
         }
         if (!this.third_.isEmpty()) {
-            size += CodedOutputStream.b(3, getThird());
+            size += CodedOutputStream.computeStringSize(3, getThird());
         }
         if (!this.fourth_.isEmpty()) {
-            size += CodedOutputStream.b(4, getFourth());
+            size += CodedOutputStream.computeStringSize(4, getFourth());
         }
         long count = this.count_;
         if (count != 0) {
-            size += CodedOutputStream.c(5, count);
+            size += CodedOutputStream.computeInt64Size(5, count);
         }
         if (!this.fifth_.isEmpty()) {
-            size += CodedOutputStream.b(6, getFifth());
+            size += CodedOutputStream.computeStringSize(6, getFifth());
         }
-        this.h_2 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -109,38 +109,38 @@ public final class MixedMessage extends GeneratedMessageLite<MixedMessage, Mixed
 
     // Writes the non-empty fields to the stream.
     @Override
-    public void a(CodedOutputStream codedOutputStream) throws IOException {
+    public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
         if (!this.first_.isEmpty()) {
-            codedOutputStream.a(1, getFirst());
+            codedOutputStream.writeString(1, getFirst());
         }
         if (!this.second_.isEmpty()) {
-            codedOutputStream.a(2, getSecond());
+            codedOutputStream.writeString(2, getSecond());
         }
         if (!this.third_.isEmpty()) {
-            codedOutputStream.a(3, getThird());
+            codedOutputStream.writeString(3, getThird());
         }
         if (!this.fourth_.isEmpty()) {
-            codedOutputStream.a(4, getFourth());
+            codedOutputStream.writeString(4, getFourth());
         }
         long count = this.count_;
         if (count != 0) {
-            codedOutputStream.a(5, count);
+            codedOutputStream.writeInt64(5, count);
         }
         if (!this.fifth_.isEmpty()) {
-            codedOutputStream.a(6, getFifth());
+            codedOutputStream.writeString(6, getFifth());
         }
     }
 
     static {
-        DEFAULT_INSTANCE.f();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
-    protected final Object a(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new MixedMessage();
@@ -151,72 +151,72 @@ public final class MixedMessage extends GeneratedMessageLite<MixedMessage, Mixed
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                GeneratedMessageLite.i visitor = (GeneratedMessageLite.i) arg;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg;
                 MixedMessage mixedMessage = (MixedMessage) extraArg;
                 boolean hasFirst = true ^ this.first_.isEmpty();
                 String first = this.first_;
                 boolean otherHasFirst = !mixedMessage.first_.isEmpty();
-                this.first_ = visitor.a(hasFirst, first, otherHasFirst, mixedMessage.first_);
+                this.first_ = visitor.visitString(hasFirst, first, otherHasFirst, mixedMessage.first_);
                 boolean hasSecond = true ^ this.second_.isEmpty();
                 String second = this.second_;
                 boolean otherHasSecond = !mixedMessage.second_.isEmpty();
-                this.second_ = visitor.a(hasSecond, second, otherHasSecond, mixedMessage.second_);
+                this.second_ = visitor.visitString(hasSecond, second, otherHasSecond, mixedMessage.second_);
                 boolean hasThird = true ^ this.third_.isEmpty();
                 String third = this.third_;
                 boolean otherHasThird = !mixedMessage.third_.isEmpty();
-                this.third_ = visitor.a(hasThird, third, otherHasThird, mixedMessage.third_);
+                this.third_ = visitor.visitString(hasThird, third, otherHasThird, mixedMessage.third_);
                 boolean hasFourth = true ^ this.fourth_.isEmpty();
                 String fourth = this.fourth_;
                 boolean otherHasFourth = !mixedMessage.fourth_.isEmpty();
-                this.fourth_ = visitor.a(hasFourth, fourth, otherHasFourth, mixedMessage.fourth_);
+                this.fourth_ = visitor.visitString(hasFourth, fourth, otherHasFourth, mixedMessage.fourth_);
                 long count = this.count_;
                 boolean hasCount = count != 0;
                 long otherCount = mixedMessage.count_;
-                this.count_ = visitor.a(hasCount, count, otherCount != 0, otherCount);
+                this.count_ = visitor.visitLong(hasCount, count, otherCount != 0, otherCount);
                 boolean hasFifth = true ^ this.fifth_.isEmpty();
                 String fifth = this.fifth_;
                 boolean otherHasFifth = true ^ mixedMessage.fifth_.isEmpty();
-                this.fifth_ = visitor.a(hasFifth, fifth, otherHasFifth, mixedMessage.fifth_);
-                GeneratedMessageLite.h mergeVisitor = GeneratedMessageLite.h.a;
+                this.fifth_ = visitor.visitString(hasFifth, fifth, otherHasFifth, mixedMessage.fifth_);
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.e_2 input = (com.google.protobuf.e_2) arg;
-                com.google.protobuf.g_2 registry = (com.google.protobuf.g_2) extraArg;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) extraArg;
                 boolean done = false;
                 // Reads fields by tag until the end of input or a tag that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                this.first_ = input.i();
+                                this.first_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 18) {
-                                this.second_ = input.i();
+                                this.second_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 26) {
-                                this.third_ = input.i();
+                                this.third_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 34) {
-                                this.fourth_ = input.i();
+                                this.fourth_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 40) {
-                                this.count_ = input.d();
+                                this.count_ = input.readInt64();
                                 continue;
                             } else if (tag == 50) {
-                                this.fifth_ = input.i();
+                                this.fifth_ = input.readStringRequireUtf8();
                                 continue;
-                            } else if (input.e(tag)) {
+                            } else if (input.skipField(tag)) {
                                 continue;
                             }
                         }
                         done = true;
                     } catch (InvalidProtocolBufferException e) {
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException ioException) {
                         InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(ioException.getMessage());
-                        invalidProtocolBufferException.a(this);
+                        invalidProtocolBufferException.setUnfinishedMessage(this);
                         throw new RuntimeException(invalidProtocolBufferException);
                     } catch (Throwable throwable) {
                         throw throwable;
@@ -229,7 +229,7 @@ public final class MixedMessage extends GeneratedMessageLite<MixedMessage, Mixed
                 if (PARSER == null) {
                     synchronized (MixedMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -240,38 +240,43 @@ public final class MixedMessage extends GeneratedMessageLite<MixedMessage, Mixed
         return DEFAULT_INSTANCE;
     }
 
-    public static final class Builder extends GeneratedMessageLite.b_2<MixedMessage, Builder> implements MixedMessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<MixedMessage, Builder> implements MixedMessageOrBuilder {
         private Builder() {
             super(MixedMessage.DEFAULT_INSTANCE);
         }
+        public String getFirst() { return ((MixedMessage) instance).first_; }
+        public String getSecond() { return ((MixedMessage) instance).second_; }
+        public String getThird() { return ((MixedMessage) instance).third_; }
+        public String getFourth() { return ((MixedMessage) instance).fourth_; }
+        public long getCount() { return ((MixedMessage) instance).count_; }
 
         public Builder setFirst(String str) {
-            f();
-            ((MixedMessage) this.g).setFirst(str);
+            copyOnWrite();
+            ((MixedMessage) this.instance).setFirst(str);
             return this;
         }
 
         public Builder setCount(long count) {
-            f();
-            ((MixedMessage) this.g).setCount(count);
+            copyOnWrite();
+            ((MixedMessage) this.instance).setCount(count);
             return this;
         }
 
         public Builder setSecond(String str) {
-            f();
-            ((MixedMessage) this.g).setSecond(str);
+            copyOnWrite();
+            ((MixedMessage) this.instance).setSecond(str);
             return this;
         }
 
         public Builder setThird(String str) {
-            f();
-            ((MixedMessage) this.g).setThird(str);
+            copyOnWrite();
+            ((MixedMessage) this.instance).setThird(str);
             return this;
         }
 
         public Builder setFourth(String str) {
-            f();
-            ((MixedMessage) this.g).setFourth(str);
+            copyOnWrite();
+            ((MixedMessage) this.instance).setFourth(str);
             return this;
         }
     }

@@ -1,4 +1,4 @@
 package app.message;
 
-public interface MixedMessageOrBuilder extends com.google.protobuf.m {
+public interface MixedMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

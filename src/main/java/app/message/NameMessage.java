@@ -16,20 +16,21 @@ public final class NameMessage extends GeneratedMessageLite<NameMessage, NameMes
 
     public static final class Builder extends GeneratedMessageLite.Builder<NameMessage, Builder> implements NameMessageOrBuilder {
         public Builder setName(String value) {
-            f();
-            ((NameMessage) g).setName(value);
+            copyOnWrite();
+            ((NameMessage) instance).setName(value);
             return this;
         }
 
         private Builder() {
             super(NameMessage.DEFAULT_INSTANCE);
         }
+        public String getName() { return ((NameMessage) instance).name_; }
     }
 
     static {
         NameMessage defaultInstance = new NameMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.f();
+        defaultInstance.makeImmutable();
     }
 
     private NameMessage() {
@@ -52,7 +53,7 @@ public final class NameMessage extends GeneratedMessageLite<NameMessage, NameMes
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -63,8 +64,8 @@ public final class NameMessage extends GeneratedMessageLite<NameMessage, NameMes
     }
 
     @Override
-    public int c() {
-        int size = this.h_2;
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
@@ -72,7 +73,7 @@ public final class NameMessage extends GeneratedMessageLite<NameMessage, NameMes
         if (!this.name_.isEmpty()) {
             size = 0 + CodedOutputStream.computeStringSize(1, getName());
         }
-        this.h_2 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -91,7 +92,7 @@ public final class NameMessage extends GeneratedMessageLite<NameMessage, NameMes
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 NameMessage other = (NameMessage) arg1;
                 this.name_ = visitor.visitString(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
-                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
@@ -99,13 +100,13 @@ public final class NameMessage extends GeneratedMessageLite<NameMessage, NameMes
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         // tag 0 marks the end of the input; unknown tags are skipped
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
-                            this.name_ = input.i();
-                        } else if (!input.e(tag)) {
+                            this.name_ = input.readStringRequireUtf8();
+                        } else if (!input.skipField(tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {

@@ -24,60 +24,69 @@ public final class Record extends GeneratedMessageLite<Record, Record.Builder> i
 
     public static final class Builder extends GeneratedMessageLite.Builder<Record, Builder> implements RecordOrBuilder {
         public Builder setTitle(String value) {
-            f();
-            ((Record) g).setTitle(value);
+            copyOnWrite();
+            ((Record) instance).setTitle(value);
             return this;
         }
 
         public Builder setSummary(String value) {
-            f();
-            ((Record) g).setSummary(value);
+            copyOnWrite();
+            ((Record) instance).setSummary(value);
             return this;
         }
 
         public Builder setAuthor(String value) {
-            f();
-            ((Record) g).setAuthor(value);
+            copyOnWrite();
+            ((Record) instance).setAuthor(value);
             return this;
         }
 
         public Builder setVersion(long value) {
-            f();
-            ((Record) g).setVersion(value);
+            copyOnWrite();
+            ((Record) instance).setVersion(value);
             return this;
         }
 
         private Builder() {
             super(Record.DEFAULT_INSTANCE);
         }
+        public String getAuthor() { return ((Record) instance).author_; }
+        public String getSummary() { return ((Record) instance).summary_; }
+        public boolean getPublished() { return ((Record) instance).published_; }
+        public String getTitle() { return ((Record) instance).title_; }
+        public int getPriority() { return ((Record) instance).priority_; }
+        public long getCreatedAt() { return ((Record) instance).createdAt_; }
+        public long getUpdatedAt() { return ((Record) instance).updatedAt_; }
+        public long getVersion() { return ((Record) instance).version_; }
+        public long getSize() { return ((Record) instance).size_; }
 
         public Builder setPriority(int value) {
-            f();
-            ((Record) g).setPriority(value);
+            copyOnWrite();
+            ((Record) instance).setPriority(value);
             return this;
         }
 
         public Builder setUpdatedAt(long value) {
-            f();
-            ((Record) g).setUpdatedAt(value);
+            copyOnWrite();
+            ((Record) instance).setUpdatedAt(value);
             return this;
         }
 
         public Builder setCreatedAt(long value) {
-            f();
-            ((Record) g).setCreatedAt(value);
+            copyOnWrite();
+            ((Record) instance).setCreatedAt(value);
             return this;
         }
 
         public Builder setPublished(boolean value) {
-            f();
-            ((Record) g).setPublished(value);
+            copyOnWrite();
+            ((Record) instance).setPublished(value);
             return this;
         }
 
         public Builder setSize(long value) {
-            f();
-            ((Record) g).setSize(value);
+            copyOnWrite();
+            ((Record) instance).setSize(value);
             return this;
         }
     }
@@ -85,7 +94,7 @@ public final class Record extends GeneratedMessageLite<Record, Record.Builder> i
     static {
         Record defaultInstance = new Record();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.f();
+        defaultInstance.makeImmutable();
     }
 
     private Record() {
@@ -156,7 +165,7 @@ public final class Record extends GeneratedMessageLite<Record, Record.Builder> i
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -171,28 +180,28 @@ public final class Record extends GeneratedMessageLite<Record, Record.Builder> i
             output.writeString(3, getSummary());
         }
         if (this.priority_ != 0) {
-            output.a(4, this.priority_);
+            output.writeInt32(4, this.priority_);
         }
         if (this.createdAt_ != 0) {
-            output.a(5, this.createdAt_);
+            output.writeInt64(5, this.createdAt_);
         }
         if (this.updatedAt_ != 0) {
-            output.a(6, this.updatedAt_);
+            output.writeInt64(6, this.updatedAt_);
         }
         if (this.version_ != 0) {
-            output.a(7, this.version_);
+            output.writeInt64(7, this.version_);
         }
         if (this.published_) {
             output.writeBool(8, this.published_);
         }
         if (this.size_ != 0) {
-            output.a(9, this.size_);
+            output.writeInt64(9, this.size_);
         }
     }
 
     @Override
-    public int c() {
-        int size = this.h_2;
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
@@ -207,24 +216,24 @@ public final class Record extends GeneratedMessageLite<Record, Record.Builder> i
             size += CodedOutputStream.computeStringSize(3, getSummary());
         }
         if (this.priority_ != 0) {
-            size += CodedOutputStream.b(4, this.priority_);
+            size += CodedOutputStream.computeInt32Size(4, this.priority_);
         }
         if (this.createdAt_ != 0) {
-            size += CodedOutputStream.c(5, this.createdAt_);
+            size += CodedOutputStream.computeInt64Size(5, this.createdAt_);
         }
         if (this.updatedAt_ != 0) {
-            size += CodedOutputStream.c(6, this.updatedAt_);
+            size += CodedOutputStream.computeInt64Size(6, this.updatedAt_);
         }
         if (this.version_ != 0) {
-            size += CodedOutputStream.c(7, this.version_);
+            size += CodedOutputStream.computeInt64Size(7, this.version_);
         }
         if (this.published_) {
             size += CodedOutputStream.computeBoolSize(8, this.published_);
         }
         if (this.size_ != 0) {
-            size += CodedOutputStream.c(9, this.size_);
+            size += CodedOutputStream.computeInt64Size(9, this.size_);
         }
-        this.h_2 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -251,7 +260,7 @@ public final class Record extends GeneratedMessageLite<Record, Record.Builder> i
                 this.version_ = visitor.visitLong(this.version_ != 0, this.version_, other.version_ != 0, other.version_);
                 this.published_ = visitor.visitBoolean(this.published_, this.published_, other.published_, other.published_);
                 this.size_ = visitor.visitLong(this.size_ != 0, this.size_, other.size_ != 0, other.size_);
-                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
@@ -259,29 +268,29 @@ public final class Record extends GeneratedMessageLite<Record, Record.Builder> i
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         // tag 0 marks the end of the input; unknown tags are skipped
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
-                            this.title_ = input.i();
+                            this.title_ = input.readStringRequireUtf8();
                         } else if (tag == 18) {
-                            this.author_ = input.i();
+                            this.author_ = input.readStringRequireUtf8();
                         } else if (tag == 26) {
-                            this.summary_ = input.i();
+                            this.summary_ = input.readStringRequireUtf8();
                         } else if (tag == 32) {
-                            this.priority_ = input.c();
+                            this.priority_ = input.readInt32();
                         } else if (tag == 40) {
-                            this.createdAt_ = input.d();
+                            this.createdAt_ = input.readInt64();
                         } else if (tag == 48) {
-                            this.updatedAt_ = input.d();
+                            this.updatedAt_ = input.readInt64();
                         } else if (tag == 56) {
-                            this.version_ = input.d();
+                            this.version_ = input.readInt64();
                         } else if (tag == 64) {
-                            this.published_ = input.b();
+                            this.published_ = input.readBool();
                         } else if (tag == 72) {
-                            this.size_ = input.d();
-                        } else if (!input.e(tag)) {
+                            this.size_ = input.readInt64();
+                        } else if (!input.skipField(tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMessage.Builder> implements TextMessageOrBuilder {
     private static final TextMessage DEFAULT_INSTANCE = new TextMessage();
-    private static volatile com.google.protobuf.o<TextMessage> PARSER;
+    private static volatile com.google.protobuf.Parser<TextMessage> PARSER;
 
     private String text_ = "";
 
@@ -21,13 +21,13 @@ public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMes
 
     // Computes the serialized size once and caches it.
     @Override
-    public int c() {
-        int memoized = this.h_2;
+    public int getSerializedSize() {
+        int memoized = this.memoizedSerializedSize;
         if (memoized != -1) {
             return memoized;
         }
-        int size = !this.text_.isEmpty() ? 0 + CodedOutputStream.b(1, getText()) : 0;
-        this.h_2 = size;
+        int size = !this.text_.isEmpty() ? 0 + CodedOutputStream.computeStringSize(1, getText()) : 0;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -44,7 +44,7 @@ public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMes
     }
 
     @Override
-    protected final Object a(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new TextMessage();
@@ -55,37 +55,37 @@ public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMes
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                GeneratedMessageLite.i visitor = (GeneratedMessageLite.i) arg;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg;
                 TextMessage textMessage = (TextMessage) extraArg;
                 boolean hasText = true ^ this.text_.isEmpty();
                 String text = this.text_;
                 boolean otherEmpty = textMessage.text_.isEmpty();
-                this.text_ = visitor.a(hasText, text, !otherEmpty, textMessage.text_);
-                GeneratedMessageLite.h mergeVisitor = GeneratedMessageLite.h.a;
+                this.text_ = visitor.visitString(hasText, text, !otherEmpty, textMessage.text_);
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.e_2 input = (com.google.protobuf.e_2) arg;
-                com.google.protobuf.g_2 registry = (com.google.protobuf.g_2) extraArg;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) extraArg;
                 boolean done = false;
                 // Reads fields by tag until the end of input or a tag that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                this.text_ = input.i();
+                                this.text_ = input.readStringRequireUtf8();
                                 continue;
-                            } else if (input.e(tag)) {
+                            } else if (input.skipField(tag)) {
                                 continue;
                             }
                         }
                         done = true;
                     } catch (InvalidProtocolBufferException e) {
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException ioException) {
                         InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(ioException.getMessage());
-                        invalidProtocolBufferException.a(this);
+                        invalidProtocolBufferException.setUnfinishedMessage(this);
                         throw new RuntimeException(invalidProtocolBufferException);
                     } catch (Throwable throwable) {
                         throw throwable;
@@ -98,7 +98,7 @@ public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMes
                 if (PARSER == null) {
                     synchronized (TextMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -109,31 +109,32 @@ public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMes
         return DEFAULT_INSTANCE;
     }
 
-    public static final class Builder extends GeneratedMessageLite.b_2<TextMessage, Builder> implements TextMessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<TextMessage, Builder> implements TextMessageOrBuilder {
         private Builder() {
             super(TextMessage.DEFAULT_INSTANCE);
         }
+        public String getText() { return ((TextMessage) instance).text_; }
 
         public Builder setText(String str) {
-            f();
-            ((TextMessage) this.g).setText(str);
+            copyOnWrite();
+            ((TextMessage) this.instance).setText(str);
             return this;
         }
     }
 
     // Writes the non-empty fields to the stream.
     @Override
-    public void a(CodedOutputStream codedOutputStream) throws IOException {
+    public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
         if (!this.text_.isEmpty()) {
-            codedOutputStream.a(1, getText());
+            codedOutputStream.writeString(1, getText());
         }
     }
 
     static {
-        DEFAULT_INSTANCE.f();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 }

@@ -1,4 +1,4 @@
 package app.message;
 
-public interface TextMessageOrBuilder extends com.google.protobuf.m {
+public interface TextMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public final class ThreeStringMessage extends GeneratedMessageLite<ThreeStringMessage, ThreeStringMessage.Builder> implements ThreeStringMessageOrBuilder {
     private static final ThreeStringMessage DEFAULT_INSTANCE = new ThreeStringMessage();
-    private static volatile com.google.protobuf.o<ThreeStringMessage> PARSER;
+    private static volatile com.google.protobuf.Parser<ThreeStringMessage> PARSER;
 
     private String first_ = "";
     private String second_ = "";
@@ -23,33 +23,33 @@ public final class ThreeStringMessage extends GeneratedMessageLite<ThreeStringMe
 
     // Writes the non-empty fields to the stream.
     @Override
-    public void a(CodedOutputStream codedOutputStream) throws IOException {
+    public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
         if (!this.first_.isEmpty()) {
-            codedOutputStream.a(1, getFirst());
+            codedOutputStream.writeString(1, getFirst());
         }
         if (!this.second_.isEmpty()) {
-            codedOutputStream.a(2, getSecond());
+            codedOutputStream.writeString(2, getSecond());
         }
         if (!this.third_.isEmpty()) {
-            codedOutputStream.a(3, getThird());
+            codedOutputStream.writeString(3, getThird());
         }
     }
 
     // Computes the serialized size once and caches it.
     @Override
-    public int c() {
-        int memoized = this.h_2;
+    public int getSerializedSize() {
+        int memoized = this.memoizedSerializedSize;
         if (memoized != -1) {
             return memoized;
         }
-        int size = !this.first_.isEmpty() ? 0 + CodedOutputStream.b(1, getFirst()) : 0;
+        int size = !this.first_.isEmpty() ? 0 + CodedOutputStream.computeStringSize(1, getFirst()) : 0;
         if (!this.second_.isEmpty()) {
-            size += CodedOutputStream.b(2, getSecond());
+            size += CodedOutputStream.computeStringSize(2, getSecond());
         }
         if (!this.third_.isEmpty()) {
-            size += CodedOutputStream.b(3, getThird());
+            size += CodedOutputStream.computeStringSize(3, getThird());
         }
-        this.h_2 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -64,9 +64,11 @@ public final class ThreeStringMessage extends GeneratedMessageLite<ThreeStringMe
     public String getFirst() {
         return this.first_;
     }
+    public String getUpdateEvent() { return getFirst(); }
+    public String getSessionDocumentId() { return getSecond(); }
 
     @Override
-    protected final Object a(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new ThreeStringMessage();
@@ -77,51 +79,51 @@ public final class ThreeStringMessage extends GeneratedMessageLite<ThreeStringMe
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                GeneratedMessageLite.i visitor = (GeneratedMessageLite.i) arg;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg;
                 ThreeStringMessage threeStringMessage = (ThreeStringMessage) extraArg;
                 boolean hasFirst = true ^ this.first_.isEmpty();
                 String first = this.first_;
                 boolean otherHasFirst = true ^ threeStringMessage.first_.isEmpty();
-                this.first_ = visitor.a(hasFirst, first, otherHasFirst, threeStringMessage.first_);
+                this.first_ = visitor.visitString(hasFirst, first, otherHasFirst, threeStringMessage.first_);
                 boolean hasSecond = true ^ this.second_.isEmpty();
                 String second = this.second_;
                 boolean otherHasSecond = true ^ threeStringMessage.second_.isEmpty();
-                this.second_ = visitor.a(hasSecond, second, otherHasSecond, threeStringMessage.second_);
+                this.second_ = visitor.visitString(hasSecond, second, otherHasSecond, threeStringMessage.second_);
                 boolean hasThird = true ^ this.third_.isEmpty();
                 String third = this.third_;
                 boolean otherHasThird = true ^ threeStringMessage.third_.isEmpty();
-                this.third_ = visitor.a(hasThird, third, otherHasThird, threeStringMessage.third_);
-                GeneratedMessageLite.h mergeVisitor = GeneratedMessageLite.h.a;
+                this.third_ = visitor.visitString(hasThird, third, otherHasThird, threeStringMessage.third_);
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.e_2 input = (com.google.protobuf.e_2) arg;
-                com.google.protobuf.g_2 registry = (com.google.protobuf.g_2) extraArg;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) extraArg;
                 boolean done = false;
                 // Reads fields by tag until the end of input or a tag that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                this.first_ = input.i();
+                                this.first_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 18) {
-                                this.second_ = input.i();
+                                this.second_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 26) {
-                                this.third_ = input.i();
+                                this.third_ = input.readStringRequireUtf8();
                                 continue;
-                            } else if (input.e(tag)) {
+                            } else if (input.skipField(tag)) {
                                 continue;
                             }
                         }
                         done = true;
                     } catch (InvalidProtocolBufferException e) {
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException ioException) {
                         InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(ioException.getMessage());
-                        invalidProtocolBufferException.a(this);
+                        invalidProtocolBufferException.setUnfinishedMessage(this);
                         throw new RuntimeException(invalidProtocolBufferException);
                     } catch (Throwable throwable) {
                         throw throwable;
@@ -134,7 +136,7 @@ public final class ThreeStringMessage extends GeneratedMessageLite<ThreeStringMe
                 if (PARSER == null) {
                     synchronized (ThreeStringMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -145,7 +147,7 @@ public final class ThreeStringMessage extends GeneratedMessageLite<ThreeStringMe
         return DEFAULT_INSTANCE;
     }
 
-    public static final class Builder extends GeneratedMessageLite.b_2<ThreeStringMessage, Builder> implements ThreeStringMessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<ThreeStringMessage, Builder> implements ThreeStringMessageOrBuilder {
         private Builder() {
             super(ThreeStringMessage.DEFAULT_INSTANCE);
         }

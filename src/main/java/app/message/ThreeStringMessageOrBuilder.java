@@ -1,4 +1,4 @@
 package app.message;
 
-public interface ThreeStringMessageOrBuilder extends com.google.protobuf.m {
+public interface ThreeStringMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -88,19 +88,19 @@ public final class TimeSyncMasterMessage extends
             output.writeString(1, getSessionId());
         }
         if (requestTime_ != 0L) {
-            output.a(2, requestTime_);
+            output.writeInt64(2, requestTime_);
         }
         if (receiveTime_ != 0L) {
-            output.a(3, receiveTime_);
+            output.writeInt64(3, receiveTime_);
         }
         if (responseTime_ != 0L) {
-            output.a(4, responseTime_);
+            output.writeInt64(4, responseTime_);
         }
         if (ackTime_ != 0L) {
-            output.a(5, ackTime_);
+            output.writeInt64(5, ackTime_);
         }
         if (completeTime_ != 0L) {
-            output.a(6, completeTime_);
+            output.writeInt64(6, completeTime_);
         }
         if (enabled_) {
             output.writeBool(7, enabled_);
@@ -116,19 +116,19 @@ public final class TimeSyncMasterMessage extends
             size += CodedOutputStream.computeStringSize(1, getSessionId());
         }
         if (requestTime_ != 0L) {
-            size += CodedOutputStream.c(2, requestTime_);
+            size += CodedOutputStream.computeInt64Size(2, requestTime_);
         }
         if (receiveTime_ != 0L) {
-            size += CodedOutputStream.c(3, receiveTime_);
+            size += CodedOutputStream.computeInt64Size(3, receiveTime_);
         }
         if (responseTime_ != 0L) {
-            size += CodedOutputStream.c(4, responseTime_);
+            size += CodedOutputStream.computeInt64Size(4, responseTime_);
         }
         if (ackTime_ != 0L) {
-            size += CodedOutputStream.c(5, ackTime_);
+            size += CodedOutputStream.computeInt64Size(5, ackTime_);
         }
         if (completeTime_ != 0L) {
-            size += CodedOutputStream.c(6, completeTime_);
+            size += CodedOutputStream.computeInt64Size(6, completeTime_);
         }
         if (enabled_) {
             size += CodedOutputStream.computeBoolSize(7, enabled_);
@@ -152,6 +152,13 @@ public final class TimeSyncMasterMessage extends
         private Builder() {
             super(defaultInstance);
         }
+        public String getSessionId() { return ((TimeSyncMasterMessage) instance).sessionId_; }
+        public long getRequestTime() { return ((TimeSyncMasterMessage) instance).requestTime_; }
+        public long getReceiveTime() { return ((TimeSyncMasterMessage) instance).receiveTime_; }
+        public long getResponseTime() { return ((TimeSyncMasterMessage) instance).responseTime_; }
+        public long getAckTime() { return ((TimeSyncMasterMessage) instance).ackTime_; }
+        public long getCompleteTime() { return ((TimeSyncMasterMessage) instance).completeTime_; }
+        public boolean getEnabled() { return ((TimeSyncMasterMessage) instance).enabled_; }
 
         public Builder setSessionId(String value) {
             copyOnWrite();
@@ -248,23 +255,23 @@ public final class TimeSyncMasterMessage extends
                                 }
                                 break;
                             case 10:
-                                String s = input.i();
+                                String s = input.readStringRequireUtf8();
                                 sessionId_ = s;
                                 break;
                             case 16:
-                                requestTime_ = input.d();
+                                requestTime_ = input.readInt64();
                                 break;
                             case 24:
-                                receiveTime_ = input.d();
+                                receiveTime_ = input.readInt64();
                                 break;
                             case 32:
-                                responseTime_ = input.d();
+                                responseTime_ = input.readInt64();
                                 break;
                             case 40:
-                                ackTime_ = input.d();
+                                ackTime_ = input.readInt64();
                                 break;
                             case 48:
-                                completeTime_ = input.d();
+                                completeTime_ = input.readInt64();
                                 break;
                             case 56:
                                 enabled_ = input.readBool();

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public final class TwoStringMessage extends GeneratedMessageLite<TwoStringMessage, TwoStringMessage.Builder> implements TwoStringMessageOrBuilder {
     private static final TwoStringMessage DEFAULT_INSTANCE = new TwoStringMessage();
-    private static volatile com.google.protobuf.o<TwoStringMessage> PARSER;
+    private static volatile com.google.protobuf.Parser<TwoStringMessage> PARSER;
 
     private String first_ = "";
     private String second_ = "";
@@ -22,16 +22,16 @@ public final class TwoStringMessage extends GeneratedMessageLite<TwoStringMessag
 
     // Computes the serialized size once and caches it.
     @Override
-    public int c() {
-        int memoized = this.h_2;
+    public int getSerializedSize() {
+        int memoized = this.memoizedSerializedSize;
         if (memoized != -1) {
             return memoized;
         }
-        int size = !this.first_.isEmpty() ? 0 + CodedOutputStream.b(1, getFirst()) : 0;
+        int size = !this.first_.isEmpty() ? 0 + CodedOutputStream.computeStringSize(1, getFirst()) : 0;
         if (!this.second_.isEmpty()) {
-            size += CodedOutputStream.b(2, getSecond());
+            size += CodedOutputStream.computeStringSize(2, getSecond());
         }
-        this.h_2 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -59,30 +59,30 @@ public final class TwoStringMessage extends GeneratedMessageLite<TwoStringMessag
         throw null;
     }
 
-    public static final class Builder extends GeneratedMessageLite.b_2<TwoStringMessage, Builder> implements TwoStringMessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<TwoStringMessage, Builder> implements TwoStringMessageOrBuilder {
         private Builder() {
             super(TwoStringMessage.DEFAULT_INSTANCE);
         }
 
         public Builder setFirst(String str) {
-            f();
-            ((TwoStringMessage) this.g).setFirst(str);
+            copyOnWrite();
+            ((TwoStringMessage) this.instance).setFirst(str);
             return this;
         }
 
         public Builder setSecond(String str) {
-            f();
-            ((TwoStringMessage) this.g).setSecond(str);
+            copyOnWrite();
+            ((TwoStringMessage) this.instance).setSecond(str);
             return this;
         }
     }
 
     public static Builder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
-    protected final Object a(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg, Object extraArg) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new TwoStringMessage();
@@ -93,44 +93,44 @@ public final class TwoStringMessage extends GeneratedMessageLite<TwoStringMessag
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                GeneratedMessageLite.i visitor = (GeneratedMessageLite.i) arg;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg;
                 TwoStringMessage twoStringMessage = (TwoStringMessage) extraArg;
                 boolean hasFirst = true ^ this.first_.isEmpty();
                 String first = this.first_;
                 boolean otherHasFirst = true ^ twoStringMessage.first_.isEmpty();
-                this.first_ = visitor.a(hasFirst, first, otherHasFirst, twoStringMessage.first_);
+                this.first_ = visitor.visitString(hasFirst, first, otherHasFirst, twoStringMessage.first_);
                 boolean hasSecond = true ^ this.second_.isEmpty();
                 String second = this.second_;
                 boolean otherHasSecond = true ^ twoStringMessage.second_.isEmpty();
-                this.second_ = visitor.a(hasSecond, second, otherHasSecond, twoStringMessage.second_);
-                GeneratedMessageLite.h mergeVisitor = GeneratedMessageLite.h.a;
+                this.second_ = visitor.visitString(hasSecond, second, otherHasSecond, twoStringMessage.second_);
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.e_2 input = (com.google.protobuf.e_2) arg;
-                com.google.protobuf.g_2 registry = (com.google.protobuf.g_2) extraArg;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) extraArg;
                 boolean done = false;
                 // Reads fields by tag until the end of input or a tag that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.j();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                this.first_ = input.i();
+                                this.first_ = input.readStringRequireUtf8();
                                 continue;
                             } else if (tag == 18) {
-                                this.second_ = input.i();
+                                this.second_ = input.readStringRequireUtf8();
                                 continue;
-                            } else if (input.e(tag)) {
+                            } else if (input.skipField(tag)) {
                                 continue;
                             }
                         }
                         done = true;
                     } catch (InvalidProtocolBufferException e) {
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException ioException) {
                         InvalidProtocolBufferException invalidProtocolBufferException = new InvalidProtocolBufferException(ioException.getMessage());
-                        invalidProtocolBufferException.a(this);
+                        invalidProtocolBufferException.setUnfinishedMessage(this);
                         throw new RuntimeException(invalidProtocolBufferException);
                     } catch (Throwable throwable) {
                         throw throwable;
@@ -143,7 +143,7 @@ public final class TwoStringMessage extends GeneratedMessageLite<TwoStringMessag
                 if (PARSER == null) {
                     synchronized (TwoStringMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -156,16 +156,16 @@ public final class TwoStringMessage extends GeneratedMessageLite<TwoStringMessag
 
     // Writes the non-empty fields to the stream.
     @Override
-    public void a(CodedOutputStream codedOutputStream) throws IOException {
+    public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
         if (!this.first_.isEmpty()) {
-            codedOutputStream.a(1, getFirst());
+            codedOutputStream.writeString(1, getFirst());
         }
         if (!this.second_.isEmpty()) {
-            codedOutputStream.a(2, getSecond());
+            codedOutputStream.writeString(2, getSecond());
         }
     }
 
     static {
-        DEFAULT_INSTANCE.f();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 }

@@ -1,4 +1,4 @@
 package app.message;
 
-public interface TwoStringMessageOrBuilder extends com.google.protobuf.m {
+public interface TwoStringMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Geocoder
 import android.location.Location
 import android.os.Bundle
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData as n
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -53,7 +53,7 @@ class LocationManager {
                                                         location.latitude,
                                                         location.longitude)
 
-                                                lastUserLocation.a(location)
+                                                lastUserLocation.postValue(location)
                                             }
                                         }
                                     })
@@ -64,7 +64,7 @@ class LocationManager {
                                                 String.format("Location updated %f, %f",
                                                         location.latitude,
                                                         location.longitude)
-                                                lastUserLocation.a(location)
+                                                lastUserLocation.postValue(location)
                                             }
                                         }
                                     }, null)
@@ -100,7 +100,7 @@ class LocationManager {
     }
 
     fun addressFromCurrentLocation() {
-        addressFromLocation(lastUserLocation.a())
+        addressFromLocation(lastUserLocation.value)
     }
 
     fun addressFromLocation(location: Location?): GeoCodedAddress? {

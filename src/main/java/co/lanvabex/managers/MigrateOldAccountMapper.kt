@@ -3,8 +3,8 @@ package co.lanvabex.managers
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object MigrateOldAccountMapper : n<ResponseBase<User>, k<User>> {
     override fun apply(it: ResponseBase<User>): k<User> {

@@ -4,8 +4,8 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.PanelContentMusic
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object PanelContentMusicClickedMapper : n<ResponseBase<PanelContentMusic>, k<Optional<PanelContentMusic>>> {
     override fun apply(it: ResponseBase<PanelContentMusic>): k<Optional<PanelContentMusic>> {

@@ -119,7 +119,7 @@ class PermissionManager private constructor() {
                             }
                             PermissionType.CONTACTS.permissionName -> {
                                 if (granted == PackageManager.PERMISSION_GRANTED) {
-                                    ContactsSyncManager.instance.setContactSyncActive(true)
+                                    ContactsSyncManager.instance.contactSyncActive = true
                                 }
                             }
                         }

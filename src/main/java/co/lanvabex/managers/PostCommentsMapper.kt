@@ -3,8 +3,8 @@ package co.lanvabex.managers
 import co.lanvabex.models.FeedPostCommentPage
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object PostCommentsMapper : n<ResponseBase<FeedPostCommentPage>, k<FeedPostCommentPage>> {
     override fun apply(it: ResponseBase<FeedPostCommentPage>): k<FeedPostCommentPage> {

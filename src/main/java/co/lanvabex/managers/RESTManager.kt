@@ -3,7 +3,7 @@ package co.lanvabex.managers
 import android.content.Context
 import android.location.Location
 import android.net.ConnectivityManager
-import b.k.a.a.c_2
+import com.yuki312.backoff.core.ExponentialAlgorithm as c_2
 import co.lanvabex.global.extensions.Optional
 import co.lanvabex.global.extensions.showDLog
 import co.lanvabex.global.extensions.showELog
@@ -100,7 +100,7 @@ class RESTManager {
 
     private val disposableData = CompositeDisposable()
 
-    private val requestBaseUrl = "https://backend.example"
+    private val requestBaseUrl = System.getProperty("co.lanvabex.backendUrl", "https://backend.example")
 
     private var retrofitInstance: Retrofit
     private var retrofitSynchronousInstance: Retrofit
@@ -355,9 +355,9 @@ class RESTManager {
 
     fun generateGsonDeserializers(): Gson {
         return GsonBuilder()
-            .registerTypeAdapter(AuthRequestParams::class.java, AuthRequestParams.serializer)
-            .registerTypeAdapter(Date::class.java, JsonDeserializer { json, _, _ -> Date(json.asLong) })
-            .registerTypeAdapter(Date::class.java, JsonSerializer<Date> { date, _, _ -> JsonPrimitive(date.time) })
+            .registerTypeAdapter(AuthRequestParams::class.java, AuthRequestParams.getSerializer())
+            .registerTypeAdapter(Date::class.java, JsonDeserializer { json, _, _ -> Date(json.asLong * 1000) })
+            .registerTypeAdapter(Date::class.java, JsonSerializer<Date> { date, _, _ -> JsonPrimitive(date.time / 1000) })
             .registerTypeAdapter(FeedPost::class.java, FeedPost.deserializer)
             .registerTypeAdapter(DataShare::class.java, DataShare.deserializer)
             .registerTypeAdapter(PanelContentPopup::class.java, PanelContentPopup.deserializer)
@@ -370,21 +370,21 @@ class RESTManager {
 
     fun generateGsonSerializers(): Gson {
         return GsonBuilder()
-            .registerTypeAdapter(Date::class.java, JsonSerializer<Date> { date, _, _ -> JsonPrimitive(date.time) })
+            .registerTypeAdapter(Date::class.java, JsonSerializer<Date> { date, _, _ -> JsonPrimitive(date.time / 1000) })
             .serializeNulls()
             .create()
     }
 
     fun generateInitialFeed(): Observable<Boolean> {
-        val backoffConfigBuilder = b.k.a.a.a_2.b_2()
-        backoffConfigBuilder.a(c_2(500L, 1.5, 15000L, 0.3))
-        backoffConfigBuilder.a(1L, TimeUnit.MINUTES)
-        backoffConfigBuilder.a(5)
-        val retryHandler = b.k.a.b.a_2(backoffConfigBuilder.a())
-        retryHandler.a { it is IOException }
+        val backoffConfigBuilder = com.yuki312.backoff.core.Backoff.Builder()
+        backoffConfigBuilder.setAlgorithm(c_2(500L, 1.5, 15000L, 0.3))
+        backoffConfigBuilder.setMaxElapsedTime(1L, TimeUnit.MINUTES)
+        backoffConfigBuilder.setMaxRetryCount(5)
+        val retryHandler = com.yuki312.backoff.rxjava2.RxBackoff(backoffConfigBuilder.build())
+        retryHandler.filter { it is IOException }
 
         return feedApi.generateInitialFeed()
-            .retryWhen(retryHandler.a())
+            .retryWhen(retryHandler.observable())
             .subscribeOn(networkScheduler)
             .observeOn(networkResultScheduler)
             .doOnError {
@@ -779,15 +779,15 @@ class RESTManager {
     }
 
     fun loadAllPlaylists(fromTime: Long, page: Int): Observable<List<Playlist>> {
-        val backoffConfigBuilder = b.k.a.a.a_2.b_2()
-        backoffConfigBuilder.a(c_2(500L, 1.5, 15000L, 0.3))
-        backoffConfigBuilder.a(1L, TimeUnit.MINUTES)
-        backoffConfigBuilder.a(5)
-        val retryHandler = b.k.a.b.a_2(backoffConfigBuilder.a())
-        retryHandler.a { it is IOException }
+        val backoffConfigBuilder = com.yuki312.backoff.core.Backoff.Builder()
+        backoffConfigBuilder.setAlgorithm(c_2(500L, 1.5, 15000L, 0.3))
+        backoffConfigBuilder.setMaxElapsedTime(1L, TimeUnit.MINUTES)
+        backoffConfigBuilder.setMaxRetryCount(5)
+        val retryHandler = com.yuki312.backoff.rxjava2.RxBackoff(backoffConfigBuilder.build())
+        retryHandler.filter { it is IOException }
 
         return playlistApi.loadAllPlaylists(fromTime, page)
-            .retryWhen(retryHandler.a())
+            .retryWhen(retryHandler.observable())
             .subscribeOn(networkScheduler)
             .observeOn(networkResultScheduler)
             .doOnError {
@@ -1168,7 +1168,7 @@ class RESTManager {
 
     fun syncFacebookContacts(facebookIds: List<String>): Observable<Optional<User>> {
         return userApi.syncFacebookContacts(
-            encodedFacebookIds = facebookIds.joinToString("").toBase64()
+            encodedFacebookIds = facebookIds.joinToString(",").toBase64()
         )
             .subscribeOn(networkScheduler)
             .observeOn(networkResultScheduler)
@@ -1181,15 +1181,15 @@ class RESTManager {
     }
 
     fun syncProviderPlaylists(playlists: List<Playlist>): Observable<List<Playlist>> {
-        val backoffConfigBuilder = b.k.a.a.a_2.b_2()
-        backoffConfigBuilder.a(c_2(500L, 1.5, 15000L, 0.3))
-        backoffConfigBuilder.a(1L, TimeUnit.MINUTES)
-        backoffConfigBuilder.a(5)
-        val retryHandler = b.k.a.b.a_2(backoffConfigBuilder.a())
-        retryHandler.a { it is IOException }
+        val backoffConfigBuilder = com.yuki312.backoff.core.Backoff.Builder()
+        backoffConfigBuilder.setAlgorithm(c_2(500L, 1.5, 15000L, 0.3))
+        backoffConfigBuilder.setMaxElapsedTime(1L, TimeUnit.MINUTES)
+        backoffConfigBuilder.setMaxRetryCount(5)
+        val retryHandler = com.yuki312.backoff.rxjava2.RxBackoff(backoffConfigBuilder.build())
+        retryHandler.filter { it is IOException }
 
         return playlistApi.syncProviderPlaylists(playlists)
-            .retryWhen(retryHandler.a())
+            .retryWhen(retryHandler.observable())
             .subscribeOn(networkScheduler)
             .observeOn(networkResultScheduler)
             .doOnError {
@@ -1203,7 +1203,7 @@ class RESTManager {
 
     fun syncUserContacts(phones: List<String>): Observable<Optional<User>> {
         return userApi.syncUserContacts(
-            encodedPhones = phones.joinToString("").toBase64()
+            encodedPhones = phones.joinToString(",").toBase64()
         )
             .subscribeOn(networkScheduler)
             .observeOn(networkResultScheduler)
@@ -1237,7 +1237,7 @@ class RESTManager {
                 }
         } else {
             if (track.providers == null) {
-                track.providers = arrayOf<TrackProvider>().asList()
+                track.providers = arrayListOf<TrackProvider>()
             }
 
             trackParse(track)
@@ -1995,7 +1995,7 @@ class RESTManager {
         val tokenListener: PublishSubject<TokenResponse> = PublishSubject.create()
 
         var requestToken: TokenResponse? = null
-            private set(value) {
+            internal set(value) {
                 field = value
                 if (value != null) {
                     tokenListener.onNext(value)

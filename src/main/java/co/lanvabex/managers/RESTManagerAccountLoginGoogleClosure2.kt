@@ -2,8 +2,8 @@ package co.lanvabex.managers
 
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object RESTManagerAccountLoginGoogleClosure2 : n<ApiResponseModels.ResponseBase<ApiResponseModels.AuthResponse>, k<ApiResponseModels.AuthResponse>> {
     override fun apply(it: ApiResponseModels.ResponseBase<ApiResponseModels.AuthResponse>): k<ApiResponseModels.AuthResponse> {

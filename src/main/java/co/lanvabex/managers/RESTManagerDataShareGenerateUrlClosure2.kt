@@ -3,8 +3,8 @@ package co.lanvabex.managers
 import co.lanvabex.models.DataShare
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object RESTManagerDataShareGenerateUrlClosure2 : n<ApiResponseModels.ResponseBase<DataShare>, k<DataShare>> {
     override fun apply(it: ApiResponseModels.ResponseBase<DataShare>): k<DataShare> {

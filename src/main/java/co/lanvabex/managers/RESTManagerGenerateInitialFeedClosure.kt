@@ -1,6 +1,6 @@
 package co.lanvabex.managers
 
-import io.reactivex.x.o
+import io.reactivex.functions.Predicate as o
 
 import java.net.ConnectException
 

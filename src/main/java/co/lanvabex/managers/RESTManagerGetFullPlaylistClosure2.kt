@@ -4,8 +4,8 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object RESTManagerGetFullPlaylistClosure2 : n<ApiResponseModels.ResponseBase<Playlist>, k<Optional<Playlist>>> {
     override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): k<Optional<Playlist>> {

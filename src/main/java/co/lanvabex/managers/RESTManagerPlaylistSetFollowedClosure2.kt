@@ -3,8 +3,8 @@ package co.lanvabex.managers
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 object RESTManagerPlaylistSetFollowedClosure2: n<ApiResponseModels.ResponseBase<Playlist>, k<Boolean>> {
     override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): k<Boolean> {

@@ -2,8 +2,8 @@ package co.lanvabex.managers
 
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 object RESTManagerPollPlaylistSyncCountClosure2: n<ApiResponseModels.ResponseBase<Int>, k<Int>> {
     override fun apply(it: ApiResponseModels.ResponseBase<Int>): k<Int> {

@@ -3,8 +3,8 @@ package co.lanvabex.managers
 import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 object RESTManagerRefreshTokenIfNeededClosure2: n<ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>, k<Optional<ApiResponseModels.RefreshResponse>>> {
     override fun apply(it: ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>): k<Optional<ApiResponseModels.RefreshResponse>> {

@@ -3,8 +3,8 @@ package co.lanvabex.managers
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 object RESTManagerSearchUsersClosure2: n<ApiResponseModels.ResponseBase<List<User>>, k<List<User>>> {
     override fun apply(it: ApiResponseModels.ResponseBase<List<User>>): k<List<User>> {

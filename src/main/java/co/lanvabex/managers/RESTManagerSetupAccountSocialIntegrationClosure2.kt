@@ -4,8 +4,8 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 object RESTManagerSetupAccountSocialIntegrationClosure2: n<ApiResponseModels.ResponseBase<User>, k<Optional<User>>> {
     override fun apply(it: ApiResponseModels.ResponseBase<User>): k<Optional<User>> {

@@ -3,8 +3,8 @@ package co.lanvabex.managers
 import co.lanvabex.models.UserProfile
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 object RESTManagerSetupProfileClosure2: n<ApiResponseModels.ResponseBase<UserProfile>, k<UserProfile>> {
     override fun apply(it: ApiResponseModels.ResponseBase<UserProfile>): k<UserProfile> {

@@ -4,8 +4,8 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.Track
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object RESTManagerTrackSetLikedClosure4 : n<ApiResponseModels.ResponseBase<Track>, k<Optional<Track>>> {
     override fun apply(t: ApiResponseModels.ResponseBase<Track>): k<Optional<Track>> {

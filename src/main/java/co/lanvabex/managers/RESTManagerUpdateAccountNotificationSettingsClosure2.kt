@@ -4,8 +4,8 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.UserNotificationSettings
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object RESTManagerUpdateAccountNotificationSettingsClosure2 : n<ApiResponseModels.ResponseBase<UserNotificationSettings>, k<Optional<UserNotificationSettings>>> {
     override fun apply(t: ApiResponseModels.ResponseBase<UserNotificationSettings>): k<Optional<UserNotificationSettings>> {

@@ -25,5 +25,5 @@ abstract class RoutingFragment() : Fragment() {
     }
     // endregion
 
-    var resultDelegate: ((Bundle) -> Unit)? = null
+    var resultDelegate: ((Bundle?) -> Unit)? = null
 }

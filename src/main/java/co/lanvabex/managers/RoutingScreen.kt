@@ -3,7 +3,7 @@ package co.lanvabex.managers
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity as d_2
 
 import co.lanvabex.managers.music.MusicPlayerManager
 import co.lanvabex.managers.music.MusicProvidersManager
@@ -24,10 +24,10 @@ abstract class RoutingScreen : d_2() {
 
     // region open methods
     override fun onBackPressed() {
-        if(BottomMessagesViewManager.instance.sheetState.a() == BottomMessagesViewManager.CommentsSheetState.EXPANDED) {
+        if(BottomMessagesViewManager.instance.sheetState.value == BottomMessagesViewManager.CommentsSheetState.EXPANDED) {
             BottomMessagesViewManager.instance.setCommentsExpanded(false)
         } else if(SplitViewManager.instance.currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED) {
-            if(MusicProvidersManager.instance.getProviderById(MusicPlayerManager.instance.nowPlayingTrackProvider.a()?.providerId ?: 0)?.settings?.isVideoPlayer ?: false)
+            if(MusicProvidersManager.instance.getProviderById(MusicPlayerManager.instance.nowPlayingTrackProvider.value?.providerId ?: 0)?.settings?.isVideoPlayer ?: false)
                 SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.LARGE)
             else
                 SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
@@ -42,7 +42,7 @@ abstract class RoutingScreen : d_2() {
             9568 -> AppRoutingManager.instance.returnExternalResult(resultCode, data)
         }
 
-        SocialManager.instance.fbCallbackManager.a(requestCode, resultCode, data)
+        SocialManager.instance.fbCallbackManager.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 

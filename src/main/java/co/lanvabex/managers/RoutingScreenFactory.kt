@@ -5,9 +5,9 @@ import android.os.Bundle
 interface RoutingScreenFactory {
     var screenClass:Class<*>
     var urlHost:String
-    var queryFormat:String
+    var queryFormat:String?
     var fragmentContainerId:Int?
-    var arguments:List<Bundle>
+    var arguments:MutableList<Bundle>?
 
     val fullPathFormat: String
         get() = "${getUrlBase()}?$queryFormat"

@@ -7,7 +7,7 @@ import co.lanvabex.global.extensions.toBase64
 import co.lanvabex.models.core.ApiRequestModels
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import b.g.a.a.a_2 as EncryptedPreferences
+import com.pddstudio.preferences.encrypted.EncryptedPreferences
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -61,15 +61,15 @@ class SharedPreferencesManager {
 
         fun  migratePreferences(context: Context) {
             if (!getBoolean(SharedPrefKey.PREFS_DATA_MIGRATED)) {
-                fallbackPreferences.a(FallbackSharedPrefs.FALLBACK_PREFS_HASH.keyName, "")
-                val userPhoneFull = fallbackPreferences.a(FallbackSharedPrefs.FALLBACK_PREFS_USERPHONE.keyName, "")
-                val userId = fallbackPreferences.a(FallbackSharedPrefs.FALLBACK_PREFS_USERID.keyName, 0L)
-                val onboardingStep = fallbackPreferences.a(FallbackSharedPrefs.FALLBACK_PREFS_ONBOARDING_STEP.keyName, "")
+                fallbackPreferences.getString(FallbackSharedPrefs.FALLBACK_PREFS_HASH.keyName, "")
+                val userPhoneFull = fallbackPreferences.getString(FallbackSharedPrefs.FALLBACK_PREFS_USERPHONE.keyName, "")
+                val userId = fallbackPreferences.getLong(FallbackSharedPrefs.FALLBACK_PREFS_USERID.keyName, 0L)
+                val onboardingStep = fallbackPreferences.getString(FallbackSharedPrefs.FALLBACK_PREFS_ONBOARDING_STEP.keyName, "")
 
                 if (userPhoneFull.isNotEmpty()) {
                     //create a phone util to parse the phone number
                     val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                    var networkCountryCode = telephonyManager.networkCountryIso.toUpperCase()
+                    var networkCountryCode = telephonyManager.networkCountryIso.uppercase()
                     if (networkCountryCode.isEmpty()) networkCountryCode = "ZZ"
 
                     val phoneNumberUtil = io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(context)
@@ -92,28 +92,28 @@ class SharedPreferencesManager {
                 }
 
                 if (userId > 0) {
-                    RESTManager.getInstance().migrateOldAccount(ApiRequestModels.MigrateOldAccountRequest(userId))
+                    RESTManager.instance.migrateOldAccount(ApiRequestModels.MigrateOldAccountRequest(userId))
                             .subscribeBy(onError = { it.printStackTrace() }, onNext = SharedPreferencesManagerMigratePreferencesClosure2(this)
                             ).addTo(this.disposableSubscription)
                 }
 
                 //delete all the working shared prefs components
-                val editor = fallbackPreferences.a()
-                editor.a()
-                editor.b();
+                val editor = fallbackPreferences.edit()
+                editor.clear()
+                editor.apply();
 
                 putBoolean(SharedPrefKey.PREFS_DATA_MIGRATED,true)
             }
         }
 
         internal fun loadPlaylistUpdates(page : Int = 0) {
-            RESTManager.getInstance().loadAllPlaylists(0, page).subscribeBy(onError = { it.printStackTrace() },
+            RESTManager.instance.loadAllPlaylists(0, page).subscribeBy(onError = { it.printStackTrace() },
                     onNext = {
                         if (it.size==0) {
-                            AppManager.getInstance().setLastPlaylistLoadTime(System.currentTimeMillis() / 1000)
+                            AppManager.instance.lastPlaylistLoadTime = System.currentTimeMillis() / 1000
                         } else {
-                            AppManager.getInstance().setLastPlaylistLoadTime((it.map { it.timestampUpdated?.time ?: 0L;}.lastOrNull() ?: 0L)/1000)
-                            DBManager.getInstance().insertOrUpdateDocument(*it.toTypedArray())
+                            AppManager.instance.lastPlaylistLoadTime = (it.map { it.timestampUpdated?.time ?: 0L;}.lastOrNull() ?: 0L)/1000
+                            DBManager.instance.insertOrUpdateDocument(*it.toTypedArray())
                             loadPlaylistUpdates(page+1)
                         }
                     }
@@ -216,7 +216,7 @@ class SharedPreferencesManager {
         }
 
         fun destroyStore() {
-            fallbackPreferences.b()
+            fallbackPreferences.forceDeleteExistingPreferences()
             sharedPreferences.edit().clear().apply()
         }
 
@@ -232,9 +232,9 @@ class SharedPreferencesManager {
                 }
 
             fun initialize(context: Context ) {
-                this.instanceHolder.fallbackPreferences = EncryptedPreferences.b_2(context)
-                        .a("ENC_PASSPHRASE_PLACEHOLDER")
-                        .b("MUGO").a(true).a()
+                this.instanceHolder.fallbackPreferences = EncryptedPreferences.Builder(context)
+                        .withEncryptionPassword("ENC_PASSPHRASE_PLACEHOLDER")
+                        .withPreferenceName("MUGO").withSaveAsSingleton(true).build()
 
                 this.instanceHolder.sharedPreferences =  context.getSharedPreferences("MUGOv4",Context.MODE_PRIVATE)
                 this.instanceHolder.initialized = true

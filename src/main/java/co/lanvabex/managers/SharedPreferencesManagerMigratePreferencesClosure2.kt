@@ -8,10 +8,10 @@ class SharedPreferencesManagerMigratePreferencesClosure2(private val manager: Sh
     override fun invoke(user: User) {
         //save user's id to preferences and insert user document in db
         manager.putString(SharedPreferencesManager.SharedPrefKey.PREFS_USER_ID, user.id)
-        DBManager.getInstance().insertOrUpdateDocument(user)
+        DBManager.instance.insertOrUpdateDocument(user)
 
         GlobalScope.launch {
-            AppManager.getInstance().refreshLoginStageData()
+            AppManager.instance.refreshLoginStageData()
             manager.loadPlaylistUpdates(0)
         }
     }

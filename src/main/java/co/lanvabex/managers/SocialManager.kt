@@ -71,7 +71,7 @@ class SocialManager {
                             if (jsonResponse.optString("email").isNotEmpty()) jsonResponse.getString("email") else null,
                             if (pictureUrl.isNullOrEmpty()) null else pictureUrl))
 
-                        ContactsSyncManager.instance.setFacebookSyncActive(true)
+                        ContactsSyncManager.instance.facebookSyncActive = true
                         ContactsSyncManager.instance.syncSocialContacts(SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
                     } else {
                         delegate?.onLoginError(Exception("Login object is empty or missing ID"))
@@ -99,7 +99,7 @@ class SocialManager {
 
             SocialLoginType.SOCIAL_LOGIN_GMAIL -> {
                 //GoogleSignIn
-                googleSignInResultDelegate = { resultCode: Int, data: Intent? ->
+                googleSignInResultDelegate = googleSignInResultDelegate@{ resultCode: Int, data: Intent? ->
                     "$resultCode -> ${data?.toString()}"
                     val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                     try {
@@ -136,7 +136,7 @@ class SocialManager {
     }
 
     fun isSocialLoggedIn(context: Context, socialLoginType: SocialLoginType): Boolean = when (socialLoginType) {
-        SocialLoginType.SOCIAL_LOGIN_FACEBOOK -> AccessToken.currentAccessToken != null && AccessToken.isCurrentAccessTokenActive()
+        SocialLoginType.SOCIAL_LOGIN_FACEBOOK -> AccessToken.getCurrentAccessToken() != null && AccessToken.isCurrentAccessTokenActive()
         SocialLoginType.SOCIAL_LOGIN_GMAIL -> GoogleSignIn.getClient(context, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()) != null && GoogleSignIn.getLastSignedInAccount(context) != null
     }
 

@@ -4,8 +4,8 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.MapTag
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.k
-import io.reactivex.x.n
+import io.reactivex.Observable as k
+import io.reactivex.functions.Function as n
 
 internal object TagsInRadiusMapper : n<ResponseBase<List<MapTag>>, k<Optional<List<MapTag>>>> {
     override fun apply(it: ResponseBase<List<MapTag>>): k<Optional<List<MapTag>>> {

@@ -124,6 +124,9 @@ data class Alert (
         }
     }
 
+    @get:JvmName("generatedDataValue")
+    val generatedData: Any? get() = data
+
     @Suppress("UNCHECKED_CAST")
     fun <T> getGeneratedData(): T? {
         return data as? T

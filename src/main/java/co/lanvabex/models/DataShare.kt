@@ -58,6 +58,9 @@ data class DataShare(
         }
     }
 
+    @get:JvmName("generatedDataValue")
+    val generatedData: Any? get() = data
+
     @Suppress("UNCHECKED_CAST")
     fun <T>getGeneratedData(): T? {
         return (data as? T)

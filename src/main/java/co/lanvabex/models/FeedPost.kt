@@ -34,6 +34,9 @@ data class FeedPost(
         return feedPost.id == id
     }
 
+    @get:JvmName("generatedDataValue")
+    val generatedData: Any? get() = data
+
     fun <T> getGeneratedData(): T? {
         return data as? T
     }
@@ -85,7 +88,7 @@ data class FeedPost(
                             }
                         }
 
-                        FeedPostDataType.PLAYLIST -> {
+                        FeedPostDataType.PLAYLIST, FeedPostDataType.ARTIST_PLAYLIST, FeedPostDataType.USER_PLAYLIST, FeedPostDataType.RECENTLY_PLAYED_PLAYLIST -> {
                             post.data = gson.fromJson(gson.toJsonTree(post.data), Playlist::class.java)
                         }
 

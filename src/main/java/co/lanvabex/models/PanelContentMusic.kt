@@ -38,6 +38,9 @@ data class PanelContentMusic(
         return (other as? PanelContentMusic)?.id == this.id
     }
 
+    @get:JvmName("generatedDataValue")
+    val generatedData: Any? get() = data
+
     @Suppress("UNCHECKED_CAST")
     fun <T> getGeneratedData(): T? {
         if (data !is Any) return null

@@ -30,6 +30,9 @@ data class PanelContentPopup(
         }
     }
 
+    @get:JvmName("generatedDataValue")
+    val generatedData: Any? get() = data
+
     @Suppress("UNCHECKED_CAST")
     fun <T> getGeneratedData(): T? {
         if (data !is Any) return null

@@ -4,9 +4,9 @@ import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.DBManager
 import java.util.Date
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.f_2
-import org.dizitart.no2.q.d_2
-import org.dizitart.no2.q.e_2
+import org.dizitart.no2.Nitrite as f_2
+import org.dizitart.no2.objects.Index as d_2
+import org.dizitart.no2.objects.Indices as e_2
 
 @e_2(d_2(type = IndexType.Unique, value = "id"))
 data class Playlist(
@@ -22,7 +22,7 @@ data class Playlist(
         var isFollowed: Boolean = false,
         var musicProviderId: Int? = null,
         var musicProviderPlaylistId: String? = null,
-        var playlistTracks: List<PlaylistTrack>? = null,
+        var playlistTracks: MutableList<PlaylistTrack>? = null,
         var playlistUsers: List<PlaylistUser>? = null,
         var ownerId: String? = null,
         var owner: User? = null,
@@ -35,22 +35,22 @@ data class Playlist(
     val sortedTracks: List<PlaylistTrack>
         get() = playlistTracks?.sortedBy { it.order } ?: emptyList()
 
-    fun isEditable(): Boolean = this.ownerId == AppManager.getInstance().currentUserId || this.isSocial()
+    fun isEditable(): Boolean = this.ownerId == AppManager.instance.currentUserId || this.isSocial()
 
     /**
      * Social
      */
-    fun isSocial(): Boolean = this.editorIds?.let { it.contains(AppManager.getInstance().currentUserId ?: "") && it.size > 1 } ?: false
+    fun isSocial(): Boolean = this.editorIds?.let { it.contains(AppManager.instance.currentUserId ?: "") && it.size > 1 } ?: false
 
     /**
      * Companion
      */
     companion object : DBManager.DBEntityCompanion<Playlist> {
-        override fun getIdFields() = arrayListOf<String>()
-        override fun getRepository(dbRef: f_2) = dbRef.a(Playlist::class.java)
+        override fun getIdFields() = arrayListOf<String>("id")
+        override fun getRepository(dbRef: f_2) = dbRef.getRepository(Playlist::class.java)
     }
 
     override fun getIdFields() = Playlist.getIdFields()
-    override fun getIdValues() = arrayListOf<Any?>()
+    override fun getIdValues() = arrayListOf<Any?>(id)
     override fun getRepository(dbRef: f_2) = Playlist.getRepository(dbRef)
 }

@@ -3,8 +3,8 @@ package co.lanvabex.models
 import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.DBManager
 import java.util.Date
-import org.dizitart.no2.f_2
-import org.dizitart.no2.q.i
+import org.dizitart.no2.Nitrite as f_2
+import org.dizitart.no2.objects.ObjectRepository as i
 
 data class PlaylistMeta (
     var id: String = "",
@@ -34,10 +34,10 @@ data class PlaylistMeta (
     ): DBManager.DBEntity<Playlist> {
     //important: always add a default value for the constructor params so dizitart can initialize objects from db
 
-    override val idFields: ArrayList<String>
-        get() = Playlist.getIdFields()
-    override val idValues: ArrayList<Any>
-        get() = arrayListOf<Any>()
+    override fun getIdFields(): ArrayList<String>
+        = Playlist.getIdFields()
+    override fun getIdValues(): ArrayList<Any>
+        = arrayListOf<Any>(id)
 
     override fun getRepository(dbRef: f_2): i<Playlist> {
         return Playlist.getRepository(dbRef)
@@ -47,11 +47,11 @@ data class PlaylistMeta (
         /** definition is placed in static context **/
 
         override fun getIdFields(): ArrayList<String> {
-            return arrayListOf()
+            return arrayListOf("id")
         }
 
         override fun getRepository(dbRef: f_2): i<Playlist> {
-            return dbRef.a(Playlist::class.java)
+            return dbRef.getRepository(Playlist::class.java)
         }
 
     }

@@ -3,10 +3,10 @@ package co.lanvabex.models
 import co.lanvabex.managers.DBManager
 import java.util.Date
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.f_2
-import org.dizitart.no2.q.d_2
-import org.dizitart.no2.q.e_2
-import org.dizitart.no2.q.i
+import org.dizitart.no2.Nitrite as f_2
+import org.dizitart.no2.objects.Index as d_2
+import org.dizitart.no2.objects.Indices as e_2
+import org.dizitart.no2.objects.ObjectRepository as i
 
 @e_2(
     d_2("playlistId", type = IndexType.NonUnique),
@@ -26,10 +26,10 @@ data class PlaylistTrack (
     ): DBManager.DBEntity<PlaylistTrack> {
     //important: always add a default value for the constructor params so dizitart can initialize objects from db
 
-    override val idFields: ArrayList<String>
-        get() = PlaylistTrack.getIdFields()
-    override val idValues: ArrayList<Any>
-        get() = arrayListOf<Any>()
+    override fun getIdFields(): ArrayList<String>
+        = PlaylistTrack.getIdFields()
+    override fun getIdValues(): ArrayList<Any>
+        = arrayListOf<Any>(playlistId, trackId)
 
     override fun getRepository(dbRef: f_2): i<PlaylistTrack> {
         return PlaylistTrack.getRepository(dbRef)
@@ -40,11 +40,11 @@ data class PlaylistTrack (
         /** definition is placed in static context **/
 
         override fun getIdFields(): ArrayList<String> {
-            return arrayListOf()
+            return arrayListOf("playlistId", "trackId")
         }
 
         override fun getRepository(dbRef: f_2): i<PlaylistTrack> {
-            return dbRef.a(PlaylistTrack::class.java)
+            return dbRef.getRepository(PlaylistTrack::class.java)
         }
 
     }

@@ -9,19 +9,19 @@ import org.dizitart.no2.objects.Indices
 import org.dizitart.no2.objects.ObjectRepository
 
 @Indices(Index(value = "playlistId", type = IndexType.NonUnique), Index(value = "userId", type = IndexType.NonUnique))
-data class PlaylistUser(var playlistId: String,
-                        var userId: String,
+data class PlaylistUser(var playlistId: String = "",
+                        var userId: String = "",
                         var isOwner: Boolean = false,
                         var timestampUpdated: Date? = null,
                         var user: User? = null) : DBManager.DBEntity<PlaylistUser> {
 
     companion object : DBManager.DBEntityCompanion<PlaylistUser> {
-        override fun getIdFields() = arrayListOf<String>()
+        override fun getIdFields() = arrayListOf<String>("playlistId", "userId")
         override fun getRepository(dbRef: Nitrite): ObjectRepository<PlaylistUser> = dbRef.getRepository(PlaylistUser::class.java)
     }
 
     override fun getIdFields() = PlaylistUser.getIdFields()
-    override fun getIdValues() = arrayListOf<Any>()
+    override fun getIdValues() = arrayListOf<Any>(playlistId, userId)
     override fun getRepository(dbRef: Nitrite) = PlaylistUser.getRepository(dbRef)
 
 }

@@ -3,10 +3,10 @@ package co.lanvabex.models
 import co.lanvabex.managers.DBManager
 import co.lanvabex.managers.music.MusicProvidersManager
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.f_2
-import org.dizitart.no2.q.d_2
-import org.dizitart.no2.q.e_2
-import org.dizitart.no2.q.i
+import org.dizitart.no2.Nitrite as f_2
+import org.dizitart.no2.objects.Index as d_2
+import org.dizitart.no2.objects.Indices as e_2
+import org.dizitart.no2.objects.ObjectRepository as i
 
 @e_2(d_2(value = "id", type = IndexType.Unique))
 data class Track(
@@ -33,11 +33,11 @@ data class Track(
     ): DBManager.DBEntity<Track> {
     companion object: DBManager.DBEntityCompanion<Track> {
         override fun getIdFields(): ArrayList<String> {
-            return arrayListOf()
+            return arrayListOf("id")
         }
 
         override fun getRepository(dbRef: f_2): i<Track> {
-            return dbRef.a(Track::class.java)
+            return dbRef.getRepository(Track::class.java)
         }
     }
 
@@ -46,7 +46,7 @@ data class Track(
     }
 
     override fun getIdValues(): ArrayList<Any> {
-        return arrayListOf()
+        return arrayListOf(id)
     }
 
     val averageDuration: Long
@@ -60,7 +60,7 @@ data class Track(
                 name
             } else {
                 if (artistName != name) {
-                    String.format("", artistName, name)
+                    String.format("%s - %s", artistName, name)
                 } else {
                     name
                 }
@@ -72,12 +72,12 @@ data class Track(
         if (specificProvider != null) {
             returnProvider = providers?.firstOrNull {
                 it.providerId == specificProvider.id &&
-                    MusicProvidersManager.getInstance().getProviderById(it.providerId)?.isAuthenticated() == true
+                    MusicProvidersManager.instance.getProviderById(it.providerId)?.isAuthenticated() == true
             }
         }
 
         if (returnProvider == null) {
-            val availableProviders = MusicProvidersManager.getInstance().getAvailableMusicProvidersSorted()
+            val availableProviders = MusicProvidersManager.instance.getAvailableMusicProvidersSorted()
             for (provider in availableProviders) {
                 returnProvider = providers?.firstOrNull {
                     it.providerId == provider.type.id

@@ -23,7 +23,7 @@ data class TrackAlbum (
 
     companion object: DBManager.DBEntityCompanion<TrackAlbum> {
         override fun getIdFields(): ArrayList<String>
-                = arrayListOf()
+                = arrayListOf("id")
 
         override fun getRepository(dbRef: Nitrite): ObjectRepository<TrackAlbum> {
             return dbRef.getRepository<TrackAlbum>(TrackAlbum::class.java)
@@ -34,7 +34,7 @@ data class TrackAlbum (
             = TrackAlbum.getIdFields()
 
     override fun getIdValues(): ArrayList<Any>
-            = arrayListOf()
+            = arrayListOf(id)
 
     override fun getRepository(dbRef: Nitrite): ObjectRepository<TrackAlbum>
             = TrackAlbum.getRepository(dbRef)

@@ -21,7 +21,7 @@ data class TrackArtist (
 
     companion object: DBManager.DBEntityCompanion<TrackArtist> {
         override fun getIdFields(): ArrayList<String>
-                = arrayListOf()
+                = arrayListOf("id")
 
         override fun getRepository(dbRef: Nitrite): ObjectRepository<TrackArtist> {
             return dbRef.getRepository<TrackArtist>(TrackArtist::class.java)
@@ -32,7 +32,7 @@ data class TrackArtist (
             = TrackArtist.getIdFields()
 
     override fun getIdValues(): ArrayList<Any>
-            = arrayListOf()
+            = arrayListOf(id)
 
     override fun getRepository(dbRef: Nitrite): ObjectRepository<TrackArtist>
             = TrackArtist.getRepository(dbRef)

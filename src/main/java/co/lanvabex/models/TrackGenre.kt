@@ -21,7 +21,7 @@ data class TrackGenre (
 
     companion object: DBManager.DBEntityCompanion<TrackGenre> {
         override fun getIdFields(): ArrayList<String>
-                = arrayListOf()
+                = arrayListOf("id")
 
         override fun getRepository(dbRef: Nitrite): ObjectRepository<TrackGenre> {
             return dbRef.getRepository<TrackGenre>(TrackGenre::class.java)
@@ -32,7 +32,7 @@ data class TrackGenre (
             = TrackGenre.getIdFields()
 
     override fun getIdValues(): ArrayList<Any>
-            = arrayListOf()
+            = arrayListOf(id)
 
     override fun getRepository(dbRef: Nitrite): ObjectRepository<TrackGenre>
             = TrackGenre.getRepository(dbRef)

@@ -5,10 +5,10 @@ import co.lanvabex.managers.DBManager
 import java.util.ArrayList
 
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.f_2
-import org.dizitart.no2.q.d_2
-import org.dizitart.no2.q.e_2
-import org.dizitart.no2.q.i
+import org.dizitart.no2.Nitrite as f_2
+import org.dizitart.no2.objects.Index as d_2
+import org.dizitart.no2.objects.Indices as e_2
+import org.dizitart.no2.objects.ObjectRepository as i
 
 @e_2(
     d_2(value = "trackId", type = IndexType.NonUnique),
@@ -24,11 +24,11 @@ data class TrackProvider(
 ): DBManager.DBEntity<TrackProvider> {
     companion object: DBManager.DBEntityCompanion<TrackProvider> {
         override fun getRepository(dbRef: f_2): i<TrackProvider> {
-            return dbRef.a(TrackProvider::class.java)
+            return dbRef.getRepository(TrackProvider::class.java)
         }
-        override fun getIdFields(): ArrayList<String>  = arrayListOf<String>()
+        override fun getIdFields(): ArrayList<String>  = arrayListOf<String>("trackId", "providerId")
     }
     override fun getIdFields(): ArrayList<String> = Companion.getIdFields()
-    override fun getIdValues(): ArrayList<Any> = arrayListOf<Any>()
+    override fun getIdValues(): ArrayList<Any> = arrayListOf<Any>(trackId, providerId)
     override fun getRepository(dbRef: f_2): i<TrackProvider> = Companion.getRepository(dbRef)
 }

@@ -7,10 +7,10 @@ import java.util.Date
 import java.util.Random
 
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.f_2
-import org.dizitart.no2.q.d_2
-import org.dizitart.no2.q.e_2
-import org.dizitart.no2.q.i
+import org.dizitart.no2.Nitrite as f_2
+import org.dizitart.no2.objects.Index as d_2
+import org.dizitart.no2.objects.Indices as e_2
+import org.dizitart.no2.objects.ObjectRepository as i
 
 @e_2(
     d_2(value = "id", type = IndexType.Unique),
@@ -38,11 +38,11 @@ data class User(
 ): DBManager.DBEntity<User> {
     companion object: DBManager.DBEntityCompanion<User> {
         override fun getRepository(dbRef: f_2): i<User> {
-            return dbRef.a(User::class.java)
+            return dbRef.getRepository(User::class.java)
         }
-        override fun getIdFields(): ArrayList<String>  = arrayListOf<String>()
+        override fun getIdFields(): ArrayList<String>  = arrayListOf<String>("id")
     }
     override fun getIdFields(): ArrayList<String> = Companion.getIdFields()
-    override fun getIdValues(): ArrayList<Any> = arrayListOf<Any>()
+    override fun getIdValues(): ArrayList<Any> = arrayListOf<Any>(id)
     override fun getRepository(dbRef: f_2): i<User> = Companion.getRepository(dbRef)
 }

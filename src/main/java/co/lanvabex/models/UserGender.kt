@@ -1,7 +1,7 @@
 package co.lanvabex.models
 
 enum class UserGender(val gender: String) {
-    MALE(""),
-    FEMALE(""),
-    UNAVAILABLE("")
+    MALE("MALE"),
+    FEMALE("FEMALE"),
+    UNAVAILABLE("UNAVAILABLE")
 }

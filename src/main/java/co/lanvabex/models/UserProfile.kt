@@ -3,10 +3,10 @@ package co.lanvabex.models
 import co.lanvabex.managers.DBManager
 import java.util.Date
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.f_2
-import org.dizitart.no2.q.d_2
-import org.dizitart.no2.q.e_2
-import org.dizitart.no2.q.i
+import org.dizitart.no2.Nitrite as f_2
+import org.dizitart.no2.objects.Index as d_2
+import org.dizitart.no2.objects.Indices as e_2
+import org.dizitart.no2.objects.ObjectRepository as i
 
 @e_2(
         d_2(type = IndexType.Unique, value = "id")
@@ -27,11 +27,11 @@ data class UserProfile (
     companion object: DBManager.DBEntityCompanion<UserProfile> {
 
         override fun getIdFields(): ArrayList<String> {
-            return arrayListOf()
+            return arrayListOf("id")
         }
 
         override fun getRepository(dbRef: f_2): i<UserProfile> {
-            return dbRef.a(UserProfile::class.java)
+            return dbRef.getRepository(UserProfile::class.java)
         }
     }
 
@@ -40,7 +40,7 @@ data class UserProfile (
     }
 
     override fun getIdValues(): ArrayList<Any> {
-        return arrayListOf()
+        return arrayListOf(id)
     }
 
     override fun getRepository(dbRef: f_2): i<UserProfile> {

@@ -1,3 +1,3 @@
 package co.lanvabex.global.extensions
 
-data class Optional<out T>(val value: T)
+data class Optional<out T>(val value: T?)

@@ -21,7 +21,7 @@ class FCMMessagingService : FirebaseMessagingService() {
         val receivedNotification = MutableLiveData<PushNotification>()
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         remoteMessage.toString()
         remoteMessage?.data?.toString()
@@ -36,12 +36,12 @@ class FCMMessagingService : FirebaseMessagingService() {
                     ))
     }
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         super.onNewToken(token)
         token?.let {
             AppManager.instance.deviceToken = token
             if (PermissionManager.instance.hasPermission(PermissionType.PUSH_NOTIFICATIONS)) {
-                val currentUser = AppManager.instance.getCurrentUser()
+                val currentUser = AppManager.instance.currentUser
                 currentUser?.deviceToken = AppManager.instance.deviceToken
                 currentUser?.let {
                     DBManager.instance.insertOrUpdateDocument(currentUser)

@@ -13,6 +13,10 @@ class BackgroundThreadFactory(val prefix: String, val groupName: String) : Atomi
 
     }
 
+    override fun toByte(): Byte = toInt().toByte()
+
+    override fun toShort(): Short = toInt().toShort()
+
     override fun newThread(runnable: Runnable): Thread {
         return Thread(ThreadGroup(groupName), runnable, String.format("%s_%d", prefix, incrementAndGet())).apply {
             isDaemon = true

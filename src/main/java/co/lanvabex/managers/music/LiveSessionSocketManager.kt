@@ -4,9 +4,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData as n
 
-import c.b.a.b_2
+import io.rouz.grpc.ManyToOneCall as b_2
 
 import app.message.EmptyMessage
 import app.message.LabelList
@@ -23,7 +23,7 @@ import co.lanvabex.models.TrackProvider
 import com.google.gson.Gson
 
 import io.grpc.ConnectivityState
-import io.grpc.k0
+import io.grpc.ManagedChannel as k0
 import io.grpc.stub.StreamObserver
 
 import io.reactivex.Observable
@@ -70,7 +70,7 @@ class LiveSessionSocketManager : LifecycleOwner {
                 }
             }
 
-            currentSessionHook.a(value)
+            currentSessionHook.postValue(value)
         }
 
     /**
@@ -81,7 +81,7 @@ class LiveSessionSocketManager : LifecycleOwner {
     /**
      * Holds the messages of the current session.
      */
-    val currentSessionMessages = n<List<LiveSessionMessage>>()
+    val currentSessionMessages = n<MutableList<LiveSessionMessage>>()
 
     /**
      * Holds the last received session message.
@@ -107,7 +107,7 @@ class LiveSessionSocketManager : LifecycleOwner {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
 
         // Setup an observer.
-        currentSessionHook.a(this, object : Observer<LiveSession?> {
+        currentSessionHook.observe(this, object : Observer<LiveSession?> {
             override fun onChanged(value: LiveSession?) {
                 if (value == null) {
                     lastSessionId = null
@@ -174,7 +174,7 @@ class LiveSessionSocketManager : LifecycleOwner {
                             listenerCount = (currentSession?.liveListeners?.size?.toLong() ?: 1) - 1
                         }
 
-                        currentSessionHook.a(currentSession)
+                        currentSessionHook.postValue(currentSession)
                     }
                 }
             }
@@ -202,8 +202,8 @@ class LiveSessionSocketManager : LifecycleOwner {
 
     fun shutdownSocketConnection() {
         if (isSocketActive()) {
-            sessionKeepAliveStream?.apply { c.b.a.e_2.a(this, null, 1, null) }
-            serviceSocket?.e()
+            sessionKeepAliveStream?.apply { close() }
+            serviceSocket?.shutdownNow()
             serviceSocket = null
         }
     }
@@ -249,7 +249,7 @@ class LiveSessionSocketManager : LifecycleOwner {
         refreshSocketConnection(LiveSessionSocketManagerStopLiveSessionClosure(this))
     }
 
-    private fun stopListeningForConnectedLiveSession(isMaster: Boolean, session: LiveSession? = null, onCompletion: (() -> Unit)? = null) {
+    internal fun stopListeningForConnectedLiveSession(isMaster: Boolean, session: LiveSession? = null, onCompletion: (() -> Unit)? = null) {
         instance.stopEventStreamListener(if (isMaster) { LiveSessionHookType.MASTER } else { LiveSessionHookType.SLAVE }, onCompletion = LiveSessionSocketManagerStopListeningForConnectedLiveSessionClosure(onCompletion))
     }
 
@@ -257,8 +257,8 @@ class LiveSessionSocketManager : LifecycleOwner {
         var result = false
 
         serviceSocket?.apply {
-            result = (a(true) == ConnectivityState.READY || a(true) == ConnectivityState.CONNECTING
-                        || a(true) == ConnectivityState.IDLE) && (!c() && !d())
+            result = (getState(true) == ConnectivityState.READY || getState(true) == ConnectivityState.CONNECTING
+                        || getState(true) == ConnectivityState.IDLE) && (!isShutdown() && !isTerminated())
         }
 
         return result
@@ -276,9 +276,9 @@ class LiveSessionSocketManager : LifecycleOwner {
         sessionKeepAliveStream?.apply {
             if (isCancelled) return
 
-            if (e()) {
+            if (isOpen()) {
                 try {
-                    c.b.a.e_2.a(this, null, 1, null)
+                    close()
                     sessionKeepAliveStream = null
                 }
                 catch (e: Exception) { e.printStackTrace() }
@@ -290,3 +290,6 @@ class LiveSessionSocketManager : LifecycleOwner {
         refreshSocketConnection(LiveSessionSocketManagerSyncTimeDeltaClosure(this, onCompletion, session, remoteTimestamp))
     }
 }
+
+/** Hands [value] to the observers from any thread (the gRPC callbacks run off the main thread). */
+internal fun <T> n<T>.publish(value: T) = postValue(value)

@@ -20,7 +20,7 @@ internal class LiveSessionSocketManagerJoinLiveSessionClosure(
         GlobalScope.launch {
             try
             {
-                val userId = AppManager.getInstance().currentUserId
+                val userId = AppManager.instance.currentUserId
                 if (userId != null)
                 {
                     val serviceStub = manager.serviceStub

@@ -31,13 +31,13 @@ internal class LiveSessionSocketManagerRefreshSocketConnectionClosure(
             }
 
             manager.serviceSocket?.let { _socket ->
-                _socket.e()
+                _socket.shutdownNow()
             }
 
-            val channelBuilder = ManagedChannelBuilder.forAddress("sync-server.example", 21134)
-            channelBuilder.c()
-            channelBuilder.b()
-            channelBuilder.a(true)
+            val channelBuilder = System.getProperty("co.lanvabex.syncServer", "sync-server.example:21134").let { ManagedChannelBuilder.forAddress(it.substringBeforeLast(':'), it.substringAfterLast(':').toInt()) }
+            channelBuilder.usePlaintext()
+            channelBuilder.enableRetry()
+            channelBuilder.keepAliveWithoutCalls(true)
 
             manager.serviceSocket = channelBuilder.build()
             // Every call carries the current request token as authorization header
@@ -55,7 +55,7 @@ internal class LiveSessionSocketManagerRefreshSocketConnectionClosure(
                         ) {
                             if (headers != null)
                             {
-                                val validatedToken = RESTManager.getRequestToken()?.token ?: ""
+                                val validatedToken = RESTManager.requestToken?.token ?: ""
                                 headers.put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), validatedToken)
                             }
                             super.start(object : ForwardingClientCallListener.SimpleForwardingClientCallListener<RespT>(responseListener) {

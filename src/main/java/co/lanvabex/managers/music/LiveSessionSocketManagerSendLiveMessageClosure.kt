@@ -19,7 +19,7 @@ internal class LiveSessionSocketManagerSendLiveMessageClosure(
         GlobalScope.launch {
             try {
 
-                val userId = AppManager.getInstance().currentUserId ?: return@launch
+                val userId = AppManager.instance.currentUserId ?: return@launch
                 val lSMFuture = manager.serviceStub ?: return@launch
 
                 val sendMsg = MixedMessage.newBuilder()
@@ -52,7 +52,7 @@ internal class LiveSessionSocketManagerSendLiveMessageClosure(
                                 } else {
                                     allMsgs.add(msg)
                                 }
-                                manager.currentSessionMessages.a(allMsgs)
+                                manager.currentSessionMessages.postValue(allMsgs)
                             }
                         }
                     }

@@ -17,7 +17,7 @@ internal class LiveSessionSocketManagerStartEventStreamListenerClosure(
 
     override fun invoke() {
         GlobalScope.launch {
-            val userId = AppManager.getInstance().currentUserId ?: return@launch
+            val userId = AppManager.instance.currentUserId ?: return@launch
 
             try {
 

@@ -9,20 +9,20 @@ class LiveSessionSocketManagerStartListeningForConnectedLiveSessionClosure(priva
         val type = if (isMaster) LiveSessionSocketManager.LiveSessionHookType.MASTER else LiveSessionSocketManager.LiveSessionHookType.SLAVE
         val session = liveSession ?: manager.currentSession
 
-        LiveSessionSocketManager.getInstance().startEventStreamListener(type,
+        LiveSessionSocketManager.instance.startEventStreamListener(type,
         session) { eventType, s ->
             when (eventType) {
                 LiveSessionSocketManager.LiveSessionEventType.STOP -> {
                     if (!isMaster) {
-                        LiveSessionSocketManager.getInstance().currentSession = null
+                        LiveSessionSocketManager.instance.currentSession = null
                         // load related tracks into the playlist
-                        MusicPlayerManager.getInstance().loadRelatedTracksToPlaylist()
+                        MusicPlayerManager.instance.loadRelatedTracksToPlaylist()
                     }
                 }
                 LiveSessionSocketManager.LiveSessionEventType.TRACK_SWITCH -> {
                     // ignore track switch event for master
                     if (!isMaster) {
-                        MusicPlayerManager.getInstance().playTrack(
+                        MusicPlayerManager.instance.playTrack(
                                 s.track!!, MusicProvidersManager.MusicProviderType.from(
                                 s.providerId), true)
                     }
@@ -45,7 +45,7 @@ class LiveSessionSocketManagerStartListeningForConnectedLiveSessionClosure(priva
                         }
                         manager.currentSession?.liveListeners?.add(LiveUser(s.user!!, s.isMaster))
                         manager.currentSession?.clearListenerDuplicates()
-                        manager.currentSessionHook.value = manager.currentSession
+                        manager.currentSessionHook.postValue(manager.currentSession)
                     }
                 }
                 LiveSessionSocketManager.LiveSessionEventType.LISTENER_LEAVE -> {
@@ -56,7 +56,7 @@ class LiveSessionSocketManagerStartListeningForConnectedLiveSessionClosure(priva
                                 LiveSessionSocketManagerStartListeningForConnectedLiveSessionClosure1x1x2(s))
                     }
                     manager.currentSession?.clearListenerDuplicates()
-                    manager.currentSessionHook.value = manager.currentSession
+                    manager.currentSessionHook.postValue(manager.currentSession)
                 }
                 LiveSessionSocketManager.LiveSessionEventType.LISTENER_UPDATE -> {
                     if (s.listenerCount < (manager.currentSession?.liveListeners?.size

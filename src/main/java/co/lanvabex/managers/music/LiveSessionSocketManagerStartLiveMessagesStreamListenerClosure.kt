@@ -11,10 +11,10 @@ class LiveSessionSocketManagerStartLiveMessagesStreamListenerClosure(private val
                                 private val session: LiveSession?) : () -> Unit {
     override fun invoke() {
         manager.refreshSocketConnection {
-            if (AppManager.getInstance().currentUserId != null) {
+            if (AppManager.instance.currentUserId != null) {
                 try {
-                    manager.lastSessionMessage.value = null
-                    manager.currentSessionMessages.value = mutableListOf()
+                    manager.lastSessionMessage.postValue(null)
+                    manager.currentSessionMessages.postValue(mutableListOf())
                     manager.serviceStub?.listenToLiveMessages(TextMessage.newBuilder().setText(
                             session?.id ?: session?.sessionDocumentId).build(),
                             object : StreamObserver<MixedMessage> {
@@ -27,10 +27,10 @@ class LiveSessionSocketManagerStartLiveMessagesStreamListenerClosure(private val
                                                 LiveSessionMessage::class.java) ?: return
 
                                         if (data.timestamp.time + 30000L >= System.currentTimeMillis()) {
-                                            manager.lastSessionMessage.value = data
+                                            manager.lastSessionMessage.postValue(data)
                                         }
-                                        manager.currentSessionMessages.value = manager.currentSessionMessages.value
-                                                ?.apply { add(data) } ?: mutableListOf(data)
+                                        manager.currentSessionMessages.postValue(manager.currentSessionMessages.value
+                                                ?.apply { add(data) } ?: mutableListOf(data))
 
                                     }
                                 }

@@ -18,7 +18,7 @@ class LiveSessionSocketManagerStartLiveSessionClosure(private val manager: LiveS
         GlobalScope.launch {
             try {
                 // only logged in users can start a live session
-                val currentUserId = AppManager.getInstance().currentUserId
+                val currentUserId = AppManager.instance.currentUserId
                 if (currentUserId != null) {
                     manager.serviceStub?.startLiveSession(
                             Record.newBuilder().setAuthor(

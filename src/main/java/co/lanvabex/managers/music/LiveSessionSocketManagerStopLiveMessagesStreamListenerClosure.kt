@@ -13,8 +13,8 @@ internal class LiveSessionSocketManagerStopLiveMessagesStreamListenerClosure(
     override fun invoke() {
         GlobalScope.launch {
             try {
-                socketManager.lastSessionMessage.value = null
-                socketManager.currentSessionMessages.value = ArrayList<LiveSessionMessage>()
+                socketManager.lastSessionMessage.postValue(null)
+                socketManager.currentSessionMessages.postValue(ArrayList<LiveSessionMessage>())
                 socketManager.serviceStub?.stopListeningToLiveMessages(
                     EmptyMessage.getDefaultInstance(),
                     object : StreamObserver<EmptyMessage> {

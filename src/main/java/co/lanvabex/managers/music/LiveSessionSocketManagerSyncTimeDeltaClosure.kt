@@ -18,7 +18,7 @@ internal class LiveSessionSocketManagerSyncTimeDeltaClosure(
         GlobalScope.launch {
             try {
                 val session = socketManager.currentSession ?: return@launch
-                if (session.track?.isLiveTrack() == true) {
+                if (session.track?.isLiveTrack == true) {
                     completion?.invoke()
                 } else {
                     if (session.isMaster) {
@@ -100,7 +100,7 @@ internal class LiveSessionSocketManagerSyncTimeDeltaClosure(
                             }
                             liveSession?.let {
                                 MusicPlayerManager.instance.seek(
-                                    (System.currentTimeMillis() - timeMessage.bytesSent + latency + ((if (playInitializationBuffer != 0L) (playInitializationBuffer - bufferTime * 2L) else bufferTime))) / 1000.0f
+                                    (System.currentTimeMillis() - timeMessage.bytesSent + latency + ((if (playInitializationBuffer != 0L) (playInitializationBuffer - bufferTime * 2L) else bufferTime))) / 1000.0
                                 )
                             }
                         }

@@ -133,7 +133,7 @@ class MusicPlayerManager : LifecycleOwner {
             this.pendingLiveSessionJoin = liveSession
 
             instance.playTrack(liveSession.track, MusicProvidersManager.MusicProviderType.from(liveSession.providerId))
-            LiveSessionSocketManager.instance.startListeningForConnectedLiveSession(alreadyInSession = false, session =  liveSession)
+            LiveSessionSocketManager.instance.startListeningForConnectedLiveSession(isMaster = false, liveSession =  liveSession)
             SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.EXPANDED)
         }
     }
@@ -269,8 +269,8 @@ class MusicPlayerManager : LifecycleOwner {
                                  if (trackData != null) {
                                      if (!isLiveSession && !forcedByLive && !isJoiningLiveSession) {
                                          LiveSessionSocketManager.instance.startLiveSession(track = trackData,
-                                                 provider = it,
-                                                 startOfSong = System.currentTimeMillis())
+                                                 trackProvider = it,
+                                                 timestampStart = System.currentTimeMillis())
                                      }
 
                                      this.nowPlayingTrack.value = trackData
@@ -280,7 +280,7 @@ class MusicPlayerManager : LifecycleOwner {
 
             /* Generate Playlist To Additional Tracks */
             val playlist = Playlist(id = UUID.randomUUID().toString(),
-                                    name = this.context.getString(R.string.now_playing))
+                                    title = this.context.getString(R.string.now_playing))
             playlist.playlistTracks = mutableListOf(PlaylistTrack(playlist.id, track.id, 0, track = track))
 
             kotlinx.coroutines.GlobalScope.launch (kotlinx.coroutines.Dispatchers.IO, block = MusicPlayerManagerPlayTrackClosure3(this))
@@ -326,9 +326,9 @@ class MusicPlayerManager : LifecycleOwner {
 
             this.nowPlayingTrack.value?.let {
                 LiveSessionSocketManager.instance.startLiveSession(track = it,
-                                                                   provider = provider,
-                                                                   startOfSong = System.currentTimeMillis(),
-                                                                   playerOffset = (this.currentPlayerState.value?.playbackPosition ?: 0f).toLong() * 1000)
+                                                                   trackProvider = provider,
+                                                                   timestampStart = System.currentTimeMillis(),
+                                                                   offset = (this.currentPlayerState.value?.playbackPosition ?: 0f).toLong() * 1000)
             }
         }
     }
@@ -352,10 +352,10 @@ class MusicPlayerManager : LifecycleOwner {
                 this.nowPlayingTrack.value?.let {
                     LiveSessionSocketManager.instance.startLiveSession(
                         track = it,
-                        provider = provider,
-                        startOfSong = System.currentTimeMillis() - ((this.currentPlayerState.value?.playbackPosition
+                        trackProvider = provider,
+                        timestampStart = System.currentTimeMillis() - ((this.currentPlayerState.value?.playbackPosition
                             ?: 0f).toLong() * 1000),
-                        playerOffset = 0
+                        offset = 0
                     )
                 }
             }
@@ -378,8 +378,8 @@ class MusicPlayerManager : LifecycleOwner {
                     this.pendingLiveSessionStart?.let {
                         LiveSessionSocketManager.instance.startLiveSession(
                             track = it.first,
-                            provider = it.second,
-                            startOfSong = System.currentTimeMillis()
+                            trackProvider = it.second,
+                            timestampStart = System.currentTimeMillis()
                         )
                     }
                     this.pendingLiveSessionStart = null
@@ -387,7 +387,7 @@ class MusicPlayerManager : LifecycleOwner {
                     this.pendingLiveSessionJoin?.let {
                         LiveSessionSocketManager.instance.joinLiveSession(
                             it,
-                            playerOffset = System.currentTimeMillis() - (this.playTrackInitiated
+                            playInitializationBuffer = System.currentTimeMillis() - (this.playTrackInitiated
                                 ?: System.currentTimeMillis())
                         )
                         this.playTrackInitiated = null
@@ -405,7 +405,7 @@ class MusicPlayerManager : LifecycleOwner {
                                                  this.nowPlayingTrackProvider.value?.providerId
                                                      ?: 0
                                              )
-                                         )?.playerState?.let {
+                                         )?.getPlayerState()?.let {
                                              this@MusicPlayerManager.currentPlayerState.value?.let { currentState ->
                                                  currentState.playbackPosition = it.first
                                                  currentState.playbackDuration = it.second
@@ -509,8 +509,8 @@ class MusicPlayerManager : LifecycleOwner {
 
                         if (!isLiveSession && !forcedByLive && this.currentPlayerState.value?.liveState != LiveState.SLAVE) {
                             LiveSessionSocketManager.instance.startLiveSession(track = it,
-                                                                               provider = provider,
-                                                                               startOfSong = System.currentTimeMillis())
+                                                                               trackProvider = provider,
+                                                                               timestampStart = System.currentTimeMillis())
                         }
 
                         playlist.playlistTracks?.find { it.order == track.order }?.track = it
@@ -561,7 +561,7 @@ class MusicPlayerManager : LifecycleOwner {
     }
 
     enum class PlayState(val flag: Int) {
-        STOPPED(1), PAUSED(2), PLAYING(4), BUFFERING(8), SEEKING(16), PENDING_TRACK(32), ERROR(32);
+        STOPPED(1), PAUSED(2), PLAYING(4), BUFFERING(8), SEEKING(16), PENDING_TRACK(32), ERROR(64);
 
         fun isAny(vararg states: PlayState): Boolean {
             return states.filter {

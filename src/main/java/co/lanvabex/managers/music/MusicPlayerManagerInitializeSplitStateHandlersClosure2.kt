@@ -11,11 +11,11 @@ object MusicPlayerManagerInitializeSplitStateHandlersClosure2 : Observer<TrackPr
         }
         val mpi : MusicProviderInterface? = MusicProvidersManager.instance.getProviderById(provider?.providerId ?: 0)
         if(mpi?.settings?.isVideoPlayer == true) {
-            SplitViewManager.instance.expandLevel =
-                SplitViewManager.ExpandLevel.LARGE
+            SplitViewManager.instance.setExpandLevel(
+                SplitViewManager.ExpandLevel.LARGE)
         } else {
-            SplitViewManager.instance.expandLevel =
-                SplitViewManager.ExpandLevel.MINIFIED
+            SplitViewManager.instance.setExpandLevel(
+                SplitViewManager.ExpandLevel.MINIFIED)
 
         }
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
 class MusicPlayerManagerPlayTrackClosure15(
     private val resultFound: AtomicReference<Boolean?>,
     private val playlistTrackToPlay: PlaylistTrack?,
-    private val playlist: Playlist,
+    private val playlist: Playlist?,
     private val shuffled: Boolean,
     private val forcedByLive: Boolean,
     private val ignoreShuffle: Boolean,

@@ -39,5 +39,5 @@ interface MusicProviderInterface {
 	fun searchProvider(query: String, limit: Int): Observable<List<Track>>
 
 	// related
-	fun loadRelatedTracks(trackProvider: TrackProvider, track: Track): Observable<List<Track>>
+	fun loadRelatedTracks(trackProvider: TrackProvider, track: Track?): Observable<List<Track>>
 }

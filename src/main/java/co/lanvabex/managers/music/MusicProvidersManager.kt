@@ -127,7 +127,7 @@ class MusicProvidersManager {
 	}
 
 	interface PremiumProviderLoginResult {
-		fun loginResultError(error: String)
+		fun loginResultError(error: String?)
 		fun loginResultSuccess()
 	}
 }

@@ -3,11 +3,14 @@ package co.lanvabex.models.core
 import java.util.Date
 
 object ApiResponseModels {
-    data class ResponseBase<T : Any>(
-        var data: T,
+    data class ResponseBase<T>(
+        var data: T?,
         val code: Int,
         val zipped: Boolean,
-    )
+    ) {
+        val success: Boolean
+            get() = code == 200 || code == 0
+    }
 
     data class TokenResponse(
         val token: String,

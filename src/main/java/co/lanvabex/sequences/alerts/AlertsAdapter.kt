@@ -48,6 +48,10 @@ class AlertsAdapter(
         return networkLoadingState != null && networkLoadingState != NetworkLoadingState.LOADED
     }
 
+    public override fun getItem(position: Int): Alert? {
+        return super.getItem(position)
+    }
+
     override fun getItemId(position: Int): Long {
         return (getItem(position) as Alert).generatedUUID
     }
@@ -253,6 +257,7 @@ class AlertsAdapter(
         private val userBadge: ImageView = view.findViewById(R.id.userBadge)
         private val alertDescription: TextView = view.findViewById(R.id.alertDescription)
         private val alertTime: TextView = view.findViewById(R.id.alertTime)
+        internal val adapter: AlertsAdapter = this@AlertsAdapter
 
         init {
             itemView.setOnClickListener(AlertsAdapterPostViewHolderClosure(this))
@@ -307,6 +312,7 @@ class AlertsAdapter(
         private val alertDescription: TextView = view.findViewById(R.id.alertDescription)
         private val alertTime: TextView = view.findViewById(R.id.alertTime)
         val followUser: TextView = view.findViewById(R.id.followUser)
+        internal val adapter: AlertsAdapter = this@AlertsAdapter
 
         init {
             followUser.setOnClickListener(AlertsAdapterUserViewHolderClosure(this))

@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.o
-import androidx.lifecycle.v
+import androidx.lifecycle.Observer as o
+import androidx.lifecycle.ViewModelProviders as v
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -21,22 +21,22 @@ import co.lanvabex.global.utilities.ContextLifecycleViewModelFactory
 import co.lanvabex.managers.RoutingFragment
 import co.lanvabex.managers.RoutingScreenFactory
 
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 
-import kotlinx.coroutines.d_2
-import kotlinx.coroutines.n0
-import kotlinx.coroutines.r0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers as r0
+import kotlinx.coroutines.GlobalScope as z0
 
 class AlertsFragment : RoutingFragment() {
     companion object : RoutingScreenFactory {
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var screenClass: Class<*> = AlertsFragment::class.java
         override var queryFormat: String? = null
         override var fragmentContainerId: Int? = null
         override var urlHost: String = "alerts"
 
-        override fun createInstance(argumentPath: Bundle): RoutingFragment {
+        override fun createInstance(argumentPath: Bundle?): RoutingFragment {
             return AlertsFragment().apply { this.arguments = argumentPath }
         }
 
@@ -54,23 +54,23 @@ class AlertsFragment : RoutingFragment() {
     }
 
     private fun initializeData() {
-        viewModel.alertsLiveData.a(viewLifecycleOwner,
+        viewModel.alertsLiveData.observe(viewLifecycleOwner,
             o
             {
                 this.alertsAdapter.submitList(it)
             }
         )
 
-        val currentList = viewModel.alertsLiveData.a()
+        val currentList = viewModel.alertsLiveData.value
 
         if (currentList != null) {
             alertsAdapter.submitList(currentList)
-            val loadingData = viewModel.isLoadingData.a()
+            val loadingData = viewModel.isLoadingData.value
             if (loadingData == false) {
                 if (!currentList.isEmpty()) {
                     // Stop the refresh indicator after a short delay
-                    d_2.a(z0, r0.b()) {
-                        n0.a(2000)
+                    z0.launch(r0.Main) {
+                        delay(2000)
                         view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
                             false
                     }
@@ -80,7 +80,7 @@ class AlertsFragment : RoutingFragment() {
 
         //Observe network loading state
 
-        viewModel.networkLoadingState.a(viewLifecycleOwner,
+        viewModel.networkLoadingState.observe(viewLifecycleOwner,
             AlertsFragmentInitializeDataClosure3(this))
 
         //Retry load data button
@@ -109,7 +109,7 @@ class AlertsFragment : RoutingFragment() {
     private fun initializeListeners() {
         val swipeToRefresh = view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
         swipeToRefresh.setOnRefreshListener {
-            if (::viewModel.isInitialized && viewModel.isLoadingData.a() != true) {
+            if (::viewModel.isInitialized && viewModel.isLoadingData.value != true) {
                 viewModel.refreshData()
             }
         }
@@ -132,9 +132,9 @@ class AlertsFragment : RoutingFragment() {
     }
 
     override fun onDestroyView() {
-        if (::viewModel.isInitialized && viewLifecycleOwner.lifecycle.a() !=
+        if (::viewModel.isInitialized && viewLifecycleOwner.lifecycle.currentState !=
             Lifecycle.State.DESTROYED) {
-            viewModel.alertsLiveData.a(viewLifecycleOwner)
+            viewModel.alertsLiveData.removeObservers(viewLifecycleOwner)
         }
 
         disposableSubscription.dispose()
@@ -149,9 +149,9 @@ class AlertsFragment : RoutingFragment() {
 
         //Initialize recyclerView adapter
 
-        viewModel = v.a(this,
+        viewModel = v.of(this,
             ContextLifecycleViewModelFactory(context!!, this))
-            .a(AlertsViewModel::class.java)
+            .get(AlertsViewModel::class.java)
 
         alertsAdapter = AlertsAdapter(
             context!!, viewModel,
@@ -165,8 +165,8 @@ class AlertsFragment : RoutingFragment() {
         recyclerView.layoutManager =
             LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
         recyclerView.adapter = alertsAdapter
-        (recyclerView.itemAnimator as? androidx.recyclerview.widget.t)?.let {
-            it.a(false)
+        (recyclerView.itemAnimator as? androidx.recyclerview.widget.SimpleItemAnimator)?.let {
+            it.supportsChangeAnimations = false
         }
 
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class AlertsFragmentInitializeDataClosure3(private val fragment: AlertsFragment) : Observer<NetworkLoadingState> {
+class AlertsFragmentInitializeDataClosure3(internal val fragment: AlertsFragment) : Observer<NetworkLoadingState> {
 
     override fun onChanged(loadingState: NetworkLoadingState) {
         fragment.alertsAdapter.setLoadingState(loadingState)

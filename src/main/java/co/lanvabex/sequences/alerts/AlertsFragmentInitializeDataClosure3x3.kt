@@ -4,14 +4,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import co.lanvabex.R
 
-import kotlinx.coroutines.f0
-import kotlinx.coroutines.n0
+import kotlinx.coroutines.CoroutineScope as f0
+import kotlinx.coroutines.delay
 
 // Stops the refresh indicator after a short delay, if the layout is still there
 class AlertsFragmentInitializeDataClosure3x3(private val parent: AlertsFragmentInitializeDataClosure3) : suspend (f0) -> Unit {
 
     override suspend fun invoke(scope: f0) {
-        n0.a(2000)
+        delay(2000)
 
         if (parent.fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout) != null) {
             parent.fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)

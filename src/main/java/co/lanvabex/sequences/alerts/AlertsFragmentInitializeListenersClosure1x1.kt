@@ -7,7 +7,7 @@ import kotlin.reflect.KDeclarationContainer
 class AlertsFragmentInitializeListenersClosure1x1(fragment: AlertsFragment) : MutablePropertyReference0(fragment) {
     override fun get(): Any? { return (receiver as AlertsFragment).viewModel }
     override fun set(value: Any?) { (receiver as AlertsFragment).viewModel = value as AlertsViewModel }
-    override fun getName(): String {return "viewModel"}
+    override val name: String get() {return "viewModel"}
     override fun getOwner(): KDeclarationContainer {return AlertsFragment::class }
     override fun getSignature(): String {return "getViewModel()Lco/lanvabex/sequences/alerts/AlertsViewModel;"}
 }

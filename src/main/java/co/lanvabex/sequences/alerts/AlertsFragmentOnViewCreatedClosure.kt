@@ -40,7 +40,7 @@ class AlertsFragmentOnViewCreatedClosure(private val fragment: AlertsFragment) :
 
                                 fragment.loadingProgressDialog.dismiss()
                             },
-                            onSuccess = { post ->
+                            onNext = { post ->
                                 fragment.loadingProgressDialog.dismiss()
 
                                 post.value?.let {

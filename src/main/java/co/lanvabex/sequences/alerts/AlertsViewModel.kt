@@ -62,7 +62,7 @@ class AlertsViewModel(
         if(::alertsLiveData.isInitialized)
             alertsLiveData.removeObservers(lifecycleOwner)
         alertsLiveData =
-            LivePagedListBuilder<Int, Alert>(dataFactory, pagingConfig).also {
+            LivePagedListBuilder<Long, Alert>(dataFactory, pagingConfig).also {
                 it.setFetchExecutor(fetchExecutor)
             }.build()
     }

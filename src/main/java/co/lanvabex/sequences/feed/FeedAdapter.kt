@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.DiffUtil as g_2
 
 import co.lanvabex.R
 import co.lanvabex.global.utilities.lifecycle_adapter.LifecyclePagedRecyclerAdapter
@@ -43,7 +43,7 @@ class FeedAdapter(
     private val inflater: LayoutInflater,
     private val viewModel: FeedViewModel,
     var delegate: FeedItemDelegate? = null
-): LifecyclePagedRecyclerAdapter<FeedPost, RecyclerView.b0>(FEEDPOST_ITEM_DIFF){
+): LifecyclePagedRecyclerAdapter<FeedPost, RecyclerView.ViewHolder>(FEEDPOST_ITEM_DIFF){
 
     private var networkLoadingState: NetworkLoadingState? = null
 
@@ -65,7 +65,7 @@ class FeedAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        if (viewModel.feedPostsLiveData.a()?.size == 0 || position >= viewModel.feedPostsLiveData.a()?.size ?: 0){
+        if (viewModel.feedPostsLiveData.value?.size == 0 || position >= viewModel.feedPostsLiveData.value?.size ?: 0){
             return position.toLong()
         }
 
@@ -79,36 +79,36 @@ class FeedAdapter(
         if (isLoadingRowVisible()){
             if (networkLoadingState == NetworkLoadingState.FIRSTLOAD){
                 // First load loading state. Show placeholders
-                return FeedPostDataType.DUMMY.getViewType()
+                return FeedPostDataType.DUMMY.viewType
             }else if (position == itemCount - 1){
                 // Pagination loading state. Show a row at the bottom.
-                return FeedPostDataType.LOADING_DATA.getViewType()
+                return FeedPostDataType.LOADING_DATA.viewType
             }
         }
 
         // Get the item
-        val post = getItem(position) ?: return FeedPostDataType.EMPTY.getViewType()
+        val post = getItem(position) ?: return FeedPostDataType.EMPTY.viewType
 
         // Get the viewType
-        var viewType = FeedPostDataType.from(post.type).getViewType()
+        var viewType = FeedPostDataType.from(post.type).viewType
 
         // Check if we should handle some item types differently based on context.
         when(FeedPostDataType.fromViewType(viewType)){
             FeedPostDataType.CHART -> {
                 val chart = post.generatedData as Chart?
                 if (chart != null && chart.coverUrl.isNullOrEmpty().not()) {
-                    return FeedPostDataType.CHART_WITH_COVER.getViewType()
+                    return FeedPostDataType.CHART_WITH_COVER.viewType
                 }
             }
             FeedPostDataType.AROUND_ME -> {
-                if (PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.LOCATION).not()) {
-                    return FeedPostDataType.AROUND_ME_LOCATION_PERMISSION.getViewType()
+                if (PermissionManager.instance.hasPermission(PermissionManager.PermissionType.LOCATION).not()) {
+                    return FeedPostDataType.AROUND_ME_LOCATION_PERMISSION.viewType
                 }
             }
             FeedPostDataType.PANEL_CONTENT_AD -> {
                 val panelContentAd = post.generatedData as PanelContentAd?
                 if (panelContentAd != null && panelContentAd.type == PanelContentAd.AdType.CLEAR.typeName) {
-                    return FeedPostDataType.PANEL_CONTENT_AD_TYPE_CLEAR.getViewType()
+                    return FeedPostDataType.PANEL_CONTENT_AD_TYPE_CLEAR.viewType
                 }
             }
             else -> {
@@ -121,7 +121,7 @@ class FeedAdapter(
 
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is DataLoadingViewHolder){
             holder.bind(networkLoadingState)
         } else if (holder is BaseFeedItemViewHolder){
@@ -132,7 +132,7 @@ class FeedAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Get the view type
         val dataType = FeedPostDataType.fromViewType(viewType)
 
@@ -187,7 +187,7 @@ class FeedAdapter(
                 FeedAroundMePermissionViewHolder(view, context, viewModel, delegate)
             }
             FeedPostDataType.AROUND_ME -> {
-                if (PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.LOCATION).not()) {
+                if (PermissionManager.instance.hasPermission(PermissionManager.PermissionType.LOCATION).not()) {
                      val view = inflater.inflate(R.layout.feed_item_around_me_permissions, parent, false)
                      FeedAroundMePermissionViewHolder(view, context, viewModel, delegate)
                 } else {
@@ -237,10 +237,10 @@ class FeedAdapter(
     }
 
     // View holder definitions.
-    inner class EmptyViewHolder(view: View) : RecyclerView.b0(view)
+    inner class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     // Used for the placeholders
-    inner class DummyViewHolder(view: View) : RecyclerView.b0(view) {
+    inner class DummyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val containerGradient: ConstraintLayout = view.findViewById(R.id.containerGradient)
 
         init {
@@ -252,7 +252,7 @@ class FeedAdapter(
     }
 
     // Used for the pagination
-    inner class DataLoadingViewHolder(view: View) : RecyclerView.b0(view){
+    inner class DataLoadingViewHolder(view: View) : RecyclerView.ViewHolder(view){
         private val loadingProgress: ProgressBar = view.findViewById(R.id.loadingProgress)
 
         fun bind(loadingState: NetworkLoadingState?){
@@ -266,6 +266,8 @@ class FeedAdapter(
 
     fun onDestroy(){
         mapHolders.map { holder ->
+            if (holder.isSnapshotLoaded) holder.mapSnapshotter.cancel()
+            holder.onDisappear()
         }
     }
 
@@ -304,14 +306,14 @@ class FeedAdapter(
         FeedDiscoverUsersViewHolder.FeedDiscoverUsersDelegate
     {
         fun setProgressLoaderVisible(visible: Boolean)
-        fun itemSelected(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View?>>)
-        fun itemCommentsClicked(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View?>>)
-        fun itemActionClicked(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View?>>)
-        fun itemShareClicked(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View?>>)
+        fun itemSelected(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View>>?)
+        fun itemCommentsClicked(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View>>?)
+        fun itemActionClicked(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View>>?)
+        fun itemShareClicked(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View>>?)
     }
 
     companion object {
-        private val FEEDPOST_ITEM_DIFF = object : g_2.d_2<FeedPost>() {
+        private val FEEDPOST_ITEM_DIFF = object : g_2.ItemCallback<FeedPost>() {
             override fun areItemsTheSame(oldItem: FeedPost, newItem: FeedPost): Boolean {
                 return (oldItem.id == newItem.id) && (oldItem.variation == newItem.variation)
             }

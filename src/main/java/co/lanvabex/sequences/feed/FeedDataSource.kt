@@ -44,7 +44,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
         when (feedType) {
             MAIN -> {
 
-                RESTManager.instance.feedPage.subscribeBy(onError = {
+                RESTManager.instance.getFeedPage().subscribeBy(onError = {
                     it.printStackTrace()
                     // Retry the first pages after a short delay
                     if (params.key < 2) {
@@ -101,7 +101,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
         dataLoadingState.postValue(NetworkLoadingState.FIRSTLOAD)
         when (feedType) {
             MAIN -> {
-                RESTManager.instance.feedPage.subscribeBy(onError = {
+                RESTManager.instance.getFeedPage().subscribeBy(onError = {
                     it.printStackTrace()
                     dataLoadingState.postValue(NetworkLoadingState(FAILED, (it.message ?: "Error loading feed data")))
                 }, onNext = { feedPostOptional: Optional<List<FeedPost>> ->
@@ -129,7 +129,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
                     dataLoadingState.postValue(NetworkLoadingState(FAILED, (it.message ?: "Error loading feed data")))
                 }, onNext = { feedPosts: List<FeedPost> ->
                     if (feedPosts.isEmpty()) {
-                        callback.onResult(listOf(FeedPost(dataType = FeedPostDataType.EMPTY.keyName)), null, null)
+                        callback.onResult(listOf(FeedPost(type = FeedPostDataType.EMPTY.keyName)), null, null)
                     } else {
                         callback.onResult(feedPosts, null, 1)
                     }
@@ -143,7 +143,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
                     dataLoadingState.postValue(NetworkLoadingState(FAILED, (it.message ?: "Error loading feed data")))
                 }, onNext = { feedPosts: List<FeedPost> ->
                     if (feedPosts.isEmpty()) {
-                        callback.onResult(listOf(FeedPost(dataType = FeedPostDataType.EMPTY.keyName)), null, null)
+                        callback.onResult(listOf(FeedPost(type = FeedPostDataType.EMPTY.keyName)), null, null)
                     } else {
                         callback.onResult(feedPosts, null, 1)
                     }

@@ -43,7 +43,7 @@ class FeedFragment : RoutingFragment() {
     companion object : RoutingScreenFactory {
         override var screenClass: Class<*> = FeedFragment::class.java
         override var urlHost: String = "feed"
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var queryFormat: String? = null
         override var fragmentContainerId: Int? = null
 
@@ -59,6 +59,7 @@ class FeedFragment : RoutingFragment() {
     // Fragment's views and other properties
     internal lateinit var viewModel: FeedViewModel
     internal lateinit var feedAdapter: FeedAdapter
+    internal fun isFeedAdapterInitialized(): Boolean = this::feedAdapter.isInitialized
     internal lateinit var loadingProgressDialog: LoaderDialog
     val disposableSubscription = CompositeDisposable()
 
@@ -160,23 +161,23 @@ class FeedFragment : RoutingFragment() {
     // Creating View & Lifecycle
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
     {
-        viewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this.viewLifecycleOwner)).get(FeedViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this.viewLifecycleOwner)).get(FeedViewModel::class.java)
         viewModel.prepareFeedPaging()
 
         // Other View Models
-        viewModel.aroundMeViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this.viewLifecycleOwner)
+        viewModel.aroundMeViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this.viewLifecycleOwner)
         ).get(FeedAroundMeViewModel::class.java)
-        viewModel.playlistViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this.viewLifecycleOwner)
+        viewModel.playlistViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this.viewLifecycleOwner)
         ).get(FeedPlaylistViewModel::class.java)
-        viewModel.chartViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this.viewLifecycleOwner)
+        viewModel.chartViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this.viewLifecycleOwner)
         ).get(FeedChartViewModel::class.java)
-        viewModel.discoverUsersViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this.viewLifecycleOwner)
+        viewModel.discoverUsersViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this.viewLifecycleOwner)
         ).get(FeedDiscoverUsersViewModel::class.java)
-        viewModel.feelLikeViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this.viewLifecycleOwner)
+        viewModel.feelLikeViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this.viewLifecycleOwner)
         ).get(FeedFeelLikeViewModel::class.java)
-        viewModel.panelMusicContentViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this.viewLifecycleOwner)
+        viewModel.panelMusicContentViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this.viewLifecycleOwner)
         ).get(FeedPanelMusicContentViewModel::class.java)
-        viewModel.userPlaylistsViewModel = ViewModelProviders.of(this, ContextLifecycleViewModelFactory(app = context!!, lifecycleOwner = this)
+        viewModel.userPlaylistsViewModel = ViewModelProviders.of(this, ContextLifecycleViewModelFactory(context = context!!, lifecycleOwner = this)
         ).get(UserPlaylistsViewModel::class.java)
 
         return inflater.inflate(R.layout.fragment_feed, container, false)

@@ -40,11 +40,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
-class FeedFragmentDelegateHandlerClosure internal constructor(private val fragment: FeedFragment) : FeedAdapter.FeedItemDelegate {
+typealias FeedFragmentDelegateHandler = FeedFragmentDelegateHandlerClosure
+typealias FeedDelegateHandler = FeedFragmentDelegateHandlerClosure
+
+class FeedFragmentDelegateHandlerClosure internal constructor(internal val fragment: FeedFragment) : FeedAdapter.FeedItemDelegate {
 
     override fun feedAroundMeGrantPermissionClicked() {
         fragment.activity?.let {
-            PermissionManager.getInstance().let { permissionManager ->
+            PermissionManager.instance.let { permissionManager ->
                 permissionManager.checkAndRequestPermission(it, PermissionManager.PermissionType.LOCATION,
                         FeedFragmentDelegateHandlerFeedAroundMeGrantPermissionClickedClosure1x1(this))
             }
@@ -54,7 +57,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
     override fun itemActionClicked(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View>>?) {
         val feedPostDataType = FeedPostDataType.from(post.type)
 
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.ACTION_POST.addParam("type", feedPostDataType.keyName))
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.ACTION_POST.addParam("type", feedPostDataType.keyName))
         when (feedPostDataType) {
             FeedPostDataType.JUST_4_ME -> {
                 fragment.loadingProgressDialog.show()
@@ -66,7 +69,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
             }
 
             FeedPostDataType.FEEL_LIKE -> {
-                AppRoutingManager.getInstance().showDialogOnStack(EmotionPlayFragment.getInitializationUrl(),
+                AppRoutingManager.instance.showDialogOnStack(EmotionPlayFragment.getInitializationUrl(),
                         AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_FADEIN,
                         FeedFragmentDelegateHandlerItemActionClickedClosure1x3(this, post, position, sharedElements))
             }
@@ -74,28 +77,28 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
             FeedPostDataType.TOP_TRACKS -> {
                 (post.generatedData as List<Track>?)?.let {
                     val topTracksPlaylist = fragment.viewModel.playlistViewModel.generateTempPlaylist(fragment.context!!.getString(R.string.feed_top_tracks_playlist_name), it)
-                    MusicPlayerManager.getInstance().playTrack(topTracksPlaylist)
+                    MusicPlayerManager.instance.playTrack(topTracksPlaylist)
                 }
             }
 
             FeedPostDataType.LIVE_USER -> {
                 (post.generatedData as LiveSession?)?.let { liveUser ->
-                    AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.LIVE_JOIN.addParam("source", "feed"))
-                    MusicPlayerManager.getInstance().joinLiveSession(liveUser)
+                    AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.LIVE_JOIN.addParam("source", "feed"))
+                    MusicPlayerManager.instance.joinLiveSession(liveUser)
                 }
             }
 
             FeedPostDataType.RECENTLY_PLAYED_TRACK,
             FeedPostDataType.TRACK_LIKE -> {
                 (post.generatedData as Track?)?.let {
-                    MusicPlayerManager.getInstance().playTrack(it)
+                    MusicPlayerManager.instance.playTrack(it)
                 }
             }
 
             FeedPostDataType.EMOTION_TAG -> {
                 (post.generatedData as TrackEmotion?)?.let { trackEmotion ->
                     trackEmotion.track?.let {
-                        AppRoutingManager.getInstance().showDialogOnStack(EmotionPlayFragment.getInitializationUrl(it.taggedEmotionId),
+                        AppRoutingManager.instance.showDialogOnStack(EmotionPlayFragment.getInitializationUrl(it.taggedEmotionId),
                                 AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_FADEIN,
                                 FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x1(trackEmotion, this, post, position))
                     }
@@ -113,7 +116,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
                                 onNext = FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x3(this)
                         ).addTo(fragment.disposableSubscription)
                     } else {
-                        MusicPlayerManager.getInstance().playTrack(it.playlist!!)
+                        MusicPlayerManager.instance.playTrack(it.playlist!!)
                     }
                 }
             }
@@ -137,7 +140,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
                     when (PanelContentMusic.ContentMusicType.from(panelContentMusic.type)) {
                         PanelContentMusic.ContentMusicType.TRACK -> {
                             (panelContentMusic.generatedData as Track?)?.let {
-                                MusicPlayerManager.getInstance().playTrack(it, panelContentMusic.forcedProvider?.let { provider -> MusicProvidersManager.MusicProviderType.from(provider) })
+                                MusicPlayerManager.instance.playTrack(it, panelContentMusic.forcedProvider?.let { provider -> MusicProvidersManager.MusicProviderType.from(provider) })
                             }
                         }
                         PanelContentMusic.ContentMusicType.CHART -> {
@@ -150,7 +153,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
                                             onNext = FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x7(this, position)
                                     ).addTo(fragment.disposableSubscription)
                                 } else {
-                                    MusicPlayerManager.getInstance().playTrack(it.playlist!!)
+                                    MusicPlayerManager.instance.playTrack(it.playlist!!)
                                 }
                             }
                         }
@@ -164,7 +167,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
                                             onNext = FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x9(panelContentMusic, this, position)
                                     ).addTo(fragment.disposableSubscription)
                                 } else {
-                                    MusicPlayerManager.getInstance().playTrack(it)
+                                    MusicPlayerManager.instance.playTrack(it)
                                 }
                             }
                         }
@@ -185,35 +188,35 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
 
         when (FeedPostDataType.fromViewType(feedPostDataType.viewType)) {
             FeedPostDataType.PANEL_CONTENT_MUSIC -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedPanelMusicItemFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedPanelMusicItemFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.RECENTLY_PLAYED_TRACK -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedPlayedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedPlayedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.TRACK_LIKE -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedLikedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedLikedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.PLAYLIST,
             FeedPostDataType.ARTIST_PLAYLIST,
             FeedPostDataType.USER_PLAYLIST -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedPlaylistItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedPlaylistItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.CHART,
             FeedPostDataType.CHART_WITH_COVER -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedChartItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedChartItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.EMOTION_TAG -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedEmotionTagItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedEmotionTagItemViewFragment.getInitializationUrl(post, position, sharedElements, true), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
@@ -226,66 +229,66 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
         val postId = post.id
         val feedPostDataType = FeedPostDataType.from(post.type)
 
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.VIEW_POST.addParam("type", feedPostDataType.keyName))
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.VIEW_POST.addParam("type", feedPostDataType.keyName))
         when (feedPostDataType) {
             FeedPostDataType.JUST_4_ME -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedJust4MeItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedJust4MeItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.PANEL_CONTENT_MUSIC -> {
                 val panelContentMusic: PanelContentMusic? = post.generatedData as PanelContentMusic?
                 if (panelContentMusic != null) {
-                    RESTManager.getInstance().panelContentMusicClicked(panelContentMusic.id).subscribeBy(
+                    RESTManager.instance.panelContentMusicClicked(panelContentMusic.id).subscribeBy(
                             onError = FeedFragmentDelegateHandlerItemSelectedClosure1x2x1,
                             onNext = FeedFragmentDelegateHandlerItemSelectedClosure1x2x2
                     ).addTo(fragment.disposableSubscription)
                 }
 
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedPanelMusicItemFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedPanelMusicItemFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.RECENTLY_PLAYED_TRACK -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedPlayedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedPlayedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.TRACK_LIKE -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedLikedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedLikedTrackItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.PLAYLIST,
             FeedPostDataType.ARTIST_PLAYLIST,
             FeedPostDataType.USER_PLAYLIST -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedPlaylistItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedPlaylistItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.CHART,
             FeedPostDataType.CHART_WITH_COVER -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedChartItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedChartItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.AROUND_ME -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedAroundMeItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedAroundMeItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.DISCOVER_USERS -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedDiscoverUsersItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedDiscoverUsersItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.TOP_TRACKS -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedTopTracksItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedTopTracksItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
             FeedPostDataType.EMOTION_TAG -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(FeedEmotionTagItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
+                AppRoutingManager.instance.addFragmentToNavigationStack(FeedEmotionTagItemViewFragment.getInitializationUrl(post, position, sharedElements), co.lanvabex.R.id.appCommentsViewsContainer,
                         Pair(Pair(co.lanvabex.R.anim.scale_in, 0), null), sharedElements)
             }
 
@@ -298,13 +301,13 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
                 val panelContentAd: PanelContentAd? = post.generatedData as PanelContentAd?
 
                 if (panelContentAd != null) {
-                    RESTManager.getInstance().panelContentAdClicked(panelContentAd.id).subscribeBy(
+                    RESTManager.instance.panelContentAdClicked(panelContentAd.id).subscribeBy(
                             onError = FeedFragmentDelegateHandlerItemSelectedClosure1x1x1,
                             onNext = FeedFragmentDelegateHandlerItemSelectedClosure1x1x2
                     ).addTo(fragment.disposableSubscription)
                     // In-app navigation links are routed internally, anything else opens externally
                     if (panelContentAd.actionUrl.startsWith("mugoNav://")) {
-                        AppRoutingManager.getInstance().addFragmentToNavigationStack(panelContentAd.actionUrl, co.lanvabex.R.id.appCommentsViewsContainer,
+                        AppRoutingManager.instance.addFragmentToNavigationStack(panelContentAd.actionUrl, co.lanvabex.R.id.appCommentsViewsContainer,
                                 Pair(Pair(co.lanvabex.R.anim.slide_left, co.lanvabex.R.anim.slide_right), null))
                     } else {
                         Utilities.openExternalUrl(panelContentAd.actionUrl, fragment.context!!)
@@ -324,7 +327,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
         val feedPostDataType = FeedPostDataType.from(post.type)
         val postDataType = FeedPostDataType.fromViewType(feedPostDataType.viewType)
 
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", FeedFragment.urlHost).addParam("type", postDataType.keyName))
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", FeedFragment.urlHost).addParam("type", postDataType.keyName))
         if (postDataType.isAny(FeedPostDataType.RECENTLY_PLAYED_TRACK, FeedPostDataType.TRACK_LIKE, FeedPostDataType.PANEL_CONTENT_MUSIC, FeedPostDataType.LIVE_USER, FeedPostDataType.LIVE_USER_HISTORY, FeedPostDataType.EMOTION_TAG)
                 && (postDataType != FeedPostDataType.PANEL_CONTENT_MUSIC || (postDataType == FeedPostDataType.PANEL_CONTENT_MUSIC && (post.generatedData as PanelContentMusic?)?.type == PanelContentMusic.ContentMusicType.TRACK.typeName))) {
             val track = when (postDataType) {
@@ -383,7 +386,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
     }
 
     override fun storyDailyPostClicked(story: DailyUserPost, storyIdx: Int, storiesPost: FeedPost, position: Int) {
-        if (story.liveSession != null && story.userId != AppManager.getInstance().currentUserId) {
+        if (story.liveSession != null && story.userId != AppManager.instance.currentUserId) {
             val bottomOptionsSheet = BottomOptionSheet()
 
             bottomOptionsSheet.setSheetTitle(story.user?.username ?: fragment.getString(R.string.live_story_bottom_sheet_title))
@@ -400,7 +403,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
                 fragment.viewModel.postSetDataItem(position, stories)
             }
 
-            AppRoutingManager.getInstance().addFragmentToNavigationStack(UserProfileFragment.getInitializationUrl(story.userId, story.user,
+            AppRoutingManager.instance.addFragmentToNavigationStack(UserProfileFragment.getInitializationUrl(story.userId, story.user,
                     UserProfileFragment.ProfileSubScreenType.STORY), co.lanvabex.R.id.appCommentsViewsContainer,
                     Pair(Pair(co.lanvabex.R.anim.slide_left, co.lanvabex.R.anim.slide_right),
                             Pair(co.lanvabex.R.anim.slide_left, co.lanvabex.R.anim.slide_right)), null)
@@ -409,7 +412,7 @@ class FeedFragmentDelegateHandlerClosure internal constructor(private val fragme
 
 
     override fun userSelected(user: User, userIdx: Int, discoverPost: FeedPost, position: Int) {
-        AppRoutingManager.getInstance().addFragmentToNavigationStack(UserProfileFragment.getInitializationUrl(user.id, user),
+        AppRoutingManager.instance.addFragmentToNavigationStack(UserProfileFragment.getInitializationUrl(user.id, user),
                 co.lanvabex.R.id.appCommentsViewsContainer, Pair(Pair(co.lanvabex.R.anim.slide_left, co.lanvabex.R.anim.slide_right), Pair(co.lanvabex.R.anim.slide_left, co.lanvabex.R.anim.slide_right)),
                 null,
                 FeedFragmentDelegateHandlerUserSelectedClosure1x1(this, user, position, discoverPost, userIdx))

@@ -8,7 +8,7 @@ internal class FeedFragmentDelegateHandlerItemActionClickedClosure1x2(private va
     override operator fun invoke(playlistResponse: Optional<Playlist>) {
         outer.fragment.loadingProgressDialog.dismiss()
         if (playlistResponse.value != null) {
-            MusicPlayerManager.getInstance().playTrack(playlistResponse.value)
+            MusicPlayerManager.instance.playTrack(playlistResponse.value)
         }
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class FeedFragmentDelegateHandlerItemActionClickedClosure1x3(private val handler:FeedDelegateHandler, private val post:FeedPost, private val position:Int, private val sharedElements:Map<View,String>?) : (Int, Bundle?)->Unit {
+class FeedFragmentDelegateHandlerItemActionClickedClosure1x3(private val handler:FeedDelegateHandler, private val post:FeedPost, private val position:Int, private val sharedElements:Map<String, Pair<String, View>>?) : (Int, Bundle?)->Unit {
     override fun invoke(resultCode: Int, data: Bundle?) {
         if (resultCode == Activity.RESULT_OK) {
             handler.setProgressLoaderVisible(true)

@@ -12,7 +12,7 @@ internal class FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x1(p
             val i: Int? = if (payload != null) payload.getInt("keySelectedEmotionId", 0) else null
             if (i != null) {
                 outer.fragment.loadingProgressDialog.dismiss()
-                trackEmotion.track.taggedEmotionId = i
+                trackEmotion.track?.taggedEmotionId = i
                 post.data = trackEmotion
                 outer.fragment.viewModel.postSetDataItem(position, trackEmotion)
                 outer.fragment.viewModel.feelLikeViewModel.tagTrackEmotion(trackEmotion.trackId, i)

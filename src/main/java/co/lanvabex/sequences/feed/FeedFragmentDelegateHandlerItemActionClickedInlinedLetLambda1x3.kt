@@ -8,7 +8,7 @@ internal class FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x3(p
     override operator fun invoke(trackResponse: Optional<Playlist>) {
         outer.fragment.loadingProgressDialog.dismiss()
         if (trackResponse.value != null) {
-            MusicPlayerManager.getInstance().playTrack(trackResponse.value)
+            MusicPlayerManager.instance.playTrack(trackResponse.value)
         }
     }
 }

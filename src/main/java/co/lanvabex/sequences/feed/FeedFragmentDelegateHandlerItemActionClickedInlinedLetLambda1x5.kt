@@ -6,8 +6,8 @@ internal class FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x5(p
     override operator fun invoke(success: Boolean) {
         outer.fragment.loadingProgressDialog.dismiss()
         if (success) {
-            playlist.setCountFollowers(if (followPlaylist) playlist.countFollowers + 1 else playlist.countFollowers - 1)
-            playlist.setFollowed(followPlaylist)
+            playlist.countFollowers = if (followPlaylist) playlist.countFollowers + 1 else playlist.countFollowers - 1
+            playlist.isFollowed = followPlaylist
             outer.fragment.viewModel.postSetDataItem(position, playlist)
         }
     }

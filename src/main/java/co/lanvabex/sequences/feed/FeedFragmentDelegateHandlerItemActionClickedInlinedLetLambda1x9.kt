@@ -9,9 +9,9 @@ internal class FeedFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x9(p
     override operator fun invoke(trackResponse: Optional<Playlist>) {
         outer.fragment.loadingProgressDialog.dismiss()
         if (trackResponse.value != null) {
-            music.setData(trackResponse)
+            music.data = trackResponse.value
             outer.fragment.viewModel.postSetDataItem(position, music)
-            MusicPlayerManager.getInstance().playTrack(trackResponse.value)
+            MusicPlayerManager.instance.playTrack(trackResponse.value)
         }
     }
 }

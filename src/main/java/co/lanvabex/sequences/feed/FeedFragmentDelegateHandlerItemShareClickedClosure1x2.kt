@@ -30,7 +30,7 @@ class FeedFragmentDelegateHandlerItemShareClickedClosure1x2(private val handler:
                             it.printStackTrace()
                             handler.fragment.loadingProgressDialog.dismiss()
                         },
-                        onSuccess = {
+                        onNext = {
                             handler.fragment.loadingProgressDialog.dismiss()
                             it.value?.let{
                                 MusicPlayerManager.instance.playTrack(it, null, true)
@@ -47,7 +47,7 @@ class FeedFragmentDelegateHandlerItemShareClickedClosure1x2(private val handler:
                                 handler.fragment.loadingProgressDialog.dismiss()
                                 it.printStackTrace()
                             },
-                            onSuccess = {
+                            onNext = {
                                 handler.fragment.loadingProgressDialog.dismiss()
                                 it.value?.let{
                                     MusicPlayerManager.instance.playTrack(it, null, true)
@@ -71,7 +71,7 @@ class FeedFragmentDelegateHandlerItemShareClickedClosure1x2(private val handler:
                                     handler.fragment.loadingProgressDialog.dismiss()
                                     it.printStackTrace()
                                 },
-                                onSuccess = {
+                                onNext = {
                                     handler.fragment.loadingProgressDialog.dismiss()
                                     it.value?.let{
                                         MusicPlayerManager.instance.playTrack(it, null, true)
@@ -99,7 +99,7 @@ class FeedFragmentDelegateHandlerItemShareClickedClosure1x2(private val handler:
                                     it.printStackTrace()
                                     handler.fragment.loadingProgressDialog.dismiss()
                                 },
-                                onSuccess = {
+                                onNext = {
                                     handler.fragment.loadingProgressDialog.dismiss()
                                     it.value?.let {
                                         MusicPlayerManager.instance.playTrack(it, null, true)

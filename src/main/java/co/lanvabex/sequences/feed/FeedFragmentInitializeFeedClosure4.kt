@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class FeedFragmentInitializeFeedClosure4(private val fragment: FeedFragment) : Observer<NetworkLoadingState> {
     override fun onChanged(networkLoadingState: NetworkLoadingState?) {
 
-        fragment.feedAdapter.loadingState = networkLoadingState!!
+        fragment.feedAdapter.setLoadingState(networkLoadingState!!)
 
         if(fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout).visibility == View.GONE &&
             networkLoadingState.status != NetworkLoadingState.Status.RUNNING) {

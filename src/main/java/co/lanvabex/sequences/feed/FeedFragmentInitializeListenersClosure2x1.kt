@@ -12,7 +12,7 @@ class FeedFragmentInitializeListenersClosure2x1(fragment: FeedFragment) : Mutabl
         (receiver as FeedFragment).viewModel = value as FeedViewModel
     }
 
-    override fun getName(): String = "viewModel"
+    override val name: String get() = "viewModel"
 
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(FeedFragment::class.java)
 

@@ -15,7 +15,7 @@ internal class FeedFragmentOnDestroyViewClosure(
         (receiver as FeedFragment).viewModel = value as FeedViewModel
     }
 
-    override fun getName(): String = "viewModel"
+    override val name: String get() = "viewModel"
 
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(FeedFragment::class.java)

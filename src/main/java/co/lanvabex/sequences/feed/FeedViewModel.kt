@@ -1,16 +1,16 @@
 package co.lanvabex.sequences.feed
 
-import a.p.e_2
-import a.p.h
+import androidx.paging.LivePagedListBuilder as e_2
+import androidx.paging.PagedList as h
 
 import android.content.Context
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.h as LifecycleOwner
-import androidx.lifecycle.n
-import androidx.lifecycle.o
-import androidx.lifecycle.s
-import androidx.lifecycle.t
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData as n
+import androidx.lifecycle.Observer as o
+import androidx.lifecycle.Transformations as s
+import androidx.lifecycle.ViewModel as t
 
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.managers.music.LiveSessionSocketManager
@@ -26,7 +26,7 @@ import co.lanvabex.sequences.feed.view_models.FeedPanelMusicContentViewModel
 import co.lanvabex.sequences.feed.view_models.FeedPlaylistViewModel
 import co.lanvabex.sequences.profile.user.UserPlaylistsViewModel
 
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.util.concurrent.Executor
@@ -74,9 +74,9 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
 
             val watchIndexesStr = viewerEventStreamStoryItemIndexes.joinToString("")
 
-            LiveSessionSocketManager.getInstance().startEventStreamListener(LiveSessionSocketManager.LiveSessionHookType.VIEWER, null) { eventType, session ->
+            LiveSessionSocketManager.instance.startEventStreamListener(LiveSessionSocketManager.LiveSessionHookType.VIEWER, null) { eventType, session ->
                 viewerEventStreamStoryItemIndexes.forEach {
-                    val feedPost = feedPostsLiveData.a()?.k()?.get(it)
+                    val feedPost = feedPostsLiveData.value?.snapshot()?.get(it)
                     if(feedPost != null) {
                         val generatedData = (feedPost.generatedData as List<DailyUserPost>?)
                         generatedData?.forEachIndexed { gdIdx, gdVal ->
@@ -97,7 +97,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
             isViewerStreamListenerRegistered = false
             viewerEventStreamStoryItemIndexes.clear()
 
-            LiveSessionSocketManager.getInstance().stopEventStreamListener(LiveSessionSocketManager.LiveSessionHookType.VIEWER, callback = callback)
+            LiveSessionSocketManager.instance.stopEventStreamListener(LiveSessionSocketManager.LiveSessionHookType.VIEWER, onCompletion = callback)
         }
     }
 
@@ -117,10 +117,10 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
      */
     fun postSetDataItem(position: Int, item: Any?) {
         if(position < 0) return
-        (feedPostsLiveData.a()?.k()?.get(position))?.run {
+        (feedPostsLiveData.value?.snapshot()?.get(position))?.run {
             if(!id.isNullOrEmpty()) {
                 data = item
-                updatedItemIndex.a(position)
+                updatedItemIndex.postValue(position)
             }
         }
     }
@@ -133,9 +133,9 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
      */
     fun postSetLiked(post: FeedPost, liked: Boolean, callback: (() -> Unit)? = null) {
         if(!post.id.isNullOrEmpty()) {
-            disposableSubscription.b(RESTManager.getInstance().postSetLiked(post.id, liked).subscribeBy(
+            disposableSubscription.add(RESTManager.instance.postSetLiked(post.id, liked).subscribeBy(
                 onError = FeedViewModelPostSetLikedClosure(callback),
-                onSuccess = FeedViewModelPostSetLikedClosure2(post, liked, callback)
+                onNext = FeedViewModelPostSetLikedClosure2(post, liked, callback)
             ))
         }
     }
@@ -146,12 +146,12 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
      */
     fun postUpdateType(position: Int, type: FeedPostDataType, item: Any?) {
         if(position < 0) return
-        (feedPostsLiveData.a()?.k()?.get(position))?.run {
+        (feedPostsLiveData.value?.snapshot()?.get(position))?.run {
             if(!id.isNullOrEmpty()) {
                 this.type = type.keyName
                 this.data = item
 
-                updatedItemIndex.a(position)
+                updatedItemIndex.postValue(position)
             }
         }
     }
@@ -162,25 +162,25 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
      */
     fun prepareFeedPaging() {
         // Bind factory to livedata loading state object
-        networkLoadingState = s.a(dataFactory.dataSourceLiveData) { v ->
+        networkLoadingState = s.switchMap(dataFactory.dataSourceLiveData) { v ->
             // Unregister the completion observer
-            networkLoadingState.b(refreshCompletionObserver)
+            networkLoadingState.removeObserver(refreshCompletionObserver)
             // Register the completion observer (listener)
-            v.dataLoadingState.a(lifecycleOwner, refreshCompletionObserver)
+            v.dataLoadingState.observe(lifecycleOwner, refreshCompletionObserver)
 
             // Return the new switched data
-            return@a(v.dataLoadingState)
+            return@switchMap(v.dataLoadingState)
         }
 
         // Set load configuration paging
-        val config: h.f_2 = h.f_2.a_2()
-            .a(true)
-            .a(if(feedType == FeedType.MAIN) 4 else 10)
-            .b(if(feedType == FeedType.MAIN) 6 else 10)
-            .a()
+        val config: h.Config = h.Config.Builder()
+            .setEnablePlaceholders(true)
+            .setInitialLoadSizeHint(if(feedType == FeedType.MAIN) 4 else 10)
+            .setPageSize(if(feedType == FeedType.MAIN) 6 else 10)
+            .build()
 
         // Unregister feed posts data observer
-        if(::feedPostsLiveData.isInitialized) feedPostsLiveData.a(lifecycleOwner)
+        if(::feedPostsLiveData.isInitialized) feedPostsLiveData.removeObservers(lifecycleOwner)
 
         // Pass the feed type to the data factory
         dataFactory.feedType = feedType
@@ -188,8 +188,8 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
         // Bind factory to livedata list i.e support paging feed
         feedPostsLiveData = e_2(dataFactory, config).apply {
             // Bind executor
-            a(fetchExecutor)
-        }.a()
+            setFetchExecutor(fetchExecutor)
+        }.build()
     }
 
     /**
@@ -197,7 +197,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
      * @return Unit
      */
     fun refreshFeed() {
-        isRefreshingFeed.a(true)
+        isRefreshingFeed.postValue(true)
         unregisterLiveViewer(FeedViewModelRefreshFeedClosure(this))
     }
 
@@ -206,17 +206,17 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
      * @return Unit
      */
     fun postSetLiked(position: Int, liked: Boolean) {
-        val posts = feedPostsLiveData.a()?.k() ?: return
+        val posts = feedPostsLiveData.value?.snapshot() ?: return
         if(position < 0) return
         val post = posts[position]
         if(!post.id.isNullOrEmpty()) {
-            disposableSubscription.b(RESTManager.getInstance().postSetLiked(post.id, liked).subscribeBy(
+            disposableSubscription.add(RESTManager.instance.postSetLiked(post.id, liked).subscribeBy(
                 onError = FeedViewModelPostSetLikedClosure3,
-                onSuccess = {
-                    post.liked = liked
+                onNext = {
+                    post.isLiked = liked
                     post.countLikes += if(liked) 1 else -1
 
-                    updatedItemIndex.a(position)
+                    updatedItemIndex.postValue(position)
                 }
             ))
         }

@@ -18,7 +18,7 @@ internal class FeedViewModelPostSetLikedClosure2 (
 
     override fun invoke(optional: Optional<FeedPost>) {
 
-        post.liked = liked
+        post.isLiked = liked
         post.countLikes += if (liked) 1 else -1
 
         GlobalScope.launch(Dispatchers.Main) {

@@ -13,7 +13,7 @@ internal class FeedViewModelPrepareFeedPagingClosure2 (model: FeedViewModel) : M
         return Reflection.getOrCreateKotlinClass(FeedViewModel::class.java)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "feedPostsLiveData"
     }
 

@@ -21,7 +21,7 @@ internal class FeedViewModelRefreshCompletionObserverClosure(private val viewMod
         if (status == NetworkLoadingState.LOADED) {
             viewModel.feedPostsLiveData.value?.snapshot()?.mapIndexed { idx, element ->
 
-                LiveSessionSocketManager.getInstance().
+                LiveSessionSocketManager.instance.
                 refreshSocketConnection {
 
                     if (element.type == FeedPostDataType.STORIES.keyName) {
@@ -30,12 +30,12 @@ internal class FeedViewModelRefreshCompletionObserverClosure(private val viewMod
                         val session = (element.generatedData as LiveSession?) ?: return@refreshSocketConnection
 
                         // Make sure we're only listening as a viewer on one stream at a time.
-                        LiveSessionSocketManager.getInstance().stopEventStreamListener(
+                        LiveSessionSocketManager.instance.stopEventStreamListener(
                             LiveSessionSocketManager.LiveSessionHookType.VIEWER,
                             session.id
                         )
 
-                        LiveSessionSocketManager.getInstance().startEventStreamListener(
+                        LiveSessionSocketManager.instance.startEventStreamListener(
                             LiveSessionSocketManager.LiveSessionHookType.VIEWER,
                             session
                         ) { eventType, dataItem ->
@@ -51,11 +51,12 @@ internal class FeedViewModelRefreshCompletionObserverClosure(private val viewMod
                                     )
 
                                     // Make sure we stop listening to streams that have ended.
-                                    LiveSessionSocketManager.getInstance().stopEventStreamListener(
+                                    LiveSessionSocketManager.instance.stopEventStreamListener(
                                         LiveSessionSocketManager.LiveSessionHookType.VIEWER,
                                         session.id
                                     )
                                 }
+                                else -> {}
                             }
                         }
                     }

@@ -11,7 +11,7 @@ internal class FeedViewModelRefreshFeedClosure(private val viewModel: FeedViewMo
      */
     override fun invoke() {
         when (viewModel.feedType) {
-            FeedViewModel.FeedType.MAIN -> RESTManager.getInstance().generateInitialFeed().subscribeBy(
+            FeedViewModel.FeedType.MAIN -> RESTManager.instance.generateInitialFeed().subscribeBy(
                 onError = { throwable ->
 
                     throwable.printStackTrace()

@@ -61,7 +61,7 @@ class MainActivity : RoutingScreen(), SplitViewManager.SplitViewInterface {
         override var queryFormat: String? = "${keyOpenScreen}=%s"
         override var screenClass: Class<*> = MainActivity::class.java
         override var fragmentContainerId: Int? = R.id.mainContainer
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         const val keyOpenScreen = "keyOpenScreen"
 
@@ -76,7 +76,7 @@ class MainActivity : RoutingScreen(), SplitViewManager.SplitViewInterface {
     }
 
     //Properties
-    private val disposableSubscription = CompositeDisposable()
+    internal val disposableSubscription = CompositeDisposable()
     internal lateinit var loadingProgressDialog : LoaderDialog
     internal lateinit var userPlaylistsViewModel : UserPlaylistsViewModel
 

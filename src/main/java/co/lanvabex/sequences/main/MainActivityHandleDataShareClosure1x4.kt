@@ -5,6 +5,6 @@ import co.lanvabex.models.Playlist
 
 internal class MainActivityHandleDataShareClosure1x4(private val playlist: Playlist): () -> Unit {
     override fun invoke() {
-        MusicPlayerManager.instance.playTrack(playlist, shuffle = true)
+        MusicPlayerManager.instance.playTrack(playlist, shuffled = true)
     }
 }

@@ -7,6 +7,6 @@ import co.lanvabex.models.LiveSession
 internal class MainActivityHandleDataShareClosure3x2(private val session: LiveSession): () -> Unit {
     override fun invoke() {
         AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.LIVE_JOIN.addParam("source", "web_share"))
-        MusicPlayerManager.instance.joinLiveSession(session = session)
+        MusicPlayerManager.instance.joinLiveSession(liveSession = session)
     }
 }

@@ -14,7 +14,7 @@ internal class MainActivityHandleDataShareClosure5x9(private val postType: FeedP
             FeedPostDataType.CHART_WITH_COVER        -> {
                 (post.generatedData as Chart?)?.let { chart ->
                     chart.playlist?.let { playlist ->
-                        MusicPlayerManager.instance.playTrack(playlist, shuffle = true)
+                        MusicPlayerManager.instance.playTrack(playlist, shuffled = true)
                     }
                 }
             }
@@ -22,18 +22,18 @@ internal class MainActivityHandleDataShareClosure5x9(private val postType: FeedP
             FeedPostDataType.ARTIST_PLAYLIST,
             FeedPostDataType.PLAYLIST                -> {
                 (post.generatedData as Playlist?)?.let {
-                    MusicPlayerManager.instance.playTrack(it, shuffle = true)
+                    MusicPlayerManager.instance.playTrack(it, shuffled = true)
                 }
             }
             FeedPostDataType.PANEL_CONTENT_MUSIC     -> {
                 (post.generatedData as PanelContentMusic?)?.let { pcMusic ->
                     when (PanelContentMusic.ContentMusicType.from(pcMusic.type)) {
                         PanelContentMusic.ContentMusicType.PLAYLIST -> (pcMusic.generatedData as Playlist?)?.let {
-                            MusicPlayerManager.instance.playTrack(it, shuffle = true)
+                            MusicPlayerManager.instance.playTrack(it, shuffled = true)
                         }
                         PanelContentMusic.ContentMusicType.CHART    -> (pcMusic.generatedData as Chart?)?.let {
                             it.playlist?.let {
-                                MusicPlayerManager.instance.playTrack(it, shuffle = true)
+                                MusicPlayerManager.instance.playTrack(it, shuffled = true)
                             }
                         }
                         else                                        -> {

@@ -18,7 +18,7 @@ internal class MainActivityHandleDataShareInlinedLetLambda1(private val activity
         activity.loadingProgressDialog.show()
 
         activity.userPlaylistsViewModel.joinSocialPlaylist(dataShare.id, dataShare.dataId)
-                .observeOn(AndroidSchedulers.mainThread()).subscribeBy(onSuccess = {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = {
                     activity.loadingProgressDialog.dismiss()
                     it.value?.let {
                         AppRoutingManager.instance.createNavigationStack(

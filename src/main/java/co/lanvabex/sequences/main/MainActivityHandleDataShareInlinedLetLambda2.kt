@@ -19,7 +19,7 @@ internal class MainActivityHandleDataShareInlinedLetLambda2(private val playlist
     {
         val followed = !playlist.isFollowed
         activity.loadingProgressDialog.show()
-        activity.userPlaylistsViewModel.setPlaylistFollowed(playlist.id, followed).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onSuccess = {
+        activity.userPlaylistsViewModel.setPlaylistFollowed(playlist.id, followed).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             activity.loadingProgressDialog.dismiss()
             if (it) {
                 playlist.countFollowers = playlist.countFollowers + (if (followed) 1 else -1)

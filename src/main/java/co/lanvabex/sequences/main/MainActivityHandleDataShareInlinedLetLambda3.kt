@@ -24,7 +24,7 @@ internal class MainActivityHandleDataShareInlinedLetLambda3(
         RESTManager.instance.liveSessionHistoryGetTracks(session.id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onSuccess = { sessionTracksArr ->
+                onNext = { sessionTracksArr ->
                     activity.loadingProgressDialog.dismiss()
 
                     //  build a temporary playlist out of the session's tracks
@@ -33,7 +33,7 @@ internal class MainActivityHandleDataShareInlinedLetLambda3(
                         String.format(activity.getString(R.string.player_session_history_sheet_title), session.user?.username ?: ""),
                         duration = sessionTracksArr.map { it.averageDuration }.sum(),
                         trackCovers = sessionTracksArr.map { it.artworkUrl }.toMutableList(),
-                        trackCount = sessionTracksArr.size.toLong()
+                        countTracks = sessionTracksArr.size.toLong()
                     )
 
                     //  limit covers to 5 elems max

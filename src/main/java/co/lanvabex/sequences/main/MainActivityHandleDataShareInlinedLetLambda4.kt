@@ -56,12 +56,12 @@ internal class MainActivityHandleDataShareInlinedLetLambda4(
                                 .build(activity)
                                 .show()
                         },
-                        onSuccess = { playlist ->
+                        onNext = { playlist ->
                             //  async add tracks to playlists and close progress dialog
                             RESTManager.instance.liveSessionHistoryGetTracks(session.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeBy(
-                                    onSuccess = { sessionTracksArr ->
+                                    onNext = { sessionTracksArr ->
                                         activity.userPlaylistsViewModel.updatePlaylist(playlist, sessionTracksArr)
                                         activity.loadingProgressDialog.dismiss()
                                         AppRoutingManager.instance.createNavigationStack(AppRoutingManager.instance.generateMultiPath(

@@ -15,7 +15,7 @@ internal class MainActivityHandleDataShareInlinedLetLambda5(
             BottomFragmentSheet.BottomFragmentContentType.PLAYLIST_ADD,
             track
         )?.apply {
-            show(activity.supportFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
+            show(this@MainActivityHandleDataShareInlinedLetLambda5.activity.supportFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
         }
     }
 }

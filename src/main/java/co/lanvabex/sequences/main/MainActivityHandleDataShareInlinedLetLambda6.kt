@@ -29,7 +29,7 @@ internal class MainActivityHandleDataShareInlinedLetLambda6(
                 BottomFragmentSheet.BottomFragmentContentType.PLAYLIST_ADD,
                 this
             )?.apply {
-                show(activity.supportFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
+                show(this@MainActivityHandleDataShareInlinedLetLambda6.activity.supportFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
             }
         }
     }

@@ -3,9 +3,9 @@ package co.lanvabex.sequences.main
 import android.graphics.Typeface
 import android.view.View
 
-import androidx.lifecycle.o
+import androidx.lifecycle.Observer as o
 
-import b.j.a.b_2
+import com.tapadoo.alerter.Alerter as b_2
 
 import co.lanvabex.R
 import co.lanvabex.global.services.PushNotification
@@ -22,8 +22,8 @@ import co.lanvabex.sequences.feed.feed_item_views.FeedPlaylistItemViewFragment
 import co.lanvabex.sequences.profile.user.UserProfileFragment
 import co.lanvabex.sequences.profile.user.UserProfilePlaylistFragment
 
-import io.reactivex.rxkotlin.a
-import io.reactivex.w.c.a_2
+import io.reactivex.rxkotlin.subscribeBy as a
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 
 internal class MainActivityInitializeNotificationListenerClosure(val activity: MainActivity) : o<PushNotification> {
     override fun onChanged(notification: PushNotification) {
@@ -42,29 +42,30 @@ internal class MainActivityInitializeNotificationListenerClosure(val activity: M
                 titleText = activity.getString(R.string.push_title_type_playlist_followed)
             PushNotificationMessageType.FRIEND_JOINED ->
                 titleText = activity.getString(R.string.push_title_type_friend_join)
+            else -> {}
         }
         Utilities.notifVibrate(activity)
         AppManager.instance.refreshAlertCount()
 
-        val crouton = b_2.c.b(activity)
-        crouton.b(titleText)
-        crouton.b(fontTypeface)
-        crouton.a(notification.body)
-        crouton.a(fontTypeface)
-        crouton.a(R.color.colorPrimary)
-        crouton.a()
-        crouton.a(View.OnClickListener {
+        val crouton = b_2.create(activity)
+        crouton.setTitle(titleText)
+        crouton.setTitleTypeface(fontTypeface)
+        crouton.setText(notification.body)
+        crouton.setTextTypeface(fontTypeface)
+        crouton.setBackgroundColorRes(R.color.colorPrimary)
+        crouton.enableSwipeToDismiss()
+        crouton.setOnClickListener(View.OnClickListener {
             _ ->
                 if (notification.dataId != null) {
-                    if (b_2.c.b()) {
-                        b_2.c.a()
+                    if (b_2.isShowing()) {
+                        b_2.hide()
                     }
                     when (notification.type) {
                         PushNotificationMessageType.POST_LIKE,
                         PushNotificationMessageType.POST_COMMENT -> {
                             activity.loadingProgressDialog.show()
                             RESTManager.instance.postGetById(notification.dataId!!)
-                                    .observeOn(a_2.a())
+                                    .observeOn(a_2.mainThread())
                                     .a(
                                             onError = {
                                                 err ->
@@ -106,6 +107,7 @@ internal class MainActivityInitializeNotificationListenerClosure(val activity: M
                                                                         Pair(Pair(R.anim.scale_in, 0), null),
                                                                         null)
                                                             }
+                                                            else -> {}
                                                         }
                                                     }
                                             }
@@ -137,9 +139,10 @@ internal class MainActivityInitializeNotificationListenerClosure(val activity: M
                                             Pair(R.anim.slide_left, R.anim.slide_right)),
                                     null)
                         }
+                        else -> {}
                     }
                 }
         })
-        crouton.b()
+        crouton.show()
     }
 }

@@ -12,7 +12,7 @@ internal object MainActivityInitializeSequenceClosure3 : Function1<Optional<Pane
     override fun invoke(popupValue: Optional<PanelContentPopup>) {
         val popup = popupValue.value
         if (popup != null) {
-            AppManager.instance.setLastPopupFetch((popup.timestamp ?: Date()).time / 1000)
+            AppManager.instance.lastPopupFetch = ((popup.timestamp ?: Date()).time / 1000)
             AppRoutingManager.instance.showDialogOnStack(
                     WelcomePopupDialog.getInitializationUrl(popup),
                     AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_POPIN,

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleOwner as h
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -16,13 +16,13 @@ import co.lanvabex.global.utilities.Utilities
 import co.lanvabex.global.utilities.lifecycle_adapter.LifecycleRecyclerAdapter
 import co.lanvabex.models.Playlist
 
-import com.bumptech.glide.load.l.d.c_2
-import com.bumptech.glide.load.resource.bitmap.g_2
-import com.bumptech.glide.load.resource.bitmap.s
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
 
 import kotlin.math.max
 
-class MusicProviderPlaylistsAdapter(private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.b0>() {
+class MusicProviderPlaylistsAdapter(private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     var delegate: MusicProviderPlaylistsDelegate? = null
 
@@ -70,7 +70,7 @@ class MusicProviderPlaylistsAdapter(private val context: Context, private val li
         return selectedIndexes.map { index -> data[index] }
     }
 
-    inner class PlaylistViewHolder(view: View): RecyclerView.b0(view) {
+    inner class PlaylistViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
         private val coverImage: ImageView = view.findViewById(R.id.coverImage)
         private val playlistTitle: TextView = view.findViewById(R.id.playlistTitle)
@@ -93,7 +93,7 @@ class MusicProviderPlaylistsAdapter(private val context: Context, private val li
 
         fun bind(item: Playlist) {
 
-            val requestOptions = com.bumptech.glide.request.h()
+            val requestOptions = com.bumptech.glide.request.RequestOptions()
                 .transform(
                     g_2(),
                     s((10 * displayMetrics.density).toInt())
@@ -103,17 +103,17 @@ class MusicProviderPlaylistsAdapter(private val context: Context, private val li
             if (trackCovers.isNullOrEmpty()) {
                 GlideApp
                     .with(context)
-                    .load_7(R.drawable.placeholder_small)
+                    .load(R.drawable.placeholder_small)
                     .placeholder(R.drawable.placeholder_small)
-                    .transition(c_2.b(Utilities.getGlideCrossfadeBuilder()))
+                    .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .into(coverImage)
             } else {
                 GlideApp
                     .with(context)
-                    .load_4(trackCovers[0])
+                    .load(trackCovers[0])
                     .placeholder(R.drawable.placeholder_small)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                    .transition(c_2.b(Utilities.getGlideCrossfadeBuilder()))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .apply(requestOptions)
                     .into(coverImage)
             }
@@ -132,19 +132,19 @@ class MusicProviderPlaylistsAdapter(private val context: Context, private val li
 
     }
 
-    inner class PlaylistLoaderViewHolder(view: View): RecyclerView.b0(view)
+    inner class PlaylistLoaderViewHolder(view: View): RecyclerView.ViewHolder(view)
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, i1: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i1: Int) {
         if (holder is PlaylistViewHolder) {
             holder.bind(data[i1 - (if (isLoadingData) 1 else 0)])
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val cellType = PlaylistCellType.fromViewType(viewType)
 

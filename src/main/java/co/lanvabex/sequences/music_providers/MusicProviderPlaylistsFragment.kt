@@ -59,7 +59,7 @@ class MusicProviderPlaylistsFragment: RoutingFragment() {
                                 },
                                 onNext = { syncedPlaylists ->
                                     syncedPlaylists.map { playlist ->
-                                        playlist.syncing = true
+                                        playlist.isSyncing = true
                                     }
                                     DBManager.instance
                                         .insertOrUpdateDocument(*syncedPlaylists.toTypedArray())

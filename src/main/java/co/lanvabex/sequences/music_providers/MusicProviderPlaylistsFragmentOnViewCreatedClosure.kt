@@ -9,7 +9,7 @@ internal class MusicProviderPlaylistsFragmentOnViewCreatedClosure(
     val fragment: MusicProviderPlaylistsFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val provider = MusicProvidersManager.getInstance().getProviderByType(fragment.selectedProvider) ?: return
+        val provider = MusicProvidersManager.instance.getProviderByType(fragment.selectedProvider) ?: return
         val playlistObservable = provider.getPlaylists()?.observeOn(AndroidSchedulers.mainThread()) ?: return
         playlistObservable.subscribeBy(
             onError = MusicProviderPlaylistsFragmentOnViewCreatedClosure1x1(this),

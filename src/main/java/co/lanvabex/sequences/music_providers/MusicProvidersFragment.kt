@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 class MusicProvidersFragment : RoutingFragment() {
     companion object : RoutingScreenFactory {
-        override fun createInstance(argumentPath: Bundle): RoutingFragment {
+        override fun createInstance(argumentPath: Bundle?): RoutingFragment {
             val resultFragment = MusicProvidersFragment()
 
             resultFragment.arguments = argumentPath
@@ -33,7 +33,7 @@ class MusicProvidersFragment : RoutingFragment() {
         override var urlHost: String = "musicProviders"
         override var screenClass: Class<*> = MusicProvidersFragment::class.java
         override var queryFormat: String? = null
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
 
         fun getInitializationUrl(): String {
@@ -50,7 +50,7 @@ class MusicProvidersFragment : RoutingFragment() {
         view.findViewById<TextView>(R.id.navTitle).text = getString(R.string.music_provider_select_nav_title)
 
         view.findViewById<ImageView>(R.id.navBack).setOnClickListener {
-            AppRoutingManager.getInstance().backPressed()
+            AppRoutingManager.instance.backPressed()
         }
     }
 
@@ -59,9 +59,9 @@ class MusicProvidersFragment : RoutingFragment() {
 
         this.providersAdapter = MusicProvidersAdapter(resultView.context, object : MusicProvidersAdapter.MusicProviderSelectionDelegate {
             override fun musicProviderSelected(type: MusicProvidersManager.MusicProviderType) {
-                val providerManager = MusicProvidersManager.getInstance().getProviderByType(musicProviderType = type, shouldCreate = true)
+                val providerManager = MusicProvidersManager.instance.getProviderByType(providerType = type, premium = true)
 
-                if (providerManager != null && providerManager.isAuthenticated) {
+                if (providerManager != null && providerManager.isAuthenticated()) {
                     val customBuilder = PopupDialog.PopupDialogBuilder()
                         .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_QUESTION)
                         .setCustomButtonLayout(PopupDialog.PopupDialogBuilder.PopupDialogButtonLayout.POPUP_BUTTON_LAYOUT_DOUBLE)
@@ -70,7 +70,7 @@ class MusicProvidersFragment : RoutingFragment() {
                         .setCancelable(false)
                         .setDismissButton(getString(R.string.cancel), null)
                         .setActionButton(getString(R.string.yes)) {
-                            MusicProvidersManager.getInstance().getProviderByType(musicProviderType = type, shouldCreate = true)?.logoutFromProvider()
+                            MusicProvidersManager.instance.getProviderByType(providerType = type, premium = true)?.logoutFromProvider()
                             this@MusicProvidersFragment.providersAdapter.notifyDataSetChanged()
                         }
                         .build(resultView.context!!)
@@ -80,9 +80,9 @@ class MusicProvidersFragment : RoutingFragment() {
                 }
 
                 this@MusicProvidersFragment.loadingProgressDialog.show()
-                AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.LOGIN_PROVIDER.addParam("type", type.providerName))
+                AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.LOGIN_PROVIDER.addParam("type", type.providerName))
 
-                val providerToLogIn = MusicProvidersManager.getInstance().getProviderByType(musicProviderType = type, shouldCreate = true) ?: return
+                val providerToLogIn = MusicProvidersManager.instance.getProviderByType(providerType = type, premium = true) ?: return
                 providerToLogIn.loginToProvider(this@MusicProvidersFragment.activity!!, object : MusicProvidersManager.PremiumProviderLoginResult {
                     override fun loginResultSuccess() {
                         GlobalScope.launch(Dispatchers.Main) {
@@ -94,7 +94,13 @@ class MusicProvidersFragment : RoutingFragment() {
                     override fun loginResultError(error: String?) {
                         GlobalScope.launch(Dispatchers.Main) {
                             this@MusicProvidersFragment.loadingProgressDialog.dismiss()
-                            val popup = error
+                            val popup = PopupDialog.PopupDialogBuilder()
+                                .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_ERROR)
+                                .setTitle(getString(R.string.popup_title_login_error))
+                                .setBody(error ?: getString(R.string.popup_body_login_error))
+                                .setDismissButton(getString(R.string.ok), null)
+                                .build(resultView.context!!)
+                            popup.show()
                             this@MusicProvidersFragment.providersAdapter.notifyDataSetChanged()
                         }
                     }
@@ -103,7 +109,7 @@ class MusicProvidersFragment : RoutingFragment() {
 
             override fun musicProviderPlaylistsClicked(type: MusicProvidersManager.MusicProviderType) {
                 val animations = Pair(R.anim.slide_left, R.anim.slide_right)
-                AppRoutingManager.getInstance().addSubfragmentToNavigationStack(MusicProviderPlaylistsFragment.getInitializationUrl(type.id),
+                AppRoutingManager.instance.addSubfragmentToNavigationStack(MusicProviderPlaylistsFragment.getInitializationUrl(type.id),
                         animations to animations)
             }
         })

@@ -37,7 +37,7 @@ class OnboardingIntroActivity : RoutingScreen() {
 	// Base class implementation
 
 	override fun initializeFromArguments() {
-		AppRoutingManager.getInstance().addNavigationStackInstance(this)
+		AppRoutingManager.instance.addNavigationStackInstance(this)
 	}
 
 	// Implementation
@@ -75,20 +75,20 @@ class OnboardingIntroActivity : RoutingScreen() {
 	override fun onDestroy() {
 		super.onDestroy()
 
-		videoContainer.f()
-		videoContainer.c()
+		videoContainer.stop()
+		videoContainer.release()
 	}
 
 	override fun onResume() {
 		super.onResume()
 
-		videoContainer.e()
+		videoContainer.start()
 	}
 
 	override fun onPause() {
 		super.onPause()
 
-		videoContainer.b()
+		videoContainer.pause()
 	}
 
 	// Initialization
@@ -120,7 +120,7 @@ class OnboardingIntroActivity : RoutingScreen() {
 
     private fun initializeButtonListeners() {
     	proceedToLogin.setOnClickListener {
-    		AppRoutingManager.getInstance().createNavigationStack(LoginActivity.getInitializationUrl())
+    		AppRoutingManager.instance.createNavigationStack(LoginActivity.initializationUrl)
     	}
     }
 
@@ -132,7 +132,7 @@ class OnboardingIntroActivity : RoutingScreen() {
 			if (rawResourceId != 0) {
 				// Begin playing the onboarding video
 				videoContainer.setRawData(rawResourceId)
-				videoContainer.a(MediaPlayer.OnPreparedListener { it.start() })
+				videoContainer.prepareAsync(MediaPlayer.OnPreparedListener { it.start() })
 				videoContainer.setLooping(true)
 				videoContainer.setScalableType(ScalableType.CENTER_CROP)
 

@@ -11,8 +11,8 @@ import android.widget.RadioGroup
 
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.o
-import androidx.lifecycle.v
+import androidx.lifecycle.Observer as o
+import androidx.lifecycle.ViewModelProviders as v
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import co.lanvabex.R
@@ -27,7 +27,7 @@ import co.lanvabex.managers.RoutingScreenFactory
 import co.lanvabex.sequences.feed.view_models.FeedDiscoverUsersViewModel
 import co.lanvabex.sequences.profile.user.UserPlaylistsViewModel
 
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 
 import kotlinx.android.synthetic.main.fragment_search.*
 
@@ -38,7 +38,7 @@ class SearchFragment : RoutingFragment() {
         override var queryFormat: String? = null
         override var fragmentContainerId: Int? = null
         override var screenClass: Class<*> = SearchFragment::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         private val keyTargetPlaylistId = "keyTargetPlaylistId"
 
@@ -60,7 +60,7 @@ class SearchFragment : RoutingFragment() {
     internal lateinit var loadingProgressDialog: LoaderDialog
     internal var targetPlaylistId: String? = null
 
-    private val disposableSubscription = a_2()
+    internal val disposableSubscription = a_2()
     private val searchAdapterDelegate: SearchAdapter.SearchResultActionDelegate = SearchFragmentSearchAdapterDelegateClosure(this)
 
     override fun initializeFromArguments() {
@@ -91,8 +91,8 @@ class SearchFragment : RoutingFragment() {
 
     override fun onDestroyView() {
         disposableSubscription.dispose()
-        if (viewLifecycleOwner.lifecycle.a() != Lifecycle.State.DESTROYED) {
-            viewModel.searchingProviders.a(viewLifecycleOwner)
+        if (viewLifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
+            viewModel.searchingProviders.removeObservers(viewLifecycleOwner)
         }
 
         super.onDestroyView()
@@ -110,51 +110,51 @@ class SearchFragment : RoutingFragment() {
         val searchEditTxt = this.searchField.findViewById<EditText>(R.id.search_src_text)
         searchEditTxt.typeface = bebasUi
         // Tint the search field's text and icons with the primary colour
-        searchEditTxt.setHintTextColor(a.g.e.a_2.a(context!!, R.color.colorPrimary))
-        searchEditTxt.setTextColor(a.g.e.a_2.a(context!!, R.color.colorPrimary))
-        this.searchField.findViewById<ImageView>(R.id.search_mag_icon).setColorFilter(a.g.e.a_2.a(context!!, R.color.colorPrimary))
-        this.searchField.findViewById<ImageView>(R.id.search_close_btn).setColorFilter(a.g.e.a_2.a(context!!, R.color.colorPrimary))
+        searchEditTxt.setHintTextColor(androidx.core.content.ContextCompat.getColor(context!!, R.color.colorPrimary))
+        searchEditTxt.setTextColor(androidx.core.content.ContextCompat.getColor(context!!, R.color.colorPrimary))
+        this.searchField.findViewById<ImageView>(R.id.search_mag_icon).setColorFilter(androidx.core.content.ContextCompat.getColor(context!!, R.color.colorPrimary))
+        this.searchField.findViewById<ImageView>(R.id.search_close_btn).setColorFilter(androidx.core.content.ContextCompat.getColor(context!!, R.color.colorPrimary))
 
         searchResultsAdapter = SearchAdapter(this.context!!, searchAdapterDelegate)
         this.searchResultsRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         this.searchResultsRecycler.adapter = searchResultsAdapter
 
-        viewModel = v.a(this, ContextLifecycleViewModelFactory(this.context!!, this)).a(SearchViewModel::class.java)
-        viewModel.setTargetPlaylistId(targetPlaylistId)
+        viewModel = v.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(SearchViewModel::class.java)
+        viewModel.targetPlaylistId = targetPlaylistId
 
-        discoverUsersViewModel = v.a(this, ContextLifecycleViewModelFactory(this.context!!, this)).a(FeedDiscoverUsersViewModel::class.java)
+        discoverUsersViewModel = v.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(FeedDiscoverUsersViewModel::class.java)
         loadingProgressDialog = LoaderDialog(this.context!!)
-        userPlaylistsViewModel = v.a(this, ContextLifecycleViewModelFactory(this.context!!, this)).a(UserPlaylistsViewModel::class.java)
+        userPlaylistsViewModel = v.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(UserPlaylistsViewModel::class.java)
 
         initializeBindings()
         initializeListeners()
     }
 
     private fun initializeBindings() {
-        viewModel.searchResults.a(this.viewLifecycleOwner, o { result ->
+        viewModel.searchResults.observe(this.viewLifecycleOwner, o { result ->
             searchResultsAdapter.setResultData(result)
         })
 
-        viewModel.playlistResults.a(this.viewLifecycleOwner, o { result ->
-            searchResultsAdapter.setPlaylistData(result)
+        viewModel.playlistResults.observe(this.viewLifecycleOwner, o { result ->
+            searchResultsAdapter.setPlaylistData(result.toMutableList())
         })
 
-        viewModel.userResults.a(this.viewLifecycleOwner, o { result ->
+        viewModel.userResults.observe(this.viewLifecycleOwner, o { result ->
             searchResultsAdapter.setUserData(result)
         })
 
-        viewModel.searchStatus.a(this.viewLifecycleOwner, o { results ->
+        viewModel.searchStatus.observe(this.viewLifecycleOwner, o { results ->
             searchResultsAdapter.setIsSearching(viewModel.isSearchingAny())
         })
 
-        viewModel.searchType.a(this.viewLifecycleOwner, o { searchType ->
+        viewModel.searchType.observe(this.viewLifecycleOwner, o { searchType ->
             searchResultsAdapter.notifyDataSetChanged()
         })
     }
 
     private fun initializeListeners() {
         this.navBack.setOnClickListener {
-            AppRoutingManager.getInstance().backPressed()
+            AppRoutingManager.instance.backPressed()
         }
 
         this.searchFilterSegment.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { radioGroup, id ->
@@ -164,7 +164,7 @@ class SearchFragment : RoutingFragment() {
                 else -> SearchViewModel.SearchType.MUSIC
             }
 
-            viewModel.searchType.a(searchType)
+            viewModel.searchType.postValue(searchType)
             searchResultsAdapter.setSearchType(searchType)
         })
 
@@ -172,7 +172,7 @@ class SearchFragment : RoutingFragment() {
             context?.let { Utilities.hideKeyboard(it) }
             searchResultsAdapter.resetData()
             this.searchField.clearFocus()
-            this.searchField.a("", false)
+            this.searchField.setQuery("", false)
             this.cancelSearch.visibility = View.GONE
         }
 
@@ -180,7 +180,7 @@ class SearchFragment : RoutingFragment() {
             this.cancelSearch.visibility = if (isTextFocused) View.VISIBLE else View.GONE
         })
 
-        this.searchField.setOnQueryTextListener(object: SearchView.m {
+        this.searchField.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
                 if (newText.isNullOrEmpty()) {
                     searchResultsAdapter.resetData()

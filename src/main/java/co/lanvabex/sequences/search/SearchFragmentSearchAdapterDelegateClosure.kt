@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
-class SearchFragmentSearchAdapterDelegateClosure(private val fragment: SearchFragment):
+class SearchFragmentSearchAdapterDelegateClosure(internal val fragment: SearchFragment):
         SearchAdapter.SearchResultActionDelegate {
 
     override fun onUserFollowClicked(position: Int, user: User) {
@@ -29,19 +29,19 @@ class SearchFragmentSearchAdapterDelegateClosure(private val fragment: SearchFra
         }
     }
 
-    override fun onUserClicked(position: Int, user: User, userList: MutableList<User>?) {
+    override fun onUserClicked(position: Int, user: User, userList: List<User>?) {
         AppRoutingManager.instance.addFragmentToNavigationStack(
             UserProfileFragment.getInitializationUrl(
                 userId = user.id,
                 user = user
             ),
-            destinationContainer = R.id.fragmentContainer,
-            fragmentEntryAnimationPair = Pair(
+            fragmentContainerId = R.id.fragmentContainer,
+            slideInOut = Pair(
                 Pair(R.anim.slide_left, R.anim.slide_right),
                 Pair(R.anim.slide_left, R.anim.slide_right)
             ),
             sharedElements = null,
-            onNavigateCallback = {
+            resultDelegate = {
                 // Reload the profile so the follow state shown in the results stays current
                 RESTManager.instance
                     .getUserProfile(user.id)
@@ -53,7 +53,7 @@ class SearchFragmentSearchAdapterDelegateClosure(private val fragment: SearchFra
                         onNext = {
                             it.value?.let {
                                 user.isFollowed = it.isFollowed
-                                userList?.set(position, it)
+                                (userList as? MutableList<User>)?.set(position, it)
                                 fragment.searchResultsAdapter.notifyDataSetChanged()
                             }
                         }
@@ -109,6 +109,7 @@ class SearchFragmentSearchAdapterDelegateClosure(private val fragment: SearchFra
                                         .build(fragment.context!!)
                                         .show()
                                 }
+                                else -> {}
                             }
                         }
                     }

@@ -64,7 +64,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
         initializeBindings()
 
         // Update user results on new users loaded
-        RESTManager.instance.discoverSearchUsers
+        RESTManager.instance.getDiscoverSearchUsers()
                 .subscribeBy(
                         onError = { it.printStackTrace() },
                         onNext = { users ->
@@ -159,7 +159,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
                     searchResults.value?.clear()
                     searchResults.value = searchResults.value
 
-                    currentlySearchingProviders = MusicProvidersManager.instance.searchableMusicProvidersSorted.size
+                    currentlySearchingProviders = MusicProvidersManager.instance.getSearchableMusicProvidersSorted().size
                     searchingProviders.value = currentlySearchingProviders
                     return@switchMap MusicProvidersManager.instance.searchProviders(it)
                 } else {

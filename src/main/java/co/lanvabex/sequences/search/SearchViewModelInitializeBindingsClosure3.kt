@@ -16,7 +16,7 @@ class SearchViewModelInitializeBindingsClosure3(val viewModel: SearchViewModel) 
                     viewModel.searchResults.value = viewModel.searchResults.value?.apply { clear() }
 
                     // set searching providers
-                    viewModel.currentlySearchingProviders = MusicProvidersManager.instance.searchableMusicProvidersSorted.size
+                    viewModel.currentlySearchingProviders = MusicProvidersManager.instance.getSearchableMusicProvidersSorted().size
                     viewModel.searchingProviders.value = viewModel.currentlySearchingProviders
 
                     // do a playlist search if we don't already have a playlist id
@@ -67,6 +67,7 @@ class SearchViewModelInitializeBindingsClosure3(val viewModel: SearchViewModel) 
                     ).addTo(viewModel.disposableSubscription)
                 }
             }
+            null -> {}
         }
     }
 }

@@ -1,5 +1,6 @@
 package co.lanvabex.sequences.settings
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -25,6 +26,8 @@ import co.lanvabex.managers.PermissionManager
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.managers.RoutingFragment
 import co.lanvabex.managers.RoutingScreenFactory
+import co.lanvabex.managers.SharedPreferencesManager
+import co.lanvabex.managers.SharedPreferencesManager.SharedPrefKey
 import co.lanvabex.managers.SocialManager
 import co.lanvabex.models.UserNotificationSettings
 import co.lanvabex.sequences.music_providers.MusicProvidersFragment
@@ -32,6 +35,7 @@ import co.lanvabex.sequences.settings.SettingsViewModel.SettingOptionType
 import co.lanvabex.sequences.settings.SettingsViewModel.SettingScreenType
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
+import com.garlator.tfsdkui.TfSdkUiActivity
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -55,7 +59,7 @@ class SettingsFragment: RoutingFragment() {
             return "${getUrlBase()}?${String.format(queryFormat!!, settingType.type)}"
         }
 
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
         override var urlHost: String = "settings"
         override var screenClass: Class<*> = SettingsFragment::class.java
@@ -70,60 +74,62 @@ class SettingsFragment: RoutingFragment() {
     private fun handleCheckedSettingSwitch(item: SettingsViewModel.SettingOptionType, checked: Boolean) {
         when (item) {
             SettingOptionType.CONNECT_SOCIAL_CONTACTS -> {
-                PermissionManager.getInstance().checkAndRequestPermission(activity!!, PermissionManager.PermissionType.CONTACTS) {success ->
+                PermissionManager.instance.checkAndRequestPermission(activity!!, PermissionManager.PermissionType.CONTACTS) {success ->
                     if (success) {
-                        ContactsSyncManager.getInstance().setContactSyncActive(checked)
+                        ContactsSyncManager.instance.contactSyncActive = checked
 
                         if (checked)
-                            ContactsSyncManager.getInstance().startSyncContacts(activity!!)
+                            ContactsSyncManager.instance.startSyncContacts(activity!!)
                     }
                     else {
-                        ContactsSyncManager.getInstance().setContactSyncActive(false)
+                        ContactsSyncManager.instance.contactSyncActive = false
                         itemAdapter.notifyDataSetChanged()
                     }
 
                 }
             }
             SettingOptionType.CONNECT_SOCIAL_FACEBOOK -> {
-                if (SocialManager.getInstance().isSocialLoggedIn(context!!, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)) {
-                    ContactsSyncManager.getInstance().setFacebookSyncActive(checked)
+                if (SocialManager.instance.isSocialLoggedIn(context!!, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)) {
+                    ContactsSyncManager.instance.facebookSyncActive = checked
 
                     if (checked) {
-                        ContactsSyncManager.getInstance().syncSocialContacts(SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
+                        ContactsSyncManager.instance.syncSocialContacts(SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
                     }
                 }
                 else if (checked) {
-                    SocialManager.getInstance().performSocialLogin(this, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
-                    SocialManager.getInstance().delegate = SettingsFragmentHandleCheckedSettingSwitchClosure2(this, checked)
+                    SocialManager.instance.performSocialLogin(this, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
+                    SocialManager.instance.delegate = SettingsFragmentHandleCheckedSettingSwitchClosure2(this, checked)
                 }
                 else {
-                    ContactsSyncManager.getInstance().setFacebookSyncActive(false)
+                    ContactsSyncManager.instance.facebookSyncActive = false
                 }
             }
 
             SettingOptionType.PUSH_NOTIFICATIONS_SOCIAL -> {
-                AppManager.getInstance().accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_SOCIAL, checked)
+                AppManager.instance.accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_SOCIAL, checked)
 
-                RESTManager.getInstance().updateAccountNotificationSettings(AppManager.getInstance().accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure3, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure4).addTo(disposableSubscription)
+                RESTManager.instance.updateAccountNotificationSettings(AppManager.instance.accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure3, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure4).addTo(disposableSubscription)
             }
 
             SettingOptionType.PUSH_NOTIFICATIONS_FANS -> {
-                AppManager.getInstance().accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FAN, checked)
+                AppManager.instance.accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FAN, checked)
 
-                RESTManager.getInstance().updateAccountNotificationSettings(AppManager.getInstance().accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure5, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure6).addTo(disposableSubscription)
+                RESTManager.instance.updateAccountNotificationSettings(AppManager.instance.accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure5, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure6).addTo(disposableSubscription)
             }
 
             SettingOptionType.PUSH_NOTIFICATIONS_FOLLOW_PLAYLIST -> {
-                AppManager.getInstance().accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FOLLOW_PLAYLIST, checked)
+                AppManager.instance.accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FOLLOW_PLAYLIST, checked)
 
-                RESTManager.getInstance().updateAccountNotificationSettings(AppManager.getInstance().accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure7, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure8).addTo(disposableSubscription)
+                RESTManager.instance.updateAccountNotificationSettings(AppManager.instance.accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure7, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure8).addTo(disposableSubscription)
             }
 
             SettingOptionType.PUSH_NOTIFICATIONS_FRIEND_JOIN -> {
-                AppManager.getInstance().accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FRIEND_JOIN, checked)
+                AppManager.instance.accountNotificationSettings.updateSetting(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FRIEND_JOIN, checked)
 
-                RESTManager.getInstance().updateAccountNotificationSettings(AppManager.getInstance().accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure9, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure10).addTo(disposableSubscription)
+                RESTManager.instance.updateAccountNotificationSettings(AppManager.instance.accountNotificationSettings).subscribeBy(onError = SettingsFragmentHandleCheckedSettingSwitchClosure9, onNext = SettingsFragmentHandleCheckedSettingSwitchClosure10).addTo(disposableSubscription)
             }
+
+            SettingOptionType.TUNE_FORK_EQUALIZER_STATE -> SharedPreferencesManager.instance.putBoolean(SharedPrefKey.PREFS_GARLATOR_EQ_ACTIVE, checked)
 
             else -> {
 
@@ -137,7 +143,7 @@ class SettingsFragment: RoutingFragment() {
 
         when(item) {
             SettingOptionType.PUSH_NOTIFICATIONS -> {
-                if (!PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.PUSH_NOTIFICATIONS)) {
+                if (!PermissionManager.instance.hasPermission(PermissionManager.PermissionType.PUSH_NOTIFICATIONS)) {
                     // Explain the missing permission before asking for it
                     val dialog = PopupDialog.PopupDialogBuilder()
                         .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_NOTIFICATION)
@@ -148,39 +154,52 @@ class SettingsFragment: RoutingFragment() {
                         .setCancelable(true)
                         .setDismissButton(getString(R.string.cancel), null)
                         .setActionButton(getString(R.string.ok)) {
-                            PermissionManager.getInstance().checkAndRequestPermission(activity!!, PermissionManager.PermissionType.PUSH_NOTIFICATIONS, SettingsFragmentHandleSelectedSettingClosure3x1)
+                            PermissionManager.instance.checkAndRequestPermission(activity!!, PermissionManager.PermissionType.PUSH_NOTIFICATIONS, SettingsFragmentHandleSelectedSettingClosure3x1)
                         }
                         .build(context!!)
 
                     dialog.show()
                 }
                 else {
-                    PermissionManager.getInstance().checkAndRequestPermission(activity!!, PermissionManager.PermissionType.PUSH_NOTIFICATIONS, SettingsFragmentHandleSelectedSettingClosure4)
+                    PermissionManager.instance.checkAndRequestPermission(activity!!, PermissionManager.PermissionType.PUSH_NOTIFICATIONS, SettingsFragmentHandleSelectedSettingClosure4)
                 }
             }
             SettingOptionType.CONNECT_SOCIAL -> {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(SettingsFragment.getInitializationUrl(SettingScreenType.CONNECT_SOCIAL),
+                AppRoutingManager.instance.addFragmentToNavigationStack(SettingsFragment.getInitializationUrl(SettingScreenType.CONNECT_SOCIAL),
                     R.id.mainContainer,
                     Pair(Pair(slideOutLeft, slideInRight), Pair(slideOutLeft, slideInRight)),
                     null, SettingsFragmentHandleSelectedSettingClosure2)
             }
+            SettingOptionType.TUNE_FORK -> {
+                AppRoutingManager.instance.addFragmentToNavigationStack(SettingsFragment.getInitializationUrl(SettingScreenType.TUNE_FORK_SETUP),
+                    R.id.mainContainer,
+                    Pair(Pair(slideOutLeft, slideInRight), Pair(slideOutLeft, slideInRight)),
+                    null, SettingsFragmentHandleSelectedSettingClosure2)
+            }
+            SettingOptionType.TUNE_FORK_SETUP -> startActivityForResult(Intent(context, TfSdkUiActivity::class.java), SettingScreenType.TUNE_FORK_SETUP.type)
+            SettingOptionType.TUNE_FORK_DISABLE -> {
+                SharedPreferencesManager.instance.putBoolean(SharedPrefKey.PREFS_GARLATOR_WAS_SETUP, false)
+                SharedPreferencesManager.instance.putBoolean(SharedPrefKey.PREFS_GARLATOR_EQ_ACTIVE, false)
+                viewModel.initializeWithType(settingsType)
+                itemAdapter.notifyDataSetChanged()
+            }
             SettingOptionType.MUSIC_PROVIDERS -> {
-                AppRoutingManager.getInstance().addSubfragmentToNavigationStack(MusicProvidersFragment.getInitializationUrl(),
+                AppRoutingManager.instance.addSubfragmentToNavigationStack(MusicProvidersFragment.getInitializationUrl(),
                     Pair(Pair(slideOutLeft, slideInRight), Pair(slideOutLeft, slideInRight)))
             }
-            SettingOptionType.PRIVACY_POLICY -> {
+            SettingOptionType.VIEW_PRIVACY_POLICY -> {
                 Utilities.openExternalUrl(getString(R.string.url_privacy_policy), context!!)
             }
-            SettingOptionType.TERMS_OF_USE -> {
+            SettingOptionType.VIEW_TERMS -> {
                 Utilities.openExternalUrl(getString(R.string.url_terms_of_use), context!!)
             }
-            SettingOptionType.COPYRIGHT_POLICY -> {
+            SettingOptionType.VIEW_COPYRIGHT_POLICY -> {
                 Utilities.openExternalUrl(getString(R.string.url_copyright_policy), context!!)
             }
-            SettingOptionType.WEBSITE -> {
+            SettingOptionType.VISIT_WEBSITE -> {
                 Utilities.openExternalUrl(getString(R.string.url_website), context!!)
             }
-            SettingOptionType.SHARE_FACEBOOK -> {
+            SettingOptionType.INVITE_FACEBOOK_FRIENDS -> {
                 val content = ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(Globals.urlShareApp))
                     .build()
@@ -190,7 +209,7 @@ class SettingsFragment: RoutingFragment() {
             SettingOptionType.SHARE_APP -> {
                 val activity = this.activity
                 if (activity != null) {
-                    AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SHARE
+                    AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SHARE
                         .addParam("source", "settings")
                         .addParam("type", "app"))
 
@@ -198,32 +217,32 @@ class SettingsFragment: RoutingFragment() {
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.settings_share_app_content), getString(R.string.url_share_app)))
                     sharingIntent.type = "text/plain"
 
-                    AppRoutingManager.getInstance().createExternalNavigationStack(activity, Intent.createChooser(sharingIntent, getString(R.string.settings_share_app_action_title)))
+                    AppRoutingManager.instance.createExternalNavigationStack(activity, Intent.createChooser(sharingIntent, getString(R.string.settings_share_app_action_title)))
                 }
             }
-            SettingOptionType.RATE -> {
+            SettingOptionType.RATE_APP -> {
                 val activity = this.activity
                 if (activity != null) {
                     val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + activity.packageName))
-                    AppRoutingManager.getInstance().createExternalNavigationStack(activity, intent)
+                    AppRoutingManager.instance.createExternalNavigationStack(activity, intent)
                 }
             }
-            SettingOptionType.CONTACT_US -> {
+            SettingOptionType.FEEDBACK -> {
                 val activity = this.activity
                 if (activity != null) {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.email_contact)))
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_contact_us_subject))
                     intent.type = "text/plain"
-                    AppRoutingManager.getInstance().createExternalNavigationStack(activity, Intent.createChooser(intent, getString(R.string.settings_share_app_action_title)), onComplete = {_, _ ->
+                    AppRoutingManager.instance.createExternalNavigationStack(activity, Intent.createChooser(intent, getString(R.string.settings_share_app_action_title)), resultDelegate = {_, _ ->
                         Utilities.hideKeyboard(context!!)
                     })
                 }
             }
 
-            SettingOptionType.PUSH_NOTIFICATIONS_ON_TOP -> {
+            SettingOptionType.ONTOP_PERMISSIONS -> {
                 this.activity?.let {
-                    PermissionManager.getInstance().checkAndRequestPermission(it, PermissionManager.PermissionType.ON_TOP)
+                    PermissionManager.instance.checkAndRequestPermission(it, PermissionManager.PermissionType.ON_TOP)
                 }
             }
             SettingOptionType.LOGOUT -> {
@@ -234,10 +253,10 @@ class SettingsFragment: RoutingFragment() {
                     .setBody(getString(R.string.popup_logout_body))
                     .setCancelable(false)
                     .setDismissButton(getString(R.string.logout)) {
-                        AppManager.getInstance().logout()
-                        SocialManager.getInstance().performSocialLogout(activity!!, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
-                        SocialManager.getInstance().performSocialLogout(activity!!, SocialManager.SocialLoginType.SOCIAL_LOGIN_GMAIL)
-                        AppManager.getInstance().initializeNavigationStack()
+                        AppManager.instance.logout()
+                        SocialManager.instance.performSocialLogout(activity!!, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
+                        SocialManager.instance.performSocialLogout(activity!!, SocialManager.SocialLoginType.SOCIAL_LOGIN_GMAIL)
+                        AppManager.instance.initializeNavigationStack()
                     }.setActionButton(getString(R.string.cancel), null)
                     .build(context!!)
 
@@ -258,6 +277,7 @@ class SettingsFragment: RoutingFragment() {
             SettingScreenType.CONNECT_SOCIAL -> {
                 getString(R.string.settings_option_connect_social)
             }
+            SettingScreenType.TUNE_FORK_SETUP -> getString(R.string.settings_option_tune_fork)
             else -> {
                 getString(R.string.settings_nav_title)
             }
@@ -279,6 +299,15 @@ class SettingsFragment: RoutingFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_settings, container, false)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == SettingScreenType.TUNE_FORK_SETUP.type && resultCode == Activity.RESULT_OK) {
+            SharedPreferencesManager.instance.putBoolean(SharedPrefKey.PREFS_GARLATOR_WAS_SETUP, data?.getBooleanExtra(TfSdkUiActivity.EXTRA_TEST_PASSED, false) ?: false)
+            viewModel.initializeWithType(settingsType)
+            itemAdapter.notifyDataSetChanged()
+        }
     }
 
     override fun onDestroyView() {

@@ -16,39 +16,39 @@ import io.reactivex.rxkotlin.subscribeBy
 
 class SettingsFragmentHandleCheckedSettingSwitchClosure2 internal constructor(private val fragment: SettingsFragment, private val checked: Boolean) : SocialManager.SocialLoginResultDelegate {
     override fun onMissingPermissions() {
-        SocialManager.getInstance().delegate = null
-        ContactsSyncManager.getInstance().facebookSyncActive = false
+        SocialManager.instance.delegate = null
+        ContactsSyncManager.instance.facebookSyncActive = false
         fragment.itemAdapter.notifyDataSetChanged()
     }
 
     override fun onLoginCancelled() {
-        SocialManager.getInstance().delegate = null
-        ContactsSyncManager.getInstance().facebookSyncActive = false
+        SocialManager.instance.delegate = null
+        ContactsSyncManager.instance.facebookSyncActive = false
         fragment.itemAdapter.notifyDataSetChanged()
     }
 
     override fun onLoginError(error: Exception?) {
         error?.message
 
-        SocialManager.getInstance().delegate = null
-        ContactsSyncManager.getInstance().facebookSyncActive = false
+        SocialManager.instance.delegate = null
+        ContactsSyncManager.instance.facebookSyncActive = false
         fragment.itemAdapter.notifyDataSetChanged()
     }
 
     override fun onLoginSuccess(socialLoginResponse: ApiResponseModels.SocialLoginResponse) {
-        SocialManager.getInstance().delegate = null
-        ContactsSyncManager.getInstance().facebookSyncActive = checked
+        SocialManager.instance.delegate = null
+        ContactsSyncManager.instance.facebookSyncActive = checked
 
         if(checked) {
-            ContactsSyncManager.getInstance().syncSocialContacts(SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
+            ContactsSyncManager.instance.syncSocialContacts(SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
         }
 
-        RESTManager.getInstance().setupAccountSocialIntegration(setupAccountSocialIntegrationRequest = ApiRequestModels.SetupAccountSocialIntegrationRequest(userId = AppManager.getInstance().currentUserId!!, facebookUserId = socialLoginResponse.id))
+        RESTManager.instance.setupAccountSocialIntegration(socialAccountIdsRequest = ApiRequestModels.SetupAccountSocialIntegrationRequest(id = AppManager.instance.currentUserId!!, facebookId = socialLoginResponse.id))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     // Take over the social avatar only when the user has none yet
-                    if(AppManager.getInstance().currentUser?.profile?.urlAvatarImage.isNullOrEmpty()) {
-                        RESTManager.getInstance().setupProfile(ApiRequestModels.SetupProfileRequest(userId = AppManager.getInstance().currentUserId!!, urlAvatarImage = socialLoginResponse.urlUserAvatar))
+                    if(AppManager.instance.currentUser?.profile?.urlAvatarImage.isNullOrEmpty()) {
+                        RESTManager.instance.setupProfile(ApiRequestModels.SetupProfileRequest(id = AppManager.instance.currentUserId!!, urlAvatarImage = socialLoginResponse.urlUserAvatar))
                                 .map { Optional(it) }
                     } else {
                         Observable.just(Optional<UserProfile>(null))
@@ -56,16 +56,16 @@ class SettingsFragmentHandleCheckedSettingSwitchClosure2 internal constructor(pr
                 }
                 .subscribeBy(
                         onError = {
-                            ContactsSyncManager.getInstance().facebookSyncActive = false
+                            ContactsSyncManager.instance.facebookSyncActive = false
                             fragment.itemAdapter.notifyDataSetChanged()
                         },
                         onNext = { optionalUserProfile ->
                             if(optionalUserProfile.value != null) {
-                                AppManager.getInstance().currentUser.also { currentUser ->
+                                AppManager.instance.currentUser.also { currentUser ->
                                     currentUser?.profile?.urlAvatarImage = optionalUserProfile.value!!.urlAvatarImage
 
                                     if(currentUser != null) {
-                                        DBManager.getInstance().insertOrUpdateDocument(currentUser)
+                                        DBManager.instance.insertOrUpdateDocument(currentUser)
                                     }
                                 }
                             }

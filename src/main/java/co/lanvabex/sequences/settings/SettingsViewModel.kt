@@ -9,6 +9,8 @@ import co.lanvabex.R
 import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.ContactsSyncManager
 import co.lanvabex.managers.PermissionManager
+import co.lanvabex.managers.SharedPreferencesManager
+import co.lanvabex.managers.SharedPreferencesManager.SharedPrefKey
 import co.lanvabex.models.UserNotificationSettings
 
 import io.reactivex.disposables.CompositeDisposable
@@ -43,7 +45,8 @@ class SettingsViewModel(
                 // General
                 mutableSettingItems.add(SettingSection(context.getString(R.string.settings_section_general)))
                 mutableSettingItems.add(SettingOption(context.getString(R.string.settings_option_push_notifications), SettingOptionType.PUSH_NOTIFICATIONS))
-                if (!PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.ON_TOP)) {
+                mutableSettingItems.add(SettingOption(context.getString(R.string.settings_option_tune_fork), SettingOptionType.TUNE_FORK))
+                if (!PermissionManager.instance.hasPermission(PermissionManager.PermissionType.ON_TOP)) {
                     mutableSettingItems.add(SettingOption(context.getString(R.string.settings_option_ontop), SettingOptionType.ONTOP_PERMISSIONS))
                 }
 
@@ -70,8 +73,8 @@ class SettingsViewModel(
                 //
                 // CONNECT SOCIAL
                 //
-                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_social_contacts), context.getString(R.string.settings_social_contacts_description), SettingOptionType.CONNECT_SOCIAL_CONTACTS, ContactsSyncManager.getInstance().contactSyncActive))
-                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_social_facebook), context.getString(R.string.settings_social_facebook_description), SettingOptionType.CONNECT_SOCIAL_FACEBOOK, ContactsSyncManager.getInstance().facebookSyncActive))
+                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_social_contacts), context.getString(R.string.settings_social_contacts_description), SettingOptionType.CONNECT_SOCIAL_CONTACTS, ContactsSyncManager.instance.contactSyncActive))
+                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_social_facebook), context.getString(R.string.settings_social_facebook_description), SettingOptionType.CONNECT_SOCIAL_FACEBOOK, ContactsSyncManager.instance.facebookSyncActive))
             }
 
             SettingScreenType.PUSH_NOTIFICATIONS -> {
@@ -79,18 +82,26 @@ class SettingsViewModel(
                 //
                 // PUSH NOTIFICATIONS
                 //
-                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_social_title), context.getString(R.string.settings_notifications_social_description), SettingOptionType.PUSH_NOTIFICATIONS_SOCIAL, AppManager.getInstance().accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_SOCIAL)
+                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_social_title), context.getString(R.string.settings_notifications_social_description), SettingOptionType.PUSH_NOTIFICATIONS_SOCIAL, AppManager.instance.accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_SOCIAL)
                 )
                 )
-                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_fans_title), context.getString(R.string.settings_notifications_fans_description), SettingOptionType.PUSH_NOTIFICATIONS_FANS, AppManager.getInstance().accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FAN)
+                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_fans_title), context.getString(R.string.settings_notifications_fans_description), SettingOptionType.PUSH_NOTIFICATIONS_FANS, AppManager.instance.accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FAN)
                 )
                 )
-                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_follow_playlist_title), context.getString(R.string.settings_notifications_follow_playlist_description), SettingOptionType.PUSH_NOTIFICATIONS_FOLLOW_PLAYLIST, AppManager.getInstance().accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FOLLOW_PLAYLIST)
+                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_follow_playlist_title), context.getString(R.string.settings_notifications_follow_playlist_description), SettingOptionType.PUSH_NOTIFICATIONS_FOLLOW_PLAYLIST, AppManager.instance.accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FOLLOW_PLAYLIST)
                 )
                 )
-                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_friend_join_title), context.getString(R.string.settings_notifications_friend_join_description), SettingOptionType.PUSH_NOTIFICATIONS_FRIEND_JOIN, AppManager.getInstance().accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FRIEND_JOIN)
+                mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_notifications_friend_join_title), context.getString(R.string.settings_notifications_friend_join_description), SettingOptionType.PUSH_NOTIFICATIONS_FRIEND_JOIN, AppManager.instance.accountNotificationSettings.isSettingActive(UserNotificationSettings.PushNotificationType.PUSH_TYPE_FRIEND_JOIN)
                 )
                 )
+            }
+
+            SettingScreenType.TUNE_FORK_SETUP -> {
+                mutableSettingItems.add(SettingOption(context.getString(R.string.settings_tune_fork_setup), SettingOptionType.TUNE_FORK_SETUP))
+                if (SharedPreferencesManager.instance.getBoolean(SharedPrefKey.PREFS_GARLATOR_WAS_SETUP)) {
+                    mutableSettingItems.add(SettingOptionSwitch(context.getString(R.string.settings_tune_fork_equalizer), context.getString(R.string.settings_tune_fork_equalizer_description), SettingOptionType.TUNE_FORK_EQUALIZER_STATE, SharedPreferencesManager.instance.getBoolean(SharedPrefKey.PREFS_GARLATOR_EQ_ACTIVE)))
+                    mutableSettingItems.add(SettingOption(context.getString(R.string.settings_tune_fork_disable), SettingOptionType.TUNE_FORK_DISABLE))
+                }
             }
 
             else -> {

@@ -14,9 +14,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
-class PopupActionClickListener(private val dialog: WelcomePopupDialog) : View.OnClickListener {
+class PopupActionClickListener(internal val dialog: WelcomePopupDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        RESTManager.getInstance()
+        RESTManager.instance
                 .panelContentPopupClicked(dialog.popupData.id)
                 .subscribeBy(
                         onError = PanelPopupClickErrorHandler,
@@ -29,7 +29,7 @@ class PopupActionClickListener(private val dialog: WelcomePopupDialog) : View.On
             PanelContentPopup.ContentPopupType.URL ->   {
                 if (dialog.popupData.actionData.startsWith("mugoNav://")) {
                     // 2131362745 is the container view id the fragment is added to
-                    AppRoutingManager.getInstance().addFragmentToNavigationStack(
+                    AppRoutingManager.instance.addFragmentToNavigationStack(
                             dialog.popupData.actionData,
                             2131362745,
                             Pair(Pair(R.anim.slide_left, R.anim.slide_right), null)
@@ -41,7 +41,7 @@ class PopupActionClickListener(private val dialog: WelcomePopupDialog) : View.On
             }
             PanelContentPopup.ContentPopupType.PLAY_TRACK -> {
                 (dialog.popupData.generatedData as Track?)?.run {
-                    MusicPlayerManager.getInstance().playTrack(track = this)
+                    MusicPlayerManager.instance.playTrack(track = this)
                 }
 
                 dialog.resultDelegate?.invoke(null)
@@ -50,14 +50,14 @@ class PopupActionClickListener(private val dialog: WelcomePopupDialog) : View.On
                 (dialog.popupData.generatedData as Playlist?)?.run {
                     if (playlistTracks == null || playlistTracks!!.isEmpty()) {
                         dialog.loadingProgressDialog.show()
-                        dialog.playlistsViewModel.loadFullPlaylist(id = this.id)
+                        dialog.playlistsViewModel.loadFullPlaylist(playlistId = this.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeBy(
                                         onError = PlaylistLoadErrorHandler(this@PopupActionClickListener),
                                         onNext = PlaylistLoadNextHandler(this@PopupActionClickListener)
                                 ).addTo(dialog.disposableSubscription)
                     } else {
-                        MusicPlayerManager.getInstance().playTrack(playlist = this)
+                        MusicPlayerManager.instance.playTrack(playlist = this)
                         dialog.resultDelegate?.invoke(null)
                     }
                 }
@@ -66,14 +66,14 @@ class PopupActionClickListener(private val dialog: WelcomePopupDialog) : View.On
                 (dialog.popupData.generatedData as Chart?)?.run {
                     if (playlist?.playlistTracks.isNullOrEmpty()) {
                         dialog.loadingProgressDialog.show()
-                        dialog.playlistsViewModel.loadFullPlaylist(id = playlistId)
+                        dialog.playlistsViewModel.loadFullPlaylist(playlistId = playlistId)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeBy(
                                         onError = ChartPlaylistLoadErrorHandler(this@PopupActionClickListener),
                                         onNext = ChartPlaylistLoadNextHandler(this@PopupActionClickListener)
                                 ).addTo(dialog.disposableSubscription)
                     } else {
-                        MusicPlayerManager.getInstance().playTrack(playlist = this.playlist!!)
+                        MusicPlayerManager.instance.playTrack(playlist = this.playlist!!)
                         dialog.resultDelegate?.invoke(null)
                     }
                 }
@@ -82,3 +82,6 @@ class PopupActionClickListener(private val dialog: WelcomePopupDialog) : View.On
         }
     }
 }
+
+// WelcomePopupDialog and its closures name this listener WelcomePopupDialogInitializePopupActionsClosure2
+typealias WelcomePopupDialogInitializePopupActionsClosure2 = PopupActionClickListener

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.v
+import androidx.lifecycle.ViewModelProviders as v
 import co.lanvabex.R
 import co.lanvabex.global.GlideApp
 import co.lanvabex.global.dialogs.loader.LoaderDialog
@@ -18,10 +18,10 @@ import co.lanvabex.managers.RoutingFragment
 import co.lanvabex.managers.RoutingScreenFactory
 import co.lanvabex.models.PanelContentPopup
 import co.lanvabex.sequences.feed.view_models.FeedPlaylistViewModel
-import com.bumptech.glide.load.l.d.c_2
-import com.bumptech.glide.load.resource.bitmap.g_2
-import com.bumptech.glide.load.resource.bitmap.s
-import io.reactivex.disposables.a_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
+import io.reactivex.disposables.CompositeDisposable as a_2
 
 class WelcomePopupDialog : RoutingFragment() {
     companion object : RoutingScreenFactory {
@@ -39,7 +39,7 @@ class WelcomePopupDialog : RoutingFragment() {
         const val keyPopupData: String = "keyPopupData"
 
         fun getInitializationUrl(popupData: PanelContentPopup): String {
-            val stringifiedData = RESTManager.getInstance().generateGsonSerializers().toJson(popupData).toString()
+            val stringifiedData = RESTManager.instance.generateGsonSerializers().toJson(popupData).toString()
             return "${getUrlBase()}?${String.format(queryFormat!!, stringifiedData.toBase64UrlEncoded())}"
         }
     }
@@ -63,7 +63,7 @@ class WelcomePopupDialog : RoutingFragment() {
 
         loadingProgressDialog = LoaderDialog(view.context)
 
-        playlistsViewModel = v.a(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).a(FeedPlaylistViewModel::class.java)
+        playlistsViewModel = v.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).get(FeedPlaylistViewModel::class.java)
 
         initializePopupData()
         initializePopupActions()
@@ -72,7 +72,7 @@ class WelcomePopupDialog : RoutingFragment() {
     override fun initializeFromArguments() {
         if (arguments != null) {
             arguments?.getString(keyPopupData)?.let { popupDataJsonString ->
-                popupData = RESTManager.getInstance().generateGsonDeserializers()
+                popupData = RESTManager.instance.generateGsonDeserializers()
                     .fromJson(popupDataJsonString, PanelContentPopup::class.java)
             }
         }
@@ -86,13 +86,13 @@ class WelcomePopupDialog : RoutingFragment() {
     private fun initializePopupData() {
         if (::popupData.isInitialized) {
             val dm = context!!.resources.displayMetrics
-            val requestOptions = com.bumptech.glide.request.h().transform(g_2(), s((20 * dm.density).toInt()))
+            val requestOptions = com.bumptech.glide.request.RequestOptions().transform(g_2(), s((20 * dm.density).toInt()))
 
             GlideApp.with(context!!)
                 .load(popupData.imageUrl)
                 .placeholder(R.drawable.gradient_gray_20dp)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                .transition(c_2.b(Utilities.getGlideCrossfadeBuilder()))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
                 .apply(requestOptions)
                 .into(requireView().findViewById<ImageView>(R.id.popupImage))
 

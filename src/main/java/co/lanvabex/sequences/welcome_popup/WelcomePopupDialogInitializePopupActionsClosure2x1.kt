@@ -5,3 +5,6 @@ internal object WelcomePopupDialogInitializePopupActionsClosure2x1 : (Throwable)
         it.printStackTrace()
     }
 }
+
+// PopupActionClickListener names this PanelPopupClickErrorHandler
+internal typealias PanelPopupClickErrorHandler = WelcomePopupDialogInitializePopupActionsClosure2x1

@@ -8,3 +8,6 @@ internal object WelcomePopupDialogInitializePopupActionsClosure2x2 : (Optional<P
         // The result is ignored.
     }
 }
+
+// PopupActionClickListener names this PanelPopupClickNextHandler
+internal typealias PanelPopupClickNextHandler = WelcomePopupDialogInitializePopupActionsClosure2x2

@@ -6,3 +6,6 @@ internal class WelcomePopupDialogInitializePopupActionsSpecialInlinedLetLambda2x
         listener.dialog.loadingProgressDialog.dismiss()
     }
 }
+
+// PopupActionClickListener names this PlaylistLoadErrorHandler
+internal typealias PlaylistLoadErrorHandler = WelcomePopupDialogInitializePopupActionsSpecialInlinedLetLambda2x1

@@ -9,9 +9,12 @@ internal class WelcomePopupDialogInitializePopupActionsSpecialInlinedLetLambda2x
         listener.dialog.loadingProgressDialog.dismiss()
 
         if (optional.value != null) {
-            MusicPlayerManager.getInstance().playTrack(optional.value)
+            MusicPlayerManager.instance.playTrack(optional.value)
         }
 
         listener.dialog.resultDelegate?.invoke(null)
     }
 }
+
+// PopupActionClickListener names this PlaylistLoadNextHandler
+internal typealias PlaylistLoadNextHandler = WelcomePopupDialogInitializePopupActionsSpecialInlinedLetLambda2x2

@@ -6,3 +6,6 @@ internal class WelcomePopupDialogInitializePopupActionsSpecialInlinedLetLambda2x
         listener.dialog.loadingProgressDialog.dismiss()
     }
 }
+
+// PopupActionClickListener names this ChartPlaylistLoadErrorHandler
+internal typealias ChartPlaylistLoadErrorHandler = WelcomePopupDialogInitializePopupActionsSpecialInlinedLetLambda2x3

@@ -25,11 +25,11 @@ import java.util.LinkedList
 
 class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
     private val layoutRes = R.layout.tfsdkui_fragment_tone_player
-    private val viewModelClass = TonePlayerViewModel::class.java
+    private val viewModelClassRef = TonePlayerViewModel::class.java
 
-    override fun getLayoutId(): Int  = layoutRes
+    override val layoutId: Int  get() = layoutRes
 
-    override fun getViewModelClass(): Class<TonePlayerViewModel> = viewModelClass
+    override val viewModelClass: Class<TonePlayerViewModel> get() = viewModelClassRef
 
     override fun prepare() {
         super.prepare()
@@ -39,7 +39,7 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
         super.setupViews()
         viewModel.attachListener(this)
 
-        heardBtn.setOnClickListener { hideInstruction(); Garlator.getInstance()?.onHeardClick() }
+        heardBtn.setOnClickListener { hideInstruction(); Garlator.instance?.onHeardClick() }
         btnBack.setOnClickListener { activity?.onBackPressed() }
 
         fadeIn = AlphaAnimation(0.0f, 1.0f).apply {
@@ -110,12 +110,12 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
             tvProgressTest.text = Html.fromHtml(progress)
         }
 
-        if (!leftEar) syncAlgorithm()
+        syncAlgorithm()
     }
 
     override fun onDestroy() {
         if (!viewModel.isTesting) {
-            Garlator.getInstance()?.onFragmentDestroy()
+            Garlator.instance?.release()
         }
         super.onDestroy()
     }
@@ -128,17 +128,18 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
         tvFeedback.removeCallbacks(fadeOutFeedback)
         handler.removeCallbacks(navigateToAnotherEar)
         if (viewModel.isTesting) {
-            Garlator.getInstance()?.onFragmentPause()
+            Garlator.instance?.stopListener()
         }
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        Garlator.getInstance()?.onFragmentResume()
+        Garlator.instance?.startListener()
         if (!firstResume) handler.postDelayed(navigateToAnotherEar, delayMs)
+        firstResume = false
         if (viewModel.isTesting) {
-            Garlator.getInstance()?.onTestResume()
+            Garlator.instance?.onTestResume()
         }
     }
 
@@ -151,13 +152,17 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
 
     private fun syncAlgorithm() {
         try {
-            val instance = Garlator.getInstance() ?: return
-            instance.setListener(viewModel)
+            val instance = Garlator.instance ?: return
+            instance.synchronizeAlgorithm(viewModel)
         } catch (e: AlgorithmSynchronizationException) {
             e.printStackTrace()
-            Garlator.getInstance()?.setListener(object : TfSdkUiMarkerB {})
+            Garlator.instance?.setObserver(object : TfSdkUiMarkerB {})
         }
 
+    }
+
+    override fun onNextEar() {
+        handler.postDelayed(navigateToAnotherEar, delayMs)
     }
 
     private val animDurationMs = 500L
@@ -172,7 +177,7 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
     private var firstResume: Boolean = true
 
     private val navigateToAnotherEar = Runnable {
-        navController.navigate(R.id.action_tonePlayerFragment_to_anotherEarFragment)
+        navController().navigate(R.id.action_tonePlayerFragment_to_anotherEarFragment)
     }
 
     private val fadeOutFeedback = Runnable {

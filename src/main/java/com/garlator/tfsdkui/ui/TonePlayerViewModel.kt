@@ -22,12 +22,24 @@ class TonePlayerViewModel : BaseViewModel(), ToneListener {
 
     fun login(userId: String, userPwd: String) {
         loadingEvent.value = true
-        Garlator.getInstance()?.login(userId, userPwd, object : TfSdkUiMarkerA {})
+        Garlator.instance?.startSession(userId, userPwd, object : TfSdkUiMarkerA {})
     }
 
     val isTesting: Boolean
         get() = testStage.value == TestStage.LEFT_EAR || testStage.value == TestStage.RIGHT_EAR || testStage.value == TestStage.NEXT_EAR
 
-    fun attachListener(listener: ToneListener) {}
+    fun attachListener(listener: ToneListener) { this.listener = listener }
+
+    private var listener: ToneListener? = null
+
+    override fun onNextEar() {
+        testStage.value = TestStage.NEXT_EAR
+        listener?.onNextEar()
+    }
+
+    override fun onTestFinished(passed: Boolean) {
+        testStage.value = if (passed) TestStage.SUCCESS else TestStage.FAILED
+        listener?.onTestFinished(passed)
+    }
 
 }

@@ -30,8 +30,13 @@ class BottomOptionSheet : BottomSheetDialogFragment() {
 
     @DrawableRes
     private var sheetHeaderImageResource: Int? = null
-    private var sheetHeaderImageUrl: String? = null
+    @set:JvmName("assignSheetHeaderImageUrl") var sheetHeaderImageUrl: String? = null
     var autoDismissOnSelect: Boolean = true
+    // property forms of setSheetTitle / setSheetDescription (callers assign them)
+    var sheetTitle: String? get() = sheetTitleText
+        @JvmName("assignSheetTitle") set(value) { sheetTitleText = value }
+    var sheetDescription: String? get() = sheetDescriptionText
+        @JvmName("assignSheetDescription") set(value) { sheetDescriptionText = value }
 
     // attached to the recycler in initializeViews
     private val optionsAdapter = BottomOptionSheetAdapter()

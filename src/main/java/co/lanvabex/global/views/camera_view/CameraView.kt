@@ -134,7 +134,7 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
 
     private val listenerSurfaceTexture = object: TextureView.SurfaceTextureListener {
 
-        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) { }
+        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) { openCamera(width, height) }
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             return true
         }
@@ -221,6 +221,7 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
                         captureStillPicture()
                     }
                 }
+                else -> {}
             }
         }
 
@@ -518,7 +519,7 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
     private fun openCamera(width: Int, height: Int) {
         cameraOpenCloseLock = Semaphore(1)
 
-        val hasCameraPermission = PermissionManager.getInstance().hasPermission(
+        val hasCameraPermission = PermissionManager.instance.hasPermission(
                 PermissionManager.PermissionType.CAMERA)
 
         if (hasCameraPermission) {

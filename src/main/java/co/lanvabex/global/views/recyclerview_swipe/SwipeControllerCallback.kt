@@ -34,8 +34,8 @@ class SwipeControllerCallback(private val recycler: RecyclerView) : ItemTouchHel
         fun onLeftButtonClicked(position: Int) // pass back to swipe callback instance the position clicked
         fun onRightButtonClicked(position: Int)
         fun swipeFlagsForPosition(position: Int) : Int // used for disabling at certain positions
-        fun leftButtonTextForItem(position: Int): String
-        fun rightButtonTextForItem(position: Int): String
+        fun leftButtonTextForItem(position: Int): String?
+        fun rightButtonTextForItem(position: Int): String?
     }
 
     var swipeDelegate: SwipeControllerDelegate? = null

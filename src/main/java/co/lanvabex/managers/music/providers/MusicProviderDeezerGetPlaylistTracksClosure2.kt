@@ -28,23 +28,23 @@ internal class MusicProviderDeezerGetPlaylistTracksClosure2(private val deezer: 
                     if (deezerPlaylist != null) {
                         emitter.onNext(Playlist(UUID.randomUUID().toString(),
                                 playlist.title,
-                                coverImageURIs = if (deezerPlaylist.pictureUrl != null) mutableListOf(deezerPlaylist.pictureUrl!!) else null,
-                                totalTrackCount = deezerPlaylist.tracks.size.toLong(),
-                                durationMins = deezerPlaylist.tracks.map { it.duration }.sum().toLong(),
-                                musicProviderType = deezer.type.id,
+                                trackCovers = if (deezerPlaylist.pictureUrl != null) mutableListOf(deezerPlaylist.pictureUrl!!) else null,
+                                countTracks = deezerPlaylist.tracks.size.toLong(),
+                                duration = deezerPlaylist.tracks.map { it.duration }.sum().toLong(),
+                                musicProviderId = deezer.type.id,
                                 musicProviderPlaylistId = playlist.musicProviderPlaylistId,
-                                tracks = deezerPlaylist.tracks.mapIndexed { i, track ->
+                                playlistTracks = deezerPlaylist.tracks.mapIndexed { i, track ->
                                     PlaylistTrack(
                                             playlistId = playlist.id,
-                                            position = i,
+                                            order = i,
                                             track = Track(
                                                     name = track.title,
-                                                    artistNames = track.artist.name,
-                                                    thumbURL = track.album.coverUrl,
+                                                    artistName = track.artist.name,
+                                                    artworkUrl = track.album.coverUrl,
                                                     providers = arrayListOf(TrackProvider(
-                                                            providerType = deezer.type.id,
+                                                            providerId = deezer.type.id,
                                                             internalId = track.id.toString(),
-                                                            uri = "deezer:" + track.id.toString(),
+                                                            playUrl = "deezer:" + track.id.toString(),
                                                             duration = track.duration.toLong())))
                                     )
                                 }.toMutableList()))

@@ -24,9 +24,9 @@ internal class MusicProviderDeezerGetPlaylistsPlaylistObservableClosure(private 
                             Playlist(
                                     UUID.randomUUID().toString(),
                                     it.title,
-                                    coverImageURIs = if (it.picture != null) mutableListOf(it.picture) else null,
-                                    totalTrackCount = it.trackCount.toLong(),
-                                    musicProviderType = deezer.type.id,
+                                    trackCovers = if (it.picture != null) mutableListOf(it.picture) else null,
+                                    countTracks = it.trackCount.toLong(),
+                                    musicProviderId = deezer.type.id,
                                     musicProviderPlaylistId = it.id.toString()
                             )
                         }.toMutableList())

@@ -26,12 +26,12 @@ internal class MusicProviderDeezerLoadRelatedTracksClosure(private val deezer: M
                     }.map {
                         Track(
                                 name = it.title,
-                                artistNames = it.artist.name,
-                                thumbURL = it.album.coverUrl,
+                                artistName = it.artist.name,
+                                artworkUrl = it.album.coverUrl,
                                 providers = arrayListOf(TrackProvider(
-                                        providerType = deezer.type.id,
+                                        providerId = deezer.type.id,
                                         internalId = it.id.toString(),
-                                        uri = "deezer:" + it.id.toString(),
+                                        playUrl = "deezer:" + it.id.toString(),
                                         duration = it.duration.toLong()))
                         )
                     }.toMutableList())

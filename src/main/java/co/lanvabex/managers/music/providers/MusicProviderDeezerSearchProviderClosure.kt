@@ -23,12 +23,12 @@ internal class MusicProviderDeezerSearchProviderClosure(private val deezer: Musi
                     obEmitter.onNext(result.mapNotNull { it as? DeezerTrack }.map {
                         Track(
                                 name = it.title,
-                                artistNames = it.artist.name,
-                                thumbURL = it.album.bigImageUrl,
+                                artistName = it.artist.name,
+                                artworkUrl = it.album.bigImageUrl,
                                 providers = arrayListOf(TrackProvider(
-                                        providerType = deezer.type.id,
+                                        providerId = deezer.type.id,
                                         internalId = it.id.toString(),
-                                        uri = "deezer:" + it.id.toString(),
+                                        playUrl = "deezer:" + it.id.toString(),
                                         duration = it.duration.toLong()))
                         )
                     }.toMutableList())

@@ -29,7 +29,7 @@ internal class MusicProviderSpotifyLoadRelatedTracksClosure(val spotify: MusicPr
                                 val tracks = (recommendations?.tracks?.map { trackRes ->
 
                                     Track(name = trackRes.name,
-                                            artistName = trackRes.artists.first().name, artworkUrl = trackRes.album.images.first().url, providers = arrayListOf(TrackProvider(providerType = spotify.type.id, externalId = trackRes.id, uri = trackRes.uri, durationSec = (trackRes.duration_ms / 1000).toLong())))
+                                            artistName = trackRes.artists.first().name, artworkUrl = trackRes.album.images.first().url, providers = arrayListOf(TrackProvider(providerId = spotify.type.id, internalId = trackRes.id, playUrl = trackRes.uri, duration = (trackRes.duration_ms / 1000).toLong())))
                                 })?.toList() ?: ArrayList()
 
                                 emitter.onNext(tracks)

@@ -5,8 +5,8 @@ import android.content.Intent
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.managers.music.MusicProvidersManager
 
-import com.spotify.sdk.android.authentication.AuthenticationClient
-import com.spotify.sdk.android.authentication.AuthenticationResponse
+import com.spotify.sdk.android.auth.AuthorizationClient as AuthenticationClient
+import com.spotify.sdk.android.auth.AuthorizationResponse as AuthenticationResponse
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy

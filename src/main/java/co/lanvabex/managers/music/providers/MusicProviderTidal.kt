@@ -16,14 +16,14 @@ class MusicProviderTidal(val context: Context): MusicProviderInterface {
     // MARK: Provider Properties
     override var type: MusicProvidersManager.MusicProviderType = MusicProvidersManager.MusicProviderType.TIDAL
 
-    override var settings: MusicProviderSettings = MusicProviderSettings(supportsSearch = true, supportsPlaylists = true, supportsPlayer = true, isPremium = false)
+    override var settings: MusicProviderSettings = MusicProviderSettings(isSearchable = true, isAllowed = true, isVideoPlayer = false, isPremium = false)
 
     override fun getPlayerState(): Pair<Float, Long> {
         return Pair(0.0f, 0)
     }
 
     // MARK: Public methods
-    override fun loginToProvider(contextActivity: Activity, resultDelegate: MusicProvidersManager.PremiumProviderLoginResult?) {
+    override fun loginToProvider(contextActivity: Activity, resultDelegate: MusicProvidersManager.PremiumProviderLoginResult) {
         resultDelegate?.loginResultError(null)
     }
 
@@ -45,7 +45,7 @@ class MusicProviderTidal(val context: Context): MusicProviderInterface {
         return Observable.just(arrayListOf())
     }
 
-    override fun getPlaylistTracks(vararg playlists: Playlist?): Observable<List<Playlist>> {
+    override fun getPlaylistTracks(vararg playlists: Playlist): Observable<List<Playlist>> {
         return Observable.just(arrayListOf())
     }
 
@@ -74,7 +74,7 @@ class MusicProviderTidal(val context: Context): MusicProviderInterface {
     }
 
     // MARK: Main player view
-    override fun getPlayerView(): View {
+    override fun getPlayerView(): View? {
         return super.getPlayerView()
     }
 }

@@ -17,19 +17,19 @@ import co.lanvabex.models.TrackProvider
 import com.google.gson.JsonDeserializer
 import com.google.gson.annotations.SerializedName
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.d_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener as d_2
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
-import io.reactivex.k
+import io.reactivex.Observable as k
 
 import java.net.URLEncoder
 import java.util.ArrayList
 
-import kotlinx.coroutines.a
-import kotlinx.coroutines.n0
-import kotlinx.coroutines.r0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.launch as a
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers as r0
+import kotlinx.coroutines.GlobalScope as z0
 
 class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
     data class YoutubeSearchResponse(
@@ -62,9 +62,9 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
     
     override var settings: MusicProviderSettings = MusicProviderSettings(true, false, true, true)
     
-    private val urlSearchFormat = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&order=relevance&type=video&q=%s&key=%s&maxResults=20&pageToken=&videoCategoryId=10"
-    private val urlVideoInfoFormat = "https://www.googleapis.com/youtube/v3/videos?id=%s&part=snippet,contentDetails&key=%s"
-    private val urlRelatedFormat = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&order=relevance&type=video&relatedToVideoId=%s&key=%s&maxResults=20&pageToken=&videoCategoryId=10"
+    private val urlSearchFormat = System.getProperty("co.lanvabex.youtubeApiUrl", "https://www.googleapis.com/youtube/v3") + "/search?part=id,snippet&order=relevance&type=video&q=%s&key=%s&maxResults=20&pageToken=&videoCategoryId=10"
+    private val urlVideoInfoFormat = System.getProperty("co.lanvabex.youtubeApiUrl", "https://www.googleapis.com/youtube/v3") + "/videos?id=%s&part=snippet,contentDetails&key=%s"
+    private val urlRelatedFormat = System.getProperty("co.lanvabex.youtubeApiUrl", "https://www.googleapis.com/youtube/v3") + "/search?part=id,snippet&order=relevance&type=video&relatedToVideoId=%s&key=%s&maxResults=20&pageToken=&videoCategoryId=10"
 
     private var playingDuration = 0L
     private var playingElapsed = 0.0f
@@ -91,20 +91,20 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
 
     public fun setPlayerView(playerView: YouTubePlayerView): Unit {
         this.playerView = playerView
-        val player = com.pierfrancescosoffritti.androidyoutubeplayer.core.player.d.a_2.a_3()
-        player.b(0)
-        player.a(0)
-        player.c(0)
+        val player = com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions.Builder()
+        player.controls(0)
+        player.rel(0)
+        player.ivLoadPolicy(0)
 
-        this.playerView.a(this, true, player.a())
-        this.playerView.a(true)
+        this.playerView.initialize(this, true, player.build())
+        this.playerView.enableBackgroundPlayback(true)
     }
 
     protected fun finalize() {
         playerView.release()
     }
 
-    private val disposableSubscription = io.reactivex.disposables.a_2()
+    private val disposableSubscription = io.reactivex.disposables.CompositeDisposable()
 
     override fun getPlaylistTracks(vararg playlists: Playlist): k<List<Playlist>> {
         return k.empty<List<Playlist>>()
@@ -141,9 +141,9 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
             }
             PlayerConstants.PlayerState.PAUSED -> {
                 if (!pausedByUser && PermissionManager.instance.hasPermission(PermissionManager.PermissionType.ON_TOP)) {
-                    if (MusicPlayerManager.instance.currentPlayerState.a()?.playState == MusicPlayerManager.PlayState.PLAYING) {
-                        z0.a(r0.b()) {
-                            n0.a(400L)
+                    if (MusicPlayerManager.instance.currentPlayerState.value?.playState == MusicPlayerManager.PlayState.PLAYING) {
+                        z0.a(r0.Main) {
+                            delay(400L)
                             player.play()
                         }
                     } else {
@@ -155,7 +155,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
                 pausedByUser = false
             }
             PlayerConstants.PlayerState.VIDEO_CUED -> {
-                MusicPlayerManager.instance.setPlayTrackInitiated(System.currentTimeMillis())
+                MusicPlayerManager.instance.playTrackInitiated = System.currentTimeMillis()
                 player.play()
             }
             PlayerConstants.PlayerState.BUFFERING -> {
@@ -201,7 +201,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
         else if (trackProvider.playUrl.length > 0 && isPlayerReady) {
             playingDuration = 0L
             playingElapsed = 0.0f
-            player.b(trackProvider.playUrl.replace("youtube:", ""), 0f)
+            player.loadVideo(trackProvider.playUrl.replace("youtube:", ""), 0f)
         }
     }
 
@@ -215,30 +215,30 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
             resultItems.map {
                 resultItem ->
 
-                Track(name = resultItem.trackName, artist = resultItem.trackArtistName, artwork = resultItem.thumbnailUrl, providers = listOf())
+                Track(name = resultItem.trackName, artistName = resultItem.trackArtistName, artworkUrl = resultItem.thumbnailUrl, providers = arrayListOf())
             }
         })
     }
 
-    override fun loadRelatedTracks(trackProvider: TrackProvider, track: Track): k<List<Track>> {
+    override fun loadRelatedTracks(trackProvider: TrackProvider, track: Track?): k<List<Track>> {
         return RESTManager.instance.youtubeSearch(String.format(urlRelatedFormat, trackProvider.internalId, getClientId())).map({
             resultItems ->
             resultItems.map {
                 RESTManager.instance.youtubeLoadVideo(String.format(urlVideoInfoFormat, it.videoId, getClientId())).onErrorResumeNext(k.empty())
             }.filter {
-                !(it.isEmpty().b())
+                !(it.isEmpty().blockingGet())
             }.map { it.blockingFirst() }
         }).map<List<Track>>({
             resultItems ->
             resultItems.map {
-                Track(name = it.trackName, artist = it.trackArtistName, artwork = it.thumbnailUrl, providers = listOf())
+                Track(name = it.trackName, artistName = it.trackArtistName, artworkUrl = it.thumbnailUrl, providers = arrayListOf())
             }
         })
     }
 
     override fun seek(position: Double) {
         playingElapsed = position.toFloat()
-        player.a(position.toFloat())
+        player.seekTo(position.toFloat())
     }
 
     override fun stop() {

@@ -11,7 +11,7 @@ internal class MusicProviderYouTubeGetPlayerViewClosure(tube: MusicProviderYouTu
     }
 
     override fun set(`value`: Any?) {
-        (receiver as MusicProviderYouTube).playerView = value as YouTubePlayerView?
+        (receiver as MusicProviderYouTube).playerView = value as YouTubePlayerView
     }
 
     override fun getOwner(): KDeclarationContainer {

@@ -11,7 +11,7 @@ internal class MusicProviderYouTubePauseClosure(tube: MusicProviderYouTube) : Mu
     }
 
     override fun set(`value`: Any?) {
-        (receiver as MusicProviderYouTube).player = value as YouTubePlayer?
+        (receiver as MusicProviderYouTube).player = value as YouTubePlayer
     }
 
     override fun getOwner(): KDeclarationContainer {

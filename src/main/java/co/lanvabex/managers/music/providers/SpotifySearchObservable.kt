@@ -14,13 +14,13 @@ internal class SpotifySearchObservable(private val mapper: MusicProviderSpotifyS
 
     override fun subscribe(obEmitter: ObservableEmitter<List<Track>>) {
         try {
-            mapper.spotify.spotifyApi.service.searchTracks(mapper.query, mapOf("limit" to mapper.maxResults.toString(), "offset" to "0"), object : Callback<TracksPager> {
+            mapper.spotify.spotifyApi!!.service.searchTracks(mapper.query, mapOf("limit" to mapper.maxResults.toString(), "offset" to "0"), object : Callback<TracksPager> {
                 override fun success(t: TracksPager?, response: Response?) {
                     obEmitter.onNext(
                             t?.tracks?.items?.map {
-                                Track(name = it.name, mainArtistName = it.artists.first().name, thumbnailUrl = it.album.images.first().url,
-                                        providers = arrayListOf(TrackProvider(provider = mapper.spotify.type.id,
-                                                providerId = it.id, providerUrl = it.uri, trackDuration = (it.duration_ms / 1000).toLong()))
+                                Track(name = it.name, artistName = it.artists.first().name, artworkUrl = it.album.images.first().url,
+                                        providers = arrayListOf(TrackProvider(providerId = mapper.spotify.type.id,
+                                                internalId = it.id, playUrl = it.uri, duration = (it.duration_ms / 1000).toLong()))
                                 )
                             }?.toList()
                                     ?: arrayListOf()

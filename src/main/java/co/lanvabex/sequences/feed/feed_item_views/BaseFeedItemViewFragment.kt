@@ -53,17 +53,17 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
         const val keyTransitionActionContainer = "keyTransitionActionContainer"
         const val keyItemPost = "keyItemPost"
     }
-    protected lateinit var viewModel: FeedViewModel
+    internal lateinit var viewModel: FeedViewModel
     protected lateinit var displayMetrics: DisplayMetrics
-    protected lateinit var loadingProgressDialog: LoaderDialog
+    internal lateinit var loadingProgressDialog: LoaderDialog
 
     private var preloadViewFromScreen: String? = null
 
     protected val sharedTransitions: MutableMap<String, String> = LinkedHashMap()
 
     //data
-    protected var dataIndex: Int? = null
-    protected lateinit var data: FeedPost
+    internal var dataIndex: Int? = null
+    internal lateinit var data: FeedPost
     internal var startWithComments: Boolean = false
 
     internal fun initializeActionViews() {
@@ -76,22 +76,22 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
     private fun initializePullToDismiss() {
         getPullToDismiss()?.delegate = object: PullToDismissViewGroup.PullToDismissViewGroupDelegate {
             override fun onDismissed() {
-                AppRoutingManager.getInstance().backPressed()
+                AppRoutingManager.instance.backPressed()
             }
             override fun onDragStarted() {
-                AppRoutingManager.getInstance().setPreviousFragmentVisibility(true)
+                AppRoutingManager.instance.setPreviousFragmentVisibility(true)
             }
             override fun onDragChanged(percentage: Float) {
                 getCardContainer()?.radius = 30 * displayMetrics.density * percentage
                 getItemCloseButton()?.alpha = 1 - percentage
             }
             override fun onDragEnded() {
-                AppRoutingManager.getInstance().setPreviousFragmentVisibility(false)
+                AppRoutingManager.instance.setPreviousFragmentVisibility(false)
             }
             override fun shouldPreventPullToDismiss() = this@BaseFeedItemViewFragment.shouldPreventPullToDismiss()
         }
     }
-    protected val disposableSubscription = CompositeDisposable()
+    internal val disposableSubscription = CompositeDisposable()
     private fun initializeActionListeners() {
         disposableSubscription += getLikeUnlikeButton()?.clicks()
             ?.switchMap { _ ->
@@ -135,7 +135,7 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
                                 rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
                             }
                             addView(particleSystem, layoutParams)
-                            particleSystem.setListener(BaseFeedItemViewFragmentInitializeActionListenersClosure1x1x2())
+                            particleSystem.listener = BaseFeedItemViewFragmentInitializeActionListenersClosure1x1x2()
                             particleSystem.run()
                         }
                     }
@@ -152,11 +152,11 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
             ?: Disposables.empty()
 
         getCommentButton()?.setOnClickListener {
-            BottomMessagesViewManager.getInstance().setCommentType(
+            BottomMessagesViewManager.instance.setCommentType(
                 BottomMessagesViewManager.PostCommentType.POST,
                 data.id
             )
-            BottomMessagesViewManager.getInstance().setCommentsExpanded(true)
+            BottomMessagesViewManager.instance.setCommentsExpanded(true)
         }
 
         getItemCloseButton()?.setOnClickListener(BaseFeedItemViewFragmentInitializeActionListenersClosure5)
@@ -181,20 +181,20 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
     }
 
     //child views
-    protected open fun getLikeUnlikeButton(): ImageView? = null
+    internal open fun getLikeUnlikeButton(): ImageView? = null
     protected open fun getLikeCountText(): TextView? = null
     protected open fun getShareCountText(): TextView? = null
     protected open fun getCommentCountText(): TextView? = null
     protected open fun getParticleContainer(): ConstraintLayout? = null
     protected open fun getShareButton(): ImageView? = null
-    protected open fun getActionButton(): View? = null
+    internal open fun getActionButton(): View? = null
     protected open fun getPullToDismiss(): PullToDismissViewGroup? = null
     protected open fun getCardContainer(): CardView? = null
-    protected open fun getItemToTopButton(): View? = null
+    internal open fun getItemToTopButton(): View? = null
     protected open fun getCommentButton(): ImageView? = null
     protected open fun getItemCloseButton(): View? = null
     protected open fun getScrollContainer(): CancellableNestedScrollView? = null
-    protected open fun getIsSupportingComments(): Boolean = false
+    internal open fun getIsSupportingComments(): Boolean = false
 
     //child-enabled configuration
     protected open fun shouldAllowDataItemRefresh(): Boolean = true
@@ -203,23 +203,23 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
     override fun initializeFromArguments() {
         dataIndex = arguments?.getInt(keySelectedItemIndex)
         preloadViewFromScreen = arguments?.getString(keyPreloadPreviousScreen)
-        arguments?.getString(keyItemPost)?.also { data = RESTManager.getInstance().generateGsonDeserializers().fromJson(it, FeedPost::class.java) }
+        arguments?.getString(keyItemPost)?.also { data = RESTManager.instance.generateGsonDeserializers().fromJson(it, FeedPost::class.java) }
         startWithComments = arguments?.getBoolean(keyStartWithComments) ?: false
     }
 
     override fun onAddedToBackStack() {
         super.onAddedToBackStack()
-        BottomMessagesViewManager.getInstance().setCommentsVisible(false, true)
+        BottomMessagesViewManager.instance.setCommentsVisible(false, true)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        BottomMessagesViewManager.getInstance().setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
-        BottomMessagesViewManager.getInstance().setCommentsVisible(false)
+        BottomMessagesViewManager.instance.setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
+        BottomMessagesViewManager.instance.setCommentsVisible(false)
         if(shouldAllowDataItemRefresh())
             dataIndex?.also {
                 viewModel.updatedItemIndex.value = it
-                val originalArgument = RESTManager.getInstance().generateGsonDeserializers().toJson(data).toString()
+                val originalArgument = RESTManager.instance.generateGsonDeserializers().toJson(data).toString()
                 Bundle().apply {
                     putString(keyItemPost, originalArgument.toBase64UrlEncoded())
                 }.run {
@@ -231,11 +231,11 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
     override fun onReturnedFromBackStack() {
         super.onReturnedFromBackStack()
         if (getIsSupportingComments()) {
-            BottomMessagesViewManager.getInstance().setCommentType(
+            BottomMessagesViewManager.instance.setCommentType(
                 BottomMessagesViewManager.PostCommentType.POST,
                 data.id
             )
-            BottomMessagesViewManager.getInstance().setCommentsVisible(true, true)
+            BottomMessagesViewManager.instance.setCommentsVisible(true, true)
         }
     }
 
@@ -244,11 +244,11 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
         loadingProgressDialog = LoaderDialog(view.context)
         viewModel = if(preloadViewFromScreen.isNullOrEmpty())
             ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).get(FeedViewModel::class.java)
-        else ViewModelProviders.of(AppRoutingManager.getInstance().getSubFragmentFromPreviousScreen(preloadViewFromScreen!!) as Fragment, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).get(FeedViewModel::class.java)
+        else ViewModelProviders.of(AppRoutingManager.instance.getSubFragmentFromPreviousScreen(preloadViewFromScreen!!) as Fragment, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).get(FeedViewModel::class.java)
         displayMetrics = view.context.resources.displayMetrics
 
         if(getIsSupportingComments()) {
-            BottomMessagesViewManager.getInstance().setCommentType(
+            BottomMessagesViewManager.instance.setCommentType(
                 BottomMessagesViewManager.PostCommentType.POST,
                 data.id
             )
@@ -266,12 +266,12 @@ abstract class BaseFeedItemViewFragment: RoutingFragment() {
                     0,
                     0,
                     0,
-                    (BottomMessagesViewManager.getInstance().peekHeight + 72 * displayMetrics.density).toInt()
+                    (BottomMessagesViewManager.instance.getPeekHeight() + 72 * displayMetrics.density).toInt()
                 )
 
                 getItemToTopButton()?.apply {
                     layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
-                        bottomMargin = (BottomMessagesViewManager.getInstance().peekHeight + 8 * displayMetrics.density).toInt()
+                        bottomMargin = (BottomMessagesViewManager.instance.getPeekHeight() + 8 * displayMetrics.density).toInt()
                     }
                 }
             } else {

@@ -12,7 +12,7 @@ class CreatePlaylistAction(
     val selectedClusterSize: Int
 ) : () -> Unit {
     override fun invoke() {
-        AnalyticsLogger.getInstance()
+        AnalyticsLogger.instance
             .logEvent(
                 AnalyticsLogger.AnalyticsEvent.GENERATE_PLAYLIST.addParam(
                     "type",

@@ -44,7 +44,7 @@ class FeedAroundMeItemViewAdapter(
         fun showAddToPlaylistDialog(track: Track)
     }
     init {
-        viewModel.isLoadingTagsInRadius().observe(lifecycleOwner, Observer {
+        viewModel.isLoadingTagsInRadius.observe(lifecycleOwner, Observer {
             this.isLoadingData = it
             this.notifyDataSetChanged()
         })
@@ -121,12 +121,12 @@ class FeedAroundMeItemViewAdapter(
                             PlaylistTrack(
                                 playlistId = playlist.id,
                                 trackId = mapTag.trackId,
-                                trackPosition = index,
+                                order = index,
                                 track = mapTag.track
                             )
                         )
                     }
-                    playlist.playlistTracks = mutablePlaylistTracks.toList()
+                    playlist.playlistTracks = mutablePlaylistTracks.toMutableList()
                     MusicPlayerManager.instance.playTrack(
                         playlist, playlist.playlistTracks?.let {
                             playlist.sortedTracks[dataPosition]

@@ -135,7 +135,7 @@ class FeedAroundMeItemViewFragment : BaseFeedItemViewFragment() {
         val context = view.context
 
         mapTagAdapter = FeedAroundMeItemViewAdapter(context, viewLifecycleOwner, viewModel.aroundMeViewModel)
-        mapTagAdapter.setDelegate(FeedAroundMeItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this))
+        mapTagAdapter.delegate = (FeedAroundMeItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this))
 
         mapView.onCreate(savedInstanceState)
 
@@ -152,7 +152,7 @@ class FeedAroundMeItemViewFragment : BaseFeedItemViewFragment() {
     private fun initializeListeners() {
         requireView().findViewById<ImageView>(R.id.mapCenterLocation).setOnClickListener {
             if(::mapboxMap.isInitialized) {
-                LocationManager.getInstance().lastUserLocation.value?.let { lastUserLocation ->
+                LocationManager.instance.lastUserLocation.value?.let { lastUserLocation ->
                     val updatedLatLng = LatLng(lastUserLocation.latitude, lastUserLocation.longitude)
                     val position = CameraPosition.Builder()
                         .target(updatedLatLng)
@@ -179,7 +179,7 @@ class FeedAroundMeItemViewFragment : BaseFeedItemViewFragment() {
             if(selectedCluster == 1) {
                 viewModel.aroundMeViewModel.selectedCluster.value?.firstOrNull()?.let { mapTag ->
                     mapTag.track?.let { track ->
-                        MusicPlayerManager.getInstance().playTrack(track)
+                        MusicPlayerManager.instance.playTrack(track)
                     }
                 }
             } else if(selectedCluster > 1) {
@@ -222,7 +222,7 @@ class FeedAroundMeItemViewFragment : BaseFeedItemViewFragment() {
         if(selectedCluster == 1) {
             viewModel.aroundMeViewModel.selectedCluster.value?.firstOrNull()?.let { mapTag ->
                 mapTag.track?.let { track ->
-                    MusicPlayerManager.getInstance().playTrack(track)
+                    MusicPlayerManager.instance.playTrack(track)
                 }
             }
         } else {
@@ -241,7 +241,7 @@ class FeedAroundMeItemViewFragment : BaseFeedItemViewFragment() {
                 PlaylistTrack(playlist.id, mapTag.trackId, index, track = mapTag.track)
             }?.toMutableList()
 
-            MusicPlayerManager.getInstance().playTrack(playlist, shuffle = shouldShuffle)
+            MusicPlayerManager.instance.playTrack(playlist, shuffled = shouldShuffle)
         }
     }
 
@@ -271,30 +271,30 @@ class FeedAroundMeItemViewFragment : BaseFeedItemViewFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.coverMapContainer).clipToOutline = true
 
-        if(PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.LOCATION)) {
+        if(PermissionManager.instance.hasPermission(PermissionManager.PermissionType.LOCATION)) {
             initializeMap()
         }
 
-        LocationManager.getInstance().lastUserLocation.observe(this, Observer {
+        LocationManager.instance.lastUserLocation.observe(this, Observer {
             refreshLocationState(it)
         })
 
-        refreshLocationState(LocationManager.getInstance().lastUserLocation.value)
+        refreshLocationState(LocationManager.instance.lastUserLocation.value)
 
         // Show current user details
-        val currentUser = AppManager.getInstance().currentUser
+        val currentUser = AppManager.instance.currentUser
         if(currentUser != null) {
             GlideApp.with(context!!)
                 .load(currentUser.profile?.urlAvatarImage ?: "")
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(R.drawable.avatar_placeholder)
-                .transition(DrawableTransitionOptions.withCrossFade(Utilities.getGlideCrossfadeBuilder()))
+                .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                 .circleCrop()
                 .into(requireView().findViewById<ImageView>(R.id.avatarImage))
 
-            if(currentUser.isOfficial()) {
+            if(currentUser.isOfficial) {
                 requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_official_small)
-            } else if(currentUser.isTopUser()) {
+            } else if(currentUser.isTopUser) {
                 requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_top_small)
             } else {
                 requireView().findViewById<ImageView>(R.id.userBadge).visibility = View.GONE
@@ -356,7 +356,7 @@ class FeedAroundMeItemViewFragment : BaseFeedItemViewFragment() {
                                  sharedElements: Map<String, Pair<String, View>>?,
                                  preloadPrevious: String = "",
         ): String {
-            val serializedItem = RESTManager.getInstance().generateGsonSerializers().toJson(postItem).toString()
+            val serializedItem = RESTManager.instance.generateGsonSerializers().toJson(postItem).toString()
 
             return "${getUrlBase()}?${
                 String.format(queryFormat!!,

@@ -10,12 +10,12 @@ class FeedAroundMeItemViewFragmentInitializeListenersClosure1x1(fragment: FeedAr
         return (receiver as FeedAroundMeItemViewFragment).mapboxMap
     }
     override fun set(value: Any?) {
-        (receiver as FeedAroundMeItemViewFragment).mapboxMap = value as MapboxMap?
+        (receiver as FeedAroundMeItemViewFragment).mapboxMap = value as MapboxMap
     }
     override fun getOwner(): KDeclarationContainer? {
         return Reflection.getOrCreateKotlinClass(FeedAroundMeItemViewFragment::class.java)
     }
-    override fun getName(): String? {
+    override val name: String get() {
         return "mapboxMap"
     }
     override fun getSignature(): String? {

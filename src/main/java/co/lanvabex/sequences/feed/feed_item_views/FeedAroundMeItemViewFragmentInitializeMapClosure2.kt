@@ -96,7 +96,7 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                                         // a cluster was tapped: collect the distinct tracks among its leaves
                                         trackSet.addAll(
                                             (fragment.mapboxMap.style ?: throw NullPointerException())
-                                                .b("mapTagClusters")
+                                                .getSource("mapTagClusters")
                                                 .let { it as GeoJsonSource }
                                                 .getClusterLeaves(feature, 5L, 0L)
                                                 .features()
@@ -135,7 +135,7 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                             val mapTag = trackSet.first()
 
                             fragment.requireView().findViewById<TextView>(R.id.selectedClusterLabel).text =
-                                mapTag.getTrack()?.getFullTrackName()
+                                mapTag.track?.fullTrackName
                             fragment.requireView().findViewById<TextView>(R.id.selectedClusterActionButton).text =
                                 fragment.getString(R.string.play)
                             fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(1f)
@@ -146,7 +146,7 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                                 CameraPosition.Builder()
                                     .target(it).build()
 
-                            mapObj.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
+                            mapObj.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
 
                         } else if (clusterLeaves > 1) {
 
@@ -167,7 +167,7 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                                 CameraPosition.Builder()
                                     .target(it).build()
 
-                            mapObj.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
+                            mapObj.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
 
                         } else {
                             fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(0f)
@@ -175,15 +175,15 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                                 .start()
                         }
 
-                        fragment.highlightedCluster.a(trackSet.distinctBy {
-                            it.getTrackId()
+                        fragment.highlightedCluster.postValue(trackSet.distinctBy {
+                            it.trackId
                         }.toMutableList())
 
 
                     } else {
 
-                        fragment.highlightedCluster.a(arrayListOf())
-                        fragment.viewModel.aroundMeViewModel.selectedCluster.a(arrayListOf())
+                        fragment.highlightedCluster.postValue(arrayListOf())
+                        fragment.viewModel.aroundMeViewModel.selectedCluster.postValue(arrayListOf())
 
                         fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(0f)
                             .setDuration(300).withEndAction {
@@ -210,7 +210,7 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
         })
 
         mapObj.setStyle(
-            Style.Builder().a(
+            Style.Builder().fromUri(
                 Globals.mapboxStyle
             ), object : Style.OnStyleLoaded {
                 override fun onStyleLoaded(style: Style) {
@@ -225,15 +225,15 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                                 .build()
                         )
 
-                        locationComponent.a(true)
-                        locationComponent.a(8)
-                        locationComponent.b(8)
+                        locationComponent.isLocationComponentEnabled = true
+                        locationComponent.cameraMode = 8
+                        locationComponent.renderMode = 8
 
                         val uiSettings = fragment.mapboxMap.uiSettings
-                        uiSettings.p(false)
+                        uiSettings.setAllVelocityAnimationsEnabled(false)
 
                         val location =
-                            LocationManager.instance.lastUserLocation.a()
+                            LocationManager.instance.lastUserLocation.value
 
                         if (location != null) {
                             val latLng = LatLng(location.latitude, location.longitude)
@@ -242,13 +242,13 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                                 CameraPosition.Builder()
                                     .target(latLng).zoom(17.0).build()
 
-                            mapObj.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
+                            mapObj.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
                         }
 
                         // give the location a moment to settle before refreshing the header
                         GlobalScope.launch(Dispatchers.Main) {
                             delay(1000)
-                            fragment.refreshLocationState(LocationManager.instance.lastUserLocation.a())
+                            fragment.refreshLocationState(LocationManager.instance.lastUserLocation.value)
                         }
 
                     } catch (e: SecurityException) {

@@ -15,6 +15,6 @@ internal class FeedAroundMeItemViewFragmentRefreshLocationStateClosure(
         val locationAddress = LocationManager.instance.addressFromLocation(location)
 
         // Hand the resolved address back on the main thread
-        scope.launch(Dispatchers.Main, block = FeedAroundMeItemViewFragmentRefreshLocationStateClosure1x1(this, locationAddress))
+        scope.launch(Dispatchers.Main, block = FeedAroundMeItemViewFragmentRefreshLocationStateClosure1x1(fragment, locationAddress))
     }
 }

@@ -16,7 +16,7 @@ internal class FeedAroundMeItemViewFragmentRefreshLocationStateClosure2(fragment
         (receiver as FeedAroundMeItemViewFragment).mapboxMap = value as MapboxMap
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mapboxMap"
     }
 

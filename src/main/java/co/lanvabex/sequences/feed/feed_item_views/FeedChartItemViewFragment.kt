@@ -47,19 +47,19 @@ class FeedChartItemViewFragment : BaseFeedItemViewFragment() {
         /** Play the entire playlist */
         requireView().findViewById<TextView>(R.id.playButton).setOnClickListener {
             (this.data.generatedData as Chart?)?.playlist?.let { playlist ->
-                MusicPlayerManager.instance.playTrack(track = playlist)
+                MusicPlayerManager.instance.playTrack(playlist = playlist)
             }
         }
 
         /** Play the playlist in a random order */
         requireView().findViewById<TextView>(R.id.shuffleAllButton).setOnClickListener {
             (this.data.generatedData as Chart?)?.playlist?.let { playlist ->
-                MusicPlayerManager.instance.playTrack(track = playlist, shuffledPlay = true)
+                MusicPlayerManager.instance.playTrack(playlist = playlist, shuffled = true)
             }
         }
 
         /** Share button opens the standard share dialog */
-        shareButton?.setOnClickListener {
+        getShareButton()?.setOnClickListener {
             BottomOptionSheet().apply {
                 sheetTitle = this@FeedChartItemViewFragment.getString(R.string.feed_item_share_option_title)
                 setDefaultBottomSheetShareActions(this)
@@ -67,7 +67,7 @@ class FeedChartItemViewFragment : BaseFeedItemViewFragment() {
         }
 
         /** Follow and unfollow toggle */
-        actionButton?.setOnClickListener(FeedChartItemViewFragmentInitializeListenersClosure4(this))
+        getActionButton()?.setOnClickListener(FeedChartItemViewFragmentInitializeListenersClosure4(this))
     }
 
     /** Initialize views and their data */
@@ -169,9 +169,9 @@ class FeedChartItemViewFragment : BaseFeedItemViewFragment() {
             requireView().findViewById<TextView>(R.id.chartMeta).apply {
                 text = when {
                     dataChart.playlist != null -> {
-                        actionButton?.isSelected = dataChart.playlist!!.isFollowed
+                        getActionButton()?.isSelected = dataChart.playlist!!.isFollowed
 
-                        (actionButton as? android.widget.TextView)?.text =
+                        (getActionButton() as? android.widget.TextView)?.text =
                             getString(if (dataChart.playlist!!.isFollowed) R.string.unfollow else R.string.get)
 
                         String.format(
@@ -255,7 +255,7 @@ class FeedChartItemViewFragment : BaseFeedItemViewFragment() {
         const val keyTransitionDataContainer = "keyTransitionDataContainer"
 
         /** Routing arguments of this screen */
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         /** Container the fragment is placed in */
         override var fragmentContainerId: Int? = null
@@ -324,52 +324,52 @@ class FeedChartItemViewFragment : BaseFeedItemViewFragment() {
     }
 
     /** Get a reference to the follow action button */
-    override val actionButton: View?
-        get() = requireView().findViewById<TextView>(R.id.postAction)
+    override fun getActionButton(): View? =
+        requireView().findViewById<TextView>(R.id.postAction)
 
     /** Get a reference to the root card container view */
-    override val cardContainer: CardView
-        get() = requireView().findViewById(R.id.cardContainer)
+    override fun getCardContainer(): CardView =
+        requireView().findViewById(R.id.cardContainer)
 
     /** Get a reference to the fragment layout's available comment button */
-    override val commentButton: ImageView
-        get() = requireView().findViewById(R.id.postActionComment)
+    override fun getCommentButton(): ImageView =
+        requireView().findViewById(R.id.postActionComment)
 
     /** Get a reference to the comment count views */
-    override val commentCountText: TextView
-        get() = requireView().findViewById(R.id.postCommentCount)
+    override fun getCommentCountText(): TextView =
+        requireView().findViewById(R.id.postCommentCount)
 
     /** Get a reference to the close and to top buttons */
-    override val itemCloseButton: View
-        get() = requireView().findViewById<ImageView>(R.id.itemCloseButton)
-    override val itemToTopButton: View
-        get() = requireView().findViewById<ImageView>(R.id.itemToTopButton)
+    override fun getItemCloseButton(): View =
+        requireView().findViewById<ImageView>(R.id.itemCloseButton)
+    override fun getItemToTopButton(): View =
+        requireView().findViewById<ImageView>(R.id.itemToTopButton)
 
     /** Get a reference to the like and unlike count views */
-    override val likeCountText: TextView
-        get() = requireView().findViewById(R.id.postLikeCount)
+    override fun getLikeCountText(): TextView =
+        requireView().findViewById(R.id.postLikeCount)
 
     /** Get a reference to the fragment layout's like/unlike button */
-    override val likeUnlikeButton: ImageView
-        get() = requireView().findViewById(R.id.postActionLikeUnlike)
+    override fun getLikeUnlikeButton(): ImageView =
+        requireView().findViewById(R.id.postActionLikeUnlike)
 
     /** Get a reference to the heart particle container view */
-    override val particleContainer: ConstraintLayout
-        get() = requireView().findViewById(R.id.particleContainer)
+    override fun getParticleContainer(): ConstraintLayout =
+        requireView().findViewById(R.id.particleContainer)
 
     /** Get a reference to the scroll container with the pull-to-dismiss gesture */
-    override val pullToDismiss: PullToDismissViewGroup
-        get() = requireView().findViewById(R.id.pullToDismiss)
+    override fun getPullToDismiss(): PullToDismissViewGroup =
+        requireView().findViewById(R.id.pullToDismiss)
 
     /** Get a reference to the fragment layout's scroll container */
-    override val scrollContainer: CancellableNestedScrollView
-        get() = requireView().findViewById(R.id.itemScrollLayout)
+    override fun getScrollContainer(): CancellableNestedScrollView =
+        requireView().findViewById(R.id.itemScrollLayout)
 
     /** Get a reference to the fragment layout's share button */
-    override val shareButton: ImageView?
-        get() = requireView().findViewById(R.id.postActionShare)
+    override fun getShareButton(): ImageView? =
+        requireView().findViewById(R.id.postActionShare)
 
     /** Get a reference to the share count views */
-    override val shareCountText: TextView
-        get() = requireView().findViewById(R.id.postShareCount)
+    override fun getShareCountText(): TextView =
+        requireView().findViewById(R.id.postShareCount)
 }

@@ -5,13 +5,13 @@ import android.widget.TextView
 import co.lanvabex.R
 import co.lanvabex.global.utilities.AnalyticsLogger
 import co.lanvabex.models.Chart
-import io.reactivex.k
+import io.reactivex.Observable as k
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.w.c.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 
 internal class FeedChartItemViewFragmentInitializeListenersClosure4(val fragment: FeedChartItemViewFragment): View.OnClickListener {
     override fun onClick(view: View) {
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.FOLLOW_CHART)
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.FOLLOW_CHART)
 
         (fragment.data.generatedData as Chart?)?.apply {
             this.playlist?.let { playlist ->
@@ -22,11 +22,11 @@ internal class FeedChartItemViewFragmentInitializeListenersClosure4(val fragment
                 view.isSelected = isFollow
                 (view as? TextView)?.text = if (isFollow) fragment.getString(R.string.unfollow) else fragment.getString(R.string.get)
 
-                val single: k<Boolean> = fragment.viewModel.userPlaylistsViewModel.setPlaylistFollowed(playlist.id, isFollow).observeOn(a_2.a())
+                val single: k<Boolean> = fragment.viewModel.userPlaylistsViewModel.setPlaylistFollowed(playlist.id, isFollow).observeOn(a_2.mainThread())
 
                 single.subscribeBy(
                     onError = FeedChartItemViewFragmentInitializeListenersSpecialInlinedLetLambda4x3(this, this@FeedChartItemViewFragmentInitializeListenersClosure4, view),
-                    onSuccess = {
+                    onNext = {
                         fragment.loadingProgressDialog.dismiss()
                         if (it == true) {
                             playlist.run {

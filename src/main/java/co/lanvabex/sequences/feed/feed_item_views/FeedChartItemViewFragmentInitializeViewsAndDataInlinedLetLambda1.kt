@@ -8,7 +8,7 @@ internal class FeedChartItemViewFragmentInitializeViewsAndDataInlinedLetLambda1(
     override fun invoke(optional: Optional<Playlist?>) {
         if (optional.value != null) {
             chart.playlist = optional.value
-            fragment.data.setData(chart)
+            fragment.data.data = chart
             fragment.chartTracksAdapter.setData(optional.value)
         }
     }

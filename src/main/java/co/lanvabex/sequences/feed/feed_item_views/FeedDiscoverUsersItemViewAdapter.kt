@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleOwner as h
 import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.R
 import co.lanvabex.global.GlideApp
@@ -15,13 +15,13 @@ import co.lanvabex.global.utilities.Utilities
 import co.lanvabex.global.utilities.lifecycle_adapter.LifecycleRecyclerAdapter
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.User
-import com.bumptech.glide.load.l.d.c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.b0>() {
+class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     interface DiscoverUserResultDelegate {
         fun userSelected(userIdx: Int, user: User)
@@ -44,11 +44,11 @@ class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val
         return if ((isLoadingData) && position == 0) DiscoverUserCellType.LOADER.viewType else DiscoverUserCellType.TRACK.viewType
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? DiscoverUserViewHolder)?.bind(data[position - if (isLoadingData) 1 else 0])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return when(DiscoverUserCellType.fromViewType(i)) {
             DiscoverUserCellType.LOADER -> {
                 DiscoverUserLoaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_general_loader, parent, false))
@@ -73,7 +73,7 @@ class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val
         }
     }
 
-    inner class DiscoverUserViewHolder(view: View): RecyclerView.b0(view) {
+    inner class DiscoverUserViewHolder(view: View): RecyclerView.ViewHolder(view) {
         private val avatarImage: ImageView = view.findViewById(R.id.userAvatar)
         private val usernameText: TextView = view.findViewById(R.id.username)
         private val userMetaText: TextView = view.findViewById(R.id.userMeta)
@@ -116,12 +116,12 @@ class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val
                 }
             }
 
-            GlideApp.with(context).load(item.profile?.urlAvatarImage).diskCacheStrategy(com.bumptech.glide.load.engine.h.b).placeholder(R.drawable.avatar_placeholder).transition(c_2.b(Utilities.glideCrossfadeBuilder)).circleCrop().into(avatarImage)
+            GlideApp.with(context).load(item.profile?.urlAvatarImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.avatar_placeholder).transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder)).circleCrop().into(avatarImage)
             separatorBottom.visibility= if (adapterPosition == data.size - 1) View.GONE else View.VISIBLE
         }
     }
 
-    inner class DiscoverUserLoaderViewHolder(view: View): RecyclerView.b0(view)
+    inner class DiscoverUserLoaderViewHolder(view: View): RecyclerView.ViewHolder(view)
 
     fun setData(data: List<User>) {
         this.data.clear()

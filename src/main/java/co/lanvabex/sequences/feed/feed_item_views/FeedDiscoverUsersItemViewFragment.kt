@@ -40,23 +40,23 @@ import io.reactivex.rxkotlin.subscribeBy
 
 class FeedDiscoverUsersItemViewFragment: BaseFeedItemViewFragment() {
 
-    override val cardContainer: CardView
-        get() = requireView().findViewById(R.id.cardContainer)
+    override fun getCardContainer(): CardView =
+        requireView().findViewById(R.id.cardContainer)
 
-    override val particleContainer: ConstraintLayout?
-        get() = null
+    override fun getParticleContainer(): ConstraintLayout? =
+        null
 
-    override val scrollContainer: CancellableNestedScrollView
-        get() = requireView().findViewById(R.id.itemScrollLayout)
+    override fun getScrollContainer(): CancellableNestedScrollView =
+        requireView().findViewById(R.id.itemScrollLayout)
 
-    override val itemCloseButton: View
-        get() = requireView().findViewById<ImageView>(R.id.itemCloseButton)
+    override fun getItemCloseButton(): View =
+        requireView().findViewById<ImageView>(R.id.itemCloseButton)
 
-    override val itemToTopButton: View
-        get() = requireView().findViewById<ImageView>(R.id.itemToTopButton)
+    override fun getItemToTopButton(): View =
+        requireView().findViewById<ImageView>(R.id.itemToTopButton)
 
-    override val pullToDismiss: PullToDismissViewGroup
-        get() = requireView().findViewById(R.id.pullToDismiss)
+    override fun getPullToDismiss(): PullToDismissViewGroup =
+        requireView().findViewById(R.id.pullToDismiss)
 
     override fun shouldAllowDataItemRefresh(): Boolean {
         return false
@@ -95,7 +95,7 @@ class FeedDiscoverUsersItemViewFragment: BaseFeedItemViewFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         userAdapter = FeedDiscoverUsersItemViewAdapter(view.context, viewLifecycleOwner)
-        userAdapter.setDelegate(object: FeedDiscoverUsersItemViewAdapter.DiscoverUserResultDelegate {
+        userAdapter.delegate = (object: FeedDiscoverUsersItemViewAdapter.DiscoverUserResultDelegate {
             override fun userFollowClicked(userIdx: Int, user: User) {
                 viewModel.discoverUsersViewModel.updateFollowing(user) {
                     userAdapter.updateUser(userIdx, user)
@@ -167,7 +167,7 @@ class FeedDiscoverUsersItemViewFragment: BaseFeedItemViewFragment() {
     companion object : RoutingScreenFactory {
         override var fragmentContainerId: Int? = null
         override var screenClass: Class<*> = FeedDiscoverUsersItemViewFragment::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var urlHost: String = "feedDiscoverUsersItemView"
         override var queryFormat: String? = "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&keyTransitionSectionTitle=%s&keyTransitionTitle=%s&keyTransitionList=%s&keyTransitionActionContainer=%s"
 

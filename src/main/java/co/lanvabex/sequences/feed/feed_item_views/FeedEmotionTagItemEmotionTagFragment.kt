@@ -24,7 +24,7 @@ class FeedEmotionTagItemEmotionTagFragment: Fragment() {
         fun createInstance(track: Track): FeedEmotionTagItemEmotionTagFragment {
             val fragment = FeedEmotionTagItemEmotionTagFragment()
             val args = Bundle()
-            args.putString(argKeyTrack, RESTManager.getInstance().generateGsonSerializers().toJson(track).toString())
+            args.putString(argKeyTrack, RESTManager.instance.generateGsonSerializers().toJson(track).toString())
             fragment.arguments = args
             return fragment
         }
@@ -43,7 +43,7 @@ class FeedEmotionTagItemEmotionTagFragment: Fragment() {
         arguments?.let { args ->
             args.getString(argKeyTrack)?.let { track ->
                 selectedTrack =
-                    RESTManager.getInstance().generateGsonDeserializers().fromJson(track, Track::class.java)
+                    RESTManager.instance.generateGsonDeserializers().fromJson(track, Track::class.java)
             }
         }
 

@@ -76,7 +76,7 @@ class FeedEmotionTagItemOtherTagsAdapter(private val context: Context,
 
         init {
             itemView.setOnClickListener {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(
+                AppRoutingManager.instance.addFragmentToNavigationStack(
                     UserProfileFragment.getInitializationUrl(data[adapterPosition].userId, user = data[adapterPosition].user),
                     2131362745,
                     Pair(Pair(R.anim.slide_left, R.anim.slide_right), Pair(R.anim.slide_left, R.anim.slide_right)),
@@ -85,7 +85,7 @@ class FeedEmotionTagItemOtherTagsAdapter(private val context: Context,
             }
 
             profileButton.setOnClickListener {
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(
+                AppRoutingManager.instance.addFragmentToNavigationStack(
                     UserProfileFragment.getInitializationUrl(data[adapterPosition].userId, user = data[adapterPosition].user),
                     2131362745,
                     Pair(Pair(R.anim.slide_left, R.anim.slide_right), Pair(R.anim.slide_left, R.anim.slide_right)),
@@ -122,7 +122,7 @@ class FeedEmotionTagItemOtherTagsAdapter(private val context: Context,
                     DiskCacheStrategy.RESOURCE).placeholder(R.drawable.background_radius_50dp_primary)
                     .transition(
                         DrawableTransitionOptions.withCrossFade(
-                            Utilities.getGlideCrossfadeBuilder())).circleCrop().into(userAvatar)
+                            Utilities.glideCrossfadeBuilder)).circleCrop().into(userAvatar)
             } else {
                 userAvatar.setImageResource(R.drawable.avatar_placeholder)
             }

@@ -42,7 +42,7 @@ class FeedEmotionTagItemOtherTagsFragment : Fragment() {
         fun createInstance(post: FeedPost) : FeedEmotionTagItemOtherTagsFragment {
             return FeedEmotionTagItemOtherTagsFragment().also {
                 it.arguments = Bundle().also { bundle ->
-                    bundle.putString(argKeyPost, RESTManager.getInstance().generateGsonSerializers().toJson(post).toString())
+                    bundle.putString(argKeyPost, RESTManager.instance.generateGsonSerializers().toJson(post).toString())
                 }
             }
         }
@@ -51,7 +51,7 @@ class FeedEmotionTagItemOtherTagsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Retrieve data
         arguments?.getString(argKeyPost)?.let {
-            RESTManager.getInstance().generateGsonDeserializers().fromJson<FeedPost>(it, FeedPost::class.java).also { post ->
+            RESTManager.instance.generateGsonDeserializers().fromJson<FeedPost>(it, FeedPost::class.java).also { post ->
                 feedPost = post
                 (post.generatedData as TrackEmotion?)?.let { trackEmotion ->
                     selectedTrack = trackEmotion.track ?: return@let

@@ -278,7 +278,7 @@ class FeedEmotionTagItemViewFragment : BaseFeedItemViewFragment() {
                 requireView().findViewById<TextView>(R.id.username).text = String.format(getString(R.string.prefixed_username), data.user?.username
                         ?: "")
 
-                val emotionImageName = String.format("%s_red", emotionType.getImageName())
+                val emotionImageName = String.format("%s_red", emotionType.imageName)
                 requireView().findViewById<ImageView>(R.id.emotionImage)
                         .setImageDrawable(context!!.getDrawable(context!!.resources.getIdentifier(emotionImageName, "drawable", context!!.packageName)))
 
@@ -324,7 +324,7 @@ class FeedEmotionTagItemViewFragment : BaseFeedItemViewFragment() {
         override var queryFormat: String? = "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&keyStartWithComments=%b&keyTransitionCoverGrid=%s&keyTransitionDataContainer=%s&keyTransitionActionContainer=%s"
         override var screenClass: Class<*> = FeedEmotionTagItemViewFragment::class.java
         override var fragmentContainerId: Int? = null
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         const val keyTransitionCoverGrid = "keyTransitionCoverGrid"
         const val keyTransitionDataContainer = "keyTransitionDataContainer"

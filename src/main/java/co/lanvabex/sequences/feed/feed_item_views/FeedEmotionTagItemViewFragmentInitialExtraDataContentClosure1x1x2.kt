@@ -6,6 +6,6 @@ import co.lanvabex.models.Track
 
 class FeedEmotionTagItemViewFragmentInitialExtraDataContentClosure1x1x2(private val track: Track) : View.OnClickListener {
     override fun onClick(v: View) {
-        MusicPlayerManager.getInstance().playTrack(track)
+        MusicPlayerManager.instance.playTrack(track)
     }
 }

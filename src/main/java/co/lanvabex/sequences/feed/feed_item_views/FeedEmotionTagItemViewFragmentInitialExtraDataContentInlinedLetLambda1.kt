@@ -7,8 +7,8 @@ class FeedEmotionTagItemViewFragmentInitialExtraDataContentInlinedLetLambda1(
     private val fragment: FeedEmotionTagItemViewFragment
 ) : FeedEmotionTagItemEmotionTagFragment.FeedEmotionTagDelegate {
     override fun taggedEmotion(emotionId: Int) {
-        trackEmotion.track.taggedEmotionId = emotionId
-        fragment.data.setData(trackEmotion)
+        trackEmotion.track?.taggedEmotionId = emotionId
+        fragment.data.data = trackEmotion
         fragment.viewModel.postSetDataItem(fragment.dataIndex ?: -1, trackEmotion)
     }
 }

@@ -14,7 +14,7 @@ class FeedEmotionTagItemViewFragmentInitialExtraDataContentInlinedLetLambda2(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        AppRoutingManager.getInstance().showDialogOnStack(
+        AppRoutingManager.instance.showDialogOnStack(
             EmotionPlayFragment.getInitializationUrl(track.taggedEmotionId),
             AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_FADEIN
         ) { resultCode, data ->
@@ -25,8 +25,8 @@ class FeedEmotionTagItemViewFragmentInitialExtraDataContentInlinedLetLambda2(
 
                     fragment.loadingProgressDialog.dismiss()
 
-                    trackEmotion.track.taggedEmotionId = selectedEmotionId
-                    fragment.data.setData(trackEmotion)
+                    trackEmotion.track?.taggedEmotionId = selectedEmotionId
+                    fragment.data.data = trackEmotion
 
                     fragment.viewModel.postSetDataItem(fragment.dataIndex ?: -1, trackEmotion)
                     fragment.viewModel.feelLikeViewModel.tagTrackEmotion(trackEmotion.trackId, selectedEmotionId)

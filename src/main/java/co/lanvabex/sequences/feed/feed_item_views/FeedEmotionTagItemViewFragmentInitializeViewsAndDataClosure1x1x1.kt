@@ -6,6 +6,6 @@ import co.lanvabex.models.Track
 
 class FeedEmotionTagItemViewFragmentInitializeViewsAndDataClosure1x1x1(private val emotionTrack: Track) : View.OnClickListener {
     override fun onClick(v: View) {
-        MusicPlayerManager.getInstance().playTrack(emotionTrack)
+        MusicPlayerManager.instance.playTrack(emotionTrack)
     }
 }

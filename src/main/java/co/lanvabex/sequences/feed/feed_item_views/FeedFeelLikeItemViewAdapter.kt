@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleOwner as h
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -20,16 +20,16 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 
-import com.bumptech.glide.load.engine.h as DiskCacheStrategy
-import com.bumptech.glide.load.l.d.c_2
-import com.bumptech.glide.load.resource.bitmap.g_2
-import com.bumptech.glide.load.resource.bitmap.s
-import com.bumptech.glide.request.h as RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
+import com.bumptech.glide.request.RequestOptions
 
 class FeedFeelLikeItemViewAdapter(
     private val context: Context,
     private val lifecycleOwner: h
-) : LifecycleRecyclerAdapter<RecyclerView.b0>() {
+) : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     enum class PlaylistTrackCellType(var viewType: Int) {
 
@@ -65,7 +65,7 @@ class FeedFeelLikeItemViewAdapter(
         return if (isLoadingData && position == 0) PlaylistTrackCellType.LOADER.viewType else PlaylistTrackCellType.TRACK.viewType
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder is PlaylistTrackViewHolder) {
 
@@ -75,7 +75,7 @@ class FeedFeelLikeItemViewAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val type = PlaylistTrackCellType.fromViewType(viewType)
 
@@ -101,16 +101,16 @@ class FeedFeelLikeItemViewAdapter(
 
             playlist = data
             this.data.clear()
-            this.data.addAll(data.getSortedTracks())
+            this.data.addAll(data.sortedTracks)
         }
 
         isLoadingData = false
         notifyDataSetChanged()
     }
 
-    inner class PlaylistTrackLoaderViewHolder(view: View): RecyclerView.b0(view)
+    inner class PlaylistTrackLoaderViewHolder(view: View): RecyclerView.ViewHolder(view)
 
-    inner class PlaylistTrackViewHolder(view: View): RecyclerView.b0(view) {
+    inner class PlaylistTrackViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
         private val trackCover: ImageView = view.findViewById(R.id.trackCover)
         private val trackName: TextView = view.findViewById(R.id.trackName)
@@ -122,32 +122,32 @@ class FeedFeelLikeItemViewAdapter(
 
             itemView.setOnClickListener {
 
-                MusicPlayerManager.getInstance().playTrack(playlist = playlist, playlistTrack = data[adapterPosition])
+                MusicPlayerManager.instance.playTrack(playlist = playlist, playlistTrack = data[adapterPosition])
             }
 
             addToPlaylistButton.setOnClickListener {
 
-                data[adapterPosition].getTrack()?.let { track -> delegate?.showAddToPlaylistDialog(track) }
+                data[adapterPosition].track?.let { track -> delegate?.showAddToPlaylistDialog(track) }
             }
         }
 
         fun bind(item: PlaylistTrack) {
 
-            item.getTrack()?.let { track ->
+            item.track?.let { track ->
 
-                trackName.text = track.getName()
-                trackArtistName.text = track.getArtistName()
+                trackName.text = track.name
+                trackArtistName.text = track.artistName
 
-                val averageDuration = track.getAverageDuration()
+                val averageDuration = track.averageDuration
                 trackDuration.text = if (averageDuration > 0L) averageDuration.toTimeString() else ""
 
                 val roundedCornerRadiusInPxValue = (10 * displayMetrics.density).toInt()
                 val roundedImagesRequestOptions = RequestOptions().transform(g_2(), s(roundedCornerRadiusInPxValue))
 
-                GlideApp.with(context).load_4(track.getArtworkUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                GlideApp.with(context).load(track.artworkUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.placeholder_small)
-                    .transition(c_2.b(Utilities.glideCrossfadeBuilder))
+                    .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .apply(roundedImagesRequestOptions)
                     .into(trackCover)
             }

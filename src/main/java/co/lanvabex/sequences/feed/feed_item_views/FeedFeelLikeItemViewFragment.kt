@@ -41,32 +41,32 @@ class FeedFeelLikeItemViewFragment : BaseFeedItemViewFragment() {
     private var selectedEmotionId = 0
     internal val playlistLiveData = MutableLiveData<Playlist>()
 
-    override val actionButton: View?
-        get() = requireView().findViewById<TextView>(R.id.postAction)
-    override val cardContainer: CardView
-        get() = requireView().findViewById(R.id.cardContainer)
-    override val scrollContainer: CancellableNestedScrollView
-        get() = requireView().findViewById(R.id.itemScrollLayout)
-    override val pullToDismiss: PullToDismissViewGroup
-        get() = requireView().findViewById(R.id.pullToDismiss)
-    override val itemCloseButton: View
-        get() = requireView().findViewById<ImageView>(R.id.itemCloseButton)
-    override val itemToTopButton: View
-        get() = requireView().findViewById<ImageView>(R.id.itemToTopButton)
-    override val particleContainer: ConstraintLayout?
-        get() = null
-    override val shareButton: ImageView?
-        get() = null
-    override val shareCountText: TextView?
-        get() = null
+    override fun getActionButton(): View? =
+        requireView().findViewById<TextView>(R.id.postAction)
+    override fun getCardContainer(): CardView =
+        requireView().findViewById(R.id.cardContainer)
+    override fun getScrollContainer(): CancellableNestedScrollView =
+        requireView().findViewById(R.id.itemScrollLayout)
+    override fun getPullToDismiss(): PullToDismissViewGroup =
+        requireView().findViewById(R.id.pullToDismiss)
+    override fun getItemCloseButton(): View =
+        requireView().findViewById<ImageView>(R.id.itemCloseButton)
+    override fun getItemToTopButton(): View =
+        requireView().findViewById<ImageView>(R.id.itemToTopButton)
+    override fun getParticleContainer(): ConstraintLayout? =
+        null
+    override fun getShareButton(): ImageView? =
+        null
+    override fun getShareCountText(): TextView? =
+        null
 
     private fun initializeListeners() {
         //Initialize button to invalid state
-        actionButton?.isEnabled = false
+        getActionButton()?.isEnabled = false
         requireView().findViewById<TextView>(R.id.shuffleAll).isEnabled = false
 
         playlistLiveData.observe(this, {playlistReceived ->
-            actionButton?.isEnabled = true
+            getActionButton()?.isEnabled = true
             requireView().findViewById<TextView>(R.id.shuffleAll).isEnabled = true
             requireView().findViewById<ConstraintLayout>(R.id.coverGrid).background =
                     context!!.getDrawable(R.drawable.gradient_gray)
@@ -113,7 +113,7 @@ class FeedFeelLikeItemViewFragment : BaseFeedItemViewFragment() {
         requireView().findViewById<TextView>(R.id.shuffleAll)
             .setOnClickListener {
                 playlistLiveData.value?.let {
-                    MusicPlayerManager.instance.playTrack(playlist = it, shuffle = true)
+                    MusicPlayerManager.instance.playTrack(playlist = it, shuffled = true)
                 }
             }
     }
@@ -146,7 +146,7 @@ class FeedFeelLikeItemViewFragment : BaseFeedItemViewFragment() {
         override var urlHost: String = "feedFeelLikeItemView"
         override var queryFormat: String? = "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&keySelectedEmotionId=%d&keyTransitionCoverGrid=%s&keyTransitionDataContainer=%s&keyTransitionActionContainer=%s"
         override var screenClass: Class<*> = FeedFeelLikeItemViewFragment::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
 
         override fun createInstance(argumentPath: Bundle?): RoutingFragment {
@@ -219,7 +219,7 @@ class FeedFeelLikeItemViewFragment : BaseFeedItemViewFragment() {
 
         //Initialize adapter
         playlistTracksAdapter = FeedFeelLikeItemViewAdapter(view.context, viewLifecycleOwner)
-        playlistTracksAdapter.setDelegate(FeedFeelLikeItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this))
+        playlistTracksAdapter.delegate = (FeedFeelLikeItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this))
 
         requireView().findViewById<RecyclerView>(R.id.playlistTracksRecycler).apply {
             layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)

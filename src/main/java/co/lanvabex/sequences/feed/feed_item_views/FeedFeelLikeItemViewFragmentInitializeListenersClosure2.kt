@@ -46,10 +46,10 @@ internal class FeedFeelLikeItemViewFragmentInitializeListenersClosure2(private v
                                                 .build(fragment.context!!)
                                                 .show()
                                     },
-                                    onSuccess = {
+                                    onNext = {
                                         //update playlist with tracks
                                         (this.fragment.playlistLiveData.value)?.let { value ->
-                                            this.fragment.viewModel.userPlaylistsViewModel.updatePlaylist(it, value.getSortedTracks()
+                                            this.fragment.viewModel.userPlaylistsViewModel.updatePlaylist(it, value.sortedTracks
                                                         .mapNotNull { it.track }
                                                         .toList()
                                             )

@@ -35,7 +35,7 @@ class FeedItemRelatedTracksFragment : Fragment() {
             val fragment = FeedItemRelatedTracksFragment()
 
             val arguments = Bundle()
-            val gson = RESTManager.getInstance().generateGsonSerializers()
+            val gson = RESTManager.instance.generateGsonSerializers()
 
             arguments.putString(argKeyRelationType, TrackRelationType.ARTIST.relationType)
             arguments.putString(argKeyDataItem, gson.toJson(track).toString())
@@ -49,7 +49,7 @@ class FeedItemRelatedTracksFragment : Fragment() {
             val fragment = FeedItemRelatedTracksFragment()
 
             val arguments = Bundle()
-            val gson = RESTManager.getInstance().generateGsonSerializers()
+            val gson = RESTManager.instance.generateGsonSerializers()
 
             arguments.putString(argKeyRelationType, TrackRelationType.USER.relationType)
             arguments.putString(argKeyDataItem, gson.toJson(user).toString())
@@ -86,7 +86,7 @@ class FeedItemRelatedTracksFragment : Fragment() {
 
             this.relationType = TrackRelationType.fromRelationType(_arguments.getString(argKeyRelationType)!!)
 
-            val gson = RESTManager.getInstance().generateGsonDeserializers()
+            val gson = RESTManager.instance.generateGsonDeserializers()
 
             arguments!!.getString(argKeyDataItem)?.let { _dataItem ->
 
@@ -128,7 +128,7 @@ class FeedItemRelatedTracksFragment : Fragment() {
         this.viewModel = ViewModelProviders.of(requireActivity(), ContextLifecycleViewModelFactory(requireContext(), viewLifecycleOwner)).get(FeedViewModel::class.java)
 
         this.relatedTracksAdapter = FeedPanelMusicItemRelatedTracksAdapter(view.context, viewLifecycleOwner)
-        this.relatedTracksAdapter.setDelegate(object: FeedPanelMusicItemRelatedTracksAdapter.MusicItemRelatedDelegate{
+        this.relatedTracksAdapter.delegate = (object: FeedPanelMusicItemRelatedTracksAdapter.MusicItemRelatedDelegate{
 
             override fun showAddToPlaylistDialog(track: Track) {
 
@@ -211,8 +211,8 @@ class FeedItemRelatedTracksFragment : Fragment() {
     }
 
     private fun initializeListeners () {
-        requireView().findViewById<TextView>(R.id.playButton).setOnClickListener { MusicPlayerManager.getInstance().playTrack(this@FeedItemRelatedTracksFragment.relatedTracksPlaylist) }
-        requireView().findViewById<TextView>(R.id.shuffleAllButton).setOnClickListener { MusicPlayerManager.getInstance().playTrack(this@FeedItemRelatedTracksFragment.relatedTracksPlaylist, shuffle = true) }
+        requireView().findViewById<TextView>(R.id.playButton).setOnClickListener { MusicPlayerManager.instance.playTrack(this@FeedItemRelatedTracksFragment.relatedTracksPlaylist) }
+        requireView().findViewById<TextView>(R.id.shuffleAllButton).setOnClickListener { MusicPlayerManager.instance.playTrack(this@FeedItemRelatedTracksFragment.relatedTracksPlaylist, shuffled = true) }
     }
 
     enum class TrackRelationType (val relationType: String) {

@@ -1,6 +1,6 @@
 package co.lanvabex.sequences.feed.feed_item_views
 
-import a.r.f0
+import androidx.transition.TransitionInflater as f0
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,8 +11,8 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData as n
+import androidx.lifecycle.Observer as o
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -30,11 +30,11 @@ import co.lanvabex.models.FeedPost
 import co.lanvabex.models.Playlist
 import co.lanvabex.sequences.feed.feed_item_views.helper_views.PullToDismissViewGroup
 
-import com.bumptech.glide.load.engine.h
-import com.bumptech.glide.load.l.d.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy as h
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
 
-import io.reactivex.rxkotlin.a
-import io.reactivex.w.c.a_2
+import io.reactivex.rxkotlin.subscribeBy as a
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 
 import kotlinx.android.synthetic.main.fragment_feed_item_just4me.*
 
@@ -49,9 +49,9 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
         super.onCreate(savedInstanceState)
 
         sharedElementEnterTransition =
-            f0.a(context).a(R.transition.transition_shared_element_default)
+            f0.from(context).inflateTransition(R.transition.transition_shared_element_default)
         sharedElementReturnTransition =
-            f0.a(context).a(R.transition.transition_shared_element_default)
+            f0.from(context).inflateTransition(R.transition.transition_shared_element_default)
 
         postponeEnterTransition()
     }
@@ -66,7 +66,7 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         playlistTracksAdapter = FeedJust4MeItemViewAdapter(view.context, viewLifecycleOwner)
-        playlistTracksAdapter.setDelegate(FeedJust4MeItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this))
+        playlistTracksAdapter.delegate = FeedJust4MeItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this)
 
         playlistTracksRecycler.layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
         playlistTracksRecycler.adapter = playlistTracksAdapter
@@ -94,15 +94,15 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
 
     private fun initializeListeners() {
 
-        actionButton?.apply {
+        getActionButton()?.apply {
             isEnabled = false
         }
 
         shuffleAll.isEnabled = false
 
-        playlistLiveData.a(this, o<Playlist> {
+        playlistLiveData.observe(this, o<Playlist> {
 
-            actionButton?.apply {
+            getActionButton()?.apply {
                 isEnabled = true
             }
 
@@ -130,8 +130,8 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
                     GlideApp.with(context!!)
                         .load(it.trackCovers!!.get(index))
                         .placeholder(R.drawable.placeholder_large)
-                        .diskCacheStrategy(h.b)
-                        .transition(c_2.b(Utilities.glideCrossfadeBuilder))
+                        .diskCacheStrategy(h.NONE)
+                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
                         .into(imageView)
                 }
             }
@@ -146,15 +146,15 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
             )
         })
 
-        actionButton?.setOnClickListener {
+        getActionButton()?.setOnClickListener {
 
-            playlistLiveData.a()?.let { playlist ->
+            playlistLiveData.value?.let { playlist ->
 
-                MusicPlayerManager.getInstance().playTrack(playlist)
+                MusicPlayerManager.instance.playTrack(playlist)
             }
         }
 
-        shareButton?.setOnClickListener {
+        getShareButton()?.setOnClickListener {
 
             // Sharing does nothing on this item
         }
@@ -163,11 +163,11 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
 
         shuffleAll.setOnClickListener {
 
-            playlistLiveData.a()?.let { playlist ->
+            playlistLiveData.value?.let { playlist ->
 
-                MusicPlayerManager.getInstance().playTrack(
+                MusicPlayerManager.instance.playTrack(
                     playlist,
-                    shuffle = true
+                    shuffled = true
                 )
             }
         }
@@ -179,17 +179,17 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
         dataContainer.transitionName = sharedTransitions[keyTransitionDataContainer]
         postActionsContainer.transitionName = sharedTransitions["keyTransitionActionContainer"]
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             viewModel.playlistViewModel
                 .loadJust4MePlaylist()
-                .observeOn(a_2.a())
+                .observeOn(a_2.mainThread())
                 .a(
                     onError = FeedJust4MeItemViewFragmentInitializeViewsAndDataClosure,
                     onNext = {
 
                         it.value?.let { playlist ->
 
-                            playlistLiveData.a(playlist)
+                            playlistLiveData.postValue(playlist)
                             playlistTracksAdapter.setData(playlist)
                         }
                     }
@@ -201,32 +201,32 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
 
     // region Child Views and ViewGroups
 
-    override val cardContainer: CardView?
-        get() = view!!.findViewById(R.id.cardContainer)
+    override fun getCardContainer(): CardView? =
+        view!!.findViewById(R.id.cardContainer)
 
-    override val pullToDismiss: PullToDismissViewGroup?
-        get() = view!!.findViewById(R.id.pullToDismiss)
+    override fun getPullToDismiss(): PullToDismissViewGroup? =
+        view!!.findViewById(R.id.pullToDismiss)
 
-    override val scrollContainer: CancellableNestedScrollView?
-        get() = view!!.findViewById(R.id.itemScrollLayout)
+    override fun getScrollContainer(): CancellableNestedScrollView? =
+        view!!.findViewById(R.id.itemScrollLayout)
 
-    override val itemCloseButton: View?
-        get() = view!!.findViewById(R.id.itemCloseButton)
+    override fun getItemCloseButton(): View? =
+        view!!.findViewById(R.id.itemCloseButton)
 
-    override val actionButton: View?
-        get() = view!!.findViewById(R.id.postAction)
+    override fun getActionButton(): View? =
+        view!!.findViewById(R.id.postAction)
 
-    override val shareButton: ImageView?
-        get() = null
+    override fun getShareButton(): ImageView? =
+        null
 
-    override val itemToTopButton: View?
-        get() = view!!.findViewById(R.id.itemToTopButton)
+    override fun getItemToTopButton(): View? =
+        view!!.findViewById(R.id.itemToTopButton)
 
-    override val particleContainer: ConstraintLayout?
-        get() = null
+    override fun getParticleContainer(): ConstraintLayout? =
+        null
 
-    override val shareCountText: TextView?
-        get() = null
+    override fun getShareCountText(): TextView? =
+        null
 
     // endregion Child Views and ViewGroups
 
@@ -234,7 +234,7 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
 
         // region Variables
 
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
         override var urlHost: String = "feedJust4MeItemView"
         override var queryFormat: String? = "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&$keyTransitionCoverGrid=%s&$keyTransitionDataContainer=%s&keyTransitionActionContainer=%s"
@@ -259,7 +259,7 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
                                  sharedElements: Map<String, Pair<String, View>>?,
                                  preloadPrevious: String = ""): String {
 
-            val albumGson = RESTManager.getInstance().generateGsonSerializers().toJson(postItem).toString()
+            val albumGson = RESTManager.instance.generateGsonSerializers().toJson(postItem).toString()
 
             return getUrlBase() + "?" + String.format(queryFormat!!,
                 preloadPrevious.toBase64UrlEncoded(),

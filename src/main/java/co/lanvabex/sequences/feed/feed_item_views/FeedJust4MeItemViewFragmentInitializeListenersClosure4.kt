@@ -14,7 +14,7 @@ class FeedJust4MeItemViewFragmentInitializeListenersClosure4(private val fragmen
         View.OnClickListener {
 
     override fun onClick(view: View?) {
-        AnalyticsLogger.getInstance().logEvent(
+        AnalyticsLogger.instance.logEvent(
                 AnalyticsLogger.AnalyticsEvent.GENERATE_PLAYLIST.addParam(
                         "type",
                         "just4Me"

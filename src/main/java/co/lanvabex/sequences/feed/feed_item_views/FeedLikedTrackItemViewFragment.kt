@@ -42,7 +42,7 @@ class FeedLikedTrackItemViewFragment : BaseFeedItemViewFragment() {
         override var screenClass: Class<*> = FeedLikedTrackItemViewFragment::class.java
         override var fragmentContainerId: Int? = null
 
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         override var urlHost = "feedLikedTrackItemView"
         override var queryFormat: String? =
@@ -74,7 +74,7 @@ class FeedLikedTrackItemViewFragment : BaseFeedItemViewFragment() {
             return getUrlBase() + "?" + String.format(
                     queryFormat!!,
                     preloadPrevious.toBase64UrlEncoded(),
-                    RESTManager.getInstance().generateGsonSerializers().toJson(postItem).toString().toBase64UrlEncoded(),
+                    RESTManager.instance.generateGsonSerializers().toJson(postItem).toString().toBase64UrlEncoded(),
                     selectedItemIndex,
                     startWithComments,
                     sharedElements?.get("keyTransitionTrackCover")?.first?.toBase64UrlEncoded() ?: "",
@@ -118,10 +118,10 @@ class FeedLikedTrackItemViewFragment : BaseFeedItemViewFragment() {
 
         // Load avatar image
         GlideApp.with(context!!)
-                .load(data.user?.profile?.getUrlAvatarImage())
+                .load(data.user?.profile?.urlAvatarImage)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.avatar_placeholder)
-                .transition(DrawableTransitionOptions.with(Utilities.getGlideCrossfadeBuilder()))
+                .transition(DrawableTransitionOptions.with(Utilities.glideCrossfadeBuilder))
                 .circleCrop()
                 .into(requireView().findViewById(R.id.avatarImage))
 
@@ -137,7 +137,7 @@ class FeedLikedTrackItemViewFragment : BaseFeedItemViewFragment() {
 
         // Follow button status, visibility
         val followUserButton = requireView().findViewById<TextView>(R.id.followUserButton)
-        followUserButton.visibility = if (data.userId == AppManager.getInstance().currentUserId) View.GONE else View.VISIBLE
+        followUserButton.visibility = if (data.userId == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
         followUserButton.isSelected = data.user?.isFollowed ?: false
         followUserButton.text = context!!.getString(if (data.user?.isFollowed == true) R.string.unfollow else R.string.follow)
 
@@ -151,7 +151,7 @@ class FeedLikedTrackItemViewFragment : BaseFeedItemViewFragment() {
                     .load(it.artworkUrl)
                     .placeholder(R.drawable.placeholder_large)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .transition(DrawableTransitionOptions.with(Utilities.getGlideCrossfadeBuilder()))
+                    .transition(DrawableTransitionOptions.with(Utilities.glideCrossfadeBuilder))
                     .into(requireView().findViewById(R.id.coverImage))
 
             // Load track data
@@ -179,7 +179,7 @@ class FeedLikedTrackItemViewFragment : BaseFeedItemViewFragment() {
         // Play action listener
         getActionButton()?.setOnClickListener {
             (data.generatedData as Track?)?.let { track ->
-                MusicPlayerManager.getInstance().playTrack(track)
+                MusicPlayerManager.instance.playTrack(track)
             }
         }
 
@@ -189,7 +189,7 @@ class FeedLikedTrackItemViewFragment : BaseFeedItemViewFragment() {
         // Show user profile listener
         requireView().findViewById<TextView>(R.id.showUserProfile).setOnClickListener {
             data.userId?.let { userId ->
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(
+                AppRoutingManager.instance.addFragmentToNavigationStack(
                         UserProfileFragment.getInitializationUrl(userId, data.user),
                         R.id.mainActivityScreenContainer,
                         Pair(

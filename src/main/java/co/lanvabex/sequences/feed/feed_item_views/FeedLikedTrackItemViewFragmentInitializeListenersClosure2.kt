@@ -11,7 +11,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 class FeedLikedTrackItemViewFragmentInitializeListenersClosure2(
-    private val fragment: FeedLikedTrackItemViewFragment
+    internal val fragment: FeedLikedTrackItemViewFragment
 ) : View.OnClickListener {
 
     //region View.OnClickListener
@@ -46,7 +46,7 @@ class FeedLikedTrackItemViewFragmentInitializeListenersClosure2(
 
                     sheet.addAction(titleRelated, R.drawable.icon_option_generate_playlist) {
 
-                        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.GENERATE_PLAYLIST.addParam("type", "likedTrackRelated"))
+                        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.GENERATE_PLAYLIST.addParam("type", "likedTrackRelated"))
 
                         val createPlaylistPopup = PopupDialog.PopupDialogBuilder()
                                 .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_QUESTION_POSITIVE)
@@ -70,7 +70,7 @@ class FeedLikedTrackItemViewFragmentInitializeListenersClosure2(
 
                                                             this.fragment.viewModel.userPlaylistsViewModel.updatePlaylist(
                                                                     createdPlaylist,
-                                                                    playlistToAdd.getSortedTracks().mapNotNull { it.track }.toMutableList())
+                                                                    playlistToAdd.sortedTracks.mapNotNull { it.track }.toMutableList())
                                                         }
 
                                                         this.fragment.loadingProgressDialog.dismiss()

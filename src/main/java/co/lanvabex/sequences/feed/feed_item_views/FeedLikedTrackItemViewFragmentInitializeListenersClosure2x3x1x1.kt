@@ -4,10 +4,10 @@ import co.lanvabex.R
 import co.lanvabex.global.dialogs.popup.PopupDialog
 
 internal class FeedLikedTrackItemViewFragmentInitializeListenersClosure2x3x1x1(
-        private val outer: FeedLikedTrackItemViewFragmentInitializeListenersClosure2x3x1) : (Throwable) -> Unit {
+        private val outer: FeedLikedTrackItemViewFragmentInitializeListenersClosure2) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        val fragment = outer.outer.outer.outer
-        fragment.getLoadingProgressDialog().dismiss()
+        val fragment = outer.fragment
+        fragment.loadingProgressDialog.dismiss()
 
         PopupDialog.PopupDialogBuilder()
                 .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_ERROR)

@@ -36,7 +36,7 @@ class FeedPanelMusicItemArticleFragment : Fragment()
         this.arguments?.getString(FeedPanelMusicItemArticleFragment.argKeyMusicContentItem)?.let { contentString ->
 
             val deserializeType = PanelContentMusic::class.java
-            this.musicContent = RESTManager.getInstance().generateGsonDeserializers().fromJson(contentString, deserializeType)
+            this.musicContent = RESTManager.instance.generateGsonDeserializers().fromJson(contentString, deserializeType)
         }
 
         return inflater.inflate(R.layout.fragment_feed_item_panel_music_option_article, container, false)
@@ -72,7 +72,7 @@ class FeedPanelMusicItemArticleFragment : Fragment()
         {
             val instance = FeedPanelMusicItemArticleFragment()
             instance.arguments = Bundle().apply {
-                val serializedData = RESTManager.getInstance().generateGsonSerializers().toJson(contentMusic).toString()
+                val serializedData = RESTManager.instance.generateGsonSerializers().toJson(contentMusic).toString()
                 this.putString(FeedPanelMusicItemArticleFragment.argKeyMusicContentItem, serializedData)
             }
 

@@ -39,7 +39,7 @@ import com.bumptech.glide.request.RequestOptions
 class FeedPanelMusicItemFragment : BaseFeedItemViewFragment() {
     companion object: RoutingScreenFactory {
         override var screenClass: Class<*> = FeedPanelMusicItemFragment::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
         override var urlHost: String = "feedPanelMusicItemView"
         override var queryFormat: String? = "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&keyStartWithComments=%b&keyTransitionContentImage=%s&keyTransitionContentTitle=%s&" +
@@ -54,7 +54,7 @@ class FeedPanelMusicItemFragment : BaseFeedItemViewFragment() {
             this.arguments = argumentPath
         }
 
-        fun getInitializationUrl(postItem: FeedPost, selectedItemIndex: Int, sharedElements: MutableMap<String, Pair<String, View>>?, startWithComments: Boolean = false,
+        fun getInitializationUrl(postItem: FeedPost, selectedItemIndex: Int, sharedElements: Map<String, Pair<String, View>>?, startWithComments: Boolean = false,
                                  preloadPrevious: String = ""): String {
             val jsonString = RESTManager.instance.generateGsonSerializers().toJson(postItem).toString()
             return getUrlBase() + "?" + String.format(queryFormat!!, preloadPrevious.toBase64UrlEncoded(), jsonString.toBase64UrlEncoded(), selectedItemIndex, startWithComments,
@@ -180,7 +180,7 @@ class FeedPanelMusicItemFragment : BaseFeedItemViewFragment() {
         val pageTrack = panelTrack.generatedData as Track?
         pageTrack?.let {
             requireView().findViewById<ConstraintLayout>(R.id.contentItemMetaContainer).setOnClickListener {
-                MusicPlayerManager.getInstance().playTrack(relatedTracksPlaylist)
+                MusicPlayerManager.instance.playTrack(relatedTracksPlaylist)
             }
 
             requireView().findViewById<TextView>(R.id.contentItemTitle).text = it.name

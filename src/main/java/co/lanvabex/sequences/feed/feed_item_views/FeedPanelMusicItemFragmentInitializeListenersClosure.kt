@@ -23,7 +23,7 @@ internal class FeedPanelMusicItemFragmentInitializeListenersClosure(private val 
         if (tracks != null && tracks.isNotEmpty()) {
             bottomSheet.addAction(this.fragment.getString(R.string.feed_item_share_option_create_playlist), R.drawable.icon_option_generate_playlist) {
                 // Show create a playlist modal
-                AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.GENERATE_PLAYLIST.addParam("type", "contentMusicTrackRelated"))
+                AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.GENERATE_PLAYLIST.addParam("type", "contentMusicTrackRelated"))
 
                 PopupDialog.PopupDialogBuilder()
                         .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_QUESTION_POSITIVE)
@@ -54,7 +54,7 @@ internal class FeedPanelMusicItemFragmentInitializeListenersClosure(private val 
                                                         .build(this.fragment.context!!)
                                                         .show()
                                             },
-                                            onSuccess = { playlist ->
+                                            onNext = { playlist ->
                                                 this.fragment.relatedTracksPlaylist?.let { relatedPlaylist ->
                                                     this.fragment.viewModel.userPlaylistsViewModel.updatePlaylist(playlist, relatedPlaylist.sortedTracks.mapNotNull { it.track }.toMutableList())
                                                 }
@@ -79,7 +79,7 @@ internal class FeedPanelMusicItemFragmentInitializeListenersClosure(private val 
                 bottomSheet.addAction(this.fragment.getString(R.string.feed_item_share_option_add_to_playlist), R.drawable.icon_option_add_to_playlist) {
                     // Show add to playlist card
                     val bottomFragment = BottomFragmentSheet.createWithType(this.fragment.context!!, BottomFragmentSheet.BottomFragmentContentType.PLAYLIST_ADD, data.generatedData)
-                    bottomFragment?.show(this.fragment?.fragmentManager ?: this.fragment?.childFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
+                    bottomFragment?.show(this.fragment?.fragmentManager ?: this.fragment.childFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
                 }
             }
         }

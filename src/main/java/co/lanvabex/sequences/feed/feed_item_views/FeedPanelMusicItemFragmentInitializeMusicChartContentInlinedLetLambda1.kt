@@ -17,10 +17,10 @@ class FeedPanelMusicItemFragmentInitializeMusicChartContentInlinedLetLambda1(pri
         this.contentChart.playlist = playlist
 
         // Enable the play button, and set the call to play the chart playlist
-        this.fragment.actionButton?.setEnabled(true)
-        this.fragment.actionButton?.setOnClickListener(object : View.OnClickListener {
+        this.fragment.getActionButton()?.setEnabled(true)
+        this.fragment.getActionButton()?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                MusicPlayerManager.getInstance().playTrack(contentChart.playlist)
+                MusicPlayerManager.instance.playTrack(contentChart.playlist)
             }
         })
 
@@ -33,7 +33,7 @@ class FeedPanelMusicItemFragmentInitializeMusicChartContentInlinedLetLambda1(pri
         this.fragment.view!!.findViewById<TextView>(R.id.shuffleAction).setEnabled(true)
         this.fragment.view!!.findViewById<TextView>(R.id.shuffleAction).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                MusicPlayerManager.getInstance().playTrack(contentChart.playlist, autoshuffle = true)
+                MusicPlayerManager.instance.playTrack(contentChart.playlist, shuffled = true)
             }
         })
 
@@ -59,7 +59,7 @@ class FeedPanelMusicItemFragmentInitializeMusicChartContentInlinedLetLambda1(pri
 
                                     fragment.loadingProgressDialog.dismiss()
                                 },
-                                onSuccess = {
+                                onNext = {
                                     fragment.loadingProgressDialog.dismiss()
 
                                     if (it) {

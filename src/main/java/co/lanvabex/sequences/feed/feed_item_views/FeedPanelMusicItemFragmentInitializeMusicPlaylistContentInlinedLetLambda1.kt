@@ -10,8 +10,8 @@ import io.reactivex.rxkotlin.subscribeBy
 
 class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(val fragment: FeedPanelMusicItemFragment, val loadFragment: Boolean, val item: PanelContentMusic) : FeedPanelMusicItemPlaylistTracksFragment.FeedPanelMusicPlaylistTracksDelegate {
     override fun playlistTracksPlaylistLoaded(playlist: Playlist) {
-        fragment.actionButton?.isEnabled = true
-        fragment.actionButton?.setOnClickListener { view ->
+        fragment.getActionButton()?.isEnabled = true
+        fragment.getActionButton()?.setOnClickListener { view ->
             fragment.loadingProgressDialog.show()
 
             val actionValue = !playlist.isFollowed
@@ -25,7 +25,7 @@ class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(
                         it.printStackTrace()
                         fragment.loadingProgressDialog.dismiss()
                     },
-                    onSuccess = {
+                    onNext = {
                         fragment.loadingProgressDialog.dismiss()
                         if (it) {
                             playlist.countFollowers += if (actionValue) 1 else -1
@@ -43,7 +43,7 @@ class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(
         }
         fragment.requireView().findViewById<TextView>(R.id.shuffleAction).isEnabled = true
         fragment.requireView().findViewById<TextView>(R.id.shuffleAction).setOnClickListener {
-            MusicPlayerManager.getInstance().playTrack(playlist, shuffle = true)
+            MusicPlayerManager.instance.playTrack(playlist, shuffled = true)
         }
         fragment.requireView().findViewById<TextView>(R.id.itemAction).isSelected = playlist.isFollowed
         fragment.requireView().findViewById<TextView>(R.id.itemAction).text = fragment.getString(if (playlist.isFollowed) R.string.unfollow else R.string.get)
@@ -62,7 +62,7 @@ class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(
                         it.printStackTrace()
                         fragment.loadingProgressDialog.dismiss()
                     },
-                    onSuccess = {
+                    onNext = {
                         fragment.loadingProgressDialog.dismiss()
                         if (it) {
                             playlist.countFollowers += if (actionValue) 1 else -1

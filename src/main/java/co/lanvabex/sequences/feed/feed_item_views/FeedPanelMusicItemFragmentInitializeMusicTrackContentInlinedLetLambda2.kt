@@ -8,6 +8,6 @@ import co.lanvabex.models.Track
 
 internal class FeedPanelMusicItemFragmentInitializeMusicTrackContentInlinedLetLambda2(val contentTrack: Track, val fragment: FeedPanelMusicItemFragment, val item: PanelContentMusic) : View.OnClickListener {
     override fun onClick(view: View) {
-        MusicPlayerManager.getInstance().playTrack(contentTrack, if (item.forcedProvider != null) MusicProvidersManager.MusicProviderType.from(item.forcedProvider!!.toInt()) else null)
+        MusicPlayerManager.instance.playTrack(contentTrack, if (item.forcedProvider != null) MusicProvidersManager.MusicProviderType.from(item.forcedProvider!!.toInt()) else null)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.v
+import androidx.lifecycle.ViewModelProviders as v
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -18,8 +18,9 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.Track
 import co.lanvabex.sequences.feed.FeedViewModel
 
-import io.reactivex.disposables.a_2
-import io.reactivex.rxkotlin.a
+import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.rxkotlin.subscribeBy as a
+import io.reactivex.rxkotlin.addTo
 
 class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
     private lateinit var viewModel: FeedViewModel
@@ -39,7 +40,7 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
         } else {
             viewModel.playlistViewModel
                     .loadFullPlaylist(playlistContent.id)
-                    .observeOn(io.reactivex.w.c.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(
                             onError = { throwable ->
                                 throwable.printStackTrace()
@@ -51,14 +52,14 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
                                     delegate?.playlistTracksPlaylistLoaded(it)
                                 }
                                 playlistTracksAdapter.setData(p.value)
-                            }).a(disposableSubscription)
+                            }).addTo(disposableSubscription)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentArgument = arguments?.getString(argKeyPlaylistItem)
         contentArgument?.let {
-            playlistContent = RESTManager.getInstance().generateGsonDeserializers().fromJson(it, Playlist::class.java)
+            playlistContent = RESTManager.instance.generateGsonDeserializers().fromJson(it, Playlist::class.java)
         }
         return inflater.inflate(R.layout.fragment_feed_item_panel_music_option_playlist_tracks, container, false)
     }
@@ -66,8 +67,8 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = v.a(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner))
-                .a(FeedViewModel::class.java)
+        viewModel = v.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner))
+                .get(FeedViewModel::class.java)
         playlistTracksAdapter = FeedPlaylistItemViewAdapter(view.context, viewLifecycleOwner)
         playlistTracksAdapter.delegate = object : FeedPlaylistItemViewAdapter.FeedPlaylistItemDelegate {
             override fun showAddToPlaylistDialog(track: Track) {
@@ -105,7 +106,7 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
                 arguments = Bundle().also {
                     it.putString(
                             argKeyPlaylistItem,
-                            RESTManager.getInstance().generateGsonSerializers().toJson(contentMusic).toString()
+                            RESTManager.instance.generateGsonSerializers().toJson(contentMusic).toString()
                     )
                 }
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleOwner as h
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -20,12 +20,12 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 
-import com.bumptech.glide.load.l.d.c_2
-import com.bumptech.glide.load.resource.bitmap.g_2
-import com.bumptech.glide.load.resource.bitmap.s
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
 
 class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, private val lifecycleOwner: h)
-    : LifecycleRecyclerAdapter<RecyclerView.b0>() {
+    : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
     private val displayMetrics = context.resources.displayMetrics
 
     fun setData(data: Playlist?) {
@@ -40,9 +40,9 @@ class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, priva
 
     var delegate: MusicItemRelatedDelegate? = null
 
-    inner class RelatedTrackLoaderViewHolder(view: View) : RecyclerView.b0(view)
+    inner class RelatedTrackLoaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    inner class RelatedTrackViewHolder(view: View) : RecyclerView.b0(view) {
+    inner class RelatedTrackViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val trackCover: ImageView = view.findViewById(R.id.trackCover)
         private val trackName: TextView = view.findViewById(R.id.trackName)
         private val trackArtistName: TextView = view.findViewById(R.id.trackArtistName)
@@ -52,7 +52,7 @@ class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, priva
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    MusicPlayerManager.getInstance().playTrack(playlist, data[adapterPosition])
+                    MusicPlayerManager.instance.playTrack(playlist, data[adapterPosition])
                 }
             })
             addToPlaylistButton.setOnClickListener(object : View.OnClickListener {
@@ -75,10 +75,10 @@ class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, priva
 
                 GlideApp.with(context)
                         .load(track.artworkUrl)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.placeholder_small)
-                        .transition(c_2.b(Utilities.getGlideCrossfadeBuilder()))
-                        .apply(com.bumptech.glide.request.h()
+                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                        .apply(com.bumptech.glide.request.RequestOptions()
                                 .transform(g_2(), s((10 * displayMetrics.density).toInt()))
                         ).into(trackCover)
             }
@@ -101,13 +101,13 @@ class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, priva
         } else RelatedTrackCellType.TRACK.viewType
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is RelatedTrackViewHolder) {
             holder.bind(data[position - if (isLoadingData) 1 else 0])
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (RelatedTrackCellType.fromViewType(viewType)) {
             RelatedTrackCellType.LOADER -> {
                 RelatedTrackLoaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_general_loader, parent, false))

@@ -25,8 +25,8 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.Track
 import co.lanvabex.sequences.feed.feed_item_views.helper_views.PullToDismissViewGroup
 import co.lanvabex.sequences.profile.user.UserProfileFragment
-import com.bumptech.glide.load.engine.h
-import com.bumptech.glide.load.l.d.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy as h
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
 
 class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
     companion object : RoutingScreenFactory {
@@ -36,7 +36,7 @@ class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
 
         override var screenClass: Class<*> = FeedPlayedTrackItemViewFragment::class.java
         override var urlHost = "feedPlayedTrackItemView"
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var queryFormat: String? = "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&keyStartWithComments=%b&keyTransitionTrackCover=%s&keyTransitionDataContainer=%s&keyTransitionActionContainer=%s"
         override var fragmentContainerId: Int? = null
 
@@ -154,14 +154,14 @@ class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
     }
 
     // Private Methods
-    private fun initializeViewsAndData() {
+    internal fun initializeViewsAndData() {
         // Initialize Layout Elements
         requireView().findViewById<ImageView>(R.id.coverImage).transitionName = sharedTransitions[keyTransitionTrackCover]
         requireView().findViewById<ConstraintLayout>(R.id.dataContainer).transitionName = sharedTransitions[keyTransitionDataContainer]
         requireView().findViewById<ConstraintLayout>(R.id.postActionsContainer).transitionName = sharedTransitions["keyTransitionActionContainer"]
 
         // Load avatar and username into the container
-        GlideApp.with(context!!).load(data.user?.profile?.urlAvatarImage).diskCacheStrategy(h.b).placeholder(R.drawable.avatar_placeholder).transition(c_2.b(Utilities.glideCrossfadeBuilder))
+        GlideApp.with(context!!).load(data.user?.profile?.urlAvatarImage).diskCacheStrategy(h.NONE).placeholder(R.drawable.avatar_placeholder).transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
             .circleCrop().into(requireView().findViewById(R.id.avatarImage))
         if (data.user?.isOfficial == true) requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_official_small)
         else if (data.user?.isTopUser == true)  requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_top_small)
@@ -176,13 +176,13 @@ class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
         val playedTracks = (data.generatedData as Track?) ?: return
 
         // Initialize App Page Image with Track Data
-        GlideApp.with(context!!).load(playedTracks.artworkUrl).placeholder(R.drawable.placeholder_large).diskCacheStrategy(h.b).transition(
-            c_2.b(Utilities.glideCrossfadeBuilder)).centerCrop().into(requireView().findViewById(R.id.coverImage))
+        GlideApp.with(context!!).load(playedTracks.artworkUrl).placeholder(R.drawable.placeholder_large).diskCacheStrategy(h.NONE).transition(
+            c_2.withCrossFade(Utilities.glideCrossfadeBuilder)).centerCrop().into(requireView().findViewById(R.id.coverImage))
         requireView().findViewById<TextView>(R.id.trackName).text = playedTracks.name
         requireView().findViewById<TextView>(R.id.trackArtistName).text = playedTracks.artistName
 
-        childFragmentManager.a().apply {
-            b(R.id.itemData,
+        childFragmentManager.beginTransaction().apply {
+            replace(R.id.itemData,
                 (if (data.user != null) FeedItemRelatedTracksFragment.createInstance(data.user!!, playedTracks)
                 else FeedItemRelatedTracksFragment.createInstance(playedTracks)).also {
                     it.delegate = object : FeedItemRelatedTracksFragment.FeedPanelMusicRelatedTracksDelegate {
@@ -192,7 +192,7 @@ class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
                     }
                 }
             )
-        }.a()
+        }.commit()
     }
 
     private fun initializeListeners() {

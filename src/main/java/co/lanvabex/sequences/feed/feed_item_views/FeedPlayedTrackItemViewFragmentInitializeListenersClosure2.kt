@@ -13,7 +13,7 @@ import co.lanvabex.models.Track
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 
-class FeedPlayedTrackItemViewFragmentInitializeListenersClosure2(private val fragment: FeedPlayedTrackItemViewFragment) : View.OnClickListener {
+class FeedPlayedTrackItemViewFragmentInitializeListenersClosure2(internal val fragment: FeedPlayedTrackItemViewFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         // launch bottom sheet
         val optionsSheet = BottomOptionSheet()
@@ -37,7 +37,7 @@ class FeedPlayedTrackItemViewFragmentInitializeListenersClosure2(private val fra
                 fragment.getString(R.string.feed_item_share_option_create_playlist),
                 R.drawable.icon_option_generate_playlist
             ) {
-                AnalyticsLogger.getInstance()
+                AnalyticsLogger.instance
                     .logEvent(
                         AnalyticsEvent.GENERATE_PLAYLIST
                             .addParam("type", "playedTrackRelated")
@@ -64,8 +64,8 @@ class FeedPlayedTrackItemViewFragmentInitializeListenersClosure2(private val fra
                                 .createPlaylist(playlistName)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeBy(
-                                    onError = FeedPlayedTrackItemViewFragmentInitializeListenersClosure2x3x1x1(this@FeedPlayedTrackItemViewFragmentInitializeListenersClosure2),
-                                    onSuccess = { playlist ->
+                                    onError = FeedPlayedTrackItemViewFragmentInitializeListenersClosure2x3x1x1(fragment),
+                                    onNext = { playlist ->
                                         fragment.relatedTracksPlaylist?.let {
                                             fragment.viewModel.userPlaylistsViewModel.updatePlaylist(playlist, it.sortedTracks.mapNotNull { it.track }
                                             )

@@ -103,7 +103,7 @@ class FeedPlaylistItemViewAdapter(private val context: Context, private val life
 
         init {
             itemView.setOnClickListener {
-                MusicPlayerManager.getInstance().playTrack(playlist, data[adapterPosition])
+                MusicPlayerManager.instance.playTrack(playlist, data[adapterPosition])
             }
 
             addToPlaylistButton.setOnClickListener {

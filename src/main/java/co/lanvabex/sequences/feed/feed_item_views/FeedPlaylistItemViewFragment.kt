@@ -45,11 +45,11 @@ class FeedPlaylistItemViewFragment : BaseFeedItemViewFragment() {
     private fun initializeListeners() {
         requireView().findViewById<TextView>(R.id.shuffleAllButton).setOnClickListener {
             val playlist = data.generatedData as Playlist?
-            if (playlist != null) MusicPlayerManager.getInstance().playTrack(playlist, isShuffle = true)
+            if (playlist != null) MusicPlayerManager.instance.playTrack(playlist, shuffled = true)
         }
         requireView().findViewById<TextView>(R.id.playButton).setOnClickListener {
             val playlist = data.generatedData as Playlist?
-            if (playlist != null) MusicPlayerManager.getInstance().playTrack(playlist)
+            if (playlist != null) MusicPlayerManager.instance.playTrack(playlist)
         }
 
         getActionButton()?.setOnClickListener(FeedPlaylistItemViewFragmentInitializeListenersClosure3(this))
@@ -65,10 +65,10 @@ class FeedPlaylistItemViewFragment : BaseFeedItemViewFragment() {
             val userId = data.userId
             if(userId != null) {
                 val screenUrl = UserProfileFragment.getInitializationUrl(userId = userId, user = data.user)
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(
-                    screenUrl = screenUrl,
-                    targetContainer = 2131362745,
-                    animationPairs = Pair(
+                AppRoutingManager.instance.addFragmentToNavigationStack(
+                    path = screenUrl,
+                    fragmentContainerId = 2131362745,
+                    slideInOut = Pair(
                         Pair(R.anim.slide_left, R.anim.slide_right),
                         Pair(R.anim.slide_left, R.anim.slide_right)),
                     sharedElements = null)
@@ -168,7 +168,7 @@ class FeedPlaylistItemViewFragment : BaseFeedItemViewFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.followUserButton).visibility =
-                if (data.userId == AppManager.getInstance().currentUserId) View.GONE else View.VISIBLE
+                if (data.userId == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
 
         requireView().findViewById<TextView>(R.id.followUserButton).isSelected = (data.user?.isFollowed ?: false)
         requireView().findViewById<TextView>(R.id.followUserButton).text =
@@ -185,7 +185,7 @@ class FeedPlaylistItemViewFragment : BaseFeedItemViewFragment() {
                     .subscribeBy(
                         onNext = { playlistResponse ->
                             if(playlistResponse.value != null) {
-                                data.setData(playlistResponse.value)
+                                data.data = playlistResponse.value
                                 viewModel.postSetDataItem(dataIndex?.toInt() ?: -1, playlistResponse.value)
                                 playlistTracksAdapter.setData(playlistResponse.value)
                             }
@@ -262,7 +262,7 @@ class FeedPlaylistItemViewFragment : BaseFeedItemViewFragment() {
 
         //Tracks adapter
         playlistTracksAdapter = FeedPlaylistItemViewAdapter(view.context, viewLifecycleOwner)
-        playlistTracksAdapter.setDelegate(
+        playlistTracksAdapter.delegate = (
             FeedPlaylistItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this)
         )
         requireView().findViewById<RecyclerView>(R.id.playlistTracksRecycler).apply {
@@ -282,7 +282,7 @@ class FeedPlaylistItemViewFragment : BaseFeedItemViewFragment() {
         //screen factory-related
         override var screenClass: Class<*> = FeedPlaylistItemViewFragment::class.java
         override var urlHost: String = "feedPlaylistItemView"
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
         override var queryFormat: String? = "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&keyStartWithComments=%b&keyTransitionCoverGrid=%s&keyTransitionDataContainer=%s&keyTransitionActionContainer=%s"
 
@@ -294,7 +294,7 @@ class FeedPlaylistItemViewFragment : BaseFeedItemViewFragment() {
 
         fun getInitializationUrl(postItem: FeedPost, selectedItemIndex: Int, sharedElements: Map<String, Pair<String, View>>?,
                                  startWithComments: Boolean = false, preloadPrevious: String = ""): String {
-            val dtoString = RESTManager.getInstance().generateGsonSerializers().toJson(postItem).toString()
+            val dtoString = RESTManager.instance.generateGsonSerializers().toJson(postItem).toString()
             val query = "${getUrlBase()}?${
                 queryFormat!!.format(
                     preloadPrevious.toBase64UrlEncoded(),

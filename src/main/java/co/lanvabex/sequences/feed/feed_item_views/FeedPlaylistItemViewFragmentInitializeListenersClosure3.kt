@@ -8,7 +8,7 @@ import io.reactivex.rxkotlin.subscribeBy
 
 internal class FeedPlaylistItemViewFragmentInitializeListenersClosure3(val fragment: FeedPlaylistItemViewFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.FOLLOW_PLAYLIST)
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.FOLLOW_PLAYLIST)
 
         val playlist = this.fragment.data.generatedData as Playlist? ?: return
         this.fragment.loadingProgressDialog.show()

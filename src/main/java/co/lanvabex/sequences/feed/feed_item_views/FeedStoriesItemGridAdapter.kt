@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleOwner as h
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -31,7 +31,7 @@ class FeedStoriesItemGridAdapter(
     private val lifecycleOwner: h,
     private val user: User,
     var delegate: StoriesGridItemDelegate? = null
-) : LifecycleRecyclerAdapter<RecyclerView.b0>(),
+) : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>(),
     MosaicGridLayoutManager.MosaicLayoutListener {
 
     /* companion object */
@@ -93,7 +93,7 @@ class FeedStoriesItemGridAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is StoryGridPostViewHolder) {
             holder.bind(data[position])
         } else if (holder is StoryGridHeaderViewHolder) {
@@ -101,7 +101,7 @@ class FeedStoriesItemGridAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val cellType = StoryGridCellType.fromViewType(viewType)
 
         return when (cellType) {
@@ -136,7 +136,7 @@ class FeedStoriesItemGridAdapter(
     }
 
     /* Cell */
-    inner class StoryGridPostViewHolder(view: View) : RecyclerView.b0(view) {
+    inner class StoryGridPostViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         /* Properties */
         private val trackCoverImage: ImageView = view.findViewById(R.id.trackCoverImage)
@@ -193,7 +193,7 @@ class FeedStoriesItemGridAdapter(
         }
     }
 
-    inner class StoryGridHeaderViewHolder(view: View) : RecyclerView.b0(view) {
+    inner class StoryGridHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         /* Properties */
         private val avatarImage: ImageView = view.findViewById(R.id.avatarImage)
@@ -233,5 +233,5 @@ class FeedStoriesItemGridAdapter(
     }
 
     /* Cell */
-    inner class StoryGridLoaderViewHolder(view: View) : RecyclerView.b0(view)
+    inner class StoryGridLoaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }

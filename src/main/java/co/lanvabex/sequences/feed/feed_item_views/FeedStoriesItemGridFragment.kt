@@ -54,17 +54,17 @@ class FeedStoriesItemGridFragment
     //endregion
 
     //region UI elements
-    override val pullToDismiss: PullToDismissViewGroup?
-        get() = null
+    override fun getPullToDismiss(): PullToDismissViewGroup? =
+        null
 
-    override val scrollContainer: CancellableNestedScrollView
-        get() = requireView().findViewById(R.id.itemScrollLayout)
+    override fun getScrollContainer(): CancellableNestedScrollView =
+        requireView().findViewById(R.id.itemScrollLayout)
 
-    override val cardContainer: CardView?
-        get() = null
+    override fun getCardContainer(): CardView? =
+        null
 
-    override val itemToTopButton: View
-        get() = requireView().findViewById(R.id.itemToTopButton)
+    override fun getItemToTopButton(): View =
+        requireView().findViewById(R.id.itemToTopButton)
 
     //endregion
 
@@ -128,8 +128,8 @@ class FeedStoriesItemGridFragment
         // Reset the story count of this item in the feed data
         (data.generatedData as List<DailyUserPost>?)?.let {
             it[storyDailyItemIndex].stories = 0
-            data.setData(it)
-            viewModel.postSetDataItem(itemIndex = dataIndex ?: -1, data = it)
+            data.data = it
+            viewModel.postSetDataItem(position = dataIndex ?: -1, item = it)
         }
     }
     //endregion

@@ -10,15 +10,15 @@ class FeedStoriesItemGridFragmentDelegateHandlerClosure internal constructor(int
     override fun itemSelected(position: Int, post: FeedPost, sharedElements: Map<String, Pair<String, View>>?) {
         when (FeedPostDataType.fromViewType(FeedPostDataType.from(post.type).viewType)) {
             FeedPostDataType.RECENTLY_PLAYED_TRACK ->
-                AppRoutingManager.getInstance().showDialogOnStack(FeedPlayedTrackItemViewFragment.getInitializationUrl(post, -1, sharedElements),
+                AppRoutingManager.instance.showDialogOnStack(FeedPlayedTrackItemViewFragment.getInitializationUrl(post, -1, sharedElements),
                         AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_POPIN_CLEAR,
                         FeedStoriesItemGridFragmentDelegateHandlerItemSelectedClosure1x1(this, position))
             FeedPostDataType.PLAYLIST ->
-                AppRoutingManager.getInstance().showDialogOnStack(FeedPlaylistItemViewFragment.getInitializationUrl(post, -1, sharedElements),
+                AppRoutingManager.instance.showDialogOnStack(FeedPlaylistItemViewFragment.getInitializationUrl(post, -1, sharedElements),
                         AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_POPIN_CLEAR,
                         FeedStoriesItemGridFragmentDelegateHandlerItemSelectedClosure1x2(this, position))
             FeedPostDataType.EMOTION_TAG ->
-                AppRoutingManager.getInstance().showDialogOnStack(FeedEmotionTagItemViewFragment.getInitializationUrl(post, -1, sharedElements),
+                AppRoutingManager.instance.showDialogOnStack(FeedEmotionTagItemViewFragment.getInitializationUrl(post, -1, sharedElements),
                         AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_POPIN_CLEAR,
                         FeedStoriesItemGridFragmentDelegateHandlerItemSelectedClosure1x3(this, position))
             else -> return

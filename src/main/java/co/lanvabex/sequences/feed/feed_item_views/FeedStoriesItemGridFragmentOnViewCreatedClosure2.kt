@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 internal class FeedStoriesItemGridFragmentOnViewCreatedClosure2(fragment: FeedStoriesItemGridFragment) : MutablePropertyReference0(fragment) {
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(FeedStoriesItemGridFragment::class.java)
-    override fun getName(): String = "storyDailyItem"
+    override val name: String get() = "storyDailyItem"
     override fun getSignature(): String = "getStoryDailyItem()Lco/lanvabex/models/DailyUserPost;"
     override fun get(): Any? {
         return (this.receiver as FeedStoriesItemGridFragment).storyDailyItem

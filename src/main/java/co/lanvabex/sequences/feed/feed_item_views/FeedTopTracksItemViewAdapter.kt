@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleOwner as h
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -20,15 +20,15 @@ import co.lanvabex.managers.music.MusicPlayerManager
 import co.lanvabex.models.Track
 import co.lanvabex.sequences.feed.FeedViewModel
 
-import com.bumptech.glide.load.l.d.c_2
-import com.bumptech.glide.load.resource.bitmap.g_2
-import com.bumptech.glide.load.resource.bitmap.s
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
 
 class FeedTopTracksItemViewAdapter(
     internal val context: Context,
     internal val viewModel: FeedViewModel,
     private val lifecycleOwner: h
-) : LifecycleRecyclerAdapter<RecyclerView.b0>() {
+) : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     enum class TopTrackCellType(var viewType: Int) {
         LOADER(0),
@@ -63,13 +63,13 @@ class FeedTopTracksItemViewAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PlaylistTrackViewHolder) {
             holder.bind(data[position - (if (isLoadingData) 1 else 0)])
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (TopTrackCellType.fromViewType(viewType)) {
             TopTrackCellType.LOADER -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_general_loader, parent, false)
@@ -95,9 +95,9 @@ class FeedTopTracksItemViewAdapter(
      * View holders *
      ***************/
 
-    inner class PlaylistTrackLoaderViewHolder(view: View) : RecyclerView.b0(view)
+    inner class PlaylistTrackLoaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    inner class PlaylistTrackViewHolder(view: View) : RecyclerView.b0(view) {
+    inner class PlaylistTrackViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         private val trackCover: ImageView = view.findViewById(R.id.trackCover)
         private val trackName: TextView = view.findViewById(R.id.trackName)
@@ -111,7 +111,7 @@ class FeedTopTracksItemViewAdapter(
                     context.getString(R.string.feed_top_tracks_playlist_name),
                     data
                 ).let { playlist ->
-                    MusicPlayerManager.getInstance().playTrack(playlist, playlist.sortedTracks[adapterPosition])
+                    MusicPlayerManager.instance.playTrack(playlist, playlist.sortedTracks[adapterPosition])
                 }
             }
 
@@ -127,9 +127,9 @@ class FeedTopTracksItemViewAdapter(
             val averageDuration = item.averageDuration
             trackDuration.text = if (averageDuration > 0L) averageDuration.toTimeString() else ""
 
-            val requestOptions = com.bumptech.glide.request.h().transform(g_2(), s((displayMetrics.density * 10).toInt()))
-            GlideApp.with(context).load(item.artworkUrl).diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                    .placeholder(R.drawable.placeholder_small).transition(c_2.b(Utilities.getGlideCrossfadeBuilder())).apply(requestOptions).into(trackCover)
+            val requestOptions = com.bumptech.glide.request.RequestOptions().transform(g_2(), s((displayMetrics.density * 10).toInt()))
+            GlideApp.with(context).load(item.artworkUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.placeholder_small).transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder)).apply(requestOptions).into(trackCover)
         }
     }
 

@@ -44,7 +44,7 @@ class FeedTopTracksItemViewFragment : BaseFeedItemViewFragment() {
             "keyPreloadPreviousScreen=%s&keyItemPost=%s&keySelectedItemIndex=%d&keyTransitionRecycler=%s&" +
                     "keyTransitionDataContainer=%s&keyTransitionActionContainer=%s"
         override var screenClass: Class<*> = FeedTopTracksItemViewFragment::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         const val keyTransitionRecycler = "keyTransitionRecycler"
         const val keyTransitionDataContainer = "keyTransitionDataContainer"
@@ -55,7 +55,7 @@ class FeedTopTracksItemViewFragment : BaseFeedItemViewFragment() {
             sharedElements: Map<String, Pair<String, View>>?,
             preloadPrevious: String = ""
         ): String {
-            val gson = RESTManager.getInstance().generateGsonSerializers()
+            val gson = RESTManager.instance.generateGsonSerializers()
             val dataItemJson = gson.toJson(postItem).toString()
             val keyUrl = "${getUrlBase()}?"
             val queryString = String.format(
@@ -116,7 +116,7 @@ class FeedTopTracksItemViewFragment : BaseFeedItemViewFragment() {
                     context!!.getString(R.string.feed_top_tracks_playlist_name),
                     tracks
                 )
-                MusicPlayerManager.getInstance().playTrack(tempPlaylist)
+                MusicPlayerManager.instance.playTrack(tempPlaylist)
             }
         }
         getShareButton()?.setOnClickListener {
@@ -130,7 +130,7 @@ class FeedTopTracksItemViewFragment : BaseFeedItemViewFragment() {
                     context!!.getString(R.string.feed_top_tracks_playlist_name),
                     tracks
                 )
-                MusicPlayerManager.getInstance().playTrack(tempPlaylist, shuffle = true)
+                MusicPlayerManager.instance.playTrack(tempPlaylist, shuffled = true)
             }
         }
     }
@@ -161,7 +161,7 @@ class FeedTopTracksItemViewFragment : BaseFeedItemViewFragment() {
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .transition(
                             DrawableTransitionOptions.withCrossFade(
-                                Utilities.getGlideCrossfadeBuilder()
+                                Utilities.glideCrossfadeBuilder
                             )
                         )
                         .into(imageView)
@@ -183,7 +183,7 @@ class FeedTopTracksItemViewFragment : BaseFeedItemViewFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         tracksAdapter = FeedTopTracksItemViewAdapter(view.context, viewModel, viewLifecycleOwner)
-        tracksAdapter.setDelegate(FeedTopTracksItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this))
+        tracksAdapter.delegate = (FeedTopTracksItemViewFragmentOnViewCreatedInlinedWithLambda1(view, this))
         requireView().topTracksRecycler.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
         requireView().topTracksRecycler.adapter = tracksAdapter
         requireView().topTracksRecycler.isNestedScrollingEnabled = false

@@ -8,10 +8,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-internal class FeedTopTracksItemViewFragmentInitializeListenersClosure3(private val fragment: FeedTopTracksItemViewFragment): View.OnClickListener {
+internal class FeedTopTracksItemViewFragmentInitializeListenersClosure3(internal val fragment: FeedTopTracksItemViewFragment): View.OnClickListener {
 
     override fun onClick(view: View?) {
-        AnalyticsLogger.getInstance().logEvent(
+        AnalyticsLogger.instance.logEvent(
             AnalyticsLogger.AnalyticsEvent.GENERATE_PLAYLIST
                 .addParam("type", "topTracks")
         )

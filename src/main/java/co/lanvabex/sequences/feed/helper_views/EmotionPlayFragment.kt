@@ -23,7 +23,7 @@ class EmotionPlayFragment : RoutingFragment() {
 
         override var queryFormat: String? = "${keySelectedEmotionId}=%d"
 
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         override var fragmentContainerId: Int? = null
 

@@ -84,7 +84,7 @@ class FeedAroundMeViewHolder(
 
         mapView = view.findViewById(R.id.coverMap)
 
-        val lastLocation = LocationManager.getInstance().lastUserLocation
+        val lastLocation = LocationManager.instance.lastUserLocation
 
 
         lastLocation.observe(this) { location ->
@@ -106,7 +106,7 @@ class FeedAroundMeViewHolder(
                     aroundMeTracks.playlistTracks = it.mapIndexed { index, mapTag ->
                         PlaylistTrack(aroundMeTracks.id, mapTag.trackId, index, track = mapTag.track)
                     }.toMutableList()
-                    MusicPlayerManager.getInstance().playTrack(aroundMeTracks)
+                    MusicPlayerManager.instance.playTrack(aroundMeTracks)
                 }
             }
         }
@@ -117,7 +117,7 @@ class FeedAroundMeViewHolder(
     // region Location Handling
 
     private fun initializeMap() {
-        val lastLocation = LocationManager.getInstance().lastUserLocation.value
+        val lastLocation = LocationManager.instance.lastUserLocation.value
         if (lastLocation != null && mapView.drawable == null) {
             GlobalScope.launch(Dispatchers.Default) {
                 if (!::mapSnapshotter.isInitialized) {
@@ -175,13 +175,13 @@ class FeedAroundMeViewHolder(
             userLocationIndicator.visibility = View.GONE
         }
 
-        if (PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.LOCATION)) {
+        if (PermissionManager.instance.hasPermission(PermissionManager.PermissionType.LOCATION)) {
             initializeMap()
         }
 
-        refreshLocationState(LocationManager.getInstance().lastUserLocation.value)
+        refreshLocationState(LocationManager.instance.lastUserLocation.value)
 
-        AppManager.getInstance().currentUser?.let {
+        AppManager.instance.currentUser?.let {
             GlideApp.with(context)
                 .load(it.profile?.urlAvatarImage ?: "")
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

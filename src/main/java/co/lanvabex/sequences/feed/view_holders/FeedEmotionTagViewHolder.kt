@@ -88,7 +88,7 @@ class FeedEmotionTagViewHolder(view : View, context : Context, viewModel : FeedV
 
             userMeta.text = spannable
 
-            val imageName = String.format("%s_red", emotion.getImageName())
+            val imageName = String.format("%s_red", emotion.imageName)
             emotionImage.setImageDrawable(context.getDrawable(context.resources.getIdentifier(imageName, "drawable", context.packageName)))
 
             GlideApp.with(context)
@@ -98,7 +98,7 @@ class FeedEmotionTagViewHolder(view : View, context : Context, viewModel : FeedV
                     .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .into(coverImage)
 
-            trackName.text = emotionData.track?.getFullTrackName()
+            trackName.text = emotionData.track?.fullTrackName
         }
     }
 

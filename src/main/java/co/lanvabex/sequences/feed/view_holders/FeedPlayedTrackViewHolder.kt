@@ -36,7 +36,7 @@ class FeedPlayedTrackViewHolder(
 
         this.userMeta.text = String.format(this.context.getString(R.string.feed_played_track_user_meta), item.user?.username ?: "")
 
-        GlideApp.with(this.context)
+        GlideApp.with(this.context).asBitmap()
                 .load(item.user?.profile?.urlAvatarImage)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.avatar_placeholder)
@@ -57,7 +57,7 @@ class FeedPlayedTrackViewHolder(
         }
 
         (item.generatedData as Track?)?.let { track ->
-            GlideApp.with(this.context)
+            GlideApp.with(this.context).asBitmap()
                     .load(track.artworkUrl)
                     .placeholder(R.drawable.placeholder_large)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -40,7 +40,7 @@ class FeedPlaylistViewHolder(
     override fun bind(item: FeedPost) {
         super.bind(item)
 
-        GlideApp.with(this.context)
+        GlideApp.with(this.context).asBitmap()
                 .load(item.user?.profile?.urlAvatarImage)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.avatar_placeholder)
@@ -69,7 +69,7 @@ class FeedPlaylistViewHolder(
             if (trackCovers != null && trackCovers.size > i) {
                 this.coverImageGrid.background = null
                 this.coverImages[i].visibility = View.VISIBLE
-                GlideApp.with(this.context)
+                GlideApp.with(this.context).asBitmap()
                         .load(trackCovers[i])
                         .placeholder(R.drawable.placeholder_large)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -54,7 +54,7 @@ class FeedStoriesAdapter(private val context: Context, var data: List<DailyUserP
                 else -> item.user?.username
             }
 
-            GlideApp.with(this@FeedStoriesAdapter.context)
+            GlideApp.with(this@FeedStoriesAdapter.context).asBitmap()
                     .load(item.user?.profile?.urlAvatarImage)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.avatar_placeholder)

@@ -28,7 +28,7 @@ class FeedStoriesViewHolder(
 
         (item.generatedData as List<DailyUserPost>?)?.let {
             storiesAdapter = FeedStoriesAdapter(context, it)
-            storiesAdapter.setDelegate(object: FeedStoriesAdapter.FeedDailyUserStoryDelegate{
+            storiesAdapter.delegate = (object: FeedStoriesAdapter.FeedDailyUserStoryDelegate{
                 override fun onDailyStoryClicked(dailyPost: DailyUserPost, postIndex: Int) {
                     feedPost?.let { post ->
                         delegate?.storyDailyPostClicked(dailyPost, postIndex, post, adapterPosition)

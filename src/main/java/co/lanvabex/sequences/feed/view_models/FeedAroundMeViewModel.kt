@@ -27,9 +27,9 @@ import kotlinx.coroutines.launch
 class FeedAroundMeViewModel(private val context: Context, private val lifecycleOwner: LifecycleOwner) : ViewModel()
 {
     val isLoadingTagsInRadius       = MutableLiveData<Boolean>()
-    val aroundMeTagsPreview         = MutableLiveData<MutableList<MapTag>>()
+    val aroundMeTagsPreview         = MutableLiveData<List<MapTag>>()
     val aroundMeTags                = BehaviorSubject.createDefault<MutableList<MapTag>>(mutableListOf())
-    val selectedCluster             = MutableLiveData<MutableList<MapTag>>()
+    val selectedCluster             = MutableLiveData<List<MapTag>>()
 
     internal var isRunningTagLoad   = false
 
@@ -47,7 +47,7 @@ class FeedAroundMeViewModel(private val context: Context, private val lifecycleO
         startLoadingTagsInRect(rectLoadQueue.remove())
     }
 
-    fun loadTagsAroundMe(completion: ((MutableList<MapTag>?) -> Unit)? = null)
+    fun loadTagsAroundMe(completion: ((List<MapTag>?) -> Unit)? = null)
     {
         isLoadingTagsInRadius.value = true
         this.disposableSubscription.add(

@@ -19,7 +19,7 @@ class FeedDiscoverUsersViewModel(private val context: Context, private val lifec
 {
     private val disposableSubscription = CompositeDisposable()
 
-    fun loadDiscoverUsers(): Observable<Optional<MutableList<User>>> = RESTManager.instance.getDiscoverUsers()
+    fun loadDiscoverUsers(): Observable<Optional<List<User>>> = RESTManager.instance.getDiscoverUsers()
 
     override fun onCleared() {
         super.onCleared()

@@ -39,7 +39,7 @@ class FeedPanelMusicContentViewModel(private val context: Context, private val l
                     t.id,
                     index,
                     track = t
-                ) }
+                ) }.toMutableList()
 
                 Observable.just(playlist)
             }
@@ -73,7 +73,7 @@ class FeedPanelMusicContentViewModel(private val context: Context, private val l
                     t.id,
                     index,
                     track = t
-                ) }
+                ) }.toMutableList()
 
                 Observable.just(playlist)
             }

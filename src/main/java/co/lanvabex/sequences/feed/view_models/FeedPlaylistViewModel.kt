@@ -25,7 +25,7 @@ class FeedPlaylistViewModel(private val context: Context, private val lifecycleO
             UUID.randomUUID().toString(),
             title
         )
-        playlist.playlistTracks = tracks.mapIndexed { index, t -> PlaylistTrack(playlist.id, t.id, index, track = t) }
+        playlist.playlistTracks = tracks.mapIndexed { index, t -> PlaylistTrack(playlist.id, t.id, index, track = t) }.toMutableList()
 
         return playlist
     }

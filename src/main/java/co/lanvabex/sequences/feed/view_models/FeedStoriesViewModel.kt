@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.subscribeBy
 
 class FeedStoriesViewModel(private val context: Context, private val lifecycleOwner: LifecycleOwner): ViewModel() {
 
-    val storyPosts: MutableLiveData<List<FeedPost>> = MutableLiveData()
+    val storyPosts: MutableLiveData<MutableList<FeedPost>> = MutableLiveData()
     val storyScrollPercentage: MutableLiveData<Float> = MutableLiveData()
     private val disposableSubscription = CompositeDisposable()
     private var lastLoadedStoryPage = -1

@@ -80,7 +80,7 @@ class BottomMessagesAdapter(
 
             GlideApp.with(context)
                     .load(message.user.profile?.urlAvatarImage)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.avatar_placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .circleCrop().into(avatarImage)

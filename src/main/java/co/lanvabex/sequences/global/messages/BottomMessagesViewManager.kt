@@ -5,9 +5,9 @@ import android.util.DisplayMetrics
 import android.view.View
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.h
-import androidx.lifecycle.i
-import androidx.lifecycle.n
+import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleRegistry as i
+import androidx.lifecycle.MutableLiveData as n
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -24,7 +24,7 @@ class BottomMessagesViewManager: h {
     val sheetState: n<CommentsSheetState>
 
     init {
-        this.lifecycleRegistry.a(Lifecycle.Event.ON_CREATE)
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
 
         previousSheetState = CommentsSheetState.HIDDEN
         sheetState = n()
@@ -62,13 +62,13 @@ class BottomMessagesViewManager: h {
     }
 
     protected fun finalize() {
-        this.lifecycleRegistry.a(Lifecycle.Event.ON_STOP)
-        this.lifecycleRegistry.a(Lifecycle.Event.ON_DESTROY)
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
     fun getPeekHeight(): Int {
         if (::bottomSheetBehavior.isInitialized){
-            return bottomSheetBehavior.b()
+            return bottomSheetBehavior.peekHeight
         }
         else{
             return 0
@@ -77,16 +77,16 @@ class BottomMessagesViewManager: h {
     }
 
     fun initialize(context: Context, messagesFragment: PostMessagesFragment){
-        this.lifecycleRegistry.a(Lifecycle.Event.ON_START)
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         this.context = context
         this.messagesFragment = messagesFragment
 
         val metrics: DisplayMetrics = context.resources.displayMetrics
-        if (messagesFragment.isSmallDevice) {
-            bottomSheetBehavior.b((82 * metrics.density).toInt())
+        if (messagesFragment.isSmallDevice()) {
+            bottomSheetBehavior.setPeekHeight((82 * metrics.density).toInt())
         }
         else{
-            bottomSheetBehavior.b((140 * metrics.density).toInt())
+            bottomSheetBehavior.setPeekHeight((140 * metrics.density).toInt())
         }
     }
 
@@ -97,46 +97,46 @@ class BottomMessagesViewManager: h {
 
     fun setCommentsVisible(visible: Boolean, preventClearing: Boolean = false, delegate: BottomMessagesDelegate? = null) {
 
-        bottomSheetBehavior.b(!visible)
+        bottomSheetBehavior.setHideable(!visible)
 
-        bottomSheetBehavior.c(if (visible) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.setState(if (visible) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_HIDDEN)
         if (!preventClearing) {
             val realDelegate = if (visible) delegate else null
             this.delegate = realDelegate
-            this.messagesFragment.setDelegate(realDelegate)
+            this.messagesFragment.delegate = realDelegate
         }
     }
 
     fun initializeSheetView(view: View) {
-        this.bottomSheetBehavior = BottomSheetBehavior.b(view)
+        this.bottomSheetBehavior = BottomSheetBehavior.from(view)
         initializeListeners()
 
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun initializeListeners() {
 
-        bottomSheetBehavior.a(object : BottomSheetBehavior.c_2() {
+        bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                previousSheetOffset = sheetSlideOffset.a() ?: 0f
-                sheetSlideOffset.a(slideOffset)
+                previousSheetOffset = sheetSlideOffset.value ?: 0f
+                sheetSlideOffset.postValue(slideOffset)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                previousSheetState = sheetState.a() ?: CommentsSheetState.HIDDEN
+                previousSheetState = sheetState.value ?: CommentsSheetState.HIDDEN
 
                 when (newState) {
                     BottomSheetBehavior.STATE_HIDDEN -> {
-                        sheetState.a(CommentsSheetState.HIDDEN)
+                        sheetState.postValue(CommentsSheetState.HIDDEN)
                     }
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        sheetState.a(CommentsSheetState.EXPANDED)
+                        sheetState.postValue(CommentsSheetState.EXPANDED)
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        sheetState.a(CommentsSheetState.CLOSED)
+                        sheetState.postValue(CommentsSheetState.CLOSED)
                     }
                     BottomSheetBehavior.STATE_DRAGGING -> {
-                        sheetState.a(CommentsSheetState.DRAGGING)
+                        sheetState.postValue(CommentsSheetState.DRAGGING)
                     }
                     else ->{
 
@@ -147,11 +147,11 @@ class BottomMessagesViewManager: h {
 
 
     fun setCommentsExpanded(expanded: Boolean) {
-        if (expanded && bottomSheetBehavior.c() == BottomSheetBehavior.STATE_COLLAPSED){
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED)
+        if (expanded && bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED){
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
-        else if(!expanded && bottomSheetBehavior.c() == BottomSheetBehavior.STATE_EXPANDED){
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+        else if(!expanded && bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED){
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
     }
 

@@ -53,8 +53,8 @@ class PostMessagesFragment: Fragment() {
         private const val smallDeviceHeight: Float = 700f
     }
 
-    private lateinit var messagesAdapter: BottomMessagesAdapter
-    private lateinit var viewModel: PostMessagesViewModel
+    internal lateinit var messagesAdapter: BottomMessagesAdapter
+    internal lateinit var viewModel: PostMessagesViewModel
     var delegate: BottomMessagesViewManager.BottomMessagesDelegate? = null
     private lateinit var displayMetrics: DisplayMetrics
     private val quickCommentButtons = mutableListOf<TextView>()
@@ -70,25 +70,25 @@ class PostMessagesFragment: Fragment() {
             BottomMessagesViewManager.PostCommentType.LIVE -> {
                 requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).visibility = View.VISIBLE
                 messagesAdapter.setLoading(false)
-                MusicPlayerManager.getInstance().getNowPlayingTrack().observe(viewLifecycleOwner, liveTrackEmotionObserver)
+                MusicPlayerManager.instance.nowPlayingTrack.observe(viewLifecycleOwner, liveTrackEmotionObserver)
             }
             BottomMessagesViewManager.PostCommentType.POST -> {
                 requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).visibility = View.GONE
                 messagesAdapter.setLoading(true)
-                MusicPlayerManager.getInstance().getNowPlayingTrack().removeObserver(liveTrackEmotionObserver)
+                MusicPlayerManager.instance.nowPlayingTrack.removeObserver(liveTrackEmotionObserver)
             }
             else -> {
                 requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).visibility = View.VISIBLE
                 messagesAdapter.setLoading(false)
-                MusicPlayerManager.getInstance().getNowPlayingTrack().removeObserver(liveTrackEmotionObserver)
+                MusicPlayerManager.instance.nowPlayingTrack.removeObserver(liveTrackEmotionObserver)
             }
         }
         viewModel.setCommentType(commentType, sourceId)
 
         if (isSmallDevice()) {
-            requireView().findViewById<EmotionStripView>(R.id.emotionStripView)?.bottomSpacing = (16.0f * displayMetrics.density).toInt()
+            requireView().findViewById<EmotionStripView>(R.id.emotionStripView)?.setBottomSpacing((16.0f * displayMetrics.density).toInt())
         } else{
-            requireView().findViewById<EmotionStripView>(R.id.emotionStripView)?.bottomSpacing = (50.0f * displayMetrics.density).toInt()
+            requireView().findViewById<EmotionStripView>(R.id.emotionStripView)?.setBottomSpacing((50.0f * displayMetrics.density).toInt())
         }
     }
 
@@ -120,7 +120,7 @@ class PostMessagesFragment: Fragment() {
 
         displayMetrics = requireContext().resources.displayMetrics
 
-        BottomMessagesViewManager.getInstance().initializeSheetView(requireView().findViewById(R.id.sheetView))
+        BottomMessagesViewManager.instance.initializeSheetView(requireView().findViewById(R.id.sheetView))
         initializeViews()
         initializeListeners()
     }
@@ -129,7 +129,7 @@ class PostMessagesFragment: Fragment() {
 
         messagesAdapter = BottomMessagesAdapter(requireContext()).apply {
 
-            setDelegate(PostMessagesFragmentInitializeViewsClosure(this@PostMessagesFragment))
+            delegate = (PostMessagesFragmentInitializeViewsClosure(this@PostMessagesFragment))
         }
 
         requireView().findViewById<RecyclerView>(R.id.messageRecycler).run {
@@ -149,14 +149,14 @@ class PostMessagesFragment: Fragment() {
 
 
         GlideApp.with(requireContext())
-            .load(AppManager.getInstance().currentUser?.profile?.urlAvatarImage)
+            .load(AppManager.instance.currentUser?.profile?.urlAvatarImage)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.avatar_placeholder)
-            .transition(DrawableTransitionOptions.withCrossFade(Utilities.getGlideCrossfadeBuilder()))
+            .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
             .circleCrop()
             .into(requireView().findViewById<ImageView>(R.id.avatarImage))
 
-        viewModel.getQuickCommentEmojiCodes().forEachIndexed { idx, emojiCode ->
+        viewModel.quickCommentEmojiCodes.forEachIndexed { idx, emojiCode ->
 
             quickCommentButtons[idx].apply {
 
@@ -185,7 +185,7 @@ class PostMessagesFragment: Fragment() {
 
         requireView().findViewById<View>(R.id.dragHandle).setOnClickListener(PostMessagesFragmentInitializeButtonsClosure4)
 
-        requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setDelegate(object: EmotionStripView.EmotionStripDelegate {
+        requireView().findViewById<EmotionStripView>(R.id.emotionStripView).delegate = (object: EmotionStripView.EmotionStripDelegate {
             override fun onEmotionSelected(emotionTag: String) {
                 toggleEmotionStrip()
             }
@@ -224,7 +224,7 @@ class PostMessagesFragment: Fragment() {
 
     private fun initializeListeners() {
 
-        BottomMessagesViewManager.getInstance().getSheetState().observe(this, object : Observer<BottomMessagesViewManager.CommentsSheetState> {
+        BottomMessagesViewManager.instance.sheetState.observe(this, object : Observer<BottomMessagesViewManager.CommentsSheetState> {
             override fun onChanged(state: BottomMessagesViewManager.CommentsSheetState?) {
 
                 TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.sheetView), AutoTransition().apply {
@@ -259,7 +259,7 @@ class PostMessagesFragment: Fragment() {
 
                 if (state == BottomMessagesViewManager.CommentsSheetState.EXPANDED) {
 
-                    if (viewModel.getPostCommentType() == BottomMessagesViewManager.PostCommentType.POST) {
+                    if (viewModel.postCommentType == BottomMessagesViewManager.PostCommentType.POST) {
 
                         requireView().findViewById<TextView>(R.id.commentsTitle).visibility = View.VISIBLE
                     } else {
@@ -284,7 +284,7 @@ class PostMessagesFragment: Fragment() {
 
         })
 
-        BottomMessagesViewManager.getInstance().getSheetSlideOffset().observe(this, object : Observer<Float> {
+        BottomMessagesViewManager.instance.sheetSlideOffset.observe(this, object : Observer<Float> {
             override fun onChanged(offset: Float) {
 
                 (requireView().findViewById<ConstraintLayout>(R.id.sheetView).layoutParams as? ViewGroup.MarginLayoutParams)?.setMargins((8f * displayMetrics.density * (1f - offset)).toInt(), 0, (8f * displayMetrics.density * (1f - offset)).toInt(), 0)
@@ -299,14 +299,14 @@ class PostMessagesFragment: Fragment() {
                     set.constrainHeight(R.id.sheetView, 1)
                 } else {
 
-                    set.constrainHeight(R.id.sheetView, Math.max(1f, ((view?.height ?: displayMetrics.heightPixels) - BottomMessagesViewManager.getInstance().getPeekHeight() - Utilities.getNavigationBarHeight(requireContext())).toFloat() * offset).toInt())
+                    set.constrainHeight(R.id.sheetView, Math.max(1f, ((view?.height ?: displayMetrics.heightPixels) - BottomMessagesViewManager.instance.getPeekHeight() - Utilities.getNavigationBarHeight(requireContext())).toFloat() * offset).toInt())
                     set.constrainMaxWidth(R.id.sheetView, displayMetrics.widthPixels - ((8f * displayMetrics.density * (1 - offset)).toInt()))
                 }
                 set.applyTo(requireView().findViewById(R.id.sheetView))
             }
         })
 
-        viewModel.getMessages().observe(this, PostMessagesFragmentInitializeListenersClosure3(this))
+        viewModel.messages.observe(this, PostMessagesFragmentInitializeListenersClosure3<ParsedMessage>(this))
 
         viewModel.lastMessage.observe(this, object : Observer<ParsedMessage?> {
             override fun onChanged(t: ParsedMessage?) {
@@ -375,7 +375,7 @@ class PostMessagesFragment: Fragment() {
             if (track == null) {
                 requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setSelectedEmotion("0", false)
             } else {
-                requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setRankedTrack(track)
+                requireView().findViewById<EmotionStripView>(R.id.emotionStripView).rankedTrack = track
                 requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setSelectedEmotion(track.taggedEmotionId?.toString() ?: "0", false)
             }
         }

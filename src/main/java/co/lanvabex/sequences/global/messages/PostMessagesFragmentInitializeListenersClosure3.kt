@@ -15,7 +15,7 @@ internal class PostMessagesFragmentInitializeListenersClosure3<T> constructor(pr
 		fragment.messagesAdapter.setItems(messages, fragment.viewModel.totalMessages)
 		fragment.requireView().findViewById<TextView>(R.id.commentsTitle).text = String.format(fragment.getString(R.string.comment_live_count_format), fragment.viewModel.totalMessages)
 
-		fragment.delegate?.refreshMeta(fragment.viewModel.totalMessages)
+		fragment.delegate?.refreshMeta(fragment.viewModel.totalMessages.toLong())
 
 		when(fragment.viewModel.postCommentType) {
 			BottomMessagesViewManager.PostCommentType.LIVE -> {
@@ -27,6 +27,7 @@ internal class PostMessagesFragmentInitializeListenersClosure3<T> constructor(pr
 					}
 				}
 			}
+			else -> {}
 		}
 	}
 }

@@ -26,9 +26,9 @@ class PostMessagesFragmentInitializeViewsClosure constructor(private val fragmen
 				val provider = MusicProvidersManager.instance.getProviderById(MusicPlayerManager.instance.nowPlayingTrackProvider.value?.providerId ?: 0)
 
 				if(provider?.settings?.isVideoPlayer == true) {
-					SplitViewManager.instance.expandLevel = SplitViewManager.ExpandLevel.LARGE
+					SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.LARGE)
 				} else {
-					SplitViewManager.instance.expandLevel = SplitViewManager.ExpandLevel.MINIFIED
+					SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
 				}
 			} else {
 				AppRoutingManager.instance.backPressed()

@@ -44,7 +44,7 @@ class PostMessagesViewModel(
         } else {
             lastLoadedMessagePage++
 
-            RESTManager.getInstance().getPostComments(postSourceId!!, lastLoadedMessagePage)
+            RESTManager.instance.getPostComments(postSourceId!!, lastLoadedMessagePage)
                 .subscribeBy(
                     onError = {
                         it.printStackTrace()
@@ -79,7 +79,7 @@ class PostMessagesViewModel(
         message: ParsedMessage,
         reportReason: String
     ) {
-        RESTManager.getInstance().reportPost(
+        RESTManager.instance.reportPost(
             ApiRequestModels.PostReportRequest(
                 message.userId, reportReason,
                 message.messageId,
@@ -101,11 +101,11 @@ class PostMessagesViewModel(
 
         when (commentType) {
             PostCommentType.POST -> {
-                LiveSessionSocketManager.getInstance().currentSessionMessages.removeObserver(
+                LiveSessionSocketManager.instance.currentSessionMessages.removeObserver(
                     liveSessionMessageObserver
                 )
 
-                LiveSessionSocketManager.getInstance().lastSessionMessage.removeObserver(
+                LiveSessionSocketManager.instance.lastSessionMessage.removeObserver(
                     liveSessionLastMessageObserver
                 )
 
@@ -119,29 +119,29 @@ class PostMessagesViewModel(
             PostCommentType.LIVE -> {
                 totalMessages = 0
 
-                LiveSessionSocketManager.getInstance().currentSessionMessages.removeObserver(
+                LiveSessionSocketManager.instance.currentSessionMessages.removeObserver(
                     liveSessionMessageObserver
                 )
 
-                LiveSessionSocketManager.getInstance().lastSessionMessage.removeObserver(
+                LiveSessionSocketManager.instance.lastSessionMessage.removeObserver(
                     liveSessionLastMessageObserver
                 )
 
-                LiveSessionSocketManager.getInstance().currentSessionMessages.observe(
+                LiveSessionSocketManager.instance.currentSessionMessages.observe(
                     lifecycleOwner, liveSessionMessageObserver
                 )
 
-                LiveSessionSocketManager.getInstance().lastSessionMessage.observe(
+                LiveSessionSocketManager.instance.lastSessionMessage.observe(
                     lifecycleOwner, liveSessionLastMessageObserver
                 )
             }
 
             else -> {
-                LiveSessionSocketManager.getInstance().currentSessionMessages.removeObserver(
+                LiveSessionSocketManager.instance.currentSessionMessages.removeObserver(
                     liveSessionMessageObserver
                 )
 
-                LiveSessionSocketManager.getInstance().lastSessionMessage.removeObserver(
+                LiveSessionSocketManager.instance.lastSessionMessage.removeObserver(
                     liveSessionLastMessageObserver
                 )
             }
@@ -185,12 +185,12 @@ class PostMessagesViewModel(
                         UUID.randomUUID().toString(),
                         messageBody.trim(),
                         sourceId,
-                        AppManager.getInstance().currentUserId ?: "",
+                        AppManager.instance.currentUserId ?: "",
                         Date(),
-                        user = AppManager.getInstance().currentUser
+                        user = AppManager.instance.currentUser
                     )
 
-                    RESTManager.getInstance().sendComment(postComment).subscribeBy(
+                    RESTManager.instance.sendComment(postComment).subscribeBy(
                         onError = {
                             it.printStackTrace()
                             completion?.invoke(false)
@@ -223,9 +223,9 @@ class PostMessagesViewModel(
             PostCommentType.LIVE -> {
                 totalMessages = 0
 
-                LiveSessionSocketManager.getInstance().currentSession?.let { currentSession ->
+                LiveSessionSocketManager.instance.currentSession?.let { currentSession ->
                     if (messageBody.trim().isNotEmpty()) {
-                        LiveSessionSocketManager.getInstance().sendLiveMessage(
+                        LiveSessionSocketManager.instance.sendLiveMessage(
                             currentSession.id, messageBody.trim(), completion
                         )
 

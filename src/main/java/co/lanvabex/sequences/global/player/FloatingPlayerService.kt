@@ -231,7 +231,7 @@ class FloatingPlayerService : Service(), LifecycleOwner {
             MusicProvidersManager.MusicProviderType.YOUTUBE
         )
 
-        val playerView: View? = youtubeProvider?.playerView
+        val playerView: View? = youtubeProvider?.getPlayerView()
         if (playerView is YouTubePlayerView) {
             playerView.enableAutomaticInitialization = true
 

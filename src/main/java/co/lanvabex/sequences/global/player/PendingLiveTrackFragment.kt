@@ -60,14 +60,14 @@ class PendingLiveTrackFragment : RoutingFragment() {
 
     companion object : RoutingScreenFactory {
         override var screenClass: Class<*> = PendingLiveTrackFragment::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
         override var urlHost: String = "pendingTrackDialog"
         override var queryFormat: String? = "$keyLiveMasterUsername=%s"
 
         const val keyLiveMasterUsername = "keyLiveMasterUsername"
 
-        override fun createInstance(argumentPath: Bundle) = PendingLiveTrackFragment().apply {
+        override fun createInstance(argumentPath: Bundle?) = PendingLiveTrackFragment().apply {
             arguments = argumentPath
         }
 

@@ -90,11 +90,11 @@ class PlayerFragment : Fragment() {
     /* Extracted Initializers */
     private fun initializeGeneralListeners() {
 
-        requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setDelegate(object : EmotionStripView.EmotionStripDelegate {
+        requireView().findViewById<EmotionStripView>(R.id.emotionStripView).delegate = object : EmotionStripView.EmotionStripDelegate {
             override fun onEmotionSelected(emotionTag: String) {
                 toggleEmotionStrip()
             }
-        })
+        }
 
         requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -109,25 +109,25 @@ class PlayerFragment : Fragment() {
         })
 
         requireView().findViewById<ImageView>(R.id.playerResizeButton).setOnClickListener(PlayerFragmentInitializeGeneralListenersClosure4)
-        requireView().findViewById<ImageView>(R.id.playerResizeButton).isSelected = (SplitViewManager.getInstance().currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED)
+        requireView().findViewById<ImageView>(R.id.playerResizeButton).isSelected = (SplitViewManager.instance.currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED)
     }
 
     private fun initializeOrientationListener() {
         // Rotate the video player with the device orientation while the player is expanded
         orientationEventListener = object : OrientationEventListener(activity) {
             override fun onOrientationChanged(orientation: Int) {
-                if (SplitViewManager.getInstance().currentExpandLevel != SplitViewManager.ExpandLevel.EXPANDED)
+                if (SplitViewManager.instance.currentExpandLevel != SplitViewManager.ExpandLevel.EXPANDED)
                     return
-                if (SplitViewManager.getInstance().isFloatingPlayerRunning)
+                if (SplitViewManager.instance.isFloatingPlayerRunning)
                     return
 
-                val currentProvider: TrackProvider? = MusicPlayerManager.getInstance().nowPlayingTrackProvider.value
-                val musicProvider: MusicProviderInterface? = MusicProvidersManager.getInstance().getProviderById(currentProvider?.providerId ?: 0)
+                val currentProvider: TrackProvider? = MusicPlayerManager.instance.nowPlayingTrackProvider.value
+                val musicProvider: MusicProviderInterface? = MusicProvidersManager.instance.getProviderById(currentProvider?.providerId ?: 0)
                 if (musicProvider == null)
                     return
 
                 if (musicProvider.settings.isVideoPlayer) {
-                    val currentState = MusicPlayerManager.getInstance().currentPlayerState.value
+                    val currentState = MusicPlayerManager.instance.currentPlayerState.value
 
                     if (currentState?.playState?.isAny(MusicPlayerManager.PlayState.PLAYING, MusicPlayerManager.PlayState.PAUSED) == true) {
                         val newRotation = if (orientation < 0) {
@@ -173,16 +173,16 @@ class PlayerFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.controlButtonNext).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
-                val liveSession: LiveSession? = LiveSessionSocketManager.getInstance().currentSession
+                val liveSession: LiveSession? = LiveSessionSocketManager.instance.currentSession
                 if (liveSession?.isMaster == false) {
-                    val nowPlaying: Track? = MusicPlayerManager.getInstance().nowPlayingTrack.value
+                    val nowPlaying: Track? = MusicPlayerManager.instance.nowPlayingTrack.value
 
                     if (nowPlaying != null) {
                         val sheet = BottomFragmentSheet.createWithType(context!!, BottomFragmentSheet.BottomFragmentContentType.PLAYLIST_ADD, nowPlaying)
                         sheet?.show(this@PlayerFragment.fragmentManager ?: childFragmentManager, "BOTTOM_FRAGMENT_SHEET_TAG")
                     }
                 } else {
-                    MusicPlayerManager.getInstance().next(true)
+                    MusicPlayerManager.instance.next(true)
                 }
             }
         })
@@ -202,7 +202,7 @@ class PlayerFragment : Fragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 isSeeking = false
                 if (seekBar != null) {
-                    MusicPlayerManager.getInstance().seek(seekBar.progress, true)
+                    MusicPlayerManager.instance.seek(seekBar.progress.toDouble(), true)
                 }
             }
 
@@ -211,20 +211,20 @@ class PlayerFragment : Fragment() {
 
     private fun initializeStateListeners() {
 
-        BottomMessagesViewManager.getInstance().sheetState.observe(this, Observer { state ->
+        BottomMessagesViewManager.instance.sheetState.observe(this, Observer { state ->
             val displayMetrics : DisplayMetrics = context!!.getResources().getDisplayMetrics()
             when (state) {
                 BottomMessagesViewManager.CommentsSheetState.HIDDEN -> {
                     requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).setPadding(0, 0, 0, 0)
                 }
                 else -> {
-                    requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).setPadding(0, 0, 0, BottomMessagesViewManager.getInstance().peekHeight)
+                    requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).setPadding(0, 0, 0, BottomMessagesViewManager.instance.getPeekHeight())
                 }
             }
         })
 
-        SplitViewManager.getInstance().currentExpandLevelLiveData.observe(viewLifecycleOwner, PlayerFragmentInitializeStateListenersClosure2(this@PlayerFragment))
-        LiveSessionSocketManager.getInstance().currentSessionHook.observe(viewLifecycleOwner, Observer { state ->
+        SplitViewManager.instance.currentExpandLevelLiveData.observe(viewLifecycleOwner, PlayerFragmentInitializeStateListenersClosure2(this@PlayerFragment))
+        LiveSessionSocketManager.instance.currentSessionHook.observe(viewLifecycleOwner, Observer { state ->
             if (::playerItemsAdapter.isInitialized) {
                 playerItemsAdapter.notifyDataSetChanged()
             }
@@ -242,7 +242,7 @@ class PlayerFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.playingMetaLiveState).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.playingMetaPlaylistName).visibility = View.GONE
                 } else if (listenerCount > 1) {
-                    requireView().findViewById<TextView>(R.id.playingMetaLiveState).text = state?.liveListeners?.firstOrNull { it.user?.id != AppManager.getInstance().currentUserId }.let {
+                    requireView().findViewById<TextView>(R.id.playingMetaLiveState).text = state?.liveListeners?.firstOrNull { it.user?.id != AppManager.instance.currentUserId }.let {
                         if (it != null) {
                             java.lang.String.format(getString(R.string.player_live_title_master_single), it?.user?.username ?: "")
                         } else {
@@ -273,7 +273,7 @@ class PlayerFragment : Fragment() {
 
                 requireView().findViewById<ImageView>(R.id.controlButtonNext).setImageResource(R.drawable.player_live_action_add_to_playlist)
 
-                MusicPlayerManager.getInstance().nowPlayingTrack.value?.let {
+                MusicPlayerManager.instance.nowPlayingTrack.value?.let {
                     requireView().findViewById<ImageView>(R.id.controlButtonPrev).setImageResource(if (it.isLiked) R.drawable.player_live_action_liked else R.drawable.player_live_action_like)
                 }
             } else {
@@ -286,24 +286,24 @@ class PlayerFragment : Fragment() {
             }
         })
 
-        MusicPlayerManager.getInstance().nowPlayingPlaylist.observe(viewLifecycleOwner, Observer { state ->
+        MusicPlayerManager.instance.nowPlayingPlaylist.observe(viewLifecycleOwner, Observer { state ->
             if (state != null) {
                 requireView().findViewById<TextView>(R.id.playingMetaPlaylistName).text = state.title
-                playerItemsAdapter.setItems(state.getSortedTracks().filter { it.track != null }.toMutableList())
-                MusicPlayerManager.getInstance().currentPlayerState.value?.let {
+                playerItemsAdapter.setItems(state.sortedTracks.filter { it.track != null }.toMutableList())
+                MusicPlayerManager.instance.currentPlayerState.value?.let {
                     playerItemsAdapter.setShuffled(it.isShuffled)
                 }
             }
             playerItemsAdapter.notifyDataSetChanged()
         })
 
-        MusicPlayerManager.getInstance().nowPlayingTrackIndex.observe(viewLifecycleOwner, object : Observer<Int?> {
+        MusicPlayerManager.instance.nowPlayingTrackIndex.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(integer: Int?) {
                 playerItemsAdapter.notifyDataSetChanged()
             }
         })
 
-        MusicPlayerManager.getInstance().nowPlayingTrack.observe(viewLifecycleOwner, object : Observer<Track?> {
+        MusicPlayerManager.instance.nowPlayingTrack.observe(viewLifecycleOwner, object : Observer<Track?> {
             override fun onChanged(state: Track?) {
 
                 if (state == null) {
@@ -312,7 +312,7 @@ class PlayerFragment : Fragment() {
 
                 if (state != null) {
 
-                    requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setRankedTrack(state)
+                    requireView().findViewById<EmotionStripView>(R.id.emotionStripView).rankedTrack = state
                     requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setSelectedEmotion(state.taggedEmotionId?.toInt()?.toString() ?: "0", false)
 
                     requireView().findViewById<TextView>(R.id.playingTrackName).text = state.name
@@ -329,7 +329,7 @@ class PlayerFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.playingTrackName).setFocusableInTouchMode(true)
                     requireView().findViewById<TextView>(R.id.playingTrackName).setSelected(true)
 
-                    val liveSession: LiveSession? = LiveSessionSocketManager.getInstance().currentSession
+                    val liveSession: LiveSession? = LiveSessionSocketManager.instance.currentSession
                     if (liveSession?.isMaster == false) {
                         requireView().findViewById<ImageView>(R.id.controlButtonPrev).setImageResource(if (state.isLiked) R.drawable.player_live_action_liked else R.drawable.player_live_action_like)
                     }
@@ -341,7 +341,7 @@ class PlayerFragment : Fragment() {
                             .placeholder(R.drawable.placeholder_large)
                             .transition(
                                 DrawableTransitionOptions
-                                    .withCrossFade(Utilities.getGlideCrossfadeBuilder())
+                                    .withCrossFade(Utilities.glideCrossfadeBuilder)
                             )
                             .into(requireView().findViewById<ImageView>(R.id.playingTrackCover))
                     } else {
@@ -352,7 +352,7 @@ class PlayerFragment : Fragment() {
             }
         })
 
-        MusicPlayerManager.getInstance().nowPlayingTrackProvider.observe(viewLifecycleOwner, object : Observer<TrackProvider?> {
+        MusicPlayerManager.instance.nowPlayingTrackProvider.observe(viewLifecycleOwner, object : Observer<TrackProvider?> {
             override fun onChanged(state: TrackProvider?) {
                 if (state != null) {
                     val type:MusicProvidersManager.MusicProviderType = MusicProvidersManager.MusicProviderType.from(state.providerId)
@@ -370,39 +370,39 @@ class PlayerFragment : Fragment() {
             }
         })
 
-        MusicPlayerManager.getInstance().currentPlayerState.observe(viewLifecycleOwner, PlayerFragmentInitializeStateListenersClosure8(this@PlayerFragment))
+        MusicPlayerManager.instance.currentPlayerState.observe(viewLifecycleOwner, PlayerFragmentInitializeStateListenersClosure8(this@PlayerFragment))
     }
 
     /* Ux Helpers */
 
     fun refreshMessagingVisibility() {
-        if (SplitViewManager.getInstance().currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED) {
-            val liveSession: LiveSession? = LiveSessionSocketManager.getInstance().currentSession
+        if (SplitViewManager.instance.currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED) {
+            val liveSession: LiveSession? = LiveSessionSocketManager.instance.currentSession
             val listenerCount = liveSession?.listenerCount ?: 0
 
             when (currentRotation) {
                 PlayerRotation.ROTATION_90,
                 PlayerRotation.ROTATION_270 -> {
-                    BottomMessagesViewManager.getInstance().setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
-                    BottomMessagesViewManager.getInstance().setCommentsVisible(false)
+                    BottomMessagesViewManager.instance.setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
+                    BottomMessagesViewManager.instance.setCommentsVisible(false)
                     requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).visibility = View.GONE
                 }
                 else -> {
                     if (listenerCount > 0) {
-                        BottomMessagesViewManager.getInstance().setCommentType(BottomMessagesViewManager.PostCommentType.LIVE)
-                        BottomMessagesViewManager.getInstance().setCommentsVisible(true)
+                        BottomMessagesViewManager.instance.setCommentType(BottomMessagesViewManager.PostCommentType.LIVE)
+                        BottomMessagesViewManager.instance.setCommentsVisible(true)
                         requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).visibility = View.GONE
                     } else {
-                        BottomMessagesViewManager.getInstance().setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
-                        BottomMessagesViewManager.getInstance().setCommentsVisible(false)
+                        BottomMessagesViewManager.instance.setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
+                        BottomMessagesViewManager.instance.setCommentsVisible(false)
                         requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).visibility = View.VISIBLE
                     }
                 }
             }
         } else {
             if (currentExpandLevel != SplitViewManager.ExpandLevel.HIDDEN) {
-                BottomMessagesViewManager.getInstance().setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
-                BottomMessagesViewManager.getInstance().setCommentsVisible(false)
+                BottomMessagesViewManager.instance.setCommentType(BottomMessagesViewManager.PostCommentType.NONE)
+                BottomMessagesViewManager.instance.setCommentsVisible(false)
             }
 
             requireView().findViewById<ImageView>(R.id.qcButtonTagEmotion).visibility = View.GONE
@@ -414,7 +414,7 @@ class PlayerFragment : Fragment() {
         if (context != null) {
 
             val displayMetrics : DisplayMetrics = context!!.getResources().getDisplayMetrics()
-            val toExpandLevel:SplitViewManager.ExpandLevel = expandLevel ?: SplitViewManager.getInstance().currentExpandLevel
+            val toExpandLevel:SplitViewManager.ExpandLevel = expandLevel ?: SplitViewManager.instance.currentExpandLevel
 
             when (toExpandLevel) {
                 SplitViewManager.ExpandLevel.HIDDEN -> {
@@ -426,41 +426,41 @@ class PlayerFragment : Fragment() {
                     requireView().findViewById<ConstraintLayout>(R.id.playerLayout).setAlpha(1F)
 
                     val playerConstraintSet = ConstraintSet()
-                    playerConstraintSet.c(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
+                    playerConstraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
 
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId())
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId())
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId())
-                    playerConstraintSet.a(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId())
+                    playerConstraintSet.clear(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId())
+                    playerConstraintSet.clear(requireView().findViewById<LinearLayout>(R.id.playerControls).getId())
+                    playerConstraintSet.clear(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId())
+                    playerConstraintSet.clear(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId())
 
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId())
-                    playerConstraintSet.b(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), (SplitViewManager.ExpandLevel.MINIFIED.height * displayMetrics.density).toInt())
-                    playerConstraintSet.c(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), 0)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), "");
+                    playerConstraintSet.clear(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId())
+                    playerConstraintSet.constrainHeight(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), (SplitViewManager.ExpandLevel.MINIFIED.height * displayMetrics.density).toInt())
+                    playerConstraintSet.constrainWidth(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), 0)
+                    playerConstraintSet.connect(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.setDimensionRatio(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), "");
 
-                    playerConstraintSet.b(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.WRAP_CONTENT)
-                    playerConstraintSet.c(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), 3.0F)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT, requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.WRAP_CONTENT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.setHorizontalWeight(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), 3.0F)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT, requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT)
 
-                    playerConstraintSet.b(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.WRAP_CONTENT)
-                    playerConstraintSet.c(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT, requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), 2.0F)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.WRAP_CONTENT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT, requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.setHorizontalWeight(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), 2.0F)
 
-                    playerConstraintSet.c(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.MATCH_CONSTRAINT);
-                    playerConstraintSet.b(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), (3 * displayMetrics.density).toInt());
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+                    playerConstraintSet.constrainWidth(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.MATCH_CONSTRAINT);
+                    playerConstraintSet.constrainHeight(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), (3 * displayMetrics.density).toInt());
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
 
                     requireView().findViewById<TextView>(R.id.controlButtonShare).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.controlButtonExtra).visibility = View.GONE
@@ -476,47 +476,47 @@ class PlayerFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.playingTrackName).setGravity(Gravity.LEFT)
                     requireView().findViewById<TextView>(R.id.playingTrackArtist).setGravity(Gravity.LEFT)
 
-                    playerConstraintSet.a(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
+                    playerConstraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
                 }
                 SplitViewManager.ExpandLevel.LARGE -> {
                     // Ensure player and content is shown (may be hidden from hidden state)
                     requireView().findViewById<ConstraintLayout>(R.id.playerLayout).setAlpha(1F)
 
                     val playerConstraintSet = ConstraintSet()
-                    playerConstraintSet.c(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
+                    playerConstraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
 
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId())
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId())
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId())
-                    playerConstraintSet.a(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId())
+                    playerConstraintSet.clear(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId())
+                    playerConstraintSet.clear(requireView().findViewById<LinearLayout>(R.id.playerControls).getId())
+                    playerConstraintSet.clear(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId())
+                    playerConstraintSet.clear(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId())
 
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId())
-                    playerConstraintSet.b(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ((SplitViewManager.ExpandLevel.LARGE.height - 3) * displayMetrics.density).toInt())
-                    playerConstraintSet.c(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ((SplitViewManager.ExpandLevel.LARGE.height - 3) * (16.0 / 9.0) * displayMetrics.density).toInt())
+                    playerConstraintSet.clear(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId())
+                    playerConstraintSet.constrainHeight(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ((SplitViewManager.ExpandLevel.LARGE.height - 3) * displayMetrics.density).toInt())
+                    playerConstraintSet.constrainWidth(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ((SplitViewManager.ExpandLevel.LARGE.height - 3) * (16.0 / 9.0) * displayMetrics.density).toInt())
 
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), "");
+                    playerConstraintSet.connect(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.setDimensionRatio(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), "");
 
-                    playerConstraintSet.b(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.WRAP_CONTENT)
-                    playerConstraintSet.c(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.WRAP_CONTENT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
 
-                    playerConstraintSet.b(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.c(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.d(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), 0)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.setVisibility(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), 0)
 
-                    playerConstraintSet.c(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.MATCH_CONSTRAINT);
-                    playerConstraintSet.b(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), (3 * displayMetrics.density).toInt());
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+                    playerConstraintSet.constrainWidth(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.MATCH_CONSTRAINT);
+                    playerConstraintSet.constrainHeight(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), (3 * displayMetrics.density).toInt());
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
 
                     requireView().findViewById<TextView>(R.id.controlButtonShare).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.controlButtonExtra).visibility = View.GONE
@@ -532,78 +532,78 @@ class PlayerFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.playingTrackName).setGravity(Gravity.CENTER)
                     requireView().findViewById<TextView>(R.id.playingTrackArtist).setGravity(Gravity.CENTER)
 
-                    playerConstraintSet.a(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
+                    playerConstraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
                 }
                 SplitViewManager.ExpandLevel.EXPANDED -> {
                     // Ensure player and content is shown (may be hidden from hidden state)
                     requireView().findViewById<ConstraintLayout>(R.id.playerLayout).setAlpha(1F)
 
                     val playerConstraintSet = ConstraintSet()
-                    playerConstraintSet.c(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
+                    playerConstraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
 
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId())
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId())
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId())
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId())
-                    playerConstraintSet.a(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId())
-                    playerConstraintSet.a(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId())
-                    playerConstraintSet.a(requireView().findViewById<View>(R.id.playerItemsSeparator).getId())
+                    playerConstraintSet.clear(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId())
+                    playerConstraintSet.clear(requireView().findViewById<LinearLayout>(R.id.playerControls).getId())
+                    playerConstraintSet.clear(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId())
+                    playerConstraintSet.clear(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId())
+                    playerConstraintSet.clear(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId())
+                    playerConstraintSet.clear(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId())
+                    playerConstraintSet.clear(requireView().findViewById<View>(R.id.playerItemsSeparator).getId())
 
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId())
-                    playerConstraintSet.b(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.c(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), "16:9");
+                    playerConstraintSet.clear(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId())
+                    playerConstraintSet.constrainHeight(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTitleHeader).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.setDimensionRatio(requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), "16:9");
 
-                    playerConstraintSet.b(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), (30 * displayMetrics.density).toInt())
-                    playerConstraintSet.c(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.TOP, requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), (30 * displayMetrics.density).toInt())
+                    playerConstraintSet.constrainWidth(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.TOP, requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.BOTTOM)
 
-                    playerConstraintSet.b(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.WRAP_CONTENT)
-                    playerConstraintSet.c(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.WRAP_CONTENT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<SeekBar>(R.id.playerSeekBar).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.BOTTOM)
 
-                    playerConstraintSet.b(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.WRAP_CONTENT)
-                    playerConstraintSet.c(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.TOP, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM, requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.WRAP_CONTENT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.TOP, requireView().findViewById<ViewGroup>(R.id.playerCoverContainer).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM, requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP)
 
-                    playerConstraintSet.b(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.WRAP_CONTENT)
-                    playerConstraintSet.c(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.WRAP_CONTENT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<LinearLayout>(R.id.playerControls).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerTrackInfo).getId(), ConstraintSet.BOTTOM)
 
-                    playerConstraintSet.b(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), (1 * displayMetrics.density).toInt())
-                    playerConstraintSet.c(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-                    playerConstraintSet.a(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                    playerConstraintSet.a(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), 1, 16)
-                    playerConstraintSet.a(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), 2, 16)
-                    playerConstraintSet.a(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), 3, 8)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), (1 * displayMetrics.density).toInt())
+                    playerConstraintSet.constrainWidth(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                    playerConstraintSet.connect(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+                    playerConstraintSet.connect(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.TOP, requireView().findViewById<LinearLayout>(R.id.playerMetadata).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.setMargin(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), 1, 16)
+                    playerConstraintSet.setMargin(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), 2, 16)
+                    playerConstraintSet.setMargin(requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), 3, 8)
 
-                    playerConstraintSet.b(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.c(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.MATCH_CONSTRAINT)
-                    playerConstraintSet.a(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
-                    playerConstraintSet.a(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
-                    playerConstraintSet.a(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.TOP, requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.BOTTOM)
-                    playerConstraintSet.a(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), 3, 8)
+                    playerConstraintSet.constrainHeight(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.constrainWidth(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.MATCH_CONSTRAINT)
+                    playerConstraintSet.connect(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.LEFT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.LEFT)
+                    playerConstraintSet.connect(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.RIGHT, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.RIGHT)
+                    playerConstraintSet.connect(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.BOTTOM, requireView().findViewById<ViewGroup>(R.id.playerLayout).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.connect(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), ConstraintSet.TOP, requireView().findViewById<View>(R.id.playerItemsSeparator).getId(), ConstraintSet.BOTTOM)
+                    playerConstraintSet.setMargin(requireView().findViewById<RecyclerView>(R.id.playerItemsRecycler).getId(), 3, 8)
 
-                    playerConstraintSet.c(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.MATCH_CONSTRAINT);
-                    playerConstraintSet.b(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), (3 * displayMetrics.density).toInt());
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-                    playerConstraintSet.a(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+                    playerConstraintSet.constrainWidth(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.MATCH_CONSTRAINT);
+                    playerConstraintSet.constrainHeight(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), (3 * displayMetrics.density).toInt());
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                    playerConstraintSet.connect(requireView().findViewById<ProgressBar>(R.id.playerProgressBar).getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
 
                     requireView().findViewById<ProgressBar>(R.id.playerProgressBar).setAlpha(0F)
                     requireView().findViewById<ProgressBar>(R.id.playerProgressBar).visibility = View.GONE
@@ -623,14 +623,14 @@ class PlayerFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.playingTrackName).setGravity(Gravity.CENTER)
                     requireView().findViewById<TextView>(R.id.playingTrackArtist).setGravity(Gravity.CENTER)
 
-                    playerConstraintSet.a(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
+                    playerConstraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
                 }
                 else -> {
                     requireView().findViewById<ConstraintLayout>(R.id.playerLayout).visibility = View.GONE
                 }
             }
 
-            GlobalScope.launch(Dispatchers.Main, block = PlayerFragmentRefreshVisualConstraintsInlinedLetLambda1(this@PlayerFragment, expandLevel))
+            GlobalScope.launch(Dispatchers.Main, block = PlayerFragmentRefreshVisualConstraintsInlinedLetLambda1(this@PlayerFragment, toExpandLevel))
         }
 
         // Scroll the title of the current item on screen
@@ -681,7 +681,7 @@ class PlayerFragment : Fragment() {
 
     override fun onDestroyView() {
         if (viewLifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
-            SplitViewManager.getInstance().currentExpandLevelLiveData.removeObservers(viewLifecycleOwner)
+            SplitViewManager.instance.currentExpandLevelLiveData.removeObservers(viewLifecycleOwner)
         }
 
         disposableSubscription.dispose()
@@ -701,55 +701,55 @@ class PlayerFragment : Fragment() {
             ConstraintLayout.LayoutParams(0, 0))
 
         val playerVideoConstraintSet = ConstraintSet()
-        playerVideoConstraintSet.c(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(), ConstraintSet.MATCH_CONSTRAINT);
-        playerVideoConstraintSet.b(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(), ConstraintSet.MATCH_CONSTRAINT)
+        playerVideoConstraintSet.constrainWidth(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(), ConstraintSet.MATCH_CONSTRAINT);
+        playerVideoConstraintSet.constrainHeight(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(), ConstraintSet.MATCH_CONSTRAINT)
 
-        playerVideoConstraintSet.a(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.TOP,
             R.id.playerCoverContainer,
             ConstraintSet.TOP)
 
-        playerVideoConstraintSet.a(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.LEFT,
             R.id.playerCoverContainer,
             ConstraintSet.LEFT)
 
-        playerVideoConstraintSet.a(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.BOTTOM,
             R.id.playerCoverContainer,
             ConstraintSet.BOTTOM)
 
-        playerVideoConstraintSet.a(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.RIGHT,
             R.id.playerCoverContainer,
             ConstraintSet.RIGHT)
 
-        playerVideoConstraintSet.c(requireView().findViewById<View>(R.id.playerTapOverlay).getId(), ConstraintSet.MATCH_CONSTRAINT);
-        playerVideoConstraintSet.b(requireView().findViewById<View>(R.id.playerTapOverlay).getId(), ConstraintSet.MATCH_CONSTRAINT)
+        playerVideoConstraintSet.constrainWidth(requireView().findViewById<View>(R.id.playerTapOverlay).getId(), ConstraintSet.MATCH_CONSTRAINT);
+        playerVideoConstraintSet.constrainHeight(requireView().findViewById<View>(R.id.playerTapOverlay).getId(), ConstraintSet.MATCH_CONSTRAINT)
 
-        playerVideoConstraintSet.a(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
             ConstraintSet.TOP,
             requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.TOP)
 
-        playerVideoConstraintSet.a(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
             ConstraintSet.BOTTOM,
             requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.BOTTOM)
 
-        playerVideoConstraintSet.a(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
             ConstraintSet.LEFT,
             requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.LEFT)
 
-        playerVideoConstraintSet.a(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
+        playerVideoConstraintSet.connect(requireView().findViewById<View>(R.id.playerTapOverlay).getId(),
             ConstraintSet.RIGHT,
             requireView().findViewById<FrameLayout>(R.id.playerVideoContainer).getId(),
             ConstraintSet.RIGHT)
 
-        playerVideoConstraintSet.a(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
+        playerVideoConstraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerLayout))
 
-        val currentProvider: TrackProvider? = MusicPlayerManager.getInstance().nowPlayingTrackProvider.value
+        val currentProvider: TrackProvider? = MusicPlayerManager.instance.nowPlayingTrackProvider.value
 
         if (currentProvider != null) {
             val type:MusicProvidersManager.MusicProviderType = MusicProvidersManager.MusicProviderType.from(currentProvider.providerId)
@@ -769,7 +769,7 @@ class PlayerFragment : Fragment() {
         this.loadingProgressDialog = LoaderDialog(view.context)
 
         // Provide the youtube player view to the video player provider
-        (MusicProvidersManager.getInstance().getProviderByType(MusicProvidersManager.MusicProviderType.YOUTUBE) as MusicProviderYouTube).setPlayerView(requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer))
+        (MusicProvidersManager.instance.getProviderByType(MusicProvidersManager.MusicProviderType.YOUTUBE) as MusicProviderYouTube).setPlayerView(requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer))
         lifecycle.addObserver(requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer))
 
         requireView().findViewById<EmotionStripView>(R.id.emotionStripView).setViewModel(ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).get(FeedFeelLikeViewModel::class.java))

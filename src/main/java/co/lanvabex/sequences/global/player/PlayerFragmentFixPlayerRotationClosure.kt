@@ -26,7 +26,7 @@ internal class PlayerFragmentFixPlayerRotationClosure(private val fragment: Play
     override suspend fun invoke(scope: CoroutineScope) {
         when (fragment.currentRotation) {
             PlayerFragment.PlayerRotation.ROTATION_90, PlayerFragment.PlayerRotation.ROTATION_270 -> {
-                if (SplitViewManager.getInstance().currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED) {
+                if (SplitViewManager.instance.currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED) {
                     fragment.refreshMessagingVisibility()
                     fragment.requireView().playerTapOverlay.isClickable = false
                     // The rotated cover fills the whole player layout
@@ -54,7 +54,7 @@ internal class PlayerFragmentFixPlayerRotationClosure(private val fragment: Play
             }
             else -> {
                 fragment.requireView().playerTapOverlay?.isClickable = true
-                if (SplitViewManager.getInstance().currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED) {
+                if (SplitViewManager.instance.currentExpandLevel == SplitViewManager.ExpandLevel.EXPANDED) {
                     fragment.refreshMessagingVisibility()
                     with(ConstraintSet()) {
                         clone(fragment.requireView().playerLayout)

@@ -9,11 +9,11 @@ import co.lanvabex.sequences.global.splitview.SplitViewManager
 
 internal object PlayerFragmentInitializeGeneralListenersClosure4 : View.OnClickListener {
     override fun onClick(v: View?) {
-        with(SplitViewManager.getInstance()) {
+        with(SplitViewManager.instance) {
             when (currentExpandLevel) {
                 SplitViewManager.ExpandLevel.EXPANDED -> {
                     // A playing video player gets the large view instead of the minified one
-                    if (MusicPlayerManager.getInstance().currentPlayerState.a()?.playState == MusicPlayerManager.PlayState.PLAYING && MusicProvidersManager.getInstance().getProviderById((MusicPlayerManager.getInstance().nowPlayingTrackProvider.a() as TrackProvider?)?.providerId ?: 0)?.settings?.isVideoPlayer == true) {
+                    if (MusicPlayerManager.instance.currentPlayerState.value?.playState == MusicPlayerManager.PlayState.PLAYING && MusicProvidersManager.instance.getProviderById((MusicPlayerManager.instance.nowPlayingTrackProvider.value as TrackProvider?)?.providerId ?: 0)?.settings?.isVideoPlayer == true) {
                         setExpandLevel(SplitViewManager.ExpandLevel.LARGE)
                     } else setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
                 }

@@ -7,30 +7,30 @@ import co.lanvabex.sequences.global.splitview.SplitViewManager
 
 internal object PlayerFragmentInitializePlayerButtonListenersClosure2: View.OnClickListener {
     override fun onClick(view: View?) {
-        val playState = MusicPlayerManager.getInstance().currentPlayerState.value?.playState
+        val playState = MusicPlayerManager.instance.currentPlayerState.value?.playState
         when (playState) {
             MusicPlayerManager.PlayState.PLAYING -> {
-                MusicPlayerManager.getInstance().pause()
+                MusicPlayerManager.instance.pause()
 
                 // Minify when paused
-                if (SplitViewManager.getInstance().currentExpandLevel == SplitViewManager.ExpandLevel.LARGE) {
-                    SplitViewManager.getInstance().expandLevel = SplitViewManager.ExpandLevel.MINIFIED
+                if (SplitViewManager.instance.currentExpandLevel == SplitViewManager.ExpandLevel.LARGE) {
+                    SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
                 }
             }
 
             MusicPlayerManager.PlayState.PAUSED -> {
-                MusicPlayerManager.getInstance().resume()
+                MusicPlayerManager.instance.resume()
 
                 // If video provider, then show video player
-                if (SplitViewManager.getInstance().currentExpandLevel != SplitViewManager.ExpandLevel.EXPANDED) {
+                if (SplitViewManager.instance.currentExpandLevel != SplitViewManager.ExpandLevel.EXPANDED) {
 
-                    val provider = MusicProvidersManager.getInstance().getProviderById(
-                        MusicPlayerManager.getInstance().nowPlayingTrackProvider.value?.providerId ?: 0)
+                    val provider = MusicProvidersManager.instance.getProviderById(
+                        MusicPlayerManager.instance.nowPlayingTrackProvider.value?.providerId ?: 0)
 
                     if (provider?.settings?.isVideoPlayer == true) {
-                        SplitViewManager.getInstance().expandLevel = SplitViewManager.ExpandLevel.LARGE
+                        SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.LARGE)
                     } else {
-                        SplitViewManager.getInstance().expandLevel = SplitViewManager.ExpandLevel.MINIFIED
+                        SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
                     }
                 }
             }

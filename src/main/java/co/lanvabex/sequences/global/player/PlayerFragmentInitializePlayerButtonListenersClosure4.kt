@@ -12,12 +12,12 @@ import io.reactivex.rxkotlin.subscribeBy
 internal class PlayerFragmentInitializePlayerButtonListenersClosure4(private val fragment: PlayerFragment): View.OnClickListener {
     override fun onClick(view: View?) {
         // Toggle like if in a session and not host
-        val liveSession = LiveSessionSocketManager.getInstance().currentSession
+        val liveSession = LiveSessionSocketManager.instance.currentSession
         if (liveSession?.isMaster == false) {
-            MusicPlayerManager.getInstance().nowPlayingTrack.value?.let {
+            MusicPlayerManager.instance.nowPlayingTrack.value?.let {
                 it.isLiked = !it.isLiked
 
-                MusicPlayerManager.getInstance().nowPlayingTrack.value = it
+                MusicPlayerManager.instance.nowPlayingTrack.value = it
 
                 // Animate like
                 fragment.view!!.findViewById<ImageView>(R.id.controlButtonPrev).animate()
@@ -31,7 +31,7 @@ internal class PlayerFragmentInitializePlayerButtonListenersClosure4(private val
                     }.start()
 
                 // Perform like
-                RESTManager.getInstance().trackSetLiked(it.id, it.isLiked)
+                RESTManager.instance.trackSetLiked(it.id, it.isLiked)
                     .subscribeBy (
                         onError = { error -> error.printStackTrace() },
                         onNext = {}
@@ -40,7 +40,7 @@ internal class PlayerFragmentInitializePlayerButtonListenersClosure4(private val
         }
         // Else, go to the previous track
         else {
-            MusicPlayerManager.getInstance().prev()
+            MusicPlayerManager.instance.prev()
         }
     }
 }

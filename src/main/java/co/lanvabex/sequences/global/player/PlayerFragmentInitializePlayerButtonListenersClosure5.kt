@@ -13,7 +13,7 @@ import co.lanvabex.models.DataShareType
 
 internal class PlayerFragmentInitializePlayerButtonListenersClosure5(private val fragment: PlayerFragment): View.OnClickListener {
     override fun onClick(view: View?) {
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SHARE
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SHARE
             .addParam("source", "player")
             .addParam("type", "track"))
 
@@ -23,26 +23,26 @@ internal class PlayerFragmentInitializePlayerButtonListenersClosure5(private val
         // Add options - Share in live, share track
         bottomSheetOptions.setSheetTitle(fragment.getString(R.string.feed_item_share_option_title))
 
-        MusicPlayerManager.getInstance().nowPlayingTrack.value?.let {
-            bottomSheetOptions.setSheetDescription(it.getFullTrackName())
-            bottomSheetOptions.setSheetHeaderImageUrl(it.getArtworkUrl())
+        MusicPlayerManager.instance.nowPlayingTrack.value?.let {
+            bottomSheetOptions.setSheetDescription(it.fullTrackName)
+            bottomSheetOptions.setSheetHeaderImageUrl(it.artworkUrl)
         }
 
         // Share in live
         bottomSheetOptions.addAction(fragment.getString(R.string.player_invite_to_live), R.drawable.icon_option_invite_live) {
-            val session = LiveSessionSocketManager.getInstance().currentSession
+            val session = LiveSessionSocketManager.instance.currentSession
             if (session != null) {
-                AnalyticsLogger.getInstance().logEvent(
+                AnalyticsLogger.instance.logEvent(
                     AnalyticsLogger.AnalyticsEvent.LIVE_SHARE)
 
                 // Create sharing URL
                 fragment.loadingProgressDialog.show()
-                fragment.loadingProgressDialog.loaderText = fragment.getString(R.string.feed_item_share_generating_url)
-                AppManager.getInstance().generateSharingUrl(DataShareType.LIVE_SESSION, session.id) {
+                fragment.loadingProgressDialog.setLoaderText(fragment.getString(R.string.feed_item_share_generating_url))
+                AppManager.instance.generateSharingUrl(DataShareType.LIVE_SESSION, session.id) {
                     fragment.loadingProgressDialog.dismiss()
 
                     if (it != null) {
-                        AppRoutingManager.getInstance().showChooserIntent(
+                        AppRoutingManager.instance.showChooserIntent(
                             String.format(
                                 Globals.shareItemUrlFormat,
                                 it.id)
@@ -55,15 +55,15 @@ internal class PlayerFragmentInitializePlayerButtonListenersClosure5(private val
 
         // Share track
         bottomSheetOptions.addAction(fragment.getString(R.string.player_share_track), R.drawable.icon_option_share) {
-            MusicPlayerManager.getInstance().nowPlayingTrack.value?.let {
+            MusicPlayerManager.instance.nowPlayingTrack.value?.let {
                 // Create sharing URL
                 fragment.loadingProgressDialog.show()
-                fragment.loadingProgressDialog.loaderText = fragment.getString(R.string.feed_item_share_generating_url)
-                AppManager.getInstance().generateSharingUrl(DataShareType.TRACK, it.id) {
+                fragment.loadingProgressDialog.setLoaderText(fragment.getString(R.string.feed_item_share_generating_url))
+                AppManager.instance.generateSharingUrl(DataShareType.TRACK, it.id) {
                     fragment.loadingProgressDialog.dismiss()
 
                     if (it != null) {
-                        AppRoutingManager.getInstance().showChooserIntent(
+                        AppRoutingManager.instance.showChooserIntent(
                             String.format(
                                 Globals.shareItemUrlFormat,
                                 it.id

@@ -14,10 +14,10 @@ internal class PlayerFragmentInitializePlayerButtonListenersSpecialInlinedLetLam
     override fun invoke() {
         // Toggle track locally
         playingTrack.isLiked = !playingTrack.isLiked
-        MusicPlayerManager.getInstance().nowPlayingTrack.value = playingTrack
+        MusicPlayerManager.instance.nowPlayingTrack.value = playingTrack
 
         // Animate if in a session and not host
-        val liveSession = LiveSessionSocketManager.getInstance().currentSession
+        val liveSession = LiveSessionSocketManager.instance.currentSession
         if (liveSession?.isMaster == false) {
             // Animate like
             fragment.view!!.findViewById<ImageView>(R.id.controlButtonPrev).animate()
@@ -32,7 +32,7 @@ internal class PlayerFragmentInitializePlayerButtonListenersSpecialInlinedLetLam
         }
 
         // Perform like
-        RESTManager.getInstance().trackSetLiked(playingTrack.id, playingTrack.isLiked)
+        RESTManager.instance.trackSetLiked(playingTrack.id, playingTrack.isLiked)
             .subscribeBy(
                 onError = { error -> error.printStackTrace() },
                 onNext = PlayerFragmentInitializePlayerButtonListenersClosure6x1x2x3

@@ -10,7 +10,7 @@ internal class PlayerFragmentInitializeStateListenersClosure3x1(fragment: Player
 
     override fun set(v: Any?) { (this.receiver as PlayerFragment).playerItemsAdapter = v as PlayerItemsAdapter }
 
-    override fun getName(): String = "playerItemsAdapter"
+    override val name: String get() = "playerItemsAdapter"
 
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(PlayerFragment::class.java)
 

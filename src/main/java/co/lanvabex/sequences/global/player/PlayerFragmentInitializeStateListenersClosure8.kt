@@ -25,9 +25,9 @@ internal class PlayerFragmentInitializeStateListenersClosure8(private val fragme
             fragment.view!!.findViewById<SeekBar>(R.id.playerSeekBar).max = state.playbackDuration.toInt()
             fragment.view!!.findViewById<SeekBar>(R.id.playerSeekBar).progress = state.playbackPosition.toInt()
         }
-        if (MusicPlayerManager.getInstance().nowPlayingTrack.value?.isLiveTrack == true) {
+        if (MusicPlayerManager.instance.nowPlayingTrack.value?.isLiveTrack == true) {
             fragment.view!!.findViewById<TextView>(R.id.playingElapsedTime).text = ""
-            fragment.view!!.findViewById<TextView>(R.id.playingRemainingTime).text = fragment.getString(R.string.live).toUpperCase()
+            fragment.view!!.findViewById<TextView>(R.id.playingRemainingTime).text = fragment.getString(R.string.live).uppercase()
         } else {
             fragment.view!!.findViewById<TextView>(R.id.playingElapsedTime).text = state.playbackPosition.toLong().toTimeString()
             fragment.view!!.findViewById<TextView>(R.id.playingRemainingTime).text = (state.playbackDuration - state.playbackPosition).toLong().toTimeString()
@@ -41,14 +41,14 @@ internal class PlayerFragmentInitializeStateListenersClosure8(private val fragme
         }
         if (state.playState == MusicPlayerManager.PlayState.PENDING_TRACK && !fragment.isPendingTrackDialogShowing) {
             fragment.isPendingTrackDialogShowing = true
-            AppRoutingManager.getInstance().showDialogOnStack(PendingLiveTrackFragment.getInitializationUrl(LiveSessionSocketManager.getInstance().currentSession?.liveListeners?.firstOrNull {
+            AppRoutingManager.instance.showDialogOnStack(PendingLiveTrackFragment.getInitializationUrl(LiveSessionSocketManager.instance.currentSession?.liveListeners?.firstOrNull {
                 it.isMaster
             }?.user?.username ?: fragment.getString(R.string.pending_track_default_title)), AppRoutingManager.RoutingDialogContainer.RoutingDialogStyle.ROUTING_DIALOG_STYLE_POPIN) { _, _ ->
                 fragment.isPendingTrackDialogShowing = false
             }
         }
-        if (MusicPlayerManager.getInstance().nowPlayingPlaylist.value != null) {
-            MusicPlayerManager.getInstance().currentPlayerState.value?.run {
+        if (MusicPlayerManager.instance.nowPlayingPlaylist.value != null) {
+            MusicPlayerManager.instance.currentPlayerState.value?.run {
                 fragment.playerItemsAdapter.setShuffled(isShuffled)
             }
         }

@@ -15,28 +15,28 @@ import kotlinx.coroutines.launch
 
 class PlayerFragmentOnCreateViewClosure1x1 internal constructor(): PlayerItemsAdapter.PlayerItemSelectionDelegate {
     override fun trackSelected(track: PlaylistTrack) {
-        MusicPlayerManager.getInstance().playTrack(MusicPlayerManager.getInstance().nowPlayingPlaylist.value, track, fromCurrentPlaylist = true)
+        MusicPlayerManager.instance.playTrack(MusicPlayerManager.instance.nowPlayingPlaylist.value, track, ignoreShuffle = true)
     }
 
     override fun userSelected(user: User) {
-        MusicPlayerManager.getInstance().currentPlayerState.value?.playState.let {
+        MusicPlayerManager.instance.currentPlayerState.value?.playState.let {
             if (it == MusicPlayerManager.PlayState.PLAYING) {
-                MusicProvidersManager.getInstance().getProviderById(MusicPlayerManager.getInstance().nowPlayingTrackProvider.value?.providerId ?: 0)?.settings?.isVideoPlayer?.let {
+                MusicProvidersManager.instance.getProviderById(MusicPlayerManager.instance.nowPlayingTrackProvider.value?.providerId ?: 0)?.settings?.isVideoPlayer?.let {
                     if(it) {
-                        SplitViewManager.getInstance().setExpandLevel(SplitViewManager.ExpandLevel.LARGE)
+                        SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.LARGE)
                     } else {
-                        SplitViewManager.getInstance().setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
+                        SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
                     }
                 } ?: run {
-                    SplitViewManager.getInstance().setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
+                    SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
                 }
             } else {
-                SplitViewManager.getInstance().setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
+                SplitViewManager.instance.setExpandLevel(SplitViewManager.ExpandLevel.MINIFIED)
             }
 
             GlobalScope.launch(Dispatchers.Main) {
                 delay(700)
-                AppRoutingManager.getInstance().addFragmentToNavigationStack(
+                AppRoutingManager.instance.addFragmentToNavigationStack(
                     UserProfileFragment.getInitializationUrl(user.id, user), R.id.primaryContainer, Pair(Pair(R.anim.slide_left, R.anim.slide_right), Pair(R.anim.slide_left, R.anim.slide_right)), null
                 )
             }

@@ -106,7 +106,7 @@ class SplitViewManager  : LifecycleOwner {
         registerScreenStateBroadcastReceiver()
 
         // Observe the now playing track
-        MusicPlayerManager.getInstance().nowPlayingTrack.observe(this, Observer { track ->
+        MusicPlayerManager.instance.nowPlayingTrack.observe(this, Observer { track ->
             if (activity.isFinishing)
                 return@Observer
             setSplitViewEnabled(track != null, false, AutoTransition())
@@ -200,7 +200,7 @@ class SplitViewManager  : LifecycleOwner {
         GlobalScope.launch(Dispatchers.Main) {
             if (currentExpandLevel == ExpandLevel.HIDDEN && updatedExpandLevel != ExpandLevel.HIDDEN
                     && splitViewContainerActivity is MainActivity
-                    && !SharedPreferencesManager.getInstance().getBoolean(SharedPreferencesManager.SharedPrefKey.PREFS_SPLITVIEW_TUTORIAL_DISPLAYED)) {
+                    && !SharedPreferencesManager.instance.getBoolean(SharedPreferencesManager.SharedPrefKey.PREFS_SPLITVIEW_TUTORIAL_DISPLAYED)) {
 
                 val mainActivityRef = (splitViewContainerActivity as MainActivity)
 
@@ -222,11 +222,11 @@ class SplitViewManager  : LifecycleOwner {
                     && expandLevel != ExpandLevel.EXPANDED
                     && expandLevel != ExpandLevel.HIDDEN) {
 
-                AppRoutingManager.getInstance().topScreen?.let {
+                AppRoutingManager.instance.getTopScreen()?.let {
                     if (it is RoutingFragment) {
                         // Refresh the top screen on the main thread
                         GlobalScope.launch(Dispatchers.Main) {
-                            it.updateTopScreen()
+                            it.onReturnedFromBackStack()
                         }
                     }
                 }
@@ -248,10 +248,10 @@ class SplitViewManager  : LifecycleOwner {
     fun startFloatingPlayer() {
 
         if (!isMusicServiceDisabled
-                && co.lanvabex.managers.PermissionManager.getInstance().hasPermission(co.lanvabex.managers.PermissionManager.PermissionType.ON_TOP)
+                && co.lanvabex.managers.PermissionManager.instance.hasPermission(co.lanvabex.managers.PermissionManager.PermissionType.ON_TOP)
                 && ::backgroundPlayerIntent.isInitialized
-                && MusicPlayerManager.getInstance().nowPlayingTrack.value != null
-                && MusicPlayerManager.getInstance().currentPlayerState.value?.playState?.isAny(
+                && MusicPlayerManager.instance.nowPlayingTrack.value != null
+                && MusicPlayerManager.instance.currentPlayerState.value?.playState?.isAny(
                         MusicPlayerManager.PlayState.PLAYING,
                         MusicPlayerManager.PlayState.PENDING_TRACK,
                         MusicPlayerManager.PlayState.SEEKING,
@@ -263,7 +263,7 @@ class SplitViewManager  : LifecycleOwner {
     }
 
     fun stopFloatingPlayer() {
-        if (co.lanvabex.managers.PermissionManager.getInstance().hasPermission(co.lanvabex.managers.PermissionManager.PermissionType.ON_TOP)
+        if (co.lanvabex.managers.PermissionManager.instance.hasPermission(co.lanvabex.managers.PermissionManager.PermissionType.ON_TOP)
                 && ::backgroundPlayerIntent.isInitialized) {
             isFloatingPlayerRunning = false
             context.stopService(backgroundPlayerIntent)

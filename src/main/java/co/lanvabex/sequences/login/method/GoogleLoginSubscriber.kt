@@ -6,9 +6,11 @@ import co.lanvabex.managers.RESTManager
 import co.lanvabex.managers.SocialManager
 import co.lanvabex.models.core.ApiRequestModels
 import co.lanvabex.models.core.ApiResponseModels
-import io.reactivex.m
-import io.reactivex.n
-import io.reactivex.rxkotlin.a
+import io.reactivex.ObservableEmitter as m
+import io.reactivex.ObservableOnSubscribe as n
+import io.reactivex.rxkotlin.subscribeBy as a
+
+typealias GoogleLoginDelegate = GoogleLoginSubscriber
 
 /**
  * The class subscribes to receive an authorization response.
@@ -30,7 +32,7 @@ class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
                 override fun onLoginSuccess(socialLoginResponse: ApiResponseModels.SocialLoginResponse) {
                     SocialManager.instance.delegate = null
 
-                    viewModel.disposableSubscription.b(
+                    viewModel.disposableSubscription.add(
                         RESTManager.instance.accountLoginGoogle(
                             socialLoginResponse.id, socialLoginResponse.email
                         ).a(
@@ -43,7 +45,7 @@ class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
                                     * Set the [currentLoginStage]
                                     *
                                     * */
-                                    viewModel.disposableSubscription.b(
+                                    viewModel.disposableSubscription.add(
                                         RESTManager.instance.getUserAccount().a(
                                             onError = {
                                                 authEmitter.onError(it)
@@ -67,7 +69,7 @@ class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
                                     * Set the [currentLoginStage]
                                     *
                                     * */
-                                    viewModel.disposableSubscription.b(
+                                    viewModel.disposableSubscription.add(
                                         RESTManager.instance.setupProfile(
                                             ApiRequestModels.SetupProfileRequest(
                                                 authResponse.userId, socialLoginResponse.firstName

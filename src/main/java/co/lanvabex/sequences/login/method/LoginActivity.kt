@@ -34,7 +34,7 @@ class LoginActivity : RoutingScreen() {
         override var urlHost = "login"
         override var fragmentContainerId: Int? = null
         override var queryFormat: String? = null
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         override var screenClass: Class<*> = LoginActivity::class.java
 
@@ -43,7 +43,7 @@ class LoginActivity : RoutingScreen() {
 
         override fun getUrlBase(encode: Boolean): String {return super.getUrlBase(encode)}
 
-        override fun createInstance(bundle: Bundle?) : RoutingFragment {return super.createInstance(bundle)}
+        override fun createInstance(bundle: Bundle?) : RoutingFragment? {return super.createInstance(bundle)}
 
         const val REQUEST_CODE_REGION_SELECTION = 1323
 
@@ -91,7 +91,7 @@ class LoginActivity : RoutingScreen() {
             (findViewById(R.id.loginWithPhone) as TextView).visibility = if (it) View.VISIBLE else View.GONE
         })
         disposableSubscription.add((findViewById(R.id.phoneNumberEdit) as EditText).textChanges().subscribe {
-            viewModel.typedPhoneNumber = it.toString()
+            viewModel.setTypedPhoneNumber(it.toString())
         })
 
         (findViewById(R.id.phoneNumberEdit) as EditText).setOnEditorActionListener { _, actionId, _ ->
@@ -111,7 +111,7 @@ class LoginActivity : RoutingScreen() {
         (findViewById(R.id.regionButtonContainer) as LinearLayout).setOnClickListener {
             AppRoutingManager.instance.createNavigationStack(LoginPhoneRegionSelectActivity.getInitializationUrl(viewModel.countryISO.value ?: "ZZ", REQUEST_CODE_REGION_SELECTION)) { resultCode, intent ->
                 if (resultCode == Activity.RESULT_OK) {
-                    viewModel.countryISOCode = intent?.getStringExtra("selectedISOCode") ?: "ZZ"
+                    viewModel.setCountryISOCode(intent?.getStringExtra("selectedISOCode") ?: "ZZ")
                 }
             }
         }
@@ -203,7 +203,7 @@ class LoginActivity : RoutingScreen() {
                 .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_NOTIFICATION)
                 .setCustomButtonLayout(PopupDialog.PopupDialogBuilder.PopupDialogButtonLayout.POPUP_BUTTON_LAYOUT_DOUBLE)
                 .setTitle(getString(R.string.popup_title_login_phone_confirm))
-                .setBody(getString(R.string.popup_body_login_phone_confirm).format(viewModel.formattedPhoneNumber))
+                .setBody(getString(R.string.popup_body_login_phone_confirm).format(viewModel.getFormattedPhoneNumber()))
                 .setCancelable(false)
                 .setDismissButton(getString(R.string.reenter), null)
                 .setActionButton(getString(R.string.proceed), LoginActivityPerformPhoneLoginConfirmPhoneClosure(this))
@@ -220,7 +220,7 @@ class LoginActivity : RoutingScreen() {
         when (requestCode) {
             REQUEST_CODE_REGION_SELECTION -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    viewModel.countryISOCode = data?.getStringExtra("selectedISOCode") ?: return
+                    viewModel.setCountryISOCode(data?.getStringExtra("selectedISOCode") ?: return)
                 }
             }
         }

@@ -14,10 +14,10 @@ internal class LoginActivityPerformPhoneLoginConfirmPhoneClosure(val activity: L
 
         activity.viewModel.performPhoneLogin().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 onError = LoginActivityPerformPhoneLoginConfirmPhoneClosure1x1(this),
-                onSuccess = {
+                onNext = {
                     activity.loadLoginProgress.dismiss()
 
-                    AnalyticsLogger.getInstance().logEvent(
+                    AnalyticsLogger.instance.logEvent(
                             AnalyticsLogger.AnalyticsEvent.SIGNUP.addParam(
                                     "method",
                                     "phone"
@@ -26,10 +26,10 @@ internal class LoginActivityPerformPhoneLoginConfirmPhoneClosure(val activity: L
 
                     val initializationURL = ValidatePhoneNumberActivity.getInitializationUrl(
                             activity.viewModel.countryISO.value!!,
-                            activity.viewModel.typedPhoneNumber
+                            activity.viewModel.getTypedPhoneNumber()
                     )
 
-                    AppRoutingManager.getInstance().createNavigationStack(
+                    AppRoutingManager.instance.createNavigationStack(
                             initializationURL,
                             false
                     )

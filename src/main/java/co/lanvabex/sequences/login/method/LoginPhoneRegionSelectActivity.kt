@@ -23,7 +23,7 @@ class LoginPhoneRegionSelectActivity: RoutingScreen() {
     companion object: RoutingScreenFactory {
 
         override var screenClass: Class<*> = LoginPhoneRegionSelectActivity::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
         override var urlHost: String = "loginSelectPhoneRegion"
         override var queryFormat: String? = "currentCountryISOCode=%s&r_Code=%d"
@@ -45,7 +45,7 @@ class LoginPhoneRegionSelectActivity: RoutingScreen() {
 
     override fun initializeFromArguments() {
 
-        AppRoutingManager.getInstance().addNavigationStackInstance(this)
+        AppRoutingManager.instance.addNavigationStackInstance(this)
     }
 
     private fun initializeListeners() {
@@ -65,7 +65,7 @@ class LoginPhoneRegionSelectActivity: RoutingScreen() {
 
             selectedRegion?.let { bundle.putString(keySelectedISOCode, it.countryISO) }
 
-            AppRoutingManager.getInstance().returnActivityResult(bundle)
+            AppRoutingManager.instance.returnActivityResult(bundle)
         }
     }
 
@@ -76,7 +76,7 @@ class LoginPhoneRegionSelectActivity: RoutingScreen() {
         setContentView(R.layout.activity_phone_region_select)
 
         areaCodesSelectAdapter = LoginPhoneRegionSelectAdapter(this, intent.getStringExtra(keyCurrentISOCode))
-        areaCodesSelectAdapter.setDelegate(object : LoginPhoneRegionSelectAdapter.PhoneRegionItemClickListener {
+        areaCodesSelectAdapter.delegate = (object : LoginPhoneRegionSelectAdapter.PhoneRegionItemClickListener {
 
             override fun onRegionClicked(item: LoginPhoneRegionSelectAdapter.LoginPhoneRegionItem) {
                 selectedRegion = item

@@ -68,15 +68,15 @@ class LoginPhoneRegionSelectAdapter(private val context: Context, selectedISOCod
             val filteredData = mutableListOf<LoginPhoneRegionItem>()
 
             constraint?.let { charSequence ->
-                val queryString = charSequence.toString().toLowerCase()
+                val queryString = charSequence.toString().lowercase()
 
                 if (queryString.isEmpty()) {
                     filteredData.addAll(availableRegions)
                 } else {
                     val filterResults = availableRegions.filter {
-                        (it.countryISO.toLowerCase().contains(queryString) ||
+                        (it.countryISO.lowercase().contains(queryString) ||
                          it.areaCode.toString().contains(queryString) ||
-                         it.countryName.toLowerCase().contains(queryString))
+                         it.countryName.lowercase().contains(queryString))
                     }
 
                     filteredData.addAll(filterResults)

@@ -46,7 +46,7 @@ class LoginViewModel(private val context: Context) {
 		// retrieve the telephony manager so that we can get the network country
 		val telephonyManager: TelephonyManager = this.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 		// retrieve the network country iso abbreviation (a two letter string)
-		val countryISONetwork = telephonyManager.networkCountryIso.toUpperCase()
+		val countryISONetwork = telephonyManager.networkCountryIso.uppercase()
 		// set it based on ready value - else default to the none iso defined
 		val isoCountry = if(countryISONetwork.isNullOrEmpty()) NO_COUNTRY_ISO else countryISONetwork
 
@@ -63,19 +63,19 @@ class LoginViewModel(private val context: Context) {
 		try {
 			// retrieve the phone number object from the combination of the selected region
 			// means it is able to parse the number typed in
-			val phoneNumber: PhoneNumber = this.phoneNumberUtil.a(
+			val phoneNumber: PhoneNumber = this.phoneNumberUtil.parse(
 					this.nationalEnteredNumber,
 					this.countryISO.value
 			)
 
 			// set to the subject whether the number is valid
 			this.isPhoneValid.onNext(
-					this.phoneNumberUtil.c(phoneNumber)
+					this.phoneNumberUtil.isValidNumber(phoneNumber)
 			)
 			// if the phone number is valid try to reformat it
 			if(this.isPhoneValid.value == true) {
 				// set the stripped version of the phone number into our entered phone number
-				this.nationalEnteredNumber = phoneNumber.e().toString()
+				this.nationalEnteredNumber = phoneNumber.nationalNumber.toString()
 			}
 		}
 		catch(parseException: NumberParseException) {
@@ -90,12 +90,12 @@ class LoginViewModel(private val context: Context) {
 	// initialize all needed bindings and prepare observers
 	private fun initializeBindings() {
 		// set up the AreaCode retrieval from the phone number util - with the changing country codes
-		this.disposableSubscription.b(
+		this.disposableSubscription.add(
 				this.countryISO.subscribe(object : Consumer<String> {
 					override fun accept(countryCode: String) {
 						// set the retrieved area code for the given country ISO
 						areaCode.onNext(
-								phoneNumberUtil.a(countryCode)
+								phoneNumberUtil.getCountryCodeForRegion(countryCode)
 						)
 					}
 				})
@@ -105,32 +105,32 @@ class LoginViewModel(private val context: Context) {
 	private fun prepareFacebookLoginDelegate() = Observable.create<ApiResponseModels.AuthResponse> { authEmitter ->
 		// create the delegate for social login
 		SocialManager
-		.getInstance()
-		.setDelegate(object : SocialManager.SocialLoginResultDelegate {
+		.instance
+		.delegate = (object : SocialManager.SocialLoginResultDelegate {
 			override fun onMissingPermissions() {
 				// reset the delegate
-				SocialManager.getInstance().setDelegate(null)
+				SocialManager.instance.delegate = null
 				// mark the auth emitter on error
 				authEmitter.onError(socialLoginMissingPermissions)
 			}
 
 			override fun onLoginCancelled() {
 				// reset the delegate
-				SocialManager.getInstance().setDelegate(null)
+				SocialManager.instance.delegate = null
 				// mark the autzh emitter on error
 				authEmitter.onError(socialLoginErrCancelled)
 			}
 
 			override fun onLoginSuccess(socialLoginResponse: ApiResponseModels.SocialLoginResponse) {
 				// reset the social manager
-				SocialManager.getInstance().setDelegate(null)
+				SocialManager.instance.delegate = null
 				// forward the user to the lower level facebook login method call
 				// within the social login response we find the user id that we use to resolve this search
 				// search of the account on the server
-				disposableSubscription.b(
+				disposableSubscription.add(
 						RESTManager
 						.instance
-						.accountLoginFacebook(socialLoginResponse.getId(), socialLoginResponse.getEmail())
+						.accountLoginFacebook(socialLoginResponse.id, socialLoginResponse.email)
 						.subscribeBy(
 								onError = {
 									// an error was encountered - pass that error back
@@ -138,12 +138,12 @@ class LoginViewModel(private val context: Context) {
 								},
 								onNext = { authResp ->
 									// store the current user id
-									AppManager.getInstance().setCurrentUserId(authResp.getUserId())
+									AppManager.instance.currentUserId = authResp.userId
 
 									// check if the user profile is set
-									if(authResp.isProfileSet()) {
+									if(authResp.isProfileSet) {
 										// the profile is set - retrieve the user account
-										disposableSubscription.b(
+										disposableSubscription.add(
 												RESTManager
 												.instance
 												.getUserAccount()
@@ -154,17 +154,17 @@ class LoginViewModel(private val context: Context) {
 														},
 														onNext = { user ->
 															// update the document in the db
-															DBManager.getInstance().insertOrUpdateDocument(user)
+															DBManager.instance.insertOrUpdateDocument(user)
 															// check if the username is set to pick the next stage
-															if(user.getUsername().isNullOrEmpty()) {
+															if(user.username.isNullOrEmpty()) {
 																// user has no username name
 																// so take them to the username form / screen
-																AppManager.getInstance().setCurrentLoginStage(LoginStage.SETUP_PROFILE)
+																AppManager.instance.currentLoginStage = (LoginStage.SETUP_PROFILE)
 															}
 															else {
 																// account and profile is complete
 																// update the stage to PERMISSIONS
-																AppManager.getInstance().setCurrentLoginStage(LoginStage.PERMISSION_REQUEST)
+																AppManager.instance.currentLoginStage = (LoginStage.PERMISSION_REQUEST)
 															}
 
 															// pass the data to the lower level
@@ -177,15 +177,15 @@ class LoginViewModel(private val context: Context) {
 									else {
 										// setup a new profile for the user
 										// using data that was returned by the social login
-										disposableSubscription.b (
+										disposableSubscription.add (
 												RESTManager
 												.instance
 												.setupProfile(
 														ApiRequestModels.SetupProfileRequest(
-																authResp.getUserId(),
-																socialLoginResponse.getFirstName() ?: "",
-																socialLoginResponse.getLastName() ?: "",
-																socialLoginResponse.getUrlUserAvatar(),
+																authResp.userId,
+																socialLoginResponse.firstName ?: "",
+																socialLoginResponse.lastName ?: "",
+																socialLoginResponse.urlUserAvatar,
 																null
 														)
 												)
@@ -194,9 +194,9 @@ class LoginViewModel(private val context: Context) {
 													// create the account request object here
 													// we setup the acount for the user
 													val setupAccRequest = ApiRequestModels.SetupAccountRequest(
-															AppManager.getInstance().getCurrentUserId()!!,
+															AppManager.instance.currentUserId!!,
 															"",
-															socialLoginResponse.getEmail()
+															socialLoginResponse.email
 													)
 
 													// and send it out
@@ -212,17 +212,17 @@ class LoginViewModel(private val context: Context) {
 														onNext = { user ->
 															// profile has been successfully setup
 															// insert the document in the DB
-															DBManager.getInstance().insertOrUpdateDocument(user)
+															DBManager.instance.insertOrUpdateDocument(user)
 															// check if the username is set to pick the next stage
-															if(user.getUsername().isNullOrEmpty()) {
+															if(user.username.isNullOrEmpty()) {
 																// user has no username name
 																// so take them to the username form / screen
-																AppManager.getInstance().setCurrentLoginStage(LoginStage.SETUP_PROFILE)
+																AppManager.instance.currentLoginStage = (LoginStage.SETUP_PROFILE)
 															}
 															else {
 																// account and profile is complete
 																// update the stage to PERMISSIONS
-																AppManager.getInstance().setCurrentLoginStage(LoginStage.PERMISSION_REQUEST)
+																AppManager.instance.currentLoginStage = (LoginStage.PERMISSION_REQUEST)
 															}
 
 															// pass the authenticated response only
@@ -237,9 +237,9 @@ class LoginViewModel(private val context: Context) {
 				)
 			}
 
-			override fun onLoginError(e: Exception) {
+			override fun onLoginError(e: Exception?) {
 				// reset the delegate
-				SocialManager.getInstance().setDelegate(null)
+				SocialManager.instance.delegate = null
 				// a login error was encountered - report it to the authentication emitter
 				authEmitter.onError(Throwable(e))
 			}
@@ -254,7 +254,7 @@ class LoginViewModel(private val context: Context) {
 	/******** OVERRIDES FOR THE LIFECYCLE OF THE MODEL ****************************************/
 	protected fun finalize() {
 		// clear up the delegate reference held by the social manager
-		SocialManager.getInstance().setDelegate(null)
+		SocialManager.instance.delegate = null
 		// clear the subscription so that it does not hold on to any other reference
 		this.disposableSubscription.dispose()
 	}
@@ -264,7 +264,7 @@ class LoginViewModel(private val context: Context) {
 	// retrieve the formatted phone number - for publishing to the screen
 	fun getFormattedPhoneNumber(): String {
 		// create the formatted number instance here - for parsing the user phone
-		val formattedNumber: PhoneNumber = this.phoneNumberUtil.a(
+		val formattedNumber: PhoneNumber = this.phoneNumberUtil.parse(
 				this.nationalEnteredNumber,
 				this.countryISO.value
 		)
@@ -285,21 +285,21 @@ class LoginViewModel(private val context: Context) {
 	// report them to the upper level as needed
 	fun performFacebookLogin(activity: Activity) : Observable<ApiResponseModels.AuthResponse> {
 		// initiate a facebook login through the default manager
-		SocialManager.getInstance().performSocialLogin(activity, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
+		SocialManager.instance.performSocialLogin(activity, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)
 		// create the observable case for logins for facebook and return it to the calling method
 		return this.prepareFacebookLoginDelegate()
 	}
 
 	fun performGoogleLogin(activity: Activity) : Observable<ApiResponseModels.AuthResponse> {
 		// initiate a google login through the default manager
-		SocialManager.getInstance().performSocialLogin(activity, SocialManager.SocialLoginType.SOCIAL_LOGIN_GMAIL)
+		SocialManager.instance.performSocialLogin(activity, SocialManager.SocialLoginType.SOCIAL_LOGIN_GMAIL)
 		// create the observable case for logins for google and return it to the calling method
 		return this.prepareGoogleLoginDelegate()
 	}
 
 	fun performPhoneLogin() : Observable<ApiResponseModels.AuthResponse> {
 		// create the formatted number instance here - for parsing the user phone
-		val formattedNumber: PhoneNumber = this.phoneNumberUtil.a(
+		val formattedNumber: PhoneNumber = this.phoneNumberUtil.parse(
 				this.nationalEnteredNumber,
 				this.countryISO.value
 		)
@@ -310,28 +310,28 @@ class LoginViewModel(private val context: Context) {
 				.instance
 				.accountLoginPhone(
 						// we build the internal phone format here
-						String.format("%d%s", formattedNumber.b(), this.nationalEnteredNumber)
+						String.format("%d%s", formattedNumber.countryCode, this.nationalEnteredNumber)
 				)
 				.flatMap {
 					// flatten the results from the calling submit
 					// and set all the results of the step here
 					// first store the current user id into the appmanager
-					AppManager.getInstance().setCurrentUserId(it.getUserId())
+					AppManager.instance.currentUserId = it.userId
 					// store all the login data from the returnedresult
-					AppManager.getInstance().setLoginPropertyPhoneAreaCode(this.areaCode.value.toString())
+					AppManager.instance.loginPropertyPhoneAreaCode = (this.areaCode.value.toString())
 					// set the countr iso code for the login
-					AppManager.getInstance().setLoginPropertyPhoneCountryISO(this.countryISO.value)
-					AppManager.getInstance().setLoginPropertyPhoneNational(this.nationalEnteredNumber)
-					AppManager.getInstance().setLoginPropertyPhoneNumber(
+					AppManager.instance.loginPropertyPhoneCountryISO = (this.countryISO.value)
+					AppManager.instance.loginPropertyPhoneNational = (this.nationalEnteredNumber)
+					AppManager.instance.loginPropertyPhoneNumber = (
 							// area code followed by the national number
 							"${this.areaCode.value}${this.nationalEnteredNumber}"
 					)
 
 					// set the timestamp for the next phone verification
-					AppManager.getInstance().setLoginPropertyNextPhoneVerification(it.getTimestampNextVerification())
+					AppManager.instance.loginPropertyNextPhoneVerification = (it.timestampNextVerification)
 
 					// set the current stage
-					AppManager.getInstance().setCurrentLoginStage(LoginStage.PHONE_VALIDATION)
+					AppManager.instance.currentLoginStage = (LoginStage.PHONE_VALIDATION)
 					// return the flattening of this here
 					Observable.just(it)
 				}

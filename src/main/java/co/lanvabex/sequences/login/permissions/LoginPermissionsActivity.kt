@@ -31,7 +31,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
     companion object: RoutingScreenFactory {
         override var urlHost: String = "loginPermissions"
         override var screenClass: Class<*> = LoginPermissionsActivity::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
         override var queryFormat: String? = null
 
@@ -47,7 +47,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
     internal val loaderSettingPermission = LoaderDialog(this)
 
     private fun initializePermissionPages() {
-        if (!SocialManager.getInstance().isSocialLoggedIn(this, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)) {
+        if (!SocialManager.instance.isSocialLoggedIn(this, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)) {
             permissionItemList.add(LoginPermissionsAdapter.LoginPermissionItem(
                 R.layout.fragment_login_permissions_template,
                 R.drawable.screen_background_permissions_facebook,
@@ -62,7 +62,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
             ))
         }
 
-        if (!PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.CONTACTS)) {
+        if (!PermissionManager.instance.hasPermission(PermissionManager.PermissionType.CONTACTS)) {
             permissionItemList.add(LoginPermissionsAdapter.LoginPermissionItem(
                 R.layout.fragment_login_permissions_template,
                 R.drawable.screen_background_permissions_contacts,
@@ -77,7 +77,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
             ))
         }
 
-        if (!PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.PUSH_NOTIFICATIONS)) {
+        if (!PermissionManager.instance.hasPermission(PermissionManager.PermissionType.PUSH_NOTIFICATIONS)) {
             permissionItemList.add(LoginPermissionsAdapter.LoginPermissionItem(
                 R.layout.fragment_login_permissions_template,
                 R.drawable.screen_background_permissions_notifications,
@@ -92,7 +92,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
             ))
         }
 
-        if (!PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.LOCATION)) {
+        if (!PermissionManager.instance.hasPermission(PermissionManager.PermissionType.LOCATION)) {
             permissionItemList.add(LoginPermissionsAdapter.LoginPermissionItem(
                 R.layout.fragment_login_permissions_template,
                 R.drawable.screen_background_permissions_location,
@@ -120,7 +120,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
             LoginPermissionsViewModel.LoginPermissionStage.PERMISSION_STAGE_PROVIDERS
         ))
 
-        if (!PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.ON_TOP)) {
+        if (!PermissionManager.instance.hasPermission(PermissionManager.PermissionType.ON_TOP)) {
             permissionItemList.add(LoginPermissionsAdapter.LoginPermissionItem(
                 R.layout.fragment_login_permissions_template,
                 R.drawable.screen_background_permissions_bgmusic,
@@ -190,9 +190,9 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
 
     fun skipToNextPage() {
         if (permissionsPager.currentItem == permissionItemList.size-1) {
-            AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SKIPPED_PERMISSIONS)
-            AppManager.getInstance().setCurrentLoginStage(AppManager.LoginStage.HOME)
-            AppRoutingManager.getInstance().createNavigationStack(MainActivity.getInitializationUrl(), true)
+            AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SKIPPED_PERMISSIONS)
+            AppManager.instance.currentLoginStage = (AppManager.LoginStage.HOME)
+            AppRoutingManager.instance.createNavigationStack(MainActivity.getInitializationUrl(), true)
         }
         else {
             permissionsPager.setCurrentItem(Math.min(permissionsPager.currentItem + 1, permissionItemList.size - 1), true)
@@ -202,7 +202,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
     }
 
     override fun initializeFromArguments() {
-        AppRoutingManager.getInstance().addNavigationStackInstance(this)
+        AppRoutingManager.instance.addNavigationStackInstance(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -223,7 +223,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
         skipToNextPage()
     }
 
-    override fun validatePermission(permissionName: String, permissionResultDelegate: ((Boolean) -> Unit)?) {
+    override fun validatePermission(permissionName: String, permissionResultDelegate: (Boolean) -> Unit) {
         loaderSettingPermission.show()
         viewModel.validatePermission(this, permissionName) {
             GlobalScope.launch(Dispatchers.Main) {

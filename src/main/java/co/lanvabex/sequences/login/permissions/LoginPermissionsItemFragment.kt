@@ -77,7 +77,7 @@ class LoginPermissionsItemFragment : Fragment() {
 
         if(permissionId != null) {
 
-            if (PermissionManager.getInstance().hasPermission(permissionId)) {
+            if (PermissionManager.instance.hasPermission(permissionId)) {
                 actionButton.isEnabled = false
                 actionButton.text = getString(R.string.permission_granted)
             } else {
@@ -91,7 +91,7 @@ class LoginPermissionsItemFragment : Fragment() {
             when (stage) {
                 LoginPermissionsViewModel.LoginPermissionStage.PERMISSION_STAGE_FACEBOOK -> {
                     context?.let { context ->
-                        if (SocialManager.getInstance().isSocialLoggedIn(context, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)) {
+                        if (SocialManager.instance.isSocialLoggedIn(context, SocialManager.SocialLoginType.SOCIAL_LOGIN_FACEBOOK)) {
                             actionButton.isEnabled = false
                             actionButton.text = getString(R.string.permission_facebook_granted)
                         } else {

@@ -18,7 +18,7 @@ import co.lanvabex.sequences.music_providers.MusicProvidersFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.k
+import io.reactivex.Observable as k
 import io.reactivex.rxkotlin.subscribeBy
 
 class LoginPermissionsViewModel(val context : Context) {
@@ -74,7 +74,7 @@ class LoginPermissionsViewModel(val context : Context) {
                     callback?.invoke(true)
                 }
                 LoginPermissionStage.PERMISSION_STAGE_PROVIDERS -> {
-                    AppRoutingManager.instance.showDialogOnStack(MusicProvidersFragment.initializationUrl) { _, _ ->
+                    AppRoutingManager.instance.showDialogOnStack(MusicProvidersFragment.getInitializationUrl()) { _, _ ->
                         callback?.invoke(true)
                     }
 
@@ -98,16 +98,16 @@ class LoginPermissionsViewModel(val context : Context) {
                             SocialManager.instance.delegate = null
                             this@LoginPermissionsViewModel.disposableSubscription.add(
                                     RESTManager.instance.setupAccountSocialIntegration(ApiRequestModels.SetupAccountSocialIntegrationRequest(
-                                            AppManager.instance.getCurrentUserId()!!, null,
+                                            AppManager.instance.currentUserId!!, null,
                                             socialLoginResponse.id, null)).
                                             observeOn(AndroidSchedulers.mainThread()).flatMap { _ ->
                                         // Take over the social avatar only when the user has none yet
-                                        val currentUser = AppManager.instance.getCurrentUser()
+                                        val currentUser = AppManager.instance.currentUser
                                         val urlAvatarImage = currentUser?.profile?.urlAvatarImage
                                         if (urlAvatarImage == null || urlAvatarImage.isEmpty()) {
                                             return@flatMap RESTManager.instance.setupProfile(ApiRequestModels.SetupProfileRequest(
-                                                    AppManager.instance.getCurrentUserId()!!,
-                                                    urlAvatar = socialLoginResponse.urlUserAvatar)).map { userProfile ->
+                                                    AppManager.instance.currentUserId!!,
+                                                    urlAvatarImage = socialLoginResponse.urlUserAvatar)).map { userProfile ->
                                                 Optional<UserProfile>(userProfile)
                                             }
                                         }
@@ -119,7 +119,7 @@ class LoginPermissionsViewModel(val context : Context) {
                                     }, onNext = { userProfileOptional ->
                                         val newUserProfile = userProfileOptional.value
                                         if (newUserProfile != null) {
-                                            val currentUser = AppManager.instance.getCurrentUser()
+                                            val currentUser = AppManager.instance.currentUser
                                             currentUser?.profile?.urlAvatarImage = newUserProfile.urlAvatarImage
                                             if (currentUser != null) {
                                                 DBManager.instance.insertOrUpdateDocument(currentUser)

@@ -20,15 +20,15 @@ import co.lanvabex.managers.RoutingScreen
 import co.lanvabex.managers.RoutingScreenFactory
 import co.lanvabex.models.UserGender
 
-import com.bumptech.glide.load.engine.h as DiskCacheStrategy
-import com.bumptech.glide.load.l.d.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.textChanges
 
-import io.reactivex.disposables.a_2 as CompositeDisposable
-import io.reactivex.k
-import io.reactivex.w.c.a_2 as AndroidSchedulers
-import io.reactivex.x.c_2 as BiFunction
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Observable as k
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
 
 class SetupProfileActivity : RoutingScreen() {
     internal val viewModel = SetupProfileViewModel(this)
@@ -39,16 +39,16 @@ class SetupProfileActivity : RoutingScreen() {
     internal var retryDialog: PopupDialog? = null
 
     private fun initializeBindings() {
-        disposableSubscription.b(
+        disposableSubscription.add(
             viewModel.profileSetupProgress
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SetupProfileActivityInitializeBindingsClosure(this))
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<ImageView>(R.id.setupAvatar)
                 .clicks()
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SetupProfileActivityInitializeBindingsClosure2(this))
         )
 
@@ -58,9 +58,9 @@ class SetupProfileActivity : RoutingScreen() {
             )
         )
 
-        disposableSubscription.a(
+        disposableSubscription.add(
             viewModel.selectedAvatarPath
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { path ->
                     GlideApp.with(this)
                         .load(
@@ -71,15 +71,15 @@ class SetupProfileActivity : RoutingScreen() {
                                 R.drawable.avatar_placeholder
                             }
                         )
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .circleCrop()
-                        .transition(c_2.b(Utilities.glideCrossfadeBuilder))
+                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
                         .into(findViewById<ImageView>(R.id.setupAvatar))
                 }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<EditText>(R.id.setupUsername)
                 .textChanges()
                 .subscribe { socialHandle ->
@@ -91,7 +91,7 @@ class SetupProfileActivity : RoutingScreen() {
             SetupProfileActivityInitializeBindingsClosure6()
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<EditText>(R.id.setupFirstName)
                 .textChanges()
                 .subscribe { firstName ->
@@ -100,7 +100,7 @@ class SetupProfileActivity : RoutingScreen() {
                 }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<EditText>(R.id.setupLastName)
                 .textChanges()
                 .subscribe { firstName ->
@@ -109,9 +109,9 @@ class SetupProfileActivity : RoutingScreen() {
                 }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             viewModel.userProfileValid
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     findViewById<TextView>(R.id.setupProfileContinue)
                         .visibility = if (it) {
@@ -124,12 +124,12 @@ class SetupProfileActivity : RoutingScreen() {
         )
 
         // Redraws the username status whenever its validity or validation progress changes
-        disposableSubscription.b(
+        disposableSubscription.add(
             k.combineLatest(
                 viewModel.usernameValidated
-                    .observeOn(AndroidSchedulers.a()),
+                    .observeOn(AndroidSchedulers.mainThread()),
                 viewModel.usernameValidationInProgress
-                    .observeOn(AndroidSchedulers.a()),
+                    .observeOn(AndroidSchedulers.mainThread()),
                 BiFunction<Boolean, Boolean, Boolean> { isUsernameValid, isValidationInProgress ->
                     refreshUsernameValidationState(
                         isUsernameValid,
@@ -140,9 +140,9 @@ class SetupProfileActivity : RoutingScreen() {
             ).subscribe()
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             viewModel.firstNameValidated
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { isValid ->
                     if (findViewById<EditText>(R.id.setupFirstName).text.isEmpty()) {
                         findViewById<ImageView>(R.id.firstNameValidationStatus).setImageResource(
@@ -174,9 +174,9 @@ class SetupProfileActivity : RoutingScreen() {
                 }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             viewModel.lastNameValidated
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { isValid ->
                     if (findViewById<EditText>(R.id.setupLastName).text.isEmpty()) {
                         findViewById<ImageView>(R.id.lastNameValidationStatus).setImageResource(
@@ -208,39 +208,39 @@ class SetupProfileActivity : RoutingScreen() {
                 }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<ImageView>(R.id.setupGenderMale)
                 .clicks()
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { viewModel.profileGender.onNext(UserGender.MALE) }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<ImageView>(R.id.setupGenderFemale)
                 .clicks()
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { viewModel.profileGender.onNext(UserGender.FEMALE) }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<ImageView>(R.id.setupGenderUnknown)
                 .clicks()
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { viewModel.profileGender.onNext(UserGender.UNAVAILABLE) }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             viewModel.profileGender
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     refreshSelectedGender()
                 }
         )
 
-        disposableSubscription.b(
+        disposableSubscription.add(
             findViewById<TextView>(R.id.setupProfileContinue)
                 .clicks()
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { viewModel.setupProfile() }
         )
     }
@@ -268,7 +268,7 @@ class SetupProfileActivity : RoutingScreen() {
 
     private fun refreshSelectedGender() {
         for (option in genderOptions) {
-            option.isSelected = option.tag == viewModel.profileGender.b()?.gender
+            option.isSelected = option.tag == viewModel.profileGender.value?.gender
 
             if (option.isSelected) {
                 option.colorFilter = null
@@ -350,7 +350,7 @@ class SetupProfileActivity : RoutingScreen() {
         override var urlHost: String = "setupProfile"
         override var queryFormat: String? = null
         override var screenClass: Class<*> = SetupProfileActivity::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var fragmentContainerId: Int? = null
 
         val initializationUrl: String

@@ -8,9 +8,9 @@ import co.lanvabex.global.utilities.AnalyticsLogger
 import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.sequences.login.permissions.LoginPermissionsActivity
 
-import io.reactivex.x.f_2
+import io.reactivex.functions.Consumer as f_2
 
-internal class SetupProfileActivityInitializeBindingsClosure(private val owner: SetupProfileActivity) : f_2<SetupProfileViewModel.ProfileSetupState> {
+internal class SetupProfileActivityInitializeBindingsClosure(internal val owner: SetupProfileActivity) : f_2<SetupProfileViewModel.ProfileSetupState> {
     override fun accept(state: SetupProfileViewModel.ProfileSetupState?) {
 
         when (state) {
@@ -36,9 +36,9 @@ internal class SetupProfileActivityInitializeBindingsClosure(private val owner: 
                 owner.findViewById<TextView>(R.id.setupProfileContinue).isEnabled = false
                 owner.loaderProfileSetupProgress.dismiss()
 
-                AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SETUP_PROFILE)
+                AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SETUP_PROFILE)
 
-                AppRoutingManager.getInstance().createNavigationStack(LoginPermissionsActivity.getInitializationUrl(), true)
+                AppRoutingManager.instance.createNavigationStack(LoginPermissionsActivity.initializationUrl, true)
             }
 
             SetupProfileViewModel.ProfileSetupState.ERROR -> {

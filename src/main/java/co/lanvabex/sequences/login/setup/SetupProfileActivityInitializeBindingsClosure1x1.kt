@@ -5,6 +5,6 @@ internal class SetupProfileActivityInitializeBindingsClosure1x1(
 ) : (String) -> Unit {
 
     override fun invoke(progressMessage: String) {
-        closure.activity.viewModel.setupProfile()
+        closure.owner.viewModel.setupProfile()
     }
 }

@@ -6,14 +6,14 @@ import co.lanvabex.global.extensions.showDLog
 import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.sequences.profile.avatar_selection.AvatarSelectionFragment
 
-import io.reactivex.x.f_2
+import io.reactivex.functions.Consumer as f_2
 
 internal class SetupProfileActivityInitializeBindingsClosure2(private val owner: SetupProfileActivity) : f_2<Unit> {
     override fun accept(value: Unit?) {
 
-        val initializeUrl = AvatarSelectionFragment.getInitializationUrl(owner.viewModel.selectedAvatarPath.b())
+        val initializeUrl = AvatarSelectionFragment.getInitializationUrl(owner.viewModel.selectedAvatarPath.value)
 
-        AppRoutingManager.getInstance().showDialogOnStack(initializeUrl) { resultCode, args ->
+        AppRoutingManager.instance.showDialogOnStack(initializeUrl) { resultCode, args ->
 
             showDLog(owner, "RESULT: $resultCode, ARGS: $args")
 

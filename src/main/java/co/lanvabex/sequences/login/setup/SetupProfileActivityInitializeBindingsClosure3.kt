@@ -10,9 +10,9 @@ import co.lanvabex.sequences.profile.avatar_selection.AvatarSelectionFragment
 internal class SetupProfileActivityInitializeBindingsClosure3(private val owner: SetupProfileActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
 
-        val initializeUrl = AvatarSelectionFragment.getInitializationUrl(owner.viewModel.selectedAvatarPath.b())
+        val initializeUrl = AvatarSelectionFragment.getInitializationUrl(owner.viewModel.selectedAvatarPath.value)
 
-        AppRoutingManager.getInstance().showDialogOnStack(initializeUrl) { resultCode, args ->
+        AppRoutingManager.instance.showDialogOnStack(initializeUrl) { resultCode, args ->
 
             showDLog(owner, "RESULT: $resultCode, ARGS: $args")
             if (resultCode == RESULT_OK) {

@@ -17,7 +17,7 @@ class SetupProfileActivityInitializeBindingsClosure6 internal constructor() : In
                 TextUtils.getChars(source, start, end, dest, 0)
                 var changedCharacter = (String(dest))
 
-                changedCharacter = changedCharacter.toLowerCase()
+                changedCharacter = changedCharacter.lowercase()
                 changedCharacter = changedCharacter.replace(' ', '_', true)
 
                 if (source is Spanned) {

@@ -85,7 +85,7 @@ class SetupProfileViewModel
             this@SetupProfileViewModel.profileUsername = username
             if ( username.length > 0 )
             {
-                RESTManager.getInstance().validateUsername( username ).onErrorResumeNext( Observable.just( false ) )
+                RESTManager.instance.validateUsername( username ).onErrorResumeNext( Observable.just( false ) )
             }
             else
             {

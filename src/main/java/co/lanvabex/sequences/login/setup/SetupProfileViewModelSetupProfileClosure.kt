@@ -75,7 +75,7 @@ internal class SetupProfileViewModelSetupProfileClosure(
             .subscribeBy(
                 onError = {
                     viewModel.profileSetupProgress.onNext(SetupProfileViewModel.ProfileSetupState.ERROR)
-                }, onSuccess =  {
+                }, onNext =  {
                     // TODO: Show "your account is ready"
 
                     // Persist user data to db

@@ -12,7 +12,7 @@ internal class SetupProfileViewModelSetupProfileClosure1x3(private val closure: 
 {
     override fun onComplete( task: Task<Uri> )
     {
-        GlobalScope.launch
+        GlobalScope.launch(block =
         {
             if (!task.isSuccessful)
             {
@@ -25,6 +25,6 @@ internal class SetupProfileViewModelSetupProfileClosure1x3(private val closure: 
 
                 val currentPath = task.result.toString()
             }
-        }
+        })
     }
 }

@@ -51,7 +51,7 @@ class ValidatePhoneNumberActivity: RoutingScreen() {
 
         val phoneNumberUtil = PhoneNumberUtil.createInstance(this)
         val globalFormat = phoneNumberUtil.format(
-            phoneNumberUtil.a(nationalNumber, countryCode),
+            phoneNumberUtil.parse(nationalNumber, countryCode),
             PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
         )
         viewModel = ValidatePhoneNumberViewModel(this, countryCode, nationalNumber, globalFormat)
@@ -77,7 +77,7 @@ class ValidatePhoneNumberActivity: RoutingScreen() {
     //region Initializing
 
     override fun initializeFromArguments() {
-        AppRoutingManager.getInstance().addNavigationStackInstance(this)
+        AppRoutingManager.instance.addNavigationStackInstance(this)
     }
 
     private fun initializeBindings() {
@@ -86,7 +86,7 @@ class ValidatePhoneNumberActivity: RoutingScreen() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     viewModel.resetLoginMethod()
-                    AppRoutingManager.getInstance().backPressed()
+                    AppRoutingManager.instance.backPressed()
                 }
         )
 
@@ -97,7 +97,7 @@ class ValidatePhoneNumberActivity: RoutingScreen() {
                     viewModel
                         .requestValidationCode()
                         .subscribeBy(
-                            onNext = {
+                            onSuccess = {
                                 initializeCountdownTimer()
                             },
                             onError = { error ->
@@ -221,7 +221,7 @@ class ValidatePhoneNumberActivity: RoutingScreen() {
     companion object: RoutingScreenFactory {
         override var urlHost: String = "validatePhone"
         override var queryFormat: String? = "countryISO=%s&nationalNumber=%s"
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var screenClass: Class<*> = ValidatePhoneNumberActivity::class.java
         override var fragmentContainerId: Int? = null
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class ValidatePhoneNumberActivityInitializeBindingsClosure4(private val activity: ValidatePhoneNumberActivity)
+class ValidatePhoneNumberActivityInitializeBindingsClosure4(internal val activity: ValidatePhoneNumberActivity)
     : Consumer<Boolean> {
     override fun accept(validated: Boolean) {
 

@@ -54,16 +54,16 @@ class ValidatePhoneNumberViewModel(private val context: Context,
             codeValidationInProgress.onNext(true)
 
             disposableSubscription += RESTManager.instance.validatePhoneAuth(
-                    authCode = enteredValidationCode.value ?: "")
+                    code = enteredValidationCode.value ?: "")
                 .subscribeBy(
                     onError = {
                         // error
                         codeValidationInProgress.onNext(false)
                         codeValidated.onNext(false)
                     },
-                    onSuccess = {
+                    onNext = {
                         // save user data
-                        DBManager.instance.insertOrUpdateDocument(user = it)
+                        DBManager.instance.insertOrUpdateDocument(it)
 
                         if (it.profile == null) {
                             // new user, go into profile setup
@@ -89,7 +89,7 @@ class ValidatePhoneNumberViewModel(private val context: Context,
         // request new code
         codeValidationInProgress.onNext(true)
 
-        return RESTManager.instance.requestValidationCode()
+        return RESTManager.instance.requestValidationCode().firstElement()
             .doOnError {
                 codeValidationInProgress.onNext(false)
             }

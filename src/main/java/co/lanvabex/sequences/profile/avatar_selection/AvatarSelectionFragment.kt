@@ -39,7 +39,7 @@ class AvatarSelectionFragment : RoutingFragment(),
         override var urlHost : String = "avatarSelect"
         override var screenClass : Class<*> =  AvatarSelectionFragment::class.java
         override var fragmentContainerId : Int? = null
-        override var arguments : List<Bundle>? = null
+        override var arguments : MutableList<Bundle>? = null
 
         const val keySelectedAvatarPath : String = "keySelectedAvatarPath"
 

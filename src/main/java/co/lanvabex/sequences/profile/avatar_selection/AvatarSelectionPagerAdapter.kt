@@ -1,8 +1,8 @@
 package co.lanvabex.sequences.profile.avatar_selection
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.h
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentManager as h
+import androidx.fragment.app.FragmentPagerAdapter as k
 
 import co.lanvabex.global.views.camera_view.CameraView
 
@@ -41,6 +41,6 @@ class AvatarSelectionPagerAdapter(
 	/////////////////////// Initialisers ///////////////////////
 
 	init {
-		(fragmentMap[AvatarSelectionSourceType.AVATAR_SOURCE_TYPE_CAMERA.position] as AvatarSourceCameraFragment).setCaptureDelegate(captureDelegate)
+		(fragmentMap[AvatarSelectionSourceType.AVATAR_SOURCE_TYPE_CAMERA.position] as AvatarSourceCameraFragment).captureDelegate = captureDelegate
 	}
 }

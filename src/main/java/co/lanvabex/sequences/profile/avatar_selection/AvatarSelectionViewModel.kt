@@ -5,14 +5,14 @@ import android.content.Context
 import co.lanvabex.global.extensions.getExternalGalleryImagePaths
 import co.lanvabex.managers.RESTManager
 
-import io.reactivex.k
-import io.reactivex.subjects.a_2
+import io.reactivex.Observable as k
+import io.reactivex.subjects.BehaviorSubject as a_2
 
 class AvatarSelectionViewModel(val context: Context) {
 
 	/////////////////////// Public Variables ///////////////////////
 
-	var selectedImagePath = a_2.c<String>()
+	var selectedImagePath = a_2.create<String>()
 
 	/////////////////////// Public Methods ///////////////////////
 
@@ -25,7 +25,7 @@ class AvatarSelectionViewModel(val context: Context) {
 	fun getAvatarPresetImages(): k<List<String>> {
 
 		// Build the list of preset avatars from the webservice
-		return RESTManager.instance.presetAvatars.onErrorReturnItem(ArrayList()).map { imagePaths ->
+		return RESTManager.instance.getPresetAvatars().map { it.toMutableList() }.onErrorReturnItem(ArrayList()).map { imagePaths ->
 
 			// Prepend an empty entry
 			imagePaths.add(0, "")

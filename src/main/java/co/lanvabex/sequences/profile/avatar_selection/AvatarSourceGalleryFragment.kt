@@ -25,13 +25,13 @@ class AvatarSourceGalleryFragment : Fragment() {
     private fun initializeGalleryData() {
         // Register observer for when the selected image changes
         disposableSubscription.add(
-            viewModel.getSelectedImagePath()
+            viewModel.selectedImagePath
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { galleryAdapter.notifyDataSetChanged() }
         )
         // Request permission for accessing gallery content on external storage if necessary
         if (context != null && activity != null) {
-            PermissionManager.getInstance().checkAndRequestPermission(
+            PermissionManager.instance.checkAndRequestPermission(
                 activity!!,
                 PermissionManager.PermissionType.EXTERNAL_STORAGE
             ) { flag ->

@@ -25,7 +25,7 @@ class AvatarSourcePresetsFragment : Fragment() {
     private fun initializePresetData() {
         // First register an observer for when the selected image changes
         disposableSubscription.add(
-            viewModel.getSelectedImagePath()
+            viewModel.selectedImagePath
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { avatarPresetsAdapter.notifyDataSetChanged() }
         )

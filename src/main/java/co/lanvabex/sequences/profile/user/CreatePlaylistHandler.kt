@@ -17,7 +17,7 @@ internal class CreatePlaylistHandler(val fragment: UserProfilePlaylistsSubFragme
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = UserProfilePlaylistsSubFragmentShowCreatePlaylistPopupClosure1x1(this),
-                        onSuccess = { fragment.loadingProgressDialog.dismiss() }
+                        onNext = { fragment.loadingProgressDialog.dismiss() }
                 ).addTo(fragment.disposableSubscription)
     }
 }

@@ -1,6 +1,6 @@
 package co.lanvabex.sequences.profile.user
 
-import a.g.e.a_2
+import androidx.core.content.ContextCompat as a_2
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleOwner as h
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j
+import androidx.recyclerview.widget.ItemTouchHelper as j
 import co.lanvabex.R
 import co.lanvabex.global.GlideApp
 import co.lanvabex.global.extensions.toTimeString
@@ -23,13 +23,13 @@ import co.lanvabex.managers.music.MusicPlayerManager
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
-import com.bumptech.glide.load.engine.h as DiskCacheStrategy
-import com.bumptech.glide.load.l.d.c_2
-import com.bumptech.glide.load.resource.bitmap.g_2
-import com.bumptech.glide.load.resource.bitmap.s
-import com.bumptech.glide.request.h as RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
+import com.bumptech.glide.request.RequestOptions
 
-class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.b0>() {
+class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
     var delegate: PlaylistTracksAdapterDelegate? = null
 
     private lateinit var playlist: Playlist
@@ -112,14 +112,14 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
             }
         }
 
-        j(dragCallback).a(recycler)
+        j(dragCallback).attachToRecyclerView(recycler)
     }
 
     private fun initializeSwipe(recycler: RecyclerView) {
         swipeCallback = SwipeControllerCallback(recycler)
         // swipe left
         swipeCallback.swipeFlags = 4
-        swipeCallback.rightButtonColor = a_2.a(context, R.color.colorPrimary)
+        swipeCallback.rightButtonColor = a_2.getColor(context, R.color.colorPrimary)
         swipeCallback.rightButtonTextColor = Color.WHITE
         swipeCallback.buttonCornerRadius = 0.0f
         swipeCallback.buttonHeight = -1.0f
@@ -136,7 +136,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
             }
 
             override fun onLeftButtonClicked(position: Int) {}
-            override fun onRightButtonClicked(position: Int) { delegate?.playlistTrackDeleted(playlist, data[position]) }
+            override fun onRightButtonClicked(position: Int) { delegate?.playlistTrackDeleted(playlist, data[position - dataOffset]) }
 
             override fun swipeFlagsForPosition(position: Int): Int {
                 if (position < dataOffset) {
@@ -148,7 +148,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
             }
         }
 
-        j(swipeCallback).a(recycler)
+        j(swipeCallback).attachToRecyclerView(recycler)
     }
 
     enum class PlaylistTrackCellType(var viewType: Int) {
@@ -193,7 +193,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
         initializeDrag(recyclerView)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PlaylistTrackViewHolder) {
             holder.bind(data[position - dataOffset])
         } else if (holder is PlaylistTrackAddViewHolder) {
@@ -201,7 +201,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemType = PlaylistTrackCellType.fromViewType(viewType)
 
         return when (itemType) {
@@ -225,7 +225,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
         }
     }
 
-    inner class PlaylistTrackViewHolder(view: View): RecyclerView.b0(view) {
+    inner class PlaylistTrackViewHolder(view: View): RecyclerView.ViewHolder(view) {
         private val trackCover: ImageView = view.findViewById(R.id.trackCover)
         private val trackName: TextView = view.findViewById(R.id.trackName)
         private val trackArtistName: TextView = view.findViewById(R.id.trackArtistName)
@@ -241,7 +241,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
             }
 
             addToPlaylistButton?.setOnClickListener {
-                var track = data[adapterPosition].track
+                var track = data[adapterPosition - dataOffset].track
 
                 track?.let {
                     delegate?.playlistAddToPlaylistClicked(playlist, it)
@@ -261,17 +261,17 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
 
                 val requestOptions = RequestOptions().transform(g_2(), s((10 * displayMetrics.density).toInt()))
 
-                GlideApp.with(context).load_4(it.artworkUrl)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                GlideApp.with(context).load(it.artworkUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.placeholder_small)
-                        .transition(c_2.b(Utilities.glideCrossfadeBuilder))
+                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
                         .apply(requestOptions)
                         .into(trackCover)
             }
         }
     }
 
-    inner class PlaylistTrackAddViewHolder(view: View): RecyclerView.b0(view) {
+    inner class PlaylistTrackAddViewHolder(view: View): RecyclerView.ViewHolder(view) {
         init {
             itemView.setOnClickListener {
                 delegate?.playlistTrackAddClicked(playlist)
@@ -279,7 +279,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
         }
     }
 
-    inner class PlaylistTrackLoaderViewHolder(view: View): RecyclerView.b0(view)
+    inner class PlaylistTrackLoaderViewHolder(view: View): RecyclerView.ViewHolder(view)
 
     fun setData(newPlaylist: Playlist?) {
         newPlaylist?.let {
@@ -298,7 +298,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
     fun setEditable(editable: Boolean) {
         isEditable = editable
 
-        swipeCallback.enabled = isEditable
+        swipeCallback.isEnabled = isEditable
 
         if (!isEditable) {
             setEditing(false)

@@ -56,7 +56,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
         return Observable.create(UserPlaylistsViewModelAddTrackToPlaylistClosure(this, track, playlistId))
     }
 
-    fun createPlaylist(title: String): Observable<Playlist?> {
+    fun createPlaylist(title: String): Observable<Playlist> {
         return Observable.create (UserPlaylistsViewModelCreatePlaylistClosure(this, title))
     }
 
@@ -95,7 +95,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
         DBManager.instance.find<Playlist, PlaylistMeta>().forEach {playlistMeta ->
             // In add mode, skip syncing playlists and others' playlists that aren't social
             if(isInAddMode.value == true) {
-                if((playlistMeta.ownerId != AppManager.instance.currentUserId && !playlistMeta.isSocial) || playlistMeta.isSyncing) {
+                if((playlistMeta.ownerId != AppManager.instance.currentUserId && !playlistMeta.isSocial()) || playlistMeta.isSyncing) {
                     return@forEach
                 }
             }
@@ -120,7 +120,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
                                         rawPlaylist.timestampCreated, rawPlaylist.timestampUpdated, rawPlaylist.privacyMode,
                                         rawPlaylist.duration, rawPlaylist.trackCovers, rawPlaylist.countTracks, rawPlaylist.countFollowers,
                                         rawPlaylist.isFollowed, rawPlaylist.musicProviderId, rawPlaylist.musicProviderPlaylistId, rawPlaylist.ownerId,
-                                        rawPlaylist.owner, rawPlaylist.editorIds, rawPlaylist.isSyncing)
+                                        rawPlaylist.owner, rawPlaylist.editorIds?.toMutableList(), rawPlaylist.isSyncing)
                             }.toList()
                             isLoadingPlaylists.value = false
                             playlistCount.value = playlists.value?.size?.toLong() ?: 0
@@ -159,7 +159,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
 
     fun providerPlaylistFromCache(providerId: Int, providerPlaylistId: String) =
             DBManager.instance.firstOrDefault<Playlist>(
-                    "musicProviderId" to providerId.toString(),
+                    "musicProviderId" to providerId,
                     "musicProviderPlaylistId" to providerPlaylistId
             )
 
@@ -198,7 +198,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
 
         // Play the list
         MusicPlayerManager.instance.playTrack(Playlist(UUID.randomUUID().toString(), context.getString(R.string.playlist_shuffled)).apply {
-            playlistTracks = allTracks.toList()
+            playlistTracks = allTracks.toMutableList()
         })
     }
 
@@ -210,8 +210,8 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
     }
 
     fun updatePlaylist(playlist: Playlist, tracks: List<Track>) {
-        playlist.playlistTracks = tracks.mapIndexed { index, track -> PlaylistTrack(playlist.id, track.id, index, track = track) }.toList()
-        playlist.countTracks = tracks.size
+        playlist.playlistTracks = tracks.mapIndexed { index, track -> PlaylistTrack(playlist.id, track.id, index, track = track) }.toMutableList()
+        playlist.countTracks = tracks.size.toLong()
         playlist.duration = tracks.map { it.averageDuration }.sum()
         playlist.trackCovers = tracks.filter { !it.artworkUrl.isNullOrEmpty() }
                 .map { it.artworkUrl ?: "" }

@@ -14,42 +14,42 @@ import java.util.Date
 
 internal class UserPlaylistsViewModelAddTrackToPlaylistClosure(private val model: UserPlaylistsViewModel, private val track: Track?, private val playlistId: String) :  ObservableOnSubscribe<UserPlaylistsViewModel.PlaylistTrackAddResult> {
     override fun subscribe(emitter: ObservableEmitter<UserPlaylistsViewModel.PlaylistTrackAddResult>) {
-        val actualTrack = track ?: model.trackToAdd.a()
+        val actualTrack = track ?: model.trackToAdd.value
         if(actualTrack==null) {
             emitter.onNext(UserPlaylistsViewModel.PlaylistTrackAddResult.ERROR_TRACK_UNPARSABLE)
             emitter.onComplete()
             return
         }
-        RESTManager.getInstance().trackParse(actualTrack).subscribeBy(
+        RESTManager.instance.trackParse(actualTrack).subscribeBy(
                 onError = UserPlaylistsViewModelAddTrackToPlaylistClosure1x1(emitter),
-                onSuccess = {
+                onNext = {
                     val returnedTrack = it.value
                     if(returnedTrack!=null) {
-                        (DBManager.getInstance().firstOrDefault(Playlist::class.java, "id" to playlistId) as Playlist?)?.apply {
+                        (DBManager.instance.firstOrDefault(Playlist::class.java, "id" to playlistId) as Playlist?)?.apply {
                             if ((playlistTracks?.firstOrNull { pt -> pt.trackId == returnedTrack.id })!=null) {
                                 //Track exists in playlist
                                 emitter.onNext(UserPlaylistsViewModel.PlaylistTrackAddResult.ERROR_TRACK_EXISTS)
                                 emitter.onComplete()
                             } else {
                                 val order = (playlistTracks?.map { pt -> pt.order }?.lastOrNull() ?: -1) + 1
-                                val mPlaylistTrack = PlaylistTrack(playlistId, returnedTrack.id, order, Date(), AppManager.getInstance().currentUserId, returnedTrack)
+                                val mPlaylistTrack = PlaylistTrack(playlistId, returnedTrack.id, order, Date(), AppManager.instance.currentUserId, returnedTrack)
                                 if(this.playlistTracks==null) {
                                     this.playlistTracks = mutableListOf(mPlaylistTrack)
                                 } else {
                                     playlistTracks?.add(mPlaylistTrack)
                                 }
-                                countTracks = playlistTracks?.size ?: 0
+                                countTracks = (playlistTracks?.size ?: 0).toLong()
                                 duration = playlistTracks?.map { pt -> pt.track?.averageDuration ?: 0L }?.sum() ?: 0L
                                 trackCovers = sortedTracks.filter { pt: PlaylistTrack -> !pt.track?.artworkUrl.isNullOrEmpty() }.map { pt -> pt.track?.artworkUrl ?: "" }.take(5).toList()
-                                DBManager.getInstance().insertOrUpdateDocument(this)
+                                DBManager.instance.insertOrUpdateDocument(this)
 
-                                RESTManager.getInstance().addPlaylistTrack(mPlaylistTrack).subscribeBy(
+                                RESTManager.instance.addPlaylistTrack(mPlaylistTrack).subscribeBy(
                                         onError = {
                                             it.printStackTrace()
                                             emitter.onError(it)
                                             emitter.onComplete()
                                         },
-                                        onSuccess = {
+                                        onNext = {
                                             emitter.onNext(UserPlaylistsViewModel.PlaylistTrackAddResult.SUCCESS)
                                             emitter.onComplete()
                                             model.loadUserPlaylistsFromCache()

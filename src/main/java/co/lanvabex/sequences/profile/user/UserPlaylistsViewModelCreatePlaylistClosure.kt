@@ -14,16 +14,16 @@ internal class UserPlaylistsViewModelCreatePlaylistClosure(private val model: Us
     override fun subscribe(createEmitter: ObservableEmitter<Playlist>) {
         try {
             val playlistId: String = UUID.randomUUID().toString()
-            val localPlaylist = Playlist(id = playlistId, title = title, visibility = PrivacyMode.PUBLIC.type)
-            RESTManager.getInstance().createPlaylist(localPlaylist).subscribeBy(
+            val localPlaylist = Playlist(id = playlistId, title = title, privacyMode = PrivacyMode.PUBLIC.type)
+            RESTManager.instance.createPlaylist(localPlaylist).subscribeBy(
                     onError = {
                         it.printStackTrace()
                         createEmitter.onError(it)
                         createEmitter.onComplete()
                     },
-                    onSuccess = {
+                    onNext = {
                         val playlistOptional = it.value ?: localPlaylist
-                        DBManager.getInstance().insertOrUpdateDocument(playlistOptional)
+                        DBManager.instance.insertOrUpdateDocument(playlistOptional)
                         model.loadUserPlaylistsFromCache()
                         if(it.value!=null) {
                             createEmitter.onNext(playlistOptional)

@@ -9,14 +9,17 @@ import io.reactivex.rxkotlin.subscribeBy
 
 internal class UserPlaylistsViewModelDeletePlaylistClosure(
     val viewModel: UserPlaylistsViewModel,
-    val ownerId: String,
+    val ownerId: String?,
     val playlistId: String
 ) : ObservableOnSubscribe<Boolean> {
+    // Read as `model` by the emitter callbacks (DeletePlaylistEmitter)
+    val model: UserPlaylistsViewModel get() = viewModel
+
     override fun subscribe(createEmitter: ObservableEmitter<Boolean>) {
         try {
             // The owner deletes the playlist, anyone else only unfollows it
-            if(ownerId == AppManager.getInstance().getCurrentUserId()) {
-                RESTManager.getInstance().deletePlaylist(playlistId)
+            if(ownerId == AppManager.instance.currentUserId) {
+                RESTManager.instance.deletePlaylist(playlistId)
                     .subscribeBy(
                         onError = UserPlaylistsViewModelDeletePlaylistClosure1x1(this, createEmitter),
                         onNext = UserPlaylistsViewModelDeletePlaylistClosure1x2(this, createEmitter)
@@ -24,7 +27,7 @@ internal class UserPlaylistsViewModelDeletePlaylistClosure(
                     .addTo(viewModel.disposableSubscription)
             }
             else {
-                RESTManager.getInstance().playlistSetFollowed(playlistId, false)
+                RESTManager.instance.playlistSetFollowed(playlistId, false)
                     .subscribeBy(
                         onError = UserPlaylistsViewModelDeletePlaylistClosure1x3(this, createEmitter),
                         onNext = UserPlaylistsViewModelDeletePlaylistClosure1x4(this, createEmitter)
@@ -39,3 +42,6 @@ internal class UserPlaylistsViewModelDeletePlaylistClosure(
         }
     }
 }
+
+// The delete callbacks (…DeletePlaylistClosure1x1..1x4) receive this closure under this name
+internal typealias DeletePlaylistEmitter = UserPlaylistsViewModelDeletePlaylistClosure

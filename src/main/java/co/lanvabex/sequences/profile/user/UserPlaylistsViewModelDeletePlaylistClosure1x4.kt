@@ -3,13 +3,13 @@ package co.lanvabex.sequences.profile.user
 import co.lanvabex.managers.DBManager
 import co.lanvabex.models.Playlist
 import io.reactivex.ObservableEmitter
-import org.dizitart.no2.q.l.d_2
+import org.dizitart.no2.objects.filters.ObjectFilters as d_2
 
 internal class UserPlaylistsViewModelDeletePlaylistClosure1x4(private val outer: DeletePlaylistEmitter, private val emitter : ObservableEmitter<Boolean>) : (Boolean) -> Unit {
     override fun invoke(t: Boolean) {
-        DBManager.getInstance().removeDocuments(Playlist::class.java, d_2.a("id", outer.playlistId))
-        outer.model.playlists.a(outer.model.playlists.a()?.filter { playlistMeta -> playlistMeta.id!=outer.playlistId })
-        outer.model.playlistCount.a(outer.model.playlists.a()?.size?.toLong() ?: 0)
+        DBManager.instance.removeDocuments(Playlist::class.java, d_2.eq("id", outer.playlistId))
+        outer.model.playlists.postValue(outer.model.playlists.value?.filter { playlistMeta -> playlistMeta.id!=outer.playlistId })
+        outer.model.playlistCount.postValue(outer.model.playlists.value?.size?.toLong() ?: 0)
         emitter.onNext(true)
         emitter.onComplete()
     }

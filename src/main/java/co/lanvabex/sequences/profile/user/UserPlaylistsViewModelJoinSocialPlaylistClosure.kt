@@ -16,7 +16,7 @@ internal class UserPlaylistsViewModelJoinSocialPlaylistClosure(
 ) : Function<Optional<Playlist>, Observable<Optional<Playlist>>> {
     override fun apply(it: Optional<Playlist>): Observable<Optional<Playlist>> =
         Observable.create { emitter: ObservableEmitter<Optional<Playlist>> ->
-            RESTManager.getInstance().getFullPlaylist(playlistId)
+            RESTManager.instance.getFullPlaylist(playlistId)
                 .subscribeBy(
                     onError = { err ->
                         err.printStackTrace()
@@ -26,7 +26,7 @@ internal class UserPlaylistsViewModelJoinSocialPlaylistClosure(
                     onComplete = { emitter.onComplete() },
                     onNext = {
                         it.value?.let { playlistVal ->
-                            DBManager.getInstance().insertOrUpdateDocument(playlistVal)
+                            DBManager.instance.insertOrUpdateDocument(playlistVal)
                         }
 
                         emitter.onNext(it)

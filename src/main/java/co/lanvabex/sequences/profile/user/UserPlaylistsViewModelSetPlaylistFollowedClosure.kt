@@ -7,7 +7,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import org.dizitart.no2.q.l.d_2
+import org.dizitart.no2.objects.filters.ObjectFilters as d_2
 
 internal class UserPlaylistsViewModelSetPlaylistFollowedClosure(
     val viewModel: UserPlaylistsViewModel,
@@ -16,7 +16,7 @@ internal class UserPlaylistsViewModelSetPlaylistFollowedClosure(
 ) : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         if(follow) {
-            RESTManager.getInstance().getFullPlaylist(playlistId)
+            RESTManager.instance.getFullPlaylist(playlistId)
                 .subscribeBy(
                     onError = { err ->
                         err.printStackTrace()
@@ -24,14 +24,14 @@ internal class UserPlaylistsViewModelSetPlaylistFollowedClosure(
                     },
                     onNext = { orPlaylist ->
                         orPlaylist.value?.let { follPlaylist ->
-                            follPlaylist.followed = true
+                            follPlaylist.isFollowed = true
 
-                            DBManager.getInstance().insertOrUpdateDocument(follPlaylist)
+                            DBManager.instance.insertOrUpdateDocument(follPlaylist)
                         }
 
-                        viewModel.playlistCount.a((viewModel.playlists.a()?.size ?: 0) + 1L)
+                        viewModel.playlistCount.postValue((viewModel.playlists.value?.size ?: 0) + 1L)
 
-                        RESTManager.getInstance().playlistSetFollowed(playlistId, follow)
+                        RESTManager.instance.playlistSetFollowed(playlistId, follow)
                             .subscribeBy(
                                 onError = { err ->
                                     err.printStackTrace()
@@ -45,10 +45,10 @@ internal class UserPlaylistsViewModelSetPlaylistFollowedClosure(
                 .addTo(viewModel.disposableSubscription)
         }
         else {
-            DBManager.getInstance().removeDocuments(Playlist::class.java, d_2.a("id", playlistId))
-            viewModel.playlistCount.a((viewModel.playlists.a()?.size ?: 0) - 1L)
+            DBManager.instance.removeDocuments(Playlist::class.java, d_2.eq("id", playlistId))
+            viewModel.playlistCount.postValue((viewModel.playlists.value?.size ?: 0) - 1L)
 
-            RESTManager.getInstance().playlistSetFollowed(playlistId, follow)
+            RESTManager.instance.playlistSetFollowed(playlistId, follow)
                 .subscribeBy(
                     onError = { err ->
                         err.printStackTrace()

@@ -56,8 +56,8 @@ class UserProfileEditFragment : RoutingFragment() {
         override var queryFormat: String? = "keyUserId=%s&keyUserObj=%s"
         override var arguments: MutableList<Bundle>? = null
 
-        fun getInitializationUrl(userId: String? = AppManager.getInstance().getCurrentUserId(), user: User? = null): String {
-            val gson: Gson = RESTManager.getInstance().generateGsonSerializers()
+        fun getInitializationUrl(userId: String? = AppManager.instance.currentUserId, user: User? = null): String {
+            val gson: Gson = RESTManager.instance.generateGsonSerializers()
             val gsonUser = if (user != null) gson.toJson(user).toString() else ""
 
             return "${this.getUrlBase()}?${
@@ -110,13 +110,13 @@ class UserProfileEditFragment : RoutingFragment() {
                     .setCancelable(true)
                     .setDismissButton(this.getString(R.string.cancel), null)
                     .setActionButton(this.getString(R.string.proceed)) {
-                        AppRoutingManager.getInstance().backPressed()
+                        AppRoutingManager.instance.backPressed()
                     }
                     .build(context!!)
 
                 popupDialog.show()
             } else {
-                AppRoutingManager.getInstance().backPressed()
+                AppRoutingManager.instance.backPressed()
             }
         }
 
@@ -229,10 +229,10 @@ class UserProfileEditFragment : RoutingFragment() {
 
     override fun initializeFromArguments() {
         selectedUserId = arguments?.getString(UserProfileEditFragment.keyUserId)
-            ?: AppManager.getInstance().getCurrentUserId() ?: ""
+            ?: AppManager.instance.currentUserId ?: ""
 
         arguments?.getString(UserProfileEditFragment.keyUserObj)?.let {
-            selectedUserObject =  RESTManager.getInstance().generateGsonDeserializers().fromJson(it, User::class.java)
+            selectedUserObject =  RESTManager.instance.generateGsonDeserializers().fromJson(it, User::class.java)
         }
     }
 }

@@ -9,11 +9,11 @@ class UserProfileEditFragmentInitializeActionListenersClosure3(val fragment: Use
 
     override fun onClick(v: View?) {
         // the second parameter of showDialogOnStack keeps its default value
-        AppRoutingManager.getInstance().showDialogOnStack(
+        AppRoutingManager.instance.showDialogOnStack(
             AvatarSelectionFragment.getInitializationUrl(
                 fragment.viewModel.user.value?.profile?.urlAvatarImage
             ),
-            callback = UserProfileEditFragmentInitializeActionListenersClosure3x1(this)
+            resultDelegate = UserProfileEditFragmentInitializeActionListenersClosure3x1(this)
         )
     }
 }

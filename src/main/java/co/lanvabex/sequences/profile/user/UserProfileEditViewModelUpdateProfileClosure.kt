@@ -15,7 +15,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-internal class UserProfileEditViewModelUpdateProfileClosure(val model: UserProfileEditViewModel,
+class UserProfileEditViewModelUpdateProfileClosure(val model: UserProfileEditViewModel,
                                                             val avatarUrl: String?,
                                                             val avatarUploadChannel: Channel<String?>,
                                                             val completion: ((UserProfileEditViewModel.ProfileEditState) -> Unit)?,
@@ -25,6 +25,8 @@ internal class UserProfileEditViewModelUpdateProfileClosure(val model: UserProfi
                                                             val lastName: String?,
                                                             val email: String?,
                                                             val instagramUrl: String?) : suspend (CoroutineScope) -> Unit {
+    // Read as `viewModel` by the update result callback (…UpdateProfileClosure1x8)
+    val viewModel: UserProfileEditViewModel get() = model
 
     override suspend fun invoke(scope: CoroutineScope) {
         if (!avatarUrl.isNullOrEmpty() && URLUtil.isNetworkUrl(avatarUrl)) {
@@ -43,6 +45,6 @@ internal class UserProfileEditViewModelUpdateProfileClosure(val model: UserProfi
         // Waits for the avatar upload result before sending the profile update
         val uploadedAvatar = avatarUploadChannel.receive()
         completion?.invoke(UserProfileEditViewModel.ProfileEditState.PROFILE_UPDATE)
-        RESTManager.instance.updateUserProfile(ApiRequestModels.UpdateUserProfileRequest(model.getUser().value!!.id, uploadedAvatar ?: "", status, bio, firstName, lastName, email, instagramUrl)).observeOn(AndroidSchedulers.mainThread()).doOnError(UserProfileEditViewModelUpdateProfileClosure1x6).subscribeBy(onError = UserProfileEditViewModelUpdateProfileClosure1x7(this), onNext = UserProfileEditViewModelUpdateProfileClosure1x8(this, uploadedAvatar)).addTo(model.disposableSubscription)
+        RESTManager.instance.updateUserProfile(ApiRequestModels.UpdateUserProfileRequest(model.user.value!!.id, uploadedAvatar ?: "", status ?: "", bio ?: "", firstName ?: "", lastName ?: "", email ?: "", instagramUrl ?: "")).observeOn(AndroidSchedulers.mainThread()).doOnError(UserProfileEditViewModelUpdateProfileClosure1x6).subscribeBy(onError = UserProfileEditViewModelUpdateProfileClosure1x7(this), onNext = UserProfileEditViewModelUpdateProfileClosure1x8(this, uploadedAvatar)).addTo(model.disposableSubscription)
     }
 }

@@ -12,17 +12,17 @@ class UserProfileEditViewModelUpdateProfileClosure1x8(
 
     override fun invoke(optional: Optional<User>) {
         // only update the stored user when the edited user is the current user
-        if (closure.viewModel.user.value?.id == AppManager.getInstance().currentUserId) {
-            val user = AppManager.getInstance().currentUser
+        if (closure.viewModel.user.value?.id == AppManager.instance.currentUserId) {
+            val user = AppManager.instance.currentUser
             if (user != null) {
                 user.email = closure.email
                 user.profile?.urlAvatarImage = selectedUserAvatar
                 user.profile?.metaStatus = closure.status
                 user.profile?.metaBio = closure.bio
-                user.profile?.firstName = closure.firstName
-                user.profile?.lastName = closure.lastName
+                user.profile?.firstName = closure.firstName ?: ""
+                user.profile?.lastName = closure.lastName ?: ""
                 user.profile?.metaSocialInstagram = closure.instagramUrl
-                DBManager.getInstance().insertOrUpdateDocument(arrayOf<User?>(user))
+                DBManager.instance.insertOrUpdateDocument(arrayOf<User?>(user))
                 closure.viewModel.user.value = user
             }
         }

@@ -25,10 +25,10 @@ import io.reactivex.disposables.CompositeDisposable
  */
 open class UserProfileFeedBaseFragment : Fragment() {
     protected lateinit var userId: String
-    protected lateinit var feedViewModel: FeedViewModel
+    internal lateinit var feedViewModel: FeedViewModel
     protected lateinit var feedAdapter: FeedAdapter
-    protected lateinit var loadingProgressDialog: LoaderDialog
-    protected val disposableSubscription = CompositeDisposable()
+    internal lateinit var loadingProgressDialog: LoaderDialog
+    internal val disposableSubscription = CompositeDisposable()
 
     companion object {
         const val keyUserId = "keyUserId"
@@ -42,43 +42,43 @@ open class UserProfileFeedBaseFragment : Fragment() {
             ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)
         ).get(FeedViewModel::class.java)
         feedViewModel.apply {
-            setAroundMeViewModel(
+            aroundMeViewModel = (
                 ViewModelProviders.of(
                     this@UserProfileFeedBaseFragment,
                     ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)
                 ).get(FeedAroundMeViewModel::class.java)
             )
-            setPlaylistViewModel(
+            playlistViewModel = (
                 ViewModelProviders.of(
                     this@UserProfileFeedBaseFragment,
                     ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)
                 ).get(FeedPlaylistViewModel::class.java)
             )
-            setChartViewModel(
+            chartViewModel = (
                 ViewModelProviders.of(
                     this@UserProfileFeedBaseFragment,
                     ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)
                 ).get(FeedChartViewModel::class.java)
             )
-            setDiscoverUsersViewModel(
+            discoverUsersViewModel = (
                 ViewModelProviders.of(
                     this@UserProfileFeedBaseFragment,
                     ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)
                 ).get(FeedDiscoverUsersViewModel::class.java)
             )
-            setFeelLikeViewModel(
+            feelLikeViewModel = (
                 ViewModelProviders.of(
                     this@UserProfileFeedBaseFragment,
                     ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)
                 ).get(FeedFeelLikeViewModel::class.java)
             )
-            setPanelMusicContentViewModel(
+            panelMusicContentViewModel = (
                 ViewModelProviders.of(
                     this@UserProfileFeedBaseFragment,
                     ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)
                 ).get(FeedPanelMusicContentViewModel::class.java)
             )
-            setUserPlaylistsViewModel(
+            userPlaylistsViewModel = (
                 ViewModelProviders.of(
                     this@UserProfileFeedBaseFragment,
                     ContextLifecycleViewModelFactory(context!!, this@UserProfileFeedBaseFragment)
@@ -137,7 +137,7 @@ open class UserProfileFeedBaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppRoutingManager.getInstance()
+        AppRoutingManager.instance
             .addSubFragmentToSubStack(UserProfileFragment.urlHost, this)
         loadingProgressDialog = LoaderDialog(view.context)
         userId = arguments?.getString(keyUserId) ?: ""

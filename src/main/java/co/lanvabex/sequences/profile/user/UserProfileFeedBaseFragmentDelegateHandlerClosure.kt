@@ -165,11 +165,11 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.RECENTLY_PLAYED_TRACK -> {
@@ -178,11 +178,11 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.TRACK_LIKE -> {
@@ -191,11 +191,11 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.PLAYLIST,
@@ -206,11 +206,11 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.CHART,
@@ -220,11 +220,11 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.EMOTION_TAG -> {
@@ -233,11 +233,11 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             else -> { }
@@ -259,12 +259,12 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                shouldShowComments = true,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                startWithComments = true,
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.RECENTLY_PLAYED_TRACK -> {
@@ -273,12 +273,12 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                shouldShowComments = true,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                startWithComments = true,
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.TRACK_LIKE -> {
@@ -287,12 +287,12 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                shouldShowComments = true,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                startWithComments = true,
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
 
@@ -304,12 +304,12 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                shouldShowComments = true,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                startWithComments = true,
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.CHART,
@@ -319,12 +319,12 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                shouldShowComments = true,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                startWithComments = true,
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             FeedPostDataType.EMOTION_TAG -> {
@@ -333,12 +333,12 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                                 post,
                                 position,
                                 sharedElements,
-                                shouldShowComments = true,
-                                currentFeedRoutingNamespace = currentFeedRoutingNamespace
+                                startWithComments = true,
+                                preloadPrevious = currentFeedRoutingNamespace
                         ),
                         R.id.fragment_container_main,
-                        transition = Pair(Pair(R.anim.scale_in, 0), null),
-                        scaleAnimationImageData = sharedElements
+                        slideInOut = Pair(Pair(R.anim.scale_in, 0), null),
+                        sharedElements = sharedElements
                 )
             }
             else -> { }
@@ -397,3 +397,6 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
     override fun feedAroundMeGrantPermissionClicked() { }
 
 }
+
+// The delegate's callback closures (…ItemActionClickedInlinedLetLambda1x3..1x9, …ItemShareClickedClosure1x1..1x3) receive this handler under this name
+typealias DelegateHandler = UserProfileFeedBaseFragmentDelegateHandlerClosure

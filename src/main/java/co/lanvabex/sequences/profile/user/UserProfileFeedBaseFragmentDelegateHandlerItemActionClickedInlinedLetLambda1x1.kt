@@ -17,7 +17,7 @@ internal class UserProfileFeedBaseFragmentDelegateHandlerItemActionClickedInline
             val tagEmotion = bundle?.getInt("keySelectedEmotionId", 0)
             tagEmotion?.let {
                 closure.fragment.loadingProgressDialog.dismiss()
-                trackEmotion.track.taggedEmotionId = tagEmotion
+                trackEmotion.track?.taggedEmotionId = tagEmotion
                 post.data = trackEmotion
                 closure.fragment.feedViewModel.postSetDataItem(position, trackEmotion)
                 closure.fragment.feedViewModel.feelLikeViewModel.tagTrackEmotion(trackEmotion.trackId, tagEmotion)

@@ -17,7 +17,7 @@ class UserProfileFeedBaseFragmentDelegateHandlerItemActionClickedInlinedLetLambd
             } else {
                 followersCount - 1
             }
-            playlist.followed = followPlaylist
+            playlist.isFollowed = followPlaylist
             handler.fragment.feedViewModel.postSetDataItem(position, playlist)
         }
     }

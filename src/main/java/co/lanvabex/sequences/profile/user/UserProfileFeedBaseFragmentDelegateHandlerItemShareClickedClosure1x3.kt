@@ -7,15 +7,15 @@ import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.models.DataShareType
 import co.lanvabex.models.FeedPost
 
-internal class UserProfileFeedBaseFragmentDelegateHandlerItemShareClickedClosure1x3(private val handler: FeedDelegateHandler, private val post: FeedPost) : () -> Unit {
+internal class UserProfileFeedBaseFragmentDelegateHandlerItemShareClickedClosure1x3(private val handler: DelegateHandler, private val post: FeedPost) : () -> Unit {
 
     override fun invoke() {
         handler.fragment.loadingProgressDialog.show()
         handler.fragment.loadingProgressDialog.setLoaderText(handler.fragment.getString(R.string.feed_item_share_generating_url))
-        AppManager.getInstance().generateSharingUrl(DataShareType.POST, post.id) { share ->
+        AppManager.instance.generateSharingUrl(DataShareType.POST, post.id) { share ->
             handler.fragment.loadingProgressDialog.dismiss()
                 if (share != null) {
-                AppRoutingManager.getInstance().showChooserIntent(String.format(Globals.shareItemUrlFormat, share.id)) { _, _ -> }
+                AppRoutingManager.instance.showChooserIntent(String.format(Globals.shareItemUrlFormat, share.id)) { _, _ -> }
             }
         }
     }

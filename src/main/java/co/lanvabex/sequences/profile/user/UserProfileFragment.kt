@@ -61,8 +61,8 @@ class UserProfileFragment : RoutingFragment() {
         const val keyUserObj = "keyUserObj"
         const val keyInitialScreenIdx = "keyInitialScreenIdx"
 
-        fun getInitializationUrl(userId: String? = AppManager.getInstance().getCurrentUserId(), user: User? = null, initialScreen: ProfileSubScreenType = ProfileSubScreenType.POSTS): String {
-            val userGson = RESTManager.getInstance().generateGsonSerializers()
+        fun getInitializationUrl(userId: String? = AppManager.instance.currentUserId, user: User? = null, initialScreen: ProfileSubScreenType = ProfileSubScreenType.POSTS): String {
+            val userGson = RESTManager.instance.generateGsonSerializers()
             val userJson = user?.let { userGson.toJson(it).toString() } ?: ""
             return "${getUrlBase()}?${String.format(queryFormat!!, (userId ?: "").toBase64UrlEncoded(), initialScreen.screenIdx, if (user != null) userJson.toBase64UrlEncoded() else "")}"
         }
@@ -71,7 +71,7 @@ class UserProfileFragment : RoutingFragment() {
         override var urlHost = "userProfile"
         override var fragmentContainerId: Int? = null
         override var queryFormat: String? = "$keyUserId=%s&$keyInitialScreenIdx=%d&$keyUserObj=%s"
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         override fun createInstance(argumentPath: Bundle?): RoutingFragment {
             val fragment = UserProfileFragment()
@@ -137,13 +137,13 @@ class UserProfileFragment : RoutingFragment() {
             (requireView().findViewById<WrapHeightViewPager>(R.id.profileTabsPager).adapter as? ProfileOptionsViewPagerAdapter)?.getFragments()?.map { fragment -> (fragment as? ScrollableSubFragment)?.resetScroll() }
         }
 
-        viewModel.getUser().observe(this@UserProfileFragment, Observer {
+        viewModel.user.observe(this@UserProfileFragment, Observer {
             if (it != null) {
                 initializeUserData()
             }
         })
 
-        playlistsViewModel.getPlaylists().observe(this@UserProfileFragment, Observer {
+        playlistsViewModel.playlists.observe(this@UserProfileFragment, Observer {
             //Disable loading animation
             requireView().findViewById<ProgressBar>(R.id.playlistLoadingProgress).visibility = View.GONE
 
@@ -153,11 +153,11 @@ class UserProfileFragment : RoutingFragment() {
             initializeUserPlaylistsData()
         })
 
-        playlistsViewModel.getPlaylistCount().observe(this@UserProfileFragment, Observer {
+        playlistsViewModel.playlistCount.observe(this@UserProfileFragment, Observer {
             initializeUserPlaylistsData()
         })
 
-        playlistsViewModel.isLoadingPlaylists().observe(this@UserProfileFragment, Observer {
+        playlistsViewModel.isLoadingPlaylists.observe(this@UserProfileFragment, Observer {
             if (it!!) {
                 requireView().findViewById<TextView>(R.id.showPlaylistsOther).text = ""
                 requireView().findViewById<TextView>(R.id.showPlaylistsOther).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
@@ -178,7 +178,7 @@ class UserProfileFragment : RoutingFragment() {
 
         requireView().findViewById<ImageView>(R.id.itemCloseButton).setOnClickListener(UserProfileFragmentInitializeListenersClosure8)
 
-        AppManager.getInstance().getAlertCount().observe(viewLifecycleOwner, Observer {
+        AppManager.instance.alertCount.observe(viewLifecycleOwner, Observer {
             refreshAlertCount(it!!)
         })
     }
@@ -186,8 +186,8 @@ class UserProfileFragment : RoutingFragment() {
     internal fun initializeSuggestionContainer() {
         var suggestionProvided = false
 
-        if (selectedUserId == AppManager.getInstance().getCurrentUserId()) {
-            val nextSuggestion = UserProfileSuggestionsManager.getInstance().getNextSuggestion()
+        if (selectedUserId == AppManager.instance.currentUserId) {
+            val nextSuggestion = UserProfileSuggestionsManager.instance.getNextSuggestion()
 
             //Fill in the values
             if (nextSuggestion != null) {
@@ -195,10 +195,10 @@ class UserProfileFragment : RoutingFragment() {
 
                 requireView().findViewById<View>(R.id.userSuggestionContainer).alpha = 1f
                 requireView().findViewById<View>(R.id.userSuggestionContainer).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.suggestionTitle).text = getString(nextSuggestion.getTitleResId())
-                requireView().findViewById<TextView>(R.id.suggestionDescription).text = getString(nextSuggestion.getDescriptionResId())
-                requireView().findViewById<TextView>(R.id.suggestionAction).text = getString(nextSuggestion.getActionResId())
-                requireView().findViewById<ImageView>(R.id.suggestionIcon).setImageResource(nextSuggestion.getImageResId())
+                requireView().findViewById<TextView>(R.id.suggestionTitle).text = getString(nextSuggestion.titleResId)
+                requireView().findViewById<TextView>(R.id.suggestionDescription).text = getString(nextSuggestion.descriptionResId)
+                requireView().findViewById<TextView>(R.id.suggestionAction).text = getString(nextSuggestion.actionResId)
+                requireView().findViewById<ImageView>(R.id.suggestionIcon).setImageResource(nextSuggestion.imageResId)
 
                 //Initialize listeners
                 requireView().findViewById<ImageView>(R.id.suggestionDismiss).setOnClickListener(UserProfileFragmentInitializeSuggestionContainerInlinedLetLambda1(nextSuggestion, this@UserProfileFragment))
@@ -243,16 +243,16 @@ class UserProfileFragment : RoutingFragment() {
         requireView().findViewById<View>(R.id.userProfileHeaderRegular).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.userPlaylistsOther).visibility = View.GONE
         requireView().findViewById<View>(R.id.userPlaylistsUser).visibility = View.GONE
-        requireView().findViewById<View>(R.id.userPrivacyOptions).visibility = if (selectedUserId == AppManager.getInstance().getCurrentUserId()) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.userPrivacyOptions).visibility = if (selectedUserId == AppManager.instance.currentUserId) View.VISIBLE else View.GONE
 
         //Hide the match container
         requireView().findViewById<View>(R.id.userMatchContainer).visibility = View.GONE
 
         //Restore the alert count, if any
-        refreshAlertCount(AppManager.getInstance().getAlertCount().value ?: 0L)
+        refreshAlertCount(AppManager.instance.alertCount.value ?: 0L)
 
         //Hide the suggestion container if this is not the current user
-        if (selectedUserId != AppManager.getInstance().getCurrentUserId()) {
+        if (selectedUserId != AppManager.instance.currentUserId) {
             requireView().findViewById<View>(R.id.userSuggestionContainer).visibility = View.GONE
         }
 
@@ -265,9 +265,9 @@ class UserProfileFragment : RoutingFragment() {
 
     private fun initializeUserActions() {
         requireView().findViewById<TextView>(R.id.showPlaylists).setOnClickListener {
-            val user = viewModel.getUser().value
-            if (user?.getId() == AppManager.getInstance().getCurrentUserId()) {
-                val playlistCount = playlistsViewModel.getPlaylistCount().value ?: 0L
+            val user = viewModel.user.value
+            if (user?.id == AppManager.instance.currentUserId) {
+                val playlistCount = playlistsViewModel.playlistCount.value ?: 0L
                 if (playlistCount != 0L) {
                     showUserPlaylists()
                 } else {
@@ -347,56 +347,56 @@ class UserProfileFragment : RoutingFragment() {
     }
 
     private fun initializeUserData() {
-        val user = viewModel.getUser().value
+        val user = viewModel.user.value
 
         if (user != null) {
             //Initialize user data
-            requireView().findViewById<ImageView>(R.id.instagramProfile).visibility = if (selectedUserId == AppManager.getInstance().getCurrentUserId()) View.GONE else View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.instagramProfileOfficial).visibility = if (selectedUserId == AppManager.getInstance().getCurrentUserId()) View.GONE else View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.instagramProfile).visibility = if (selectedUserId == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.instagramProfileOfficial).visibility = if (selectedUserId == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
 
-            refreshAlertCount(AppManager.getInstance().getAlertCount().value ?: 0L)
+            refreshAlertCount(AppManager.instance.alertCount.value ?: 0L)
 
             //Hide the loading progress indicator
             requireView().findViewById<ProgressBar>(R.id.loadingProgress).visibility = View.GONE
 
             //Show the match if needed
-            if ((user.getMatch()) > 0 && user.getId() != AppManager.getInstance().getCurrentUserId()) {
+            if ((user.match) > 0 && user.id != AppManager.instance.currentUserId) {
                 requireView().findViewById<View>(R.id.userMatchContainer).visibility = View.VISIBLE
-                requireView().findViewById<CircleProgressView>(R.id.userMatchProgress).setValueAnimated(user.getMatch().toFloat())
-                requireView().findViewById<CircleProgressView>(R.id.userMatchProgress).setText("${user.getMatch()}%")
+                requireView().findViewById<CircleProgressView>(R.id.userMatchProgress).setValueAnimated(user.match.toFloat())
+                requireView().findViewById<CircleProgressView>(R.id.userMatchProgress).setText("${user.match}%")
 
                 //Load images: current profile
                 GlideApp.with(requireContext())
-                    .load(user.getProfile()?.getUrlAvatarImage())
+                    .load(user.profile?.urlAvatarImage)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.avatar_placeholder)
-                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.getGlideCrossfadeBuilder()))
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .circleCrop()
                     .into(requireView().findViewById<ImageView>(R.id.matchAvatarCurrent))
 
                 //Load images: other profile
                 GlideApp.with(requireContext())
-                    .load(AppManager.getInstance().getCurrentUser()?.getProfile()?.getUrlAvatarImage())
+                    .load(AppManager.instance.currentUser?.profile?.urlAvatarImage)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.avatar_placeholder)
-                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.getGlideCrossfadeBuilder()))
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .circleCrop()
                     .into(requireView().findViewById<ImageView>(R.id.matchAvatarOther))
 
                 //Fill the match description
-                requireView().findViewById<TextView>(R.id.matchDescription).text = String.format(getString(R.string.user_profile_match_format), user.getUsername() ?: "", user.getMatch())
+                requireView().findViewById<TextView>(R.id.matchDescription).text = String.format(getString(R.string.user_profile_match_format), user.username ?: "", user.match)
             }
 
             //About (bio)
-            val profileBio = user.getProfile()?.getMetaBio()
+            val profileBio = user.profile?.metaBio
 
             requireView().findViewById<View>(R.id.userBioContainer).visibility = if ((profileBio?.trim()?.length ?: 0) > 0) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.bioDescription).text = user.getProfile()?.getMetaBio()
+            requireView().findViewById<TextView>(R.id.bioDescription).text = user.profile?.metaBio
 
             requireView().run {
                 //Hide the expand button when not required
                 val contentShown = findViewById<TextView>(R.id.bioDescription).layout?.text?.toString()
-                val contentProvided = user.getProfile()?.getMetaBio()
+                val contentProvided = user.profile?.metaBio
                 findViewById<TextView>(R.id.bioExpand).visibility = if (contentShown == contentProvided) View.GONE else View.VISIBLE
 
                 //Expansion button
@@ -412,90 +412,90 @@ class UserProfileFragment : RoutingFragment() {
             }
 
             //Social: for other users, hide the instagram option when no handle is set
-            if (selectedUserId != AppManager.getInstance().getCurrentUserId()) {
-                requireView().findViewById<ImageView>(R.id.instagramProfile).visibility = if (!user.getProfile()?.getMetaSocialInstagram().isNullOrEmpty()) View.VISIBLE else View.GONE
-                requireView().findViewById<ImageView>(R.id.instagramProfileOfficial).visibility = if (!user.getProfile()?.getMetaSocialInstagram().isNullOrEmpty()) View.VISIBLE else View.GONE
+            if (selectedUserId != AppManager.instance.currentUserId) {
+                requireView().findViewById<ImageView>(R.id.instagramProfile).visibility = if (!user.profile?.metaSocialInstagram.isNullOrEmpty()) View.VISIBLE else View.GONE
+                requireView().findViewById<ImageView>(R.id.instagramProfileOfficial).visibility = if (!user.profile?.metaSocialInstagram.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
 
             //Privacy
-            requireView().findViewById<Switch>(R.id.privacySwitch).isChecked = user.getProfile()?.getPrivacyMode() == PrivacyMode.PRIVATE.type
+            requireView().findViewById<Switch>(R.id.privacySwitch).isChecked = user.profile?.privacyMode == PrivacyMode.PRIVATE.type
             updatePrivacyUI()
 
             //Header layout (official or regular)
-            requireView().findViewById<View>(R.id.userProfileHeaderOfficial).visibility = if (user.isOfficial()) View.VISIBLE else View.GONE
-            requireView().findViewById<View>(R.id.userProfileHeaderRegular).visibility = if (!user.isOfficial()) View.VISIBLE else View.GONE
-            requireView().findViewById<View>(R.id.userPrivacyOptions).visibility = if (user.getId() == AppManager.getInstance().getCurrentUserId()) View.VISIBLE else View.GONE
+            requireView().findViewById<View>(R.id.userProfileHeaderOfficial).visibility = if (user.isOfficial) View.VISIBLE else View.GONE
+            requireView().findViewById<View>(R.id.userProfileHeaderRegular).visibility = if (!user.isOfficial) View.VISIBLE else View.GONE
+            requireView().findViewById<View>(R.id.userPrivacyOptions).visibility = if (user.id == AppManager.instance.currentUserId) View.VISIBLE else View.GONE
 
-            if (user.isOfficial()) {
+            if (user.isOfficial) {
                 //Profile image
                 GlideApp.with(requireContext())
-                    .load(user.getProfile()?.getUrlAvatarImage())
+                    .load(user.profile?.urlAvatarImage)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.avatar_placeholder)
-                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.getGlideCrossfadeBuilder()))
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .into(requireView().findViewById<ImageView>(R.id.avatarImageOfficial))
 
-                if (user.isOfficial()) requireView().findViewById<ImageView>(R.id.userBadgeOfficial).setImageResource(R.drawable.user_badge_official_small)
-                else if (user.isTopUser()) requireView().findViewById<ImageView>(R.id.userBadgeOfficial).setImageResource(R.drawable.user_badge_top_small)
+                if (user.isOfficial) requireView().findViewById<ImageView>(R.id.userBadgeOfficial).setImageResource(R.drawable.user_badge_official_small)
+                else if (user.isTopUser) requireView().findViewById<ImageView>(R.id.userBadgeOfficial).setImageResource(R.drawable.user_badge_top_small)
                 else requireView().findViewById<ImageView>(R.id.userBadgeOfficial).visibility = View.GONE
 
-                requireView().findViewById<TextView>(R.id.usernameOfficial).text = user.getUsername() ?: ""
-                requireView().findViewById<TextView>(R.id.userStatusOfficial).text = user.getProfile()?.getMetaStatus() ?: ""
+                requireView().findViewById<TextView>(R.id.usernameOfficial).text = user.username ?: ""
+                requireView().findViewById<TextView>(R.id.userStatusOfficial).text = user.profile?.metaStatus ?: ""
 
                 //Edit
-                requireView().findViewById<TextView>(R.id.editUserOfficial).visibility = if (user.getId() == AppManager.getInstance().getCurrentUserId()) View.VISIBLE else View.GONE
+                requireView().findViewById<TextView>(R.id.editUserOfficial).visibility = if (user.id == AppManager.instance.currentUserId) View.VISIBLE else View.GONE
                 requireView().findViewById<ImageView>(R.id.buttonSettingsOfficial).visibility = requireView().findViewById<TextView>(R.id.editUserOfficial).visibility
                 requireView().findViewById<ImageView>(R.id.buttonAlertsOfficial).visibility = requireView().findViewById<TextView>(R.id.editUserOfficial).visibility
 
                 //Three dots
-                requireView().findViewById<ImageView>(R.id.buttonMoreOfficial).visibility = if (user.getId() == AppManager.getInstance().getCurrentUserId()) View.GONE else View.VISIBLE
+                requireView().findViewById<ImageView>(R.id.buttonMoreOfficial).visibility = if (user.id == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
 
                 //Follow
-                requireView().findViewById<TextView>(R.id.followUserOfficial).visibility = if (user.getId() != AppManager.getInstance().getCurrentUserId()) View.VISIBLE else View.GONE
+                requireView().findViewById<TextView>(R.id.followUserOfficial).visibility = if (user.id != AppManager.instance.currentUserId) View.VISIBLE else View.GONE
             } else {
                 //Profile image
                 GlideApp.with(requireContext())
-                    .load(user.getProfile()?.getUrlAvatarImage())
+                    .load(user.profile?.urlAvatarImage)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.avatar_placeholder)
-                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.getGlideCrossfadeBuilder()))
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .circleCrop()
                     .into(requireView().findViewById<ImageView>(R.id.avatarImage))
 
-                if (user.isOfficial()) requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_official_small)
-                else if (user.isTopUser()) requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_top_small)
+                if (user.isOfficial) requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_official_small)
+                else if (user.isTopUser) requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_top_small)
                 else requireView().findViewById<ImageView>(R.id.userBadge).visibility = View.GONE
 
-                requireView().findViewById<TextView>(R.id.username).text = user.getUsername() ?: ""
-                requireView().findViewById<TextView>(R.id.userStatus).text = user.getProfile()?.getMetaStatus() ?: ""
+                requireView().findViewById<TextView>(R.id.username).text = user.username ?: ""
+                requireView().findViewById<TextView>(R.id.userStatus).text = user.profile?.metaStatus ?: ""
 
                 //Edit
-                requireView().findViewById<TextView>(R.id.editUser).visibility = if (user.getId() == AppManager.getInstance().getCurrentUserId()) View.VISIBLE else View.GONE
+                requireView().findViewById<TextView>(R.id.editUser).visibility = if (user.id == AppManager.instance.currentUserId) View.VISIBLE else View.GONE
                 requireView().findViewById<ImageView>(R.id.buttonSettings).visibility = requireView().findViewById<TextView>(R.id.editUser).visibility
                 requireView().findViewById<ImageView>(R.id.buttonAlerts).visibility = requireView().findViewById<TextView>(R.id.editUser).visibility
 
                 //Three dots
-                requireView().findViewById<ImageView>(R.id.buttonMore).visibility = if (user.getId() == AppManager.getInstance().getCurrentUserId()) View.GONE else View.VISIBLE
+                requireView().findViewById<ImageView>(R.id.buttonMore).visibility = if (user.id == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
 
                 //Follow
-                requireView().findViewById<TextView>(R.id.followUser).visibility = if (user.getId() != AppManager.getInstance().getCurrentUserId()) View.VISIBLE else View.GONE
+                requireView().findViewById<TextView>(R.id.followUser).visibility = if (user.id != AppManager.instance.currentUserId) View.VISIBLE else View.GONE
             }
 
             //Meta
-            requireView().findViewById<TextView>(R.id.countPosts).text = user.getCountPosts().abbreviated()
-            requireView().findViewById<TextView>(R.id.countPostsTitle).text = (context?.resources?.getQuantityString(R.plurals.post, user.getCountPosts().toInt()) ?: "0").toLowerCase()
-            requireView().findViewById<TextView>(R.id.countFans).text = user.getCountFans().abbreviated()
-            requireView().findViewById<TextView>(R.id.countFansTitle).text = (context?.resources?.getQuantityString(R.plurals.fan, user.getCountFans().toInt()) ?: "0").toLowerCase()
-            requireView().findViewById<TextView>(R.id.countFollowing).text = user.getCountFollowing().abbreviated()
-            requireView().findViewById<TextView>(R.id.countFollowingTitle).text = (context?.resources?.getQuantityString(R.plurals.user_meta_following, user.getCountFollowing().toInt()) ?: "0").toLowerCase()
+            requireView().findViewById<TextView>(R.id.countPosts).text = user.countPosts.abbreviated()
+            requireView().findViewById<TextView>(R.id.countPostsTitle).text = (context?.resources?.getQuantityString(R.plurals.post, user.countPosts.toInt()) ?: "0").lowercase()
+            requireView().findViewById<TextView>(R.id.countFans).text = user.countFans.abbreviated()
+            requireView().findViewById<TextView>(R.id.countFansTitle).text = (context?.resources?.getQuantityString(R.plurals.fan, user.countFans.toInt()) ?: "0").lowercase()
+            requireView().findViewById<TextView>(R.id.countFollowing).text = user.countFollowing.abbreviated()
+            requireView().findViewById<TextView>(R.id.countFollowingTitle).text = (context?.resources?.getQuantityString(R.plurals.user_meta_following, user.countFollowing.toInt()) ?: "0").lowercase()
 
             //Follow button (official layout)
-            requireView().findViewById<TextView>(R.id.followUserOfficial).isSelected = user.isFollowed()
-            requireView().findViewById<TextView>(R.id.followUserOfficial).text = if (user.isFollowed()) getString(R.string.unfollow) else getString(R.string.follow)
+            requireView().findViewById<TextView>(R.id.followUserOfficial).isSelected = user.isFollowed
+            requireView().findViewById<TextView>(R.id.followUserOfficial).text = if (user.isFollowed) getString(R.string.unfollow) else getString(R.string.follow)
 
             //Follow button (regular layout)
-            requireView().findViewById<TextView>(R.id.followUser).isSelected = user.isFollowed()
-            requireView().findViewById<TextView>(R.id.followUser).text = if (user.isFollowed()) getString(R.string.unfollow) else getString(R.string.follow)
+            requireView().findViewById<TextView>(R.id.followUser).isSelected = user.isFollowed
+            requireView().findViewById<TextView>(R.id.followUser).text = if (user.isFollowed) getString(R.string.unfollow) else getString(R.string.follow)
 
             preventInitialUserData.let { loaded ->
                 if (!loaded) {
@@ -506,16 +506,16 @@ class UserProfileFragment : RoutingFragment() {
             preventInitialUserData = false
 
             //Update the alert count
-            refreshAlertCount(AppManager.getInstance().getAlertCount().value ?: 0L)
+            refreshAlertCount(AppManager.instance.alertCount.value ?: 0L)
         }
     }
 
     private fun initializeUserPlaylistsData() {
-        val user = viewModel.getUser().value
+        val user = viewModel.user.value
         if (user != null) {
             //Privacy for other user
-            requireView().findViewById<View>(R.id.userPlaylistsOther)?.visibility = if (user.getId() == AppManager.getInstance().getCurrentUserId()) View.GONE else View.VISIBLE
-            requireView().findViewById<View>(R.id.userPlaylistsUser)?.visibility = if (user.getId() == AppManager.getInstance().getCurrentUserId()) View.VISIBLE else View.GONE
+            requireView().findViewById<View>(R.id.userPlaylistsOther)?.visibility = if (user.id == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
+            requireView().findViewById<View>(R.id.userPlaylistsUser)?.visibility = if (user.id == AppManager.instance.currentUserId) View.VISIBLE else View.GONE
 
             //Playlist data: other user
             requireView().findViewById<TextView>(R.id.playlistsTitleOther)?.text = String.format(
@@ -523,15 +523,15 @@ class UserProfileFragment : RoutingFragment() {
                 getString(R.string.text_alignemnt),
                 String.format(
                     getString(R.string.user_profile_playlists_other),
-                    user.getUsername() ?: "",
-                    playlistsViewModel.getPlaylistCount().value ?: 0
+                    user.username ?: "",
+                    playlistsViewModel.playlistCount.value ?: 0
                 ))
 
-            requireView().findViewById<TextView>(R.id.showPlaylistsOther)?.visibility = if ((playlistsViewModel.getPlaylistCount().value ?: 0L) > 0L) View.VISIBLE else View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.showPlaylistsOther)?.visibility = if ((playlistsViewModel.playlistCount.value ?: 0L) > 0L) View.VISIBLE else View.INVISIBLE
 
             //Playlist hints: current user
-            if (user.getId() == AppManager.getInstance().getCurrentUserId()) {
-                if ((playlistsViewModel.getPlaylistCount().value ?: 0L) != 0L) {
+            if (user.id == AppManager.instance.currentUserId) {
+                if ((playlistsViewModel.playlistCount.value ?: 0L) != 0L) {
                     requireView().findViewById<TextView>(R.id.shuffleAllButton)?.visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.showPlaylists)?.text = getString(R.string.show)
 
@@ -544,7 +544,7 @@ class UserProfileFragment : RoutingFragment() {
     }
 
     private fun refreshAlertCount(alertCount: Long) {
-        if (alertCount > 0 && selectedUserId == AppManager.getInstance().getCurrentUserId()) {
+        if (alertCount > 0 && selectedUserId == AppManager.instance.currentUserId) {
             requireView().findViewById<TextView>(R.id.alertCountContainer).visibility = requireView().findViewById<TextView>(R.id.editUser).visibility
             requireView().findViewById<TextView>(R.id.alertCountContainerOfficial).visibility = requireView().findViewById<TextView>(R.id.editUserOfficial).visibility
             requireView().findViewById<TextView>(R.id.alertCountContainer).text = alertCount.abbreviated()
@@ -560,7 +560,7 @@ class UserProfileFragment : RoutingFragment() {
     }
 
     private fun showAlerts() {
-        AppRoutingManager.getInstance().addSubfragmentToNavigationStack(AlertsFragment.getInitializationUrl(), Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right))
+        AppRoutingManager.instance.addSubfragmentToNavigationStack(AlertsFragment.initializationUrl, Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right))
     }
 
     private fun showCreatePlaylistPopup() {
@@ -589,16 +589,16 @@ class UserProfileFragment : RoutingFragment() {
     }
 
     private fun showSettings() {
-        AppRoutingManager.getInstance().addSubfragmentToNavigationStack(SettingsFragment.getInitializationUrl(), Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right))
+        AppRoutingManager.instance.addSubfragmentToNavigationStack(SettingsFragment.getInitializationUrl(), Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right))
     }
 
     private fun showUserEdit() {
-        AppRoutingManager.getInstance().addFragmentToNavigationStack(UserProfileEditFragment.getInitializationUrl(selectedUserId, selectedUserObject), R.id.contentContainer, Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right), onFragmentReturn = {
-            if (selectedUserId == AppManager.getInstance().getCurrentUserId()) {
-                val updatedUser = AppManager.getInstance().getCurrentUser()
+        AppRoutingManager.instance.addFragmentToNavigationStack(UserProfileEditFragment.getInitializationUrl(selectedUserId, selectedUserObject), R.id.contentContainer, Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right), resultDelegate = {
+            if (selectedUserId == AppManager.instance.currentUserId) {
+                val updatedUser = AppManager.instance.currentUser
                 if (updatedUser != null) {
                     selectedUserObject = updatedUser
-                    viewModel.getUser().postValue(updatedUser)
+                    viewModel.user.postValue(updatedUser)
                 }
             } else {
                 viewModel.setProfileUser(selectedUserId)
@@ -607,19 +607,19 @@ class UserProfileFragment : RoutingFragment() {
     }
 
     private fun showUserInstagramProfile() {
-        viewModel.getUser().value?.getProfile()?.getMetaSocialInstagram()?.let {
+        viewModel.user.value?.profile?.metaSocialInstagram?.let {
             //Open the corresponding link
             Utilities.openExternalUrl(String.format(Globals.getInstagramPageUrlFormat(), it), requireContext())
         }
     }
 
     private fun showUserPlaylists() {
-        AppRoutingManager.getInstance().addFragmentToNavigationStack(UserProfilePlaylistsFragment.getInitializationUrl(selectedUserId), R.id.contentContainer, Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right))
+        AppRoutingManager.instance.addFragmentToNavigationStack(UserProfilePlaylistsFragment.getInitializationUrl(selectedUserId), R.id.contentContainer, Pair(R.anim.slide_left to R.anim.slide_right, R.anim.slide_left to R.anim.slide_right))
     }
 
     private fun updatePrivacyUI() {
-        val profile = viewModel.getUser().value?.getProfile() ?: return
-        when (PrivacyMode.fromType(profile.getPrivacyMode())) {
+        val profile = viewModel.user.value?.profile ?: return
+        when (PrivacyMode.fromType(profile.privacyMode)) {
             PrivacyMode.PUBLIC -> {
                 requireView().findViewById<TextView>(R.id.privacySwitchOn).setTextColor(ContextCompat.getColor(requireContext(), R.color.colorLightGray))
                 requireView().findViewById<TextView>(R.id.privacySwitchOff).setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
@@ -635,9 +635,9 @@ class UserProfileFragment : RoutingFragment() {
     //Initializer functions
     override fun initializeFromArguments() {
         //Read in the user id
-        selectedUserId = arguments?.getString(keyUserId) ?: AppManager.getInstance().getCurrentUserId() ?: ""
+        selectedUserId = arguments?.getString(keyUserId) ?: AppManager.instance.currentUserId ?: ""
         initialScreenIdx = arguments?.getInt(keyInitialScreenIdx) ?: 0
-        arguments?.getString(keyUserObj)?.let { selectedUserObject = RESTManager.getInstance().generateGsonDeserializers().fromJson(it, User::class.java) }
+        arguments?.getString(keyUserObj)?.let { selectedUserObject = RESTManager.instance.generateGsonDeserializers().fromJson(it, User::class.java) }
     }
 
     //Initialization functions
@@ -693,7 +693,7 @@ class UserProfileFragment : RoutingFragment() {
             delay(250L)
 
             //Fill the selected user data if any object was provided
-            viewModel.getUser().postValue(selectedUserObject)
+            viewModel.user.postValue(selectedUserObject)
 
             //Restore the profile view
             viewModel.setProfileUser(selectedUserId)

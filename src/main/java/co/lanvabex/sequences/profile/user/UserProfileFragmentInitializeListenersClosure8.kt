@@ -5,6 +5,6 @@ import co.lanvabex.managers.AppRoutingManager
 
 internal object UserProfileFragmentInitializeListenersClosure8 : View.OnClickListener {
     override fun onClick(view: View) {
-        AppRoutingManager.getInstance().backPressed()
+        AppRoutingManager.instance.backPressed()
     }
 }

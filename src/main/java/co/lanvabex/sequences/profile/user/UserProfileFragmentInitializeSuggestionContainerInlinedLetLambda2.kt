@@ -7,6 +7,6 @@ import co.lanvabex.sequences.settings.SettingsViewModel
 
 internal class UserProfileFragmentInitializeSuggestionContainerInlinedLetLambda2(private val fragment: UserProfileFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        AppRoutingManager.getInstance().createNavigationStack(AppRoutingManager.getInstance().generateMultiPath(SettingsFragment.getInitializationUrl(), SettingsFragment.getInitializationUrl(SettingsViewModel.SettingScreenType.CONNECT_SOCIAL)), false) { _, _ -> fragment.initializeSuggestionContainer()}
+        AppRoutingManager.instance.createNavigationStack(AppRoutingManager.instance.generateMultiPath(SettingsFragment.getInitializationUrl(), SettingsFragment.getInitializationUrl(SettingsViewModel.SettingScreenType.CONNECT_SOCIAL)), false) { _, _ -> fragment.initializeSuggestionContainer()}
     }
 }

@@ -8,6 +8,6 @@ import co.lanvabex.sequences.profile.user.follow_data.UserProfileFollowViewModel
 
 internal class UserProfileFragmentInitializeUserActionsClosure14(private val fragment: UserProfileFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        AppRoutingManager.getInstance().addFragmentToNavigationStack(UserProfileFollowFragment.getInitializationUrl(fragment.selectedUserId, UserProfileFollowViewModel.FollowDataType.FANS), R.id.fullFragmentContainer, Pair(Pair(R.anim.slide_left, R.anim.slide_right), Pair(R.anim.slide_left, R.anim.slide_right)), null) { fragment.viewModel.setProfileUser(fragment.selectedUserId) }
+        AppRoutingManager.instance.addFragmentToNavigationStack(UserProfileFollowFragment.getInitializationUrl(fragment.selectedUserId, UserProfileFollowViewModel.FollowDataType.FANS), R.id.fullFragmentContainer, Pair(Pair(R.anim.slide_left, R.anim.slide_right), Pair(R.anim.slide_left, R.anim.slide_right)), null) { fragment.viewModel.setProfileUser(fragment.selectedUserId) }
     }
 }

@@ -33,7 +33,7 @@ internal class UserProfileFragmentShowCreatePlaylistPopupClosure(private val fra
                 }, onNext = {
                     fragment.loadingProgressDialog.dismiss()
 
-                    AppRoutingManager.getInstance().addFragmentToNavigationStack(UserProfilePlaylistsFragment.getInitializationUrl(fragment.selectedUserId), R.id.fullFragmentContainer, Pair(Pair(R.anim.slide_left, R.anim.slide_right), Pair(R.anim.slide_left, R.anim.slide_right)))
+                    AppRoutingManager.instance.addFragmentToNavigationStack(UserProfilePlaylistsFragment.getInitializationUrl(fragment.selectedUserId), R.id.fullFragmentContainer, Pair(Pair(R.anim.slide_left, R.anim.slide_right), Pair(R.anim.slide_left, R.anim.slide_right)))
                 }).addTo(fragment.disposableSubscription)
     }
 }

@@ -10,16 +10,16 @@ import co.lanvabex.models.DataShareType
 
 internal class UserProfileFragmentShowProfileOptionsClosure(private val fragment: UserProfileFragment) : () -> Unit {
     override fun invoke() {
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", "userProfile").addParam("type", "user"))
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", "userProfile").addParam("type", "user"))
 
         fragment.loadingProgressDialog.show()
         fragment.loadingProgressDialog.setLoaderText(fragment.getString(R.string.feed_item_share_generating_url))
 
-        AppManager.getInstance().generateSharingUrl(DataShareType.USER, fragment.selectedUserId) { dataShare: DataShare? ->
+        AppManager.instance.generateSharingUrl(DataShareType.USER, fragment.selectedUserId) { dataShare: DataShare? ->
             fragment.loadingProgressDialog.dismiss()
 
             if (dataShare != null) {
-                AppRoutingManager.getInstance().showChooserIntent(String.format(Globals.shareItemUrlFormat, dataShare.id)) { _, _ ->
+                AppRoutingManager.instance.showChooserIntent(String.format(Globals.shareItemUrlFormat, dataShare.id)) { _, _ ->
 
                 }
             }

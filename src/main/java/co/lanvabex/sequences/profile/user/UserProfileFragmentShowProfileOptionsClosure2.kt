@@ -16,7 +16,7 @@ internal class UserProfileFragmentShowProfileOptionsClosure2(val fragment: UserP
             .setTitle(fragment.getString(R.string.popup_title_user_report))
             .setCancelable(true)
             .setDismissButton(fragment.getString(R.string.cancel), null)
-            .setActionButton(fragment.getString(R.string.report), UserProfileFragmentShowProfileOptionsClosure2x1(this))
+            .setActionButton(fragment.getString(R.string.report), UserProfileFragmentShowProfileOptionsClosure2x1(fragment))
             .build(fragment.context!!).show()
     }
 }

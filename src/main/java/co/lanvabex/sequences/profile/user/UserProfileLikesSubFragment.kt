@@ -31,7 +31,7 @@ class UserProfileLikesSubFragment : UserProfileFeedBaseFragment(), UserProfileFr
 
         override var urlHost: String = "userProfileLikesSubFragment"
 
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
 
         override var queryFormat: String? = ""
 
@@ -50,7 +50,7 @@ class UserProfileLikesSubFragment : UserProfileFeedBaseFragment(), UserProfileFr
         val feedRefreshLayout: SwipeRefreshLayout = requireView().findViewById(R.id.feedRefreshLayout)
         feedRefreshLayout.setOnRefreshListener {
             try {
-                if (feedViewModel.isRefreshingFeed().value != true) {
+                if (feedViewModel.isRefreshingFeed.value != true) {
                     feedViewModel.refreshFeed()
                 }
             } catch (e: UninitializedPropertyAccessException) {
@@ -60,7 +60,7 @@ class UserProfileLikesSubFragment : UserProfileFeedBaseFragment(), UserProfileFr
         }
 
         val liveDataValue = feedViewModel.feedPostsLiveData.value
-        if(liveDataValue != null && feedViewModel.isRefreshingFeed().value == false){
+        if(liveDataValue != null && feedViewModel.isRefreshingFeed.value == false){
             if(!liveDataValue.isNullOrEmpty()){
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(2_000)

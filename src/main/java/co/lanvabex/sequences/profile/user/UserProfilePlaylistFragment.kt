@@ -60,7 +60,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
     internal lateinit var loadingProgressDialog: LoaderDialog
     internal lateinit var displayMetrics: DisplayMetrics
 
-    private val disposableSubscription = CompositeDisposable()
+    internal val disposableSubscription = CompositeDisposable()
 
     companion object: RoutingScreenFactory {
 
@@ -94,7 +94,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
         }
 
         fun getInitializationUrl(playlist: Playlist): String {
-            return "${getUrlBase()}?${String.format("$keyPlaylistObject=%s", RESTManager.getInstance().generateGsonSerializers().toJson(playlist).toString().toBase64UrlEncoded())}"
+            return "${getUrlBase()}?${String.format("$keyPlaylistObject=%s", RESTManager.instance.generateGsonSerializers().toJson(playlist).toString().toBase64UrlEncoded())}"
         }
     }
 
@@ -108,7 +108,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
         val playlistObjJson = arguments?.getString(keyPlaylistObject)
 
         if (playlistObjJson != null) {
-            this.playlistObj = RESTManager.getInstance().generateGsonDeserializers().fromJson(playlistObjJson, Playlist::class.java)
+            this.playlistObj = RESTManager.instance.generateGsonDeserializers().fromJson(playlistObjJson, Playlist::class.java)
         }
 
         if (arguments != null) {
@@ -129,7 +129,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        if(this.userId == AppManager.getInstance().currentUserId) {
+        if(this.userId == AppManager.instance.currentUserId) {
             return inflater.inflate(R.layout.fragment_user_profile_playlist, container, false)
         } else {
             return inflater.inflate(R.layout.fragment_user_profile_playlist_other, container, false)
@@ -154,14 +154,14 @@ class UserProfilePlaylistFragment : RoutingFragment() {
         sharePlaylistButton = view.findViewById(R.id.sharePlaylistButton)
         sharePlaylistButtonOther = view.findViewById(R.id.sharePlaylistButtonOther)
 
-        editButton = if(this.userId == AppManager.getInstance().currentUserId) {
+        editButton = if(this.userId == AppManager.instance.currentUserId) {
             view.findViewById(R.id.editButton)
         } else {
             view.findViewById(R.id.editButtonOther)
         }
 
-        tracksAdapter = UserPlaylistTracksAdapter(this.userId == AppManager.getInstance().currentUserId, view.context, viewLifecycleOwner)
-        tracksAdapter.setDelegate(UserProfilePlaylistFragmentOnViewCreatedInlinedWithLambda1(view, this))
+        tracksAdapter = UserPlaylistTracksAdapter(this.userId == AppManager.instance.currentUserId, view.context, viewLifecycleOwner)
+        tracksAdapter.delegate = (UserProfilePlaylistFragmentOnViewCreatedInlinedWithLambda1(view, this))
 
         requireView().findViewById<RecyclerView>(R.id.playlistTracksRecycler).layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
 
@@ -182,7 +182,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
 
             // The current user's own playlists are read from local storage
             if(this@UserProfilePlaylistFragment.playlistObj == null && this@UserProfilePlaylistFragment.playlistId != null &&
-                    this@UserProfilePlaylistFragment.userId != null && this@UserProfilePlaylistFragment.userId == AppManager.getInstance().currentUserId) {
+                    this@UserProfilePlaylistFragment.userId != null && this@UserProfilePlaylistFragment.userId == AppManager.instance.currentUserId) {
 
                 this@UserProfilePlaylistFragment.playlistObj = viewModel.loadPlaylistLocally(this@UserProfilePlaylistFragment.playlistId!!)
 
@@ -201,7 +201,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
 
     private fun initializeListeners() {
         requireView().findViewById<TextView>(R.id.playButton).setOnClickListener {
-            MusicPlayerManager.getInstance().playTrack(viewModel.playlist.value)
+            MusicPlayerManager.instance.playTrack(viewModel.playlist.value)
         }
 
         editButton?.setOnClickListener {
@@ -226,7 +226,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.shuffleButton).setOnClickListener {
-            MusicPlayerManager.getInstance().playTrack(viewModel.playlist.value, shuffle = true)
+            MusicPlayerManager.instance.playTrack(viewModel.playlist.value, shuffled = true)
         }
 
         sharePlaylistButton?.setOnClickListener {
@@ -254,7 +254,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
                 refreshFollowingStatus()
                 refreshPlaylistUser()
 
-                tracksAdapter.setEditable(it.isEditable)
+                tracksAdapter.setEditable(it.isEditable())
 
                 requireView().findViewById<TextView>(R.id.playButton).isEnabled = true
                 requireView().findViewById<TextView>(R.id.shuffleButton)?.isEnabled = true
@@ -291,13 +291,13 @@ class UserProfilePlaylistFragment : RoutingFragment() {
 
                 requireView().findViewById<TextView>(R.id.playlistTitle).text = it.title
 
-                if(it.ownerId == AppManager.getInstance().currentUserId) {
+                if(it.ownerId == AppManager.instance.currentUserId) {
                     requireView().findViewById<TextView>(R.id.followButton)?.visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.playlistMeta).text = String.format(context!!.getString(R.string.feed_playlist_meta),
                         it.countTracks, context?.resources?.getQuantityString(R.plurals.song, it.countTracks.toInt()) ?: "0",
                         it.countFollowers, context?.resources?.getQuantityString(R.plurals.follower, it.countFollowers.toInt()) ?: "0",
                         it.duration.toTimeString())
-                } else if(it.isSocial) {
+                } else if(it.isSocial()) {
                     requireView().findViewById<TextView>(R.id.followButton)?.visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.playlistMeta).text = context!!.getString(R.string.playlist_meta_social)
                 } else {
@@ -320,7 +320,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
 
         (requireView().findViewById<PullToDismissViewGroup>(R.id.pullToDismiss)).delegate = object: PullToDismissViewGroup.PullToDismissViewGroupDelegate {
             override fun onDismissed() {
-                AppRoutingManager.getInstance().backPressed()
+                AppRoutingManager.instance.backPressed()
             }
 
             override fun shouldPreventPullToDismiss(): Boolean {
@@ -328,7 +328,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
             }
 
             override fun onDragStarted() {
-                AppRoutingManager.getInstance().setPreviousFragmentVisibility(true)
+                AppRoutingManager.instance.setPreviousFragmentVisibility(true)
             }
 
             override fun onDragChanged(percentage: Float) {
@@ -338,7 +338,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
             }
 
             override fun onDragEnded() {
-                AppRoutingManager.getInstance().setPreviousFragmentVisibility(false)
+                AppRoutingManager.instance.setPreviousFragmentVisibility(false)
             }
         }
 
@@ -363,7 +363,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
     }
 
     internal fun refreshPlaylistUser() {
-        if(viewModel.playlist.value?.owner != null && viewModel.playlist.value?.owner?.id != AppManager.getInstance().currentUserId) {
+        if(viewModel.playlist.value?.owner != null && viewModel.playlist.value?.owner?.id != AppManager.instance.currentUserId) {
             requireView().findViewById<View>(R.id.userInfoContainer)?.visibility = View.VISIBLE
 
             GlideApp.with(context!!)
@@ -382,7 +382,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
                 requireView().findViewById<ImageView>(R.id.userBadge).visibility = View.GONE
             }
 
-            requireView().findViewById<TextView>(R.id.followUserButton).visibility = if(viewModel.playlist.value?.owner?.id == AppManager.getInstance().currentUserId) View.GONE else View.VISIBLE
+            requireView().findViewById<TextView>(R.id.followUserButton).visibility = if(viewModel.playlist.value?.owner?.id == AppManager.instance.currentUserId) View.GONE else View.VISIBLE
             requireView().findViewById<TextView>(R.id.followUserButton).isSelected = viewModel.playlist.value?.owner?.isFollowed == true
             requireView().findViewById<TextView>(R.id.followUserButton).text = context!!.getString(if(viewModel.playlist.value?.owner?.isFollowed == true) R.string.unfollow else R.string.follow)
 
@@ -396,26 +396,26 @@ class UserProfilePlaylistFragment : RoutingFragment() {
 
     private fun refreshPrivacyStatus() {
         if (viewModel.playlist.value != null) {
-            if (viewModel.playlist.value!!.isEditable) {
+            if (viewModel.playlist.value!!.isEditable()) {
                 requireView().findViewById<TextView>(R.id.privacyButton)?.visibility = View.VISIBLE
                 editButton?.visibility = View.VISIBLE
 
-                if (userId != AppManager.getInstance().currentUserId) {
+                if (userId != AppManager.instance.currentUserId) {
                     sharePlaylistButtonOther?.visibility = View.VISIBLE
                     sharePlaylistButton?.visibility = View.GONE
                 }
 
                 requireView().findViewById<TextView>(R.id.privacyButton)?.apply {
-                    if (viewModel.playlist.value!!.isSocial) {
+                    if (viewModel.playlist.value!!.isSocial()) {
                         this.text = if (viewModel.playlist.value!!.privacyMode == PrivacyMode.PUBLIC.type) String.format(
-                            "%s - %s", PrivacyMode.PUBLIC.getTypeName(context).toUpperCase(),
-                            this@UserProfilePlaylistFragment.getString(R.string.playlist_social).toUpperCase()
+                            "%s - %s", PrivacyMode.PUBLIC.getTypeName(context).uppercase(),
+                            this@UserProfilePlaylistFragment.getString(R.string.playlist_social).uppercase()
                         ) else
                             if (viewModel.playlist.value!!.privacyMode == PrivacyMode.PRIVATE.type) String.format(
-                                "%s - %s", PrivacyMode.PRIVATE.getTypeName(context).toUpperCase(),
-                                this@UserProfilePlaylistFragment.getString(R.string.playlist_social).toUpperCase()
+                                "%s - %s", PrivacyMode.PRIVATE.getTypeName(context).uppercase(),
+                                this@UserProfilePlaylistFragment.getString(R.string.playlist_social).uppercase()
                             ) else
-                                this@UserProfilePlaylistFragment.getString(R.string.playlist_social).toUpperCase()
+                                this@UserProfilePlaylistFragment.getString(R.string.playlist_social).uppercase()
 
                         setBackgroundResource(R.drawable.selector_background_primary_50dp)
                         setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.selector_text_white_primary)))
@@ -450,7 +450,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
                     }
                 }
             } else {
-                if(userId != AppManager.getInstance().currentUserId) {
+                if(userId != AppManager.instance.currentUserId) {
                     sharePlaylistButton?.visibility = View.VISIBLE
                     sharePlaylistButtonOther?.visibility = View.GONE
                 }
@@ -461,7 +461,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
     }
 
     private fun showShareOptions() {
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", "playlist").addParam("type", "playlist"))
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", "playlist").addParam("type", "playlist"))
 
         if(viewModel.playlist.value != null) {
             val bottomSheetOptions = BottomOptionSheet()
@@ -476,7 +476,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
                     bottomSheetOptions.addAction(getString(R.string.feed_item_share_option_share),
                         R.drawable.icon_option_share, UserProfilePlaylistFragmentShowShareOptionsInlinedLetLambda2(viewModel.playlist.value!!, this))
 
-                    if(viewModel.playlist.value!!.ownerId == AppManager.getInstance().currentUserId) {
+                    if(viewModel.playlist.value!!.ownerId == AppManager.instance.currentUserId) {
                         bottomSheetOptions.addAction(getString(R.string.feed_item_share_option_social_playlist),
                             R.drawable.icon_option_make_playlist_social, UserProfilePlaylistFragmentShowShareOptionsInlinedLetLambda3(viewModel.playlist.value!!, this))
                     }

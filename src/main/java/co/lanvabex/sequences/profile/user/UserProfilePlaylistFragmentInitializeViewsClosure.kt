@@ -6,6 +6,6 @@ import co.lanvabex.managers.AppRoutingManager
 object UserProfilePlaylistFragmentInitializeViewsClosure : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        AppRoutingManager.getInstance().backPressed()
+        AppRoutingManager.instance.backPressed()
     }
 }

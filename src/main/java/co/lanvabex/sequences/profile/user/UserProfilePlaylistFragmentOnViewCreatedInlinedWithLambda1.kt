@@ -21,7 +21,7 @@ class UserProfilePlaylistFragmentOnViewCreatedInlinedWithLambda1(private val vie
     }
 
     override fun playlistTrackAddClicked(playlist: Playlist) {
-        AppRoutingManager.getInstance().addFragmentToNavigationStack(
+        AppRoutingManager.instance.addFragmentToNavigationStack(
                 SearchFragment.getInitializationUrl(playlist.id),
                 R.id.rootLayoutNavContainer,
                 Pair(Pair(R.anim.slide_left, R.anim.slide_right),

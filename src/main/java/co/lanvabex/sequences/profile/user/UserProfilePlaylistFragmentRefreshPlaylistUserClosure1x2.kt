@@ -8,7 +8,7 @@ import co.lanvabex.models.User
 class UserProfilePlaylistFragmentRefreshPlaylistUserClosure1x2(private val user: User) : View.OnClickListener{
 
     override fun onClick(view: View) {
-        AppRoutingManager.getInstance().addFragmentToNavigationStack(
+        AppRoutingManager.instance.addFragmentToNavigationStack(
                 UserProfileFragment.getInitializationUrl(user.id, user),
                 R.id.rootLayoutNavContainer,
                 Pair(Pair(R.anim.slide_left, R.anim.slide_right),

@@ -38,7 +38,7 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
                 .map { it.track?.artworkUrl ?: ""}
                 .let { covers -> covers.subList(0, minOf(covers.size, 5)) }.toMutableList()
         playlist.countTracks = playlist.playlistTracks?.size?.toLong() ?: 0
-        DBManager.getInstance().insertOrUpdateDocument(playlist)
+        DBManager.instance.insertOrUpdateDocument(playlist)
         RESTManager.instance.deletePlaylistTrack(playlist.id, track.trackId)
                 .subscribeBy(
                         onError = { it.printStackTrace() },
@@ -49,7 +49,7 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
     }
 
     fun loadPlaylistLocally(playlistId: String): Playlist? {
-        val playlist = DBManager.getInstance().firstOrDefault(Playlist::class.java, "id" to playlistId)
+        val playlist = DBManager.instance.firstOrDefault(Playlist::class.java, "id" to playlistId)
         if (playlist != null) {
             _playlist.value = playlist
             return playlist
@@ -81,8 +81,8 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
 
     fun loadPlaylistWithId(playlistId: String, userId: String = "") {
         playlistType = PlaylistLoadType.EXISTING
-        if (userId.isEmpty() || userId == AppManager.getInstance().currentUserId) {
-            _playlist.value = DBManager.getInstance().firstOrDefault(Playlist::class.java, "id" to playlistId)
+        if (userId.isEmpty() || userId == AppManager.instance.currentUserId) {
+            _playlist.value = DBManager.instance.firstOrDefault(Playlist::class.java, "id" to playlistId)
         } else {
             RESTManager.instance.getFullPlaylist(playlistId).subscribeBy(
                     onError = {
@@ -106,7 +106,7 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
         playlist.value?.let {
             it.title = title
             it.timestampUpdated = Date()
-            DBManager.getInstance().insertOrUpdateDocument(it)
+            DBManager.instance.insertOrUpdateDocument(it)
             RESTManager.instance.renamePlaylist(it.id, title)
                     .subscribeBy(
                             onError = { error -> error.printStackTrace() },
@@ -127,7 +127,7 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
                 .let { covers -> covers.subList(0, minOf(covers.size, 5)) }
                 .toMutableList()
         playlist.timestampUpdated = Date()
-        DBManager.getInstance().insertOrUpdateDocument(playlist)
+        DBManager.instance.insertOrUpdateDocument(playlist)
         _playlist.value = playlist
     }
 
@@ -145,10 +145,10 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
 
     fun updatePlaylist() {
         playlist.value?.let {
-            if ((it.ownerId != AppManager.getInstance().currentUserId) && (!(it.editorIds?:return).contains(AppManager.getInstance().currentUserId?:""))) return
+            if ((it.ownerId != AppManager.instance.currentUserId) && (!(it.editorIds?:return).contains(AppManager.instance.currentUserId?:""))) return
             RESTManager.instance.updatePlaylist(it).subscribeBy(
                     onError = { updateErr -> updateErr.printStackTrace() },
-                    onNext = { _ -> DBManager.getInstance().insertOrUpdateDocument(it) }
+                    onNext = { _ -> DBManager.instance.insertOrUpdateDocument(it) }
             )
             .addTo(disposableSubscription)
         }
@@ -157,7 +157,7 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
     fun updatePlaylistPrivacy() {
         playlist.value?.let {
             it.privacyMode = if (it.privacyMode == PrivacyMode.PUBLIC.type) PrivacyMode.PRIVATE.type else PrivacyMode.PUBLIC.type
-            DBManager.getInstance().insertOrUpdateDocument(it)
+            DBManager.instance.insertOrUpdateDocument(it)
             RESTManager.instance.updatePlaylistPrivacy(it.id, PrivacyMode.fromType(it.privacyMode)).subscribeBy(
                     onError = { error -> error.printStackTrace() },
                     onNext = { }

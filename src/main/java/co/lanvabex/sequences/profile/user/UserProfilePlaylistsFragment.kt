@@ -28,14 +28,14 @@ import kotlinx.coroutines.launch
 
 class UserProfilePlaylistsFragment: RoutingFragment() {
     companion object: RoutingScreenFactory {
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var screenClass: Class<*> = UserProfilePlaylistsFragment::class.java
         override var urlHost: String = "userPlaylists"
         override var queryFormat: String? = "$keyUserId=%s"
         override var fragmentContainerId: Int? = null
 
         const val keyUserId = "keyUserId"
-        fun getInitializationUrl(userId: String? = AppManager.Instance.getCurrentUserId()) =
+        fun getInitializationUrl(userId: String? = AppManager.instance.currentUserId) =
             "${getUrlBase()}?${String.format(queryFormat!!, (userId ?: "").toBase64UrlEncoded())}"
 
         override fun createInstance(argumentPath: Bundle?): RoutingFragment {
@@ -53,7 +53,7 @@ class UserProfilePlaylistsFragment: RoutingFragment() {
 
     private fun initializeNavbar() {
         requireView().findViewById<TextView>(R.id.navTitle).text = getString(R.string.playlists_nav_title)
-        if (selectedUserId == AppManager.Instance.getCurrentUserId()) {
+        if (selectedUserId == AppManager.instance.currentUserId) {
             requireView().findViewById<TextView>(R.id.navTitle).text = getString(R.string.playlists_nav_title_my)
         } else {
             viewModel.user.observe(this, Observer {
@@ -63,12 +63,12 @@ class UserProfilePlaylistsFragment: RoutingFragment() {
             })
         }
         requireView().findViewById<ImageView>(R.id.navBack).setOnClickListener {
-            AppRoutingManager.Instance.backPressed()
+            AppRoutingManager.instance.backPressed()
         }
     }
 
     override fun initializeFromArguments() {
-        selectedUserId = arguments?.getString(keyUserId) ?: AppManager.Instance.getCurrentUserId() ?: ""
+        selectedUserId = arguments?.getString(keyUserId) ?: AppManager.instance.currentUserId ?: ""
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

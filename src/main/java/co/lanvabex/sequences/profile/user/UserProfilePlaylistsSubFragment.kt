@@ -77,26 +77,26 @@ class UserProfilePlaylistsSubFragment : Fragment() {
 
     class UserPlaylistsAdapter(private val context: Context, private val lifecycleOwner: LifecycleOwner, private val isInAddMode: Boolean = false, private val isOwnerMode: Boolean = true) : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
         interface UserPlaylistAdapterDelegate {
-            fun playlistSelected(playlistMeta: PlaylistMeta, sharedElements: Map<String, Pair<String, View>>)
+            fun playlistSelected(playlistMeta: PlaylistMeta, sharedElements: Map<String, Pair<String, View?>>?)
             fun createPlaylist()
             fun shuffleAllPlaylists()
             fun playlistShareSelected(playlistMeta: PlaylistMeta)
             fun playlistDeleted(playlistMeta: PlaylistMeta)
         }
 
-        private var delegate: UserPlaylistAdapterDelegate? = null
+        internal var delegate: UserPlaylistAdapterDelegate? = null
         internal val data = mutableListOf<PlaylistMeta>()
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         internal var isLoadingData = true
 
         private fun initializeSwipe(recycler: RecyclerView) {
             val callback = SwipeControllerCallback(recycler)
-            callback.setSwipeFlags(ItemTouchHelper.LEFT)
-            callback.setRightButtonColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            callback.setRightButtonTextColor(Color.WHITE)
-            callback.setRightButtonText(context.getString(R.string.delete))
-            callback.setButtonCustomFont(Typeface.createFromAsset(context.assets, "fonts/helveticaneue_condensed_bold.otf"))
-            callback.setSwipeDelegate(object : SwipeControllerCallback.SwipeControllerDelegate {
+            callback.swipeFlags = (ItemTouchHelper.LEFT)
+            callback.rightButtonColor = (ContextCompat.getColor(context, R.color.colorPrimary))
+            callback.rightButtonTextColor = (Color.WHITE)
+            callback.rightButtonText = (context.getString(R.string.delete))
+            callback.buttonCustomFont = (Typeface.createFromAsset(context.assets, "fonts/helveticaneue_condensed_bold.otf"))
+            callback.swipeDelegate = (object : SwipeControllerCallback.SwipeControllerDelegate {
                 override fun onLeftButtonClicked(position: Int) {}
 
                 override fun swipeFlagsForPosition(position: Int): Int {
@@ -229,6 +229,7 @@ class UserProfilePlaylistsSubFragment : Fragment() {
         inner class PlaylistLoaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
         inner class PlaylistActionsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            internal val adapter: UserPlaylistsAdapter = this@UserPlaylistsAdapter
             private val actionShuffleAll: TextView
 
             init {
@@ -241,6 +242,7 @@ class UserProfilePlaylistsSubFragment : Fragment() {
         }
 
         inner class PlaylistViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            internal val adapter: UserPlaylistsAdapter = this@UserPlaylistsAdapter
             private val coverImage: ImageView
             private val playlistMeta: TextView
             private val playlistTitle: TextView
@@ -266,7 +268,7 @@ class UserProfilePlaylistsSubFragment : Fragment() {
 
                 privacyModeText?.apply {
                     visibility = if (item.ownerId == AppManager.instance.currentUserId) View.VISIBLE else View.GONE
-                    text = if (item.isSocial) {
+                    text = if (item.isSocial()) {
                         context.getString(R.string.playlist_social)
                     } else {
                         val privacyMode = PrivacyMode.fromType(item.privacyMode)
@@ -280,19 +282,19 @@ class UserProfilePlaylistsSubFragment : Fragment() {
                 if (item.trackCovers?.isNotEmpty() == true) {
                     if (isInAddMode) {
                         GlideApp.with(context).load(item.trackCovers!![0]).placeholder(R.drawable.placeholder_small)
-                                .diskCacheStrategy(DiskCacheStrategy.b)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                                 .apply(imageOptions).into(coverImage)
                     } else {
                         GlideApp.with(context).load(item.trackCovers!![0]).placeholder(R.drawable.placeholder_small)
-                                .diskCacheStrategy(DiskCacheStrategy.b)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                                 .apply(imageOptions).into(coverImage)
                     }
                 } else {
                     if (isInAddMode) {
                         GlideApp.with(context).load(R.drawable.placeholder_small).placeholder(R.drawable.placeholder_small)
-                                .diskCacheStrategy(DiskCacheStrategy.b)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                                 .apply(imageOptions).into(coverImage)
                     } else {
@@ -317,6 +319,7 @@ class UserProfilePlaylistsSubFragment : Fragment() {
         }
 
         inner class PlaylistCreateViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            internal val adapter: UserPlaylistsAdapter = this@UserPlaylistsAdapter
             init {
                 itemView.setOnClickListener(UserProfilePlaylistsSubFragmentUserPlaylistsAdapterPlaylistCreateViewHolderClosure(this))
             }

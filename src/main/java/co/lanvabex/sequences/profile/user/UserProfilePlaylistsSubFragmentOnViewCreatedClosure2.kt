@@ -13,20 +13,20 @@ import co.lanvabex.models.PlaylistMeta
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import kotlin.collections.i
+import kotlin.collections.firstOrNull
 import java.util.concurrent.atomic.AtomicReference
 
 class UserProfilePlaylistsSubFragmentOnViewCreatedClosure2 internal constructor(internal val fragment : UserProfilePlaylistsSubFragment, internal val playlistInAddMode : AtomicReference<Boolean?>) : UserProfilePlaylistsSubFragment.UserPlaylistsAdapter.UserPlaylistAdapterDelegate{
 
-    override fun playlistSelected(playlistMeta: PlaylistMeta, sharedElements: Map<String, Pair<String, View?>>) {
+    override fun playlistSelected(playlistMeta: PlaylistMeta, sharedElements: Map<String, Pair<String, View?>>?) {
         val viewModel = this.fragment.viewModel
-        if (viewModel.isInAddMode().a() ?: false) {
+        if (viewModel.isInAddMode.value ?: false) {
             this.fragment.loadingProgressDialog.show()
             viewModel.addTrackToPlaylist(playlistMeta.id).observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onError = UserProfilePlaylistsSubFragmentOnViewCreatedPlaylistSelectedClosure2x1(this), onNext = UserProfilePlaylistsSubFragmentOnViewCreatedPlaylistSelectedClosure2x2(this))
                     .addTo(this.fragment.disposableSubscription)
         } else {
-            AppRoutingManager.getInstance().addFragmentToNavigationStack(UserProfilePlaylistFragment.getInitializationUrl(playlistMeta.id, playlistMeta.ownerId ?: "", null), R.id.main_content, Pair(Pair(R.anim.slide_up, R.anim.slide_down), Pair(R.anim.slide_up, R.anim.slide_down)), null, UserProfilePlaylistsSubFragmentOnViewCreatedPlaylistSelectedClosure2x3(this))
+            AppRoutingManager.instance.addFragmentToNavigationStack(UserProfilePlaylistFragment.getInitializationUrl(playlistMeta.id, playlistMeta.ownerId ?: "", null), R.id.main_content, Pair(Pair(R.anim.slide_up, R.anim.slide_down), Pair(R.anim.slide_up, R.anim.slide_down)), null, UserProfilePlaylistsSubFragmentOnViewCreatedPlaylistSelectedClosure2x3(this))
         }
     }
 
@@ -43,39 +43,39 @@ class UserProfilePlaylistsSubFragmentOnViewCreatedClosure2 internal constructor(
     }
 
     override fun playlistShareSelected(playlistMeta: PlaylistMeta) {
-        AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", "playlists").addParam("type", "playlist"))
+        AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.SHARE.addParam("source", "playlists").addParam("type", "playlist"))
         val bottomDialog = BottomOptionSheet()
         bottomDialog.setSheetTitle(fragment.getString(R.string.feed_item_share_option_title))
         bottomDialog.setSheetDescription(playlistMeta.title)
-        bottomDialog.setSheetHeaderImageUrl(if (playlistMeta.trackCovers != null) i.g(playlistMeta.trackCovers!!) else null)
+        bottomDialog.setSheetHeaderImageUrl(if (playlistMeta.trackCovers != null) playlistMeta.trackCovers!!.firstOrNull() else null)
         bottomDialog.addAction(fragment.getString(R.string.feed_item_share_option_share), R.drawable.icon_option_share, {
             fragment.loadingProgressDialog.show()
             fragment.loadingProgressDialog.setLoaderText(fragment.getString(R.string.feed_item_share_generating_url))
 
-            AppManager.getInstance().generateSharingUrl(DataShareType.PLAYLIST, playlistMeta.id, {
+            AppManager.instance.generateSharingUrl(DataShareType.PLAYLIST, playlistMeta.id, {
                 fragment.loadingProgressDialog.dismiss()
 
                 it?:return@generateSharingUrl
                 val itemUrl = String.format(Globals.shareItemUrlFormat, it.id)
-                AppRoutingManager.getInstance().showChooserIntent(itemUrl) { _, _ -> }
+                AppRoutingManager.instance.showChooserIntent(itemUrl) { _, _ -> }
             })
         })
 
-        if (playlistMeta.ownerId == AppManager.getInstance().currentUserId)
+        if (playlistMeta.ownerId == AppManager.instance.currentUserId)
             bottomDialog.addAction(fragment.getString(R.string.feed_item_share_option_social_playlist), R.drawable.icon_option_make_playlist_social, {
-                AnalyticsLogger.getInstance().logEvent(AnalyticsLogger.AnalyticsEvent.INVITE_SOCIAL)
+                AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.INVITE_SOCIAL)
                 fragment.loadingProgressDialog.show()
                 fragment.loadingProgressDialog.setLoaderText(fragment.getString(R.string.feed_item_share_generating_url))
-                AppManager.getInstance().generateSharingUrl(DataShareType.PLAYLIST_INVITE, playlistMeta.id, {
+                AppManager.instance.generateSharingUrl(DataShareType.PLAYLIST_INVITE, playlistMeta.id, {
                     fragment.loadingProgressDialog.dismiss()
 
                     it?:return@generateSharingUrl
                     val itemUrl = String.format(Globals.shareItemUrlFormat, it.id)
-                    AppRoutingManager.getInstance().showChooserIntent(itemUrl) { _, _ -> }
+                    AppRoutingManager.instance.showChooserIntent(itemUrl) { _, _ -> }
                 })
             })
 
-        if (playlistMeta.ownerId != AppManager.getInstance().currentUserId && !(playlistMeta.editorIds ?: ArrayList()).contains(AppManager.getInstance().currentUserId ?: "")) {
+        if (playlistMeta.ownerId != AppManager.instance.currentUserId && !(playlistMeta.editorIds ?: ArrayList()).contains(AppManager.instance.currentUserId ?: "")) {
             val playlistFollowActionTitle = if (playlistMeta.isFollowed) R.string.unfollow else R.string.get
             val followIcon = if (playlistMeta.isFollowed) R.drawable.icon_option_unfollow_playlist else R.drawable.icon_option_follow_playlist
             bottomDialog.addAction(fragment.getString(playlistFollowActionTitle), followIcon, {
@@ -92,7 +92,7 @@ class UserProfilePlaylistsSubFragmentOnViewCreatedClosure2 internal constructor(
                                 playlistMeta.countFollowers += if (follow) 1 else -1
                                 playlistMeta.isFollowed = follow
 
-                                val currentUserId = fragment.viewModel.userId.a() ?: return@subscribeBy
+                                val currentUserId = fragment.viewModel.userId.value ?: return@subscribeBy
                                 fragment.viewModel.reloadPlaylistsForUser(currentUserId)
                             }
                         })
@@ -120,3 +120,6 @@ class UserProfilePlaylistsSubFragmentOnViewCreatedClosure2 internal constructor(
     }
 
 }
+
+// The adapter delegate's callback closures (…OnViewCreatedPlaylistSelected/PlaylistDeleted/CreatePlaylistClosure2x*) receive it under this name
+typealias ViewCreatedHandler = UserProfilePlaylistsSubFragmentOnViewCreatedClosure2

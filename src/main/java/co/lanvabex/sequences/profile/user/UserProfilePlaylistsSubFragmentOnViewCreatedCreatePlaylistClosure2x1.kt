@@ -5,6 +5,6 @@ import co.lanvabex.sequences.music_providers.MusicProvidersFragment
 
 internal object UserProfilePlaylistsSubFragmentOnViewCreatedCreatePlaylistClosure2x1 : () -> Unit {
     override fun invoke() {
-        AppRoutingManager.getInstance().showDialogOnStack(MusicProvidersFragment.initializationUrl)
+        AppRoutingManager.instance.showDialogOnStack(MusicProvidersFragment.getInitializationUrl())
     }
 }

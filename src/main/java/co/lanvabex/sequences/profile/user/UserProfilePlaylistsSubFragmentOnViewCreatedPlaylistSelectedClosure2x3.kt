@@ -13,7 +13,7 @@ class UserProfilePlaylistsSubFragmentOnViewCreatedPlaylistSelectedClosure2x3(pri
             delay(300)
 
             // Reload the playlists only when they belong to the current user.
-            if (handler.fragment.viewModel.userId.value == AppManager.getInstance().currentUserId) {
+            if (handler.fragment.viewModel.userId.value == AppManager.instance.currentUserId) {
                 handler.fragment.viewModel.reloadPlaylistsForUser(handler.fragment.viewModel.userId.value ?: "")
             }
         }

@@ -7,6 +7,6 @@ internal class UserProfilePlaylistsSubFragmentUserPlaylistsAdapterPlaylistViewHo
     : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        holder.adapter.delegate?.playlistSelected(holder.adapter.data[(holder.layoutPosition - if (holder.adapter.isLoadingData) 1 else 0) - holder.adapter.dataOffset] as PlaylistMeta, null)
+        holder.adapter.delegate?.playlistSelected(holder.adapter.data[(holder.layoutPosition - if (holder.adapter.isLoadingData) 1 else 0) - holder.adapter.getDataOffset()] as PlaylistMeta, null)
     }
 }

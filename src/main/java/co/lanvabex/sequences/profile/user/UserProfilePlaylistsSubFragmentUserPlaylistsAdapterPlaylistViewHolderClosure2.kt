@@ -7,7 +7,7 @@ internal class UserProfilePlaylistsSubFragmentUserPlaylistsAdapterPlaylistViewHo
     : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val model = holder.adapter.data[(holder.layoutPosition - if (holder.adapter.isLoadingData) 1 else 0) - holder.adapter.dataOffset] as PlaylistMeta
+        val model = holder.adapter.data[(holder.layoutPosition - if (holder.adapter.isLoadingData) 1 else 0) - holder.adapter.getDataOffset()] as PlaylistMeta
         holder.adapter.delegate?.playlistShareSelected(model)
     }
 }

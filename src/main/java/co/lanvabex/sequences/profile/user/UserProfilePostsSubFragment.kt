@@ -29,9 +29,9 @@ class UserProfilePostsSubFragment : UserProfileFeedBaseFragment(),
     companion object : RoutingScreenFactory {
         override var queryFormat: String? = ""
         override var fragmentContainerId: Int? = null
-        override var screenClass: Class<out RoutingFragment> =
+        override var screenClass: Class<*> =
             UserProfilePostsSubFragment::class.java
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var urlHost: String = "userProfilePostsSubFragment"
 
         fun createInstance(userId: String): UserProfilePostsSubFragment {
@@ -101,7 +101,7 @@ class UserProfilePostsSubFragment : UserProfileFeedBaseFragment(),
             }
 
             if ((it.status != NetworkLoadingState.Status.RUNNING) &&
-                (!RESTManager.getInstance()
+                (!RESTManager.instance
                     .isNetworkAvailable(context!!) || it.status == NetworkLoadingState.Status.FAILED)
             ) {
                 // Show the network error only when no posts are loaded

@@ -30,7 +30,7 @@ class UserProfileStoryGridSubFragment : Fragment(), UserProfileFragment.Scrollab
             val fragment = UserProfileStoryGridSubFragment()
 
             val bundle = Bundle()
-            bundle.putString(keyUser, RESTManager.getInstance().generateGsonSerializers().toJson(user).toString())
+            bundle.putString(keyUser, RESTManager.instance.generateGsonSerializers().toJson(user).toString())
 
             fragment.arguments = bundle
 
@@ -104,7 +104,7 @@ class UserProfileStoryGridSubFragment : Fragment(), UserProfileFragment.Scrollab
         if (!isAdded) return
 
         // The profile view model is shared with the profile screen on top of the routing stack.
-        userProfileViewModel = ViewModelProviders.of(AppRoutingManager.getInstance().topScreen as Fragment,
+        userProfileViewModel = ViewModelProviders.of(AppRoutingManager.instance.getTopScreen() as Fragment,
                 ContextLifecycleViewModelFactory(requireContext(), viewLifecycleOwner)).get(UserProfileViewModel::class.java)
 
         storiesViewModel = ViewModelProviders.of(this, ContextLifecycleViewModelFactory(requireContext(), viewLifecycleOwner)).get(FeedStoriesViewModel::class.java)

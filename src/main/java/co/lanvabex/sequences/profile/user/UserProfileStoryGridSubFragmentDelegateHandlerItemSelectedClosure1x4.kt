@@ -10,13 +10,13 @@ internal class UserProfileStoryGridSubFragmentDelegateHandlerItemSelectedClosure
         val ser = resultData?.getString("keyItemPost")?.fromBase64UrlEncoded()
 
         if (ser != null) {
-            val gson = RESTManager.getInstance().generateGsonDeserializers()
+            val gson = RESTManager.instance.generateGsonDeserializers()
 
             val liveData = handler.fragment.storiesViewModel.storyPosts
             var posts: MutableList<FeedPost>? = null
 
             if (handler.fragment.storiesViewModel.storyPosts.value != null) {
-                posts = handler.fragment.storiesViewModel.storyPosts.value!!
+                posts = handler.fragment.storiesViewModel.storyPosts.value!!.toMutableList()
 
                 val updated = gson.fromJson(ser, FeedPost::class.java)
 

@@ -34,9 +34,9 @@ class UserProfileViewModel(private val context: Context, private val lifecycleOw
     fun setProfileUser(userId: String){
         this.userId = userId
 
-        RESTManager.instance.getUserProfile(userId).subscribeBy(onError = { e -> e.printStackTrace() }, onSuccess = { userData: Optional<User> ->
+        RESTManager.instance.getUserProfile(userId).subscribeBy(onError = { e -> e.printStackTrace() }, onNext = { userData: Optional<User> ->
 
-            RESTManager.instance.getUserMatch(userId).subscribeBy(onError =  { e -> e.printStackTrace(); user.value = userData.value}, onSuccess = { matchInt: Int ->
+            RESTManager.instance.getUserMatch(userId).subscribeBy(onError =  { e -> e.printStackTrace(); user.value = userData.value}, onNext = { matchInt: Int ->
                 val pairUserData = userData.value
 
                 pairUserData?.match = matchInt
@@ -48,7 +48,7 @@ class UserProfileViewModel(private val context: Context, private val lifecycleOw
     }
 
     fun reportUser( reportReason: String){
-        RESTManager.instance.reportUserProfile(ApiRequestModels.UserReportRequest(userId, reportReason)).subscribeBy(onError = { e -> e.printStackTrace() }, onSuccess = { completed ->
+        RESTManager.instance.reportUserProfile(ApiRequestModels.UserReportRequest(userId, reportReason)).subscribeBy(onError = { e -> e.printStackTrace() }, onNext = { completed ->
 
         }).addTo(disposableSubscription)
     }
@@ -62,7 +62,7 @@ class UserProfileViewModel(private val context: Context, private val lifecycleOw
 
             user.value = userData
 
-            RESTManager.instance.userSetFollowed(userData.id, userData.isFollowed).subscribeBy(onError = { e -> e.printStackTrace() }, onSuccess = { response ->
+            RESTManager.instance.userSetFollowed(userData.id, userData.isFollowed).subscribeBy(onError = { e -> e.printStackTrace() }, onNext = { response ->
 
             }).addTo(disposableSubscription)
         }
@@ -76,7 +76,7 @@ class UserProfileViewModel(private val context: Context, private val lifecycleOw
             user.value = userData
         }
 
-        RESTManager.instance.updateUserPrivacy(privacyMode).subscribeBy(onError = { e -> e.printStackTrace() }, onSuccess = { response ->
+        RESTManager.instance.updateUserPrivacy(privacyMode).subscribeBy(onError = { e -> e.printStackTrace() }, onNext = { response ->
             if (userData != null) {
                 DBManager.instance.insertOrUpdateDocument(userData)
             }

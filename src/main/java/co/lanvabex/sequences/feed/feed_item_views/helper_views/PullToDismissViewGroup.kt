@@ -1,7 +1,7 @@
 package co.lanvabex.sequences.feed.feed_item_views.helper_views
 
-import a.g.l.v
-import a.i.a.a_2
+import androidx.core.view.ViewCompat as v
+import androidx.customview.widget.ViewDragHelper as a_2
 import android.content.Context
 import android.util.AttributeSet
 import android.util.DisplayMetrics
@@ -35,7 +35,7 @@ class PullToDismissViewGroup : ConstraintLayout {
             val vc = ViewConfiguration.get(context)
             minFlingVelocity = vc.scaledMinimumFlingVelocity.toFloat()
         }
-        dragHelper = a_2.a(this, 1.0f, dragHelperCallback)
+        dragHelper = a_2.create(this, 1.0f, dragHelperCallback)
         minScale = (displayMetrics.widthPixels - (2 * maxSideMargins * displayMetrics.density)) / displayMetrics.widthPixels
         maxDragPercentage = (displayMetrics.heightPixels - maxDragLength) / displayMetrics.heightPixels
 
@@ -44,8 +44,8 @@ class PullToDismissViewGroup : ConstraintLayout {
 
     override fun computeScroll() {
         super.computeScroll()
-        if (dragHelper.a(true)) {
-            v.F(this)
+        if (dragHelper.continueSettling(true)) {
+            v.postInvalidateOnAnimation(this)
         }
     }
 
@@ -58,7 +58,7 @@ class PullToDismissViewGroup : ConstraintLayout {
                     val moveY = ev.y
                     val velocityY = moveY - verticalTouchSlope
 
-                    intercept = velocityY > dragHelper.c()
+                    intercept = velocityY > dragHelper.touchSlop
                 }
                 MotionEvent.ACTION_DOWN -> verticalTouchSlope = ev.y
                 MotionEvent.ACTION_CANCEL -> verticalTouchSlope = 0f
@@ -68,18 +68,18 @@ class PullToDismissViewGroup : ConstraintLayout {
             }
 
             // drag state 0 = idle, 1 = dragging; direction 2 = vertical
-            if (!dragHelper.b(ev)
+            if (!dragHelper.shouldInterceptTouchEvent(ev)
                 && intercept
-                && dragHelper.d() == 0
-                && dragHelper.a(2)) {
+                && dragHelper.viewDragState == 0
+                && dragHelper.checkTouchSlop(2)) {
                 intercept = false
 
                 // only capture the child when it is scrolled to the top
                 val captureEvent = getChildAt(0)
                 if (captureEvent != null && dragHelperCallback.isChildScrollReset(captureEvent)) {
                     if (delegate == null || !delegate!!.shouldPreventPullToDismiss()) {
-                        dragHelper.a(captureEvent, ev.getPointerId(0))
-                        intercept = dragHelper.d() == 1
+                        dragHelper.captureChildView(captureEvent, ev.getPointerId(0))
+                        intercept = dragHelper.viewDragState == 1
                     }
                 }
 
@@ -92,10 +92,10 @@ class PullToDismissViewGroup : ConstraintLayout {
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         if (event != null) {
-            dragHelper.a(event)
+            dragHelper.processTouchEvent(event)
         }
 
-        return dragHelper.b() != null
+        return dragHelper.capturedView != null
     }
 
     interface PullToDismissViewGroupDelegate {

@@ -1,7 +1,7 @@
 package co.lanvabex.sequences.feed.feed_item_views.helper_views
 
-import a.g.l.v
-import a.i.a.a_2
+import androidx.core.view.ViewCompat as v
+import androidx.customview.widget.ViewDragHelper as a_2
 import android.view.View
 import androidx.core.widget.NestedScrollView
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class PullToDismissViewGroupDragHelperCallback(private val dragLayout: PullToDismissViewGroup) : a_2.c_2() {
+internal class PullToDismissViewGroupDragHelperCallback(private val dragLayout: PullToDismissViewGroup) : a_2.Callback() {
     private var capturedView: View? = null
     private var startTop: Int = 0
     private var dragPercentage = 0.0f
@@ -99,8 +99,8 @@ internal class PullToDismissViewGroupDragHelperCallback(private val dragLayout: 
         isDismissed = dragPercentage >= 0.9 || Math.abs(xvel) > dragLayout.minFlingVelocity && dragPercentage > 0.2
         val topPos = if (isDismissed) dragLayout.height else startTop
 
-        dragLayout.dragHelper.d(0, topPos)
-        v.F(dragLayout)
+        dragLayout.dragHelper.settleCapturedViewAt(0, topPos)
+        v.postInvalidateOnAnimation(dragLayout)
 
         if (isDismissed && dragLayout.removeViewOnDismiss) {
             dragLayout.animate().alpha(0f).setDuration(300).start()

@@ -17,7 +17,7 @@ import co.lanvabex.sequences.profile.avatar_selection.AvatarSelectionViewModel
 class AvatarSourceGalleryAdapter(val context: Context,
                                  val displayMetrics: DisplayMetrics,
                                  val viewModel: AvatarSelectionViewModel)
-    : RecyclerView.g_2<RecyclerView.b0>() {
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items : MutableList<String> = mutableListOf()
 
@@ -32,12 +32,12 @@ class AvatarSourceGalleryAdapter(val context: Context,
         return AvatarGalleryItemType.AVATAR_GALLERY_ITEM_TYPE_ITEM.type
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if(viewHolder is GallerySourceItemViewHolder)
             viewHolder.bind(items[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(AvatarGalleryItemType.from(viewType)) {
             AvatarGalleryItemType.AVATAR_GALLERY_ITEM_TYPE_ITEM -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_avatar_source_gallery, parent, false)
@@ -46,14 +46,14 @@ class AvatarSourceGalleryAdapter(val context: Context,
         }
     }
 
-    inner class GallerySourceItemViewHolder(view: View): RecyclerView.b0(view) {
+    inner class GallerySourceItemViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
         private val galleryImage = view.findViewById<ImageView>(R.id.image)
         private val imageSelectionIndicator = view.findViewById<View>(R.id.imageSelectionIndicator)
 
         init {
             val imageSize = Math.round(displayMetrics.widthPixels / 4.0).toInt()
-            val layoutParams = ConstraintLayout.a_2(imageSize, imageSize)
+            val layoutParams = ConstraintLayout.LayoutParams(imageSize, imageSize)
             itemView.layoutParams = layoutParams
 
             itemView.setOnClickListener {
@@ -63,10 +63,10 @@ class AvatarSourceGalleryAdapter(val context: Context,
         }
 
         fun bind(imagePath : String) {
-            imageSelectionIndicator.visibility = if(imagePath == viewModel.selectedImagePath.b()) View.VISIBLE
+            imageSelectionIndicator.visibility = if(imagePath == viewModel.selectedImagePath.value) View.VISIBLE
                                                     else View.INVISIBLE
 
-            GlideApp.with(context).load_4(imagePath).into(galleryImage)
+            GlideApp.with(context).load(imagePath).into(galleryImage)
         }
     }
 

@@ -17,7 +17,7 @@ import co.lanvabex.sequences.profile.avatar_selection.AvatarSelectionViewModel
 class AvatarSourcePresetsAdapter(val context: Context,
                                  val displayMetrics: DisplayMetrics,
                                  val viewModel: AvatarSelectionViewModel)
-    : RecyclerView.g_2<RecyclerView.b0>() {
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items : MutableList<String> = mutableListOf()
 
@@ -32,12 +32,12 @@ class AvatarSourcePresetsAdapter(val context: Context,
         return AvatarPresetItemType.AVATAR_PRESETS_ITEM_TYPE_ITEM.type
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if(viewHolder is PresetSourceItemViewHolder)
             viewHolder.bind(items[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(AvatarPresetItemType.from(viewType)) {
             AvatarPresetItemType.AVATAR_PRESETS_ITEM_TYPE_ITEM -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_avatar_source_presets, parent, false)
@@ -46,14 +46,14 @@ class AvatarSourcePresetsAdapter(val context: Context,
         }
     }
 
-    inner class PresetSourceItemViewHolder(view: View): RecyclerView.b0(view) {
+    inner class PresetSourceItemViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
         private val galleryImage = view.findViewById<ImageView>(R.id.image)
         private val imageSelectionIndicator = view.findViewById<View>(R.id.imageSelectionIndicator)
 
         init {
             val imageSize = Math.round(displayMetrics.widthPixels / 4.0).toInt()
-            val layoutParams = ConstraintLayout.a_2(imageSize, imageSize)
+            val layoutParams = ConstraintLayout.LayoutParams(imageSize, imageSize)
             itemView.layoutParams = layoutParams
 
             itemView.setOnClickListener {
@@ -63,10 +63,10 @@ class AvatarSourcePresetsAdapter(val context: Context,
         }
 
         fun bind(imagePath : String) {
-            imageSelectionIndicator.visibility = if(imagePath == viewModel.selectedImagePath.b()) View.VISIBLE
+            imageSelectionIndicator.visibility = if(imagePath == viewModel.selectedImagePath.value) View.VISIBLE
                                                     else View.INVISIBLE
 
-            GlideApp.with(context).load_10(if (imagePath.isNotEmpty()) imagePath else R.drawable.avatar_placeholder).into(galleryImage)
+            GlideApp.with(context).load(if (imagePath.isNotEmpty()) imagePath else R.drawable.avatar_placeholder).into(galleryImage)
         }
     }
 

@@ -155,18 +155,18 @@ class UserFollowAdapter(private val context: Context,
 
             userView.setOnClickListener {
                 val user = getItem(adapterPosition)
-                if (user != null && user.id.isNotEmpty() && user.id != AppManager.getInstance()
-                        .getCurrentUserId()) {
+                if (user != null && user.id.isNotEmpty() && user.id != AppManager.instance
+                        .currentUserId) {
                     delegate?.userSelected(adapterPosition, user)
                 }
             }
         }
 
         fun bind(item: User) {
-            userFollowButton.visibility = if (item.id == AppManager.getInstance()
-                    .getCurrentUserId()) View.GONE else View.VISIBLE
+            userFollowButton.visibility = if (item.id == AppManager.instance
+                    .currentUserId) View.GONE else View.VISIBLE
             GlideApp.with(context)
-                .load(item.profile?.getUrlAvatarImage())
+                .load(item.profile?.urlAvatarImage)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.avatar_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))

@@ -20,7 +20,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
 
         when (dataType) {
             UserProfileFollowViewModel.FollowDataType.FOLLOWING -> {
-                RESTManager.getInstance().getUserFollowing(
+                RESTManager.instance.getUserFollowing(
                     dataType.userId ?: "", params.key
                 ).subscribeBy(
                     onNext = {
@@ -40,7 +40,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
             }
 
             UserProfileFollowViewModel.FollowDataType.FANS -> {
-                RESTManager.getInstance().getUserFans(
+                RESTManager.instance.getUserFans(
                     dataType.userId ?: "", params.key
                 ).subscribeBy(
                     onNext = {
@@ -58,6 +58,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
                     }
                 ).addTo(disposableSubscription)
             }
+            else -> { }
         }
     }
 
@@ -69,7 +70,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
 
         when (dataType) {
             UserProfileFollowViewModel.FollowDataType.FOLLOWING -> {
-                RESTManager.getInstance().getUserFollowing(dataType.userId ?: "", 0)
+                RESTManager.instance.getUserFollowing(dataType.userId ?: "", 0)
                     .subscribeBy(
                         onNext = {
                             // An empty first page still delivers a single placeholder user
@@ -93,7 +94,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
             }
 
             UserProfileFollowViewModel.FollowDataType.FANS -> {
-                RESTManager.getInstance().getUserFans(dataType.userId ?: "", 0).subscribeBy(
+                RESTManager.instance.getUserFans(dataType.userId ?: "", 0).subscribeBy(
                     onNext = {
                         // An empty first page still delivers a single placeholder user
                         if (it.size == 0) {
@@ -114,6 +115,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
                     }
                 ).addTo(disposableSubscription)
             }
+            else -> { }
         }
     }
 

@@ -35,7 +35,7 @@ class UserProfileFollowFragment : RoutingFragment() {
     internal lateinit var viewModel: UserProfileFollowViewModel
     private lateinit var selectedUserId: String
     private lateinit var selectedDataType: UserProfileFollowViewModel.FollowDataType
-    private val disposableSubscription = CompositeDisposable()
+    internal val disposableSubscription = CompositeDisposable()
 
     // region Factory instance
     companion object : RoutingScreenFactory {
@@ -54,7 +54,7 @@ class UserProfileFollowFragment : RoutingFragment() {
         override var screenClass: Class<*> = UserProfileFollowFragment::class.java
         override var urlHost: String = "userProfileFollow"
         override var fragmentContainerId: Int? = null
-        override var arguments: List<Bundle>? = null
+        override var arguments: MutableList<Bundle>? = null
         override var queryFormat: String? = "$keyUserId=%s&$keyDataType=%s"
 
         override fun createInstance(argumentPath: Bundle?): RoutingFragment {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class UserProfileFollowFragmentInitializeDataClosure3(private val fragment: UserProfileFollowFragment) : Observer<NetworkLoadingState> {
+class UserProfileFollowFragmentInitializeDataClosure3(internal val fragment: UserProfileFollowFragment) : Observer<NetworkLoadingState> {
     override fun onChanged(state: NetworkLoadingState) {
         fragment.usersAdapter.setLoadingState(state)
 

@@ -71,7 +71,7 @@ class UserProfileFollowViewModel(private val context: Context, private val lifec
         }
 
         dataFactory.dataType = this.dataType
-        val builder = LivePagedListBuilder<Int, User>(dataFactory, config)
+        val builder = LivePagedListBuilder<Long, User>(dataFactory, config)
         builder.setFetchExecutor(fetchExecutor)
         this.usersLiveData = builder.build()
     }

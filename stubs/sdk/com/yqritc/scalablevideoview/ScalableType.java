@@ -1,0 +1,6 @@
+// Stand-in for com.yqritc:android-scalablevideoview (not served): how the video fills its view.
+package com.yqritc.scalablevideoview;
+
+public enum ScalableType {
+    CENTER_CROP
+}

@@ -1,0 +1,17 @@
+// Stand-in for kaaes spotify-web-api-android's SpotifyService (not served by any registry): the Web API endpoints the app calls.
+package kaaes.spotify.webapi.android
+
+import kaaes.spotify.webapi.android.models.Recommendations
+import kaaes.spotify.webapi.android.models.TracksPager
+import retrofit.Callback
+import retrofit.http.GET
+import retrofit.http.Query
+import retrofit.http.QueryMap
+
+interface SpotifyService {
+    @GET("/search?type=track")
+    fun searchTracks(@Query("q") q: String, @QueryMap options: Map<String, @JvmSuppressWildcards Any>, callback: Callback<TracksPager>)
+
+    @GET("/recommendations")
+    fun getRecommendations(@QueryMap options: Map<String, @JvmSuppressWildcards Any>, callback: Callback<Recommendations>)
+}

@@ -713,6 +713,7 @@ class BackendStandIn(val youtube: YoutubeApiStandIn = YoutubeApiStandIn(), priva
 
     private fun sendCode(u: UserRec) {
         codes[u.id] = "%04d".format((0..9999).random())
+        println("SMS to +${u.phone}: your Lanvabex code is ${codes[u.id]}")
         u.nextVerification = now() + 60_000
     }
 

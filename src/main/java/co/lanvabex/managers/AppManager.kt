@@ -32,7 +32,6 @@ class AppManager {
         }
     }
 
-    private var initialized = false
     private val disposableSubscription = CompositeDisposable()
     private val preferences: SharedPreferencesManager
         get() = SharedPreferencesManager.instance
@@ -94,8 +93,6 @@ class AppManager {
     // Lifecycle
 
     fun initialize(context: Context) {
-        if (initialized) return
-        initialized = true
         preferences.migratePreferences(context)
     }
 
@@ -146,6 +143,7 @@ class AppManager {
         MusicProvidersManager.instance.logoutFromProviders()
         RESTManager.logout()
         preferences.destroyStore()
+        DBManager.instance.clear()
         feedGenerationCompleted.value = false
         alertCount.value = 0L
         accountNotificationSettings = UserNotificationSettings(mutableListOf())
@@ -155,7 +153,7 @@ class AppManager {
     // The feed is generated once per session; the main screens wait for it
 
     private fun startHomeSession() {
-        feedGenerationCompleted.value = false
+        feedGenerationCompleted.postValue(false)
         RESTManager.instance.generateInitialFeed()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { it.printStackTrace() }, onNext = { feedGenerationCompleted.value = it })

@@ -107,6 +107,11 @@ class DBManager {
         dbRef.commit()
     }
 
+    fun clear() {
+        dbRef.listRepositories().forEach { dbRef.getRepository(Class.forName(it)).remove(ObjectFilters.ALL) }
+        dbRef.commit()
+    }
+
     private fun filterFor(fields: List<Pair<String, Any?>>): ObjectFilter? {
         val filters = fields.map { (field, value) -> ObjectFilters.eq(field, value) }
         return when (filters.size) {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.models.FeedPost
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
@@ -39,7 +40,7 @@ class FeedStoriesViewModel(private val context: Context, private val lifecycleOw
         lastLoadedStoryPage = page
         if(page == 0) storiesFinishedLoading = false
 
-        disposableSubscription += RESTManager.instance.getDailyStories(userId, page).subscribeBy(
+        disposableSubscription += RESTManager.instance.getDailyStories(userId, page).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onError = {
                 it.printStackTrace()
                 isLoadingStories = false

@@ -692,11 +692,12 @@ class PlayerFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
+        val playerVideoContainer = requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer) // found once: detached below
         if (requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer).getParent() != null) {
             (requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer).getParent() as ViewGroup).removeView(requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer))
         }
 
-        requireView().findViewById<ConstraintLayout>(R.id.playerLayout).addView(requireView().findViewById<YouTubePlayerView>(R.id.playerVideoContainer),
+        requireView().findViewById<ConstraintLayout>(R.id.playerLayout).addView(playerVideoContainer,
             maxOf(1, requireView().findViewById<ConstraintLayout>(R.id.playerLayout).getChildCount() - 5),
             ConstraintLayout.LayoutParams(0, 0))
 

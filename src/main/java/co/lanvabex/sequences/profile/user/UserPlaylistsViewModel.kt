@@ -17,6 +17,7 @@ import co.lanvabex.models.PlaylistMeta
 import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -69,7 +70,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
                     UserPlaylistsViewModelJoinSocialPlaylistClosure(this, playlistId))
 
     fun loadPlaylistUpdates(lastLoadTime: Long = AppManager.instance.lastPlaylistLoadTime, page: Int = 0) {
-        RESTManager.instance.loadAllPlaylists(lastLoadTime, page).subscribeBy (
+        RESTManager.instance.loadAllPlaylists(lastLoadTime, page).observeOn(AndroidSchedulers.mainThread()).subscribeBy (
                 onNext = {playlistUpdates ->
 
                     if(playlistUpdates.isNotEmpty()) {
@@ -113,7 +114,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
 
         userId.value?.let {userId ->
             if(loadPlaylistData) {
-                RESTManager.instance.getPlaylistsForUser(userId).subscribeBy(
+                RESTManager.instance.getPlaylistsForUser(userId).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                         onNext = {response ->
                             playlists.value = response.map {rawPlaylist ->
                                 PlaylistMeta(rawPlaylist.id, rawPlaylist.title,
@@ -130,7 +131,7 @@ class UserPlaylistsViewModel(private val context: Context, private val lifecycle
                             isLoadingPlaylists.value = false
                         }).addTo(disposableSubscription)
             } else {
-                RESTManager.instance.getPlaylistCountForUser(userId).subscribeBy(
+                RESTManager.instance.getPlaylistCountForUser(userId).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                         onNext = {
                             playlistCount.value = it
                             isLoadingPlaylists.value = false

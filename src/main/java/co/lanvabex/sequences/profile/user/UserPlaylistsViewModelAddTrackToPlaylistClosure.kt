@@ -8,6 +8,7 @@ import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Date
@@ -43,7 +44,7 @@ internal class UserPlaylistsViewModelAddTrackToPlaylistClosure(private val model
                                 trackCovers = sortedTracks.filter { pt: PlaylistTrack -> !pt.track?.artworkUrl.isNullOrEmpty() }.map { pt -> pt.track?.artworkUrl ?: "" }.take(5).toList()
                                 DBManager.instance.insertOrUpdateDocument(this)
 
-                                RESTManager.instance.addPlaylistTrack(mPlaylistTrack).subscribeBy(
+                                RESTManager.instance.addPlaylistTrack(mPlaylistTrack).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                                         onError = {
                                             it.printStackTrace()
                                             emitter.onError(it)

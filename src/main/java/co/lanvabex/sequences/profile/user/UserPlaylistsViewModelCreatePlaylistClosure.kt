@@ -6,6 +6,7 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.PrivacyMode
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.UUID
@@ -15,7 +16,7 @@ internal class UserPlaylistsViewModelCreatePlaylistClosure(private val model: Us
         try {
             val playlistId: String = UUID.randomUUID().toString()
             val localPlaylist = Playlist(id = playlistId, title = title, privacyMode = PrivacyMode.PUBLIC.type)
-            RESTManager.instance.createPlaylist(localPlaylist).subscribeBy(
+            RESTManager.instance.createPlaylist(localPlaylist).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
                         it.printStackTrace()
                         createEmitter.onError(it)

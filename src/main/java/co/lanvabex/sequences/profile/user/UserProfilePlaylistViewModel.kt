@@ -66,7 +66,7 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
     fun loadPlaylistWithExternalId(playlistId: String) {
         playlistType = PlaylistLoadType.EXTERNAL
         if (playlistId != "") {
-            RESTManager.instance.getFullPlaylist(playlistId).subscribeBy(
+            RESTManager.instance.getFullPlaylist(playlistId).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
                         it.printStackTrace()
                         _playlist.value = null
@@ -84,7 +84,7 @@ class UserProfilePlaylistViewModel(private val context: Context, private val lif
         if (userId.isEmpty() || userId == AppManager.instance.currentUserId) {
             _playlist.value = DBManager.instance.firstOrDefault(Playlist::class.java, "id" to playlistId)
         } else {
-            RESTManager.instance.getFullPlaylist(playlistId).subscribeBy(
+            RESTManager.instance.getFullPlaylist(playlistId).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
                         it.printStackTrace()
                         _playlist.value = null

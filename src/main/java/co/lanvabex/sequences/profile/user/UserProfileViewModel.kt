@@ -14,6 +14,7 @@ import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiRequestModels
 import co.lanvabex.sequences.feed.FeedViewModel
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -36,7 +37,7 @@ class UserProfileViewModel(private val context: Context, private val lifecycleOw
 
         RESTManager.instance.getUserProfile(userId).subscribeBy(onError = { e -> e.printStackTrace() }, onNext = { userData: Optional<User> ->
 
-            RESTManager.instance.getUserMatch(userId).subscribeBy(onError =  { e -> e.printStackTrace(); user.value = userData.value}, onNext = { matchInt: Int ->
+            RESTManager.instance.getUserMatch(userId).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onError =  { e -> e.printStackTrace(); user.value = userData.value}, onNext = { matchInt: Int ->
                 val pairUserData = userData.value
 
                 pairUserData?.match = matchInt

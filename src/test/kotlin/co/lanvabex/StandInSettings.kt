@@ -1,0 +1,16 @@
+package co.lanvabex
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import java.net.ServerSocket
+
+/**
+ * Points the app's host settings at this JVM's stand-in ports before Robolectric creates the Application, whose
+ * managers read them once, at creation (RESTManager through MusicPlayerManager). Registered in META-INF/services.
+ */
+class StandInSettings : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        for (key in listOf("co.lanvabex.backendUrl", "co.lanvabex.youtubeApiUrl")) {
+            if (System.getProperty(key) == null) System.setProperty(key, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        }
+    }
+}

@@ -164,6 +164,14 @@ class BackendStandIn(val youtube: YoutubeApiStandIn = YoutubeApiStandIn(), priva
 
     private var server: HttpServer? = null
 
+    // What the live-session stand-in needs of the backend: its tokens, users and tracks; running sessions show in the feed.
+    fun liveUserId(token: String) = synchronized(this) { tokens[token]?.takeIf { it.expires > now() }?.userId }
+    fun liveUserJson(id: String) = synchronized(this) { users[id]?.let { userJson(it, id).toString() } }
+    fun liveTrackJson(id: String) = synchronized(this) { tracks[id]?.let { trackJson(it, null).toString() } }
+    fun liveSessionChanged(id: String, view: String?) = synchronized(this) {
+        if (view == null) liveSessions.remove(id) else liveSessions[id] = JsonParser.parseString(view).asJsonObject
+    }
+
     /** e.g. "http://127.0.0.1:PORT": the value for co.lanvabex.backendUrl. */
     val url: String get() = "http://127.0.0.1:${server!!.address.port}"
 

@@ -9,13 +9,16 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import co.lanvabex.sequences.global.SplashActivity
 import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.managers.LocationManager
 import co.lanvabex.managers.RESTManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowView
 import standin.BackendStandIn
+import standin.FacebookStandIn
 import standin.GoogleSignInStandIn
+import standin.LiveSessionStandIn
 import standin.YoutubeApiStandIn
 import java.net.URI
 import java.time.Duration
@@ -27,29 +30,43 @@ import java.time.Duration
  */
 class AppHost(private val log: (String) -> Unit = {}) {
     val backend = BackendStandIn(YoutubeApiStandIn(youtubePort), backendPort)
+    val deezer = standin.DeezerApiStandIn(URI(System.getProperty("com.deezer.sdk.apiUrl")).port)
 
     init {
         current?.backend?.stop()
+        current?.deezer?.stop()
+        deezer.start()
         backend.start()
+        System.setProperty("co.lanvabex.syncServer", live.address)
         System.setProperty("co.lanvabex.backendUrl", backend.url)
         System.setProperty("co.lanvabex.youtubeApiUrl", backend.youtube.url)
         RESTManager.logout()
+        com.facebook.login.LoginManager.getInstance().logOut() // the SDK keeps its session in statics that outlive a test
         // a new process: no navigation stack is left from the previous test's screens (singletons outlive a test here)
         AppRoutingManager::class.java.getDeclaredField("navigationStacks").apply { isAccessible = true }.set(AppRoutingManager.instance, java.util.LinkedList<Any>())
         current = this
     }
 
     val screens = mutableListOf<Activity>()
+    /** Intents for outside apps (e.g. the share chooser), in the order the app started them. */
+    val offered = mutableListOf<Intent>()
     private val answered = mutableListOf<ShadowActivity.PermissionsRequest>()
+    /** Started screens -> the screen that started them and the intent, for the result they finish with. */
+    private val callers = mutableMapOf<Activity, Pair<Activity, Intent>>()
     /** Screens of outside services that answer in place of the real ones: class name -> the result data. */
-    val outsideScreens = mutableMapOf<String, (Intent) -> Intent>(GoogleSignInStandIn.SCREEN to GoogleSignInStandIn::answer)
+    val outsideScreens = mutableMapOf<String, (Intent) -> Intent>(GoogleSignInStandIn.SCREEN to GoogleSignInStandIn::answer,
+        FacebookStandIn.SCREEN to FacebookStandIn::answer)
     val screen: Activity get() = screens.last { !it.isFinishing }
 
     fun launch(): AppHost {
         // Views animate as on a device (the splash screen starts its animation from a background thread)
         ShadowView.setUseRealViewAnimations(true)
         show(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
-        return run(Duration.ofSeconds(3))
+        run(Duration.ofSeconds(3))
+        // the device is online. Android delivers its sticky connectivity broadcast after registerReceiver returns (Robolectric
+        // within it, before the YouTube player that waits for it is ready to take it), so it comes once the app has started
+        ApplicationProvider.getApplicationContext<LanvabexApplication>().sendStickyBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+        return run()
     }
 
     /** Lets [time] pass on the main looper, starting every activity the app starts meanwhile. */
@@ -62,8 +79,11 @@ class AppHost(private val log: (String) -> Unit = {}) {
             val intent = shadowOf(ApplicationProvider.getApplicationContext<LanvabexApplication>()).nextStartedActivity
                 ?: from?.let { shadowOf(it).nextStartedActivity }
             val request = screens.firstOrNull { shadowOf(it).lastRequestedPermission.let { r -> r != null && r !in answered } }
+            val done = callers.keys.firstOrNull { it.isFinishing && shadowOf(it).resultIntent != null }
             if (intent != null) {
                 start(intent, from)
+            } else if (done != null) { // a finished screen's result goes back to the screen that started it
+                callers.remove(done)!!.let { (caller, i) -> shadowOf(caller).receiveResult(i, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
             } else if (request != null) { // the user allows what the app asks for
                 val r = shadowOf(request).lastRequestedPermission.also { answered += it }
                 shadowOf(ApplicationProvider.getApplicationContext<LanvabexApplication>()).grantPermissions(*r.requestedPermissions)
@@ -85,12 +105,16 @@ class AppHost(private val log: (String) -> Unit = {}) {
         return this
     }
 
+    /** A position fix of the device: Play Services' fused provider can't run here, so the host hands it to the app's LocationManager. */
+    fun locate(latitude: Double, longitude: Double) = LocationManager.instance.lastUserLocation
+        .postValue(android.location.Location("fused").also { it.latitude = latitude; it.longitude = longitude })
+
     private fun start(intent: Intent, from: Activity?) {
-        val name = intent.component?.className ?: return // no outside apps here
+        val name = intent.component?.className ?: return offered.plusAssign(intent) // no outside apps here: kept as offered
         outsideScreens[name]?.let { answer -> return shadowOf(from!!).receiveResult(intent, Activity.RESULT_OK, answer(intent)) }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(name) as Class<Activity>
-        show(Robolectric.buildActivity(type, intent).setup().get())
+        show(Robolectric.buildActivity(type, intent).setup().get().also { if (from != null) callers[it] = from to intent })
     }
 
     private fun show(activity: Activity) {
@@ -105,6 +129,13 @@ class AppHost(private val log: (String) -> Unit = {}) {
         private val backendPort = URI(System.getProperty("co.lanvabex.backendUrl")).port
         private val youtubePort = URI(System.getProperty("co.lanvabex.youtubeApiUrl")).port
         private var current: AppHost? = null
+
+        /**
+         * The live-session server, on the current host's backend. One for the JVM: the app's gRPC channel outlives a
+         * test, and grpc-okhttp 1.19 can deadlock when its server goes away while the app asks for the channel's state.
+         */
+        val live = LiveSessionStandIn({ current?.backend?.liveUserId(it) }, { current?.backend?.liveUserJson(it) },
+            { current?.backend?.liveTrackJson(it) }, { id, view -> current?.backend?.liveSessionChanged(id, view) }).apply { start() }
 
         /** The texts of the visible text views of a screen, in layout order. */
         fun texts(activity: Activity): List<String> = mutableListOf<String>().also { collect(activity.window.decorView, it) }

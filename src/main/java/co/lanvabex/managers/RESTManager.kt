@@ -1510,7 +1510,7 @@ class RESTManager {
 
             if (AppManager.instance.currentUserId != null) {
                 if (requestToken != null && (requestToken?.expires?.time ?: 0) > System.currentTimeMillis()) {
-                    return response.request()
+                    return response.request().newBuilder().header("Authorization", String.format("Bearer %s", requestToken!!.token)).build() // another call got the token meanwhile
                 } else {
                     requestToken = accountApiSynchronous
                         .authenticate(

@@ -263,6 +263,7 @@ class MusicPlayerManager : LifecycleOwner {
 
             MusicProvidersManager.instance.getProviderById(it.providerId)?.playTrack(it)
             RESTManager.instance.trackNotifyPlaying(track = track, provider = it)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = MusicPlayerManagerPlayTrackClosure,
                              onNext = { optTrack ->
                                  val trackData = optTrack.value
@@ -283,7 +284,7 @@ class MusicPlayerManager : LifecycleOwner {
                                     title = this.context.getString(R.string.now_playing))
             playlist.playlistTracks = mutableListOf(PlaylistTrack(playlist.id, track.id, 0, track = track))
 
-            kotlinx.coroutines.GlobalScope.launch (kotlinx.coroutines.Dispatchers.IO, block = MusicPlayerManagerPlayTrackClosure3(this))
+            kotlinx.coroutines.GlobalScope.launch (kotlinx.coroutines.Dispatchers.Main, block = MusicPlayerManagerPlayTrackClosure3(this))
 
             this.nowPlayingPlaylist.value = playlist
             this.nowPlayingTrackIndex.value = 0
@@ -398,6 +399,7 @@ class MusicPlayerManager : LifecycleOwner {
                     this.metadataTimerTask = null
 
                     this.metadataTimerTask = Observable.timer(1000, TimeUnit.MILLISECONDS).repeat()
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = MusicPlayerManagerSetPlayerStateClosure1x3,
                                      onNext = {
                                          MusicProvidersManager.instance.getProviderByType(
@@ -482,7 +484,7 @@ class MusicPlayerManager : LifecycleOwner {
         val provider = track?.track?.getPlayableProvider()
 
         if (playlist != null && provider != null) {
-            kotlinx.coroutines.GlobalScope.launch (kotlinx.coroutines.Dispatchers.IO, block = MusicPlayerManagerPlayTrackClosure10(this, ignoreShuffle, shuffled))
+            kotlinx.coroutines.GlobalScope.launch (kotlinx.coroutines.Dispatchers.Main, block = MusicPlayerManagerPlayTrackClosure10(this, ignoreShuffle, shuffled))
 
             this.nowPlayingPlaylist.postValue(playlist)
 
@@ -503,6 +505,7 @@ class MusicPlayerManager : LifecycleOwner {
 
             MusicProvidersManager.instance.getProviderById(provider.providerId)?.playTrack(provider)
             RESTManager.instance.trackNotifyPlaying(track = track.track!!, provider = provider)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     it.value?.let {
                         this.nowPlayingTrack.value = it

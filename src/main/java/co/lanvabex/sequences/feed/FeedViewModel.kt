@@ -98,7 +98,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
             viewerEventStreamStoryItemIndexes.clear()
 
             LiveSessionSocketManager.instance.stopEventStreamListener(LiveSessionSocketManager.LiveSessionHookType.VIEWER, onCompletion = callback)
-        }
+        } else callback?.invoke() // nothing to stop: go on at once (a refresh or retry must not wait for a listener)
     }
 
     override fun onCleared() {

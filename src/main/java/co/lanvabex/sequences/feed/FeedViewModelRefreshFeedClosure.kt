@@ -2,6 +2,7 @@ package co.lanvabex.sequences.feed
 
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.models.global.NetworkLoadingState
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -11,7 +12,7 @@ internal class FeedViewModelRefreshFeedClosure(private val viewModel: FeedViewMo
      */
     override fun invoke() {
         when (viewModel.feedType) {
-            FeedViewModel.FeedType.MAIN -> RESTManager.instance.generateInitialFeed().subscribeBy(
+            FeedViewModel.FeedType.MAIN -> RESTManager.instance.generateInitialFeed().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 onError = { throwable ->
 
                     throwable.printStackTrace()

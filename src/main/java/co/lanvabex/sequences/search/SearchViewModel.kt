@@ -13,6 +13,7 @@ import co.lanvabex.models.PlaylistMeta
 import co.lanvabex.models.Track
 import co.lanvabex.models.User
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -65,6 +66,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
 
         // Update user results on new users loaded
         RESTManager.instance.getDiscoverSearchUsers()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { it.printStackTrace() },
                         onNext = { users ->
@@ -80,7 +82,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
 
     private fun initializeBindings() {
         searchPublishSubject
-                .debounce(500, TimeUnit.MILLISECONDS)
+                .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
                 .subscribe {
                     currentSearchQuery = it ?: ""
@@ -98,7 +100,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
         searchType.observe(lifecycleOwner, SearchViewModelInitializeBindingsClosure3(this))
 
         searchPublishSubject
-            .debounce(500, TimeUnit.MILLISECONDS)
+            .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .filter(SearchViewModelInitializeBindingsClosure4)
             .distinctUntilChanged()
             .switchMap {
@@ -113,6 +115,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
                     return@switchMap Observable.empty<List<User>>()
                 }
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
                     it.printStackTrace()
@@ -126,7 +129,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
             .addTo(disposableSubscription)
 
         searchPublishSubject
-            .debounce(500, TimeUnit.MILLISECONDS)
+            .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .filter(SearchViewModelInitializeBindingsClosure8)
             .distinctUntilChanged()
             .switchMap {
@@ -139,6 +142,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
                     Observable.empty<List<PlaylistMeta>>()
                 }
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
                     it.printStackTrace()
@@ -150,7 +154,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
             .addTo(disposableSubscription)
 
         searchPublishSubject
-            .debounce(500, TimeUnit.MILLISECONDS)
+            .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .filter { it.trim().length > 1 }
             .distinctUntilChanged()
             .switchMap {
@@ -168,6 +172,7 @@ class SearchViewModel(private val context: Context, private val lifecycleOwner: 
                     return@switchMap Observable.empty<Pair<MusicProviderInterface, List<Track>>>()
                 }
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
                     currentlySearchingProviders--

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.managers.music.MusicProvidersManager
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -23,7 +24,7 @@ class SearchViewModelInitializeBindingsClosure3(val viewModel: SearchViewModel) 
                     if (viewModel.targetPlaylistId == null && viewModel.currentSearchQuery.length > 0) {
                         RESTManager.instance.searchPlaylists(viewModel.currentSearchQuery).onErrorReturn {
                             mutableListOf()
-                        }.subscribeBy(
+                        }.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                                 onError = SearchViewModelInitializeBindingsSpecialInlinedLetLambda3x1(this),
                                 onNext = SearchViewModelInitializeBindingsSpecialInlinedLetLambda3x2(this)
                         ).addTo(viewModel.disposableSubscription)
@@ -31,7 +32,7 @@ class SearchViewModelInitializeBindingsClosure3(val viewModel: SearchViewModel) 
 
                     // start searching
                     viewModel.setSearching(SearchViewModel.SearchType.MUSIC, true)
-                    MusicProvidersManager.instance.searchProviders(viewModel.currentSearchQuery).subscribeBy(
+                    MusicProvidersManager.instance.searchProviders(viewModel.currentSearchQuery).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                             onError = SearchViewModelInitializeBindingsSpecialInlinedLetLambda3x3(this),
                             onComplete = {
                                 viewModel.currentlySearchingProviders = 0
@@ -54,7 +55,7 @@ class SearchViewModelInitializeBindingsClosure3(val viewModel: SearchViewModel) 
                     viewModel.setSearching(SearchViewModel.SearchType.USERS, true)
                     RESTManager.instance.searchUsers(viewModel.currentSearchQuery).onErrorReturn {
                         mutableListOf()
-                    }.subscribeBy(
+                    }.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                             onError = {
                                 it.printStackTrace()
                                 viewModel.setSearching(SearchViewModel.SearchType.USERS, false)

@@ -22,6 +22,13 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import com.mapbox.mapboxsdk.style.sources.GeoJsonOptions
+import com.mapbox.mapboxsdk.style.layers.CircleLayer
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.FeatureCollection
+import com.mapbox.geojson.Point
+import co.lanvabex.managers.RESTManager
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.Date
 
@@ -214,6 +221,17 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                 Globals.mapboxStyle
             ), object : Style.OnStyleLoaded {
                 override fun onStyleLoaded(style: Style) {
+
+                    // the loaded tags as a clustered source on the map (properties as MapTag.deserializer reads them); the visible area loads more
+                    style.addSource(GeoJsonSource("mapTagClusters", GeoJsonOptions().withCluster(true)))
+                    style.addLayer(CircleLayer("play-tags-click", "mapTagClusters"))
+                    val gson = RESTManager.instance.generateGsonSerializers()
+                    fragment.disposableSubscription.add(fragment.viewModel.aroundMeViewModel.aroundMeTags.observeOn(AndroidSchedulers.mainThread()).subscribe { tags ->
+                        (style.getSource("mapTagClusters") as GeoJsonSource).setGeoJson(FeatureCollection.fromFeatures(tags.map { tag ->
+                            Feature.fromGeometry(Point.fromLngLat(tag.longitude ?: 0.0, tag.latitude ?: 0.0), gson.toJsonTree(tag).asJsonObject.apply { addProperty("track", gson.toJson(tag.track)) }, tag.id)
+                        }))
+                    })
+                    mapObj.addOnCameraIdleListener { fragment.viewModel.aroundMeViewModel.addTagLoadToQueue(mapObj.projection.visibleRegion.latLngBounds) }
 
                     try {
 

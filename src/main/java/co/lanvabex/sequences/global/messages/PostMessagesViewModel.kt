@@ -14,6 +14,7 @@ import co.lanvabex.models.ParsedMessage
 import co.lanvabex.models.PostReportDataType
 import co.lanvabex.models.core.ApiRequestModels
 import co.lanvabex.sequences.global.messages.BottomMessagesViewManager.PostCommentType
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -45,6 +46,7 @@ class PostMessagesViewModel(
             lastLoadedMessagePage++
 
             RESTManager.instance.getPostComments(postSourceId!!, lastLoadedMessagePage)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
                         it.printStackTrace()

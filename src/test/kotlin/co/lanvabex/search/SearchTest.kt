@@ -1,0 +1,46 @@
+package co.lanvabex.search
+
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import co.lanvabex.R
+import co.lanvabex.feed.Home
+import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.playlists.find
+import co.lanvabex.playlists.tap
+import co.lanvabex.sequences.profile.user.UserProfileFragment
+import co.lanvabex.sequences.search.SearchFragment
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    @Test
+    fun queryShowsProviderTracksPlaylistsAndUsers() { // J17
+        val home = Home()
+        val host = home.host
+        home.b.addTrack("Blue Train", "Coltrane")
+        home.b.addPlaylist(home.friend.id, "Blue hour")
+        home.b.addUser("bluebird")
+        home.start()
+        host.view<View>(R.id.tabItemSearch).performClick()
+        host.until { (AppRoutingManager.instance.getTopScreen() as? SearchFragment)?.view != null }
+        val field = host.view<SearchView>(R.id.searchField)
+        val results = host.view<RecyclerView>(R.id.searchResultsRecycler)
+        fun shows(vararg texts: String) = texts.all { find(results, it) != null }
+
+        field.setQuery("b", false) // one character: no search
+        repeat(5) { Thread.sleep(50); host.run() }
+        assertFalse(shows("Blue hour"))
+
+        field.setQuery("blue", false)
+        host.until { shows("Blue Train", "Coltrane", "Blue hour") }
+        host.view<View>(R.id.searchFilterUsers).performClick()
+        host.until { shows("bluebird") }
+        host.tap("bluebird", root = results)
+        host.until { (AppRoutingManager.instance.getTopScreen() as? UserProfileFragment)?.view?.let { find(it, "bluebird") } != null }
+    }
+}

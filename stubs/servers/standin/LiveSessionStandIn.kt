@@ -102,6 +102,9 @@ class LiveSessionStandIn(
 
     val address: String get() = "127.0.0.1:${server!!.port}"
 
+    /** Whether [userId] has an update listener of hook [type] open (the app opens its own a while after a start or join). */
+    fun listens(userId: String, type: String) = synchronized(this) { hooks.any { it.userId == userId && it.type == type } }
+
     fun start() {
         if (server != null) return
         server = NettyServerBuilder.forAddress(InetSocketAddress("127.0.0.1", 0))

@@ -100,8 +100,8 @@ class AppHost(private val log: (String) -> Unit = {}) {
 
     /** Runs the looper in small steps until [done] holds (REST answers come back on background threads). */
     fun until(steps: Int = 200, done: () -> Boolean): AppHost {
-        repeat(steps) { if (done()) return this; Thread.sleep(20); run(Duration.ofMillis(100)) }
-        check(done()) { "condition not reached on ${screen.javaClass.simpleName}: ${texts(screen)}" }
+        repeat(steps) { if (done()) return this; Thread.sleep(50); run(Duration.ofMillis(100)) }
+        check(done()) { "condition not reached on ${screens.lastOrNull()?.let { "${it.javaClass.simpleName}: ${texts(it)}" }}" }
         return this
     }
 

@@ -49,6 +49,8 @@ class FeedKindsTest {
         h.pullToRefresh()
         val error = h.host.view<View>(R.id.networkErrorContainer)
         h.host.until(steps = 600) { error.visibility == View.VISIBLE }
+        // the refresh's own retries (a backoff of up to ~9 s) run out before the backend is back
+        repeat(90) { Thread.sleep(100); h.host.run(Duration.ofMillis(100)) }
         b.start()
         h.host.view<View>(R.id.retryLoadButton).performClick()
         h.host.until { error.visibility == View.GONE && h.holders(feed).any { it is FeedStoriesViewHolder } }

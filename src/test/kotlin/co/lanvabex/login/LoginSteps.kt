@@ -11,6 +11,7 @@ import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.DBManager
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.sequences.login.permissions.LoginPermissionsActivity
+import co.lanvabex.sequences.login.setup.SetupProfileActivity
 import co.lanvabex.sequences.login.validate.ValidatePhoneNumberActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,6 +29,16 @@ internal fun AppHost.phoneLogin(): AppHost {
     view<View>(R.id.loginWithPhone).performClick()
     ShadowDialog.getLatestDialog().findViewById<View>(R.id.doubleLayoutRight).performClick()
     return until { screen is ValidatePhoneNumberActivity }
+}
+
+/** A new user's social sign-in (J4, J5) from the app's start through the login method [container]: the user the stand-in made. */
+internal fun AppHost.socialSignIn(container: Int): BackendStandIn.UserRec {
+    launch()
+    view<View>(R.id.proceedToLogin).performClick()
+    run()
+    view<View>(container).performClick()
+    until { screen is SetupProfileActivity }
+    return synchronized(backend) { backend.users.values.single() }
 }
 
 /** Taps a code on the numpad (its keys are tagged with their digits). */

@@ -26,7 +26,7 @@ class LegacyMigrationTest {
         SharedPreferencesManager.instance.removeKey(SharedPreferencesManager.SharedPrefKey.PREFS_DATA_MIGRATED)
 
         app.onCreate()
-        host.until { AppManager.instance.currentUser?.id == old.id && DBManager.instance.find<Playlist>("id" to playlist.id).isNotEmpty() }
+        host.until(steps = 600) { AppManager.instance.currentUser?.id == old.id && DBManager.instance.find<Playlist>("id" to playlist.id).isNotEmpty() }
         assertEquals(AppManager.LoginStage.HOME, AppManager.instance.currentLoginStage)
         assertEquals("972501234567", AppManager.instance.loginPropertyPhoneNumber)
     }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.R
 import co.lanvabex.feed.Home
 import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.player.playing
 import co.lanvabex.playlists.find
 import co.lanvabex.playlists.tap
 import co.lanvabex.sequences.profile.user.UserProfileFragment
@@ -38,6 +39,8 @@ class SearchTest {
 
         field.setQuery("blue", false)
         host.until { shows("Blue Train", "Coltrane", "Blue hour") }
+        host.tap("Blue Train", root = results) // a track result plays
+        host.until { host.playing("Blue Train") }
         host.view<View>(R.id.searchFilterUsers).performClick()
         host.until { shows("bluebird") }
         host.tap("bluebird", root = results)

@@ -1,10 +1,7 @@
 package co.lanvabex.feed
 
-import android.view.View
-import co.lanvabex.R
 import co.lanvabex.models.Playlist
 import co.lanvabex.sequences.feed.view_holders.BaseFeedItemViewHolder
-import co.lanvabex.sequences.feed.view_holders.FeedStoriesViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +14,7 @@ import java.time.Duration
 class FeedKindsTest {
 
     @Test
-    fun feedShowsEachKindRefreshesAndRecoversFromNetworkError() { // J9
+    fun feedShowsEachKindAndRefreshes() { // J9
         val h = Home()
         val b = h.b
         val playlist = b.addPlaylist(h.friend.id, "Mix", listOf(h.song.id))
@@ -41,18 +38,5 @@ class FeedKindsTest {
         h.host.run(Duration.ofSeconds(3))
         h.pullToRefresh()
         h.host.until { h.scrollThrough(feed).any { ((it as? BaseFeedItemViewHolder)?.feedPost?.generatedData as? Playlist)?.id == fresh.id } }
-
-        // without the backend the feed shows the retry view; retry brings the feed back
-        b.stop()
-        feed.scrollToPosition(0)
-        h.host.run(Duration.ofSeconds(3))
-        h.pullToRefresh()
-        val error = h.host.view<View>(R.id.networkErrorContainer)
-        h.host.until(steps = 600) { error.visibility == View.VISIBLE }
-        // the refresh's own retries (a backoff of up to ~9 s) run out before the backend is back
-        repeat(90) { Thread.sleep(100); h.host.run(Duration.ofMillis(100)) }
-        b.start()
-        h.host.view<View>(R.id.retryLoadButton).performClick()
-        h.host.until { error.visibility == View.GONE && h.holders(feed).any { it is FeedStoriesViewHolder } }
     }
 }

@@ -24,6 +24,9 @@ internal fun find(root: View, text: String? = null, id: Int = 0): View? = when {
 /** No dialog is up (the app's loader is gone: its answer is in). */
 internal fun AppHost.settled() = ShadowDialog.getShownDialogs().none { it.isShowing }
 
+/** A shown dialog shows [text]. */
+internal fun dialogShows(text: String) = ShadowDialog.getShownDialogs().any { it.isShowing && find(it.window!!.decorView, text) != null }
+
 internal fun AppHost.shows(text: String) = find(screen.window.decorView, text) != null
 
 internal fun <T : View> AppHost.top(id: Int): T = @Suppress("UNCHECKED_CAST") (checkNotNull(find(screen.window.decorView, id = id)) as T)

@@ -47,8 +47,6 @@ class PlaylistsTest {
 
     private fun shows(id: Int, text: String) = find(host.screen.window.decorView, id = id)?.let { find(it, text) } != null
 
-    private fun dialogShows(text: String) = ShadowDialog.getShownDialogs().any { it.isShowing && find(it.window!!.decorView, text) != null }
-
     private fun rowOf(list: RecyclerView, title: String) =
         (0 until list.adapter!!.itemCount).first { list.findViewHolderForAdapterPosition(it)?.itemView?.let { v -> find(v, title) } != null }
 

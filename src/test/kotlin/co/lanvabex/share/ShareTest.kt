@@ -10,6 +10,7 @@ import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.managers.DBManager
 import co.lanvabex.managers.music.MusicPlayerManager
 import co.lanvabex.models.User
+import co.lanvabex.playlists.dialogShows
 import co.lanvabex.playlists.find
 import co.lanvabex.playlists.shows
 import co.lanvabex.playlists.tap
@@ -20,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import standin.PushStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +29,6 @@ class ShareTest {
     private val host = home.host
     private val b = home.b
     private val me = home.me
-
-    private fun dialogShows(text: String) = ShadowDialog.getShownDialogs().any { it.isShowing && find(it.window!!.decorView, text) != null }
 
     private fun detailShows(track: String) = find(host.screen.window.decorView, id = R.id.playlistTracksRecycler)?.let { find(it, track) } != null
 

@@ -10,6 +10,7 @@ import java.io.File
 /**
  * The local document store (Nitrite): the current user and the playlists the user owns, follows or synced.
  * Every stored model names the fields that identify it, so a document is inserted or replaced by those fields.
+ * Nitrite creates a repository on its first use and isn't safe when two threads do that at once: access is serialized.
  */
 class DBManager {
 
@@ -61,6 +62,7 @@ class DBManager {
     }
 
     @Suppress("UNCHECKED_CAST")
+    @Synchronized
     private fun insertOrUpdate(document: DBEntity<*>) {
         val repository = document.getRepository(dbRef) as ObjectRepository<Any>
         val filter = filterFor(document.getIdFields().zip(document.getIdValues()))
@@ -84,6 +86,7 @@ class DBManager {
     }
 
     @PublishedApi
+    @Synchronized
     internal fun <T : Any> find(type: Class<T>, vararg filters: Pair<String, Any?>): List<T> {
         val repository = dbRef.getRepository(type)
         val filter = filterFor(filters.toList())
@@ -94,6 +97,7 @@ class DBManager {
         return firstOrDefault(T::class.java, *filters)
     }
 
+    @Synchronized
     fun <T : Any> firstOrDefault(type: Class<T>, vararg filters: Pair<String, Any?>): T? {
         val repository = dbRef.getRepository(type)
         val filter = filterFor(filters.toList())
@@ -102,11 +106,13 @@ class DBManager {
 
     // Removal
 
+    @Synchronized
     fun <T : Any> removeDocuments(type: Class<T>, filter: ObjectFilter) {
         dbRef.getRepository(type).remove(filter)
         dbRef.commit()
     }
 
+    @Synchronized
     fun clear() {
         dbRef.listRepositories().forEach { dbRef.getRepository(Class.forName(it)).remove(ObjectFilters.ALL) }
         dbRef.commit()

@@ -12,6 +12,7 @@ import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.DBManager
 import co.lanvabex.models.User
 import co.lanvabex.sequences.feed.view_holders.BaseFeedItemViewHolder
+import standin.BackendStandIn
 import java.time.Duration
 
 /** A user logged in at HOME who follows "friend", who played "Song"; [start] opens the app at its feed. */
@@ -29,13 +30,17 @@ class Home {
 
     /** The app's state after login (AppManager, the user document), then the app's start; waits for the feed's rows. */
     fun start(): RecyclerView {
-        AppManager.instance.currentUserId = me.id
-        AppManager.instance.currentLoginStage = AppManager.LoginStage.HOME
-        DBManager.instance.insertOrUpdateDocument(User(id = me.id, username = me.username))
+        login()
         host.launch()
         val feed = host.view<RecyclerView>(R.id.feedRecycler)
         host.until { holders(feed).any { it is BaseFeedItemViewHolder } }
         return feed
+    }
+
+    fun login() {
+        AppManager.instance.currentUserId = me.id
+        AppManager.instance.currentLoginStage = AppManager.LoginStage.HOME
+        DBManager.instance.insertOrUpdateDocument(User(id = me.id, username = me.username))
     }
 
     fun holders(list: RecyclerView) = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
@@ -52,7 +57,9 @@ class Home {
         return seen
     }
 
-    inline fun <reified T> holder(feed: RecyclerView): T = scrollThrough(feed).first { it is T }.also {
+    /** The first row holder of type [T] (the one showing [post], if given), scrolled to. */
+    inline fun <reified T> holder(feed: RecyclerView, post: BackendStandIn.PostRec? = null): T =
+        scrollThrough(feed).first { it is T && (post == null || (it as BaseFeedItemViewHolder).feedPost?.id == post.id) }.also {
         feed.scrollToPosition(it.layoutPosition)
         host.run()
     } as T

@@ -154,6 +154,7 @@ class MusicPlayerManager : LifecycleOwner {
             MusicProvidersManager.instance.getProviderById(provider.providerId)?.loadRelatedTracks(provider, this.nowPlayingTrack.value)
                 ?.doOnError(MusicPlayerManagerLoadRelatedTracksToPlaylistClosure1x1)
                 ?.onErrorReturnItem(ArrayList())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeBy(onError = MusicPlayerManagerLoadRelatedTracksToPlaylistClosure1x2,
                               onNext = { recTracks ->
                                   if (recTracks.isNotEmpty()) {

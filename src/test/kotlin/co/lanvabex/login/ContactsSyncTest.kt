@@ -12,9 +12,11 @@ import co.lanvabex.AppHost
 import co.lanvabex.R
 import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.managers.ContactsSyncManager
 import co.lanvabex.sequences.settings.SettingsFragment
 import co.lanvabex.sequences.settings.SettingsViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,5 +52,6 @@ class ContactsSyncTest {
 
         host.until { synchronized(host.backend) { host.backend.friends[me.id] } != null }
         assertEquals(setOf(friend.id), synchronized(host.backend) { host.backend.friends[me.id] })
+        assertTrue(ContactsSyncManager.instance.contactSyncActive) // the switch stays on
     }
 }

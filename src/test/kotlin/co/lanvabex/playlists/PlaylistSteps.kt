@@ -7,8 +7,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.AppHost
+import co.lanvabex.R
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -37,6 +39,15 @@ internal fun AppHost.tap(text: String, inDialog: Boolean = false, root: View = s
     var v: View = checkNotNull(roots.asReversed().firstNotNullOfOrNull { find(it, text) }) { "no \"$text\" on ${AppHost.texts(screen)}" }
     while (!v.isClickable) v = v.parent as View
     v.performClick()
+    return run()
+}
+
+/** On the search screen: searches [query] and taps the "+" of the track result [title]. */
+internal fun AppHost.addFromSearch(query: String, title: String): AppHost {
+    val results = top<RecyclerView>(R.id.searchResultsRecycler)
+    top<SearchView>(R.id.searchField).setQuery(query, false)
+    until { find(results, title) != null }
+    results.findContainingItemView(find(results, title)!!)!!.findViewById<View>(R.id.addToPlaylistButton).performClick()
     return run()
 }
 

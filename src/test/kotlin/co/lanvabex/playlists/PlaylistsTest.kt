@@ -94,6 +94,9 @@ class PlaylistsTest {
         host.until { synchronized(b) { mine.title == "Road trip" && mine.privacyMode == 1 && mine.entries.map { it.trackId } == listOf(song.id) } }
         assertEquals("Private", host.top<TextView>(R.id.privacyButton).text)
         assertFalse(shows(R.id.playlistTracksRecycler, "Other"))
+        host.tap("Add to playlist", root = host.top(R.id.playlistTracksRecycler)).addFromSearch("Other", "Other") // search for this playlist
+        host.until { synchronized(b) { mine.entries.any { it.trackId == other.id } } }
+        AppRoutingManager.instance.backPressed()
 
         host.top<View>(R.id.itemCloseButton).performClick()
         openOlasPlaylist("Theirs")

@@ -7,6 +7,8 @@ import co.lanvabex.R
 import co.lanvabex.feed.Home
 import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.player.playing
+import co.lanvabex.playlists.addFromSearch
+import co.lanvabex.playlists.dialogShows
 import co.lanvabex.playlists.find
 import co.lanvabex.playlists.tap
 import co.lanvabex.sequences.profile.user.UserProfileFragment
@@ -23,7 +25,8 @@ class SearchTest {
     fun queryShowsProviderTracksPlaylistsAndUsers() { // J17
         val home = Home()
         val host = home.host
-        home.b.addTrack("Blue Train", "Coltrane")
+        val train = home.b.addTrack("Blue Train", "Coltrane")
+        val picks = home.b.addPlaylist(home.me.id, "Blue picks")
         home.b.addPlaylist(home.friend.id, "Blue hour")
         home.b.addUser("bluebird")
         home.start()
@@ -41,6 +44,8 @@ class SearchTest {
         host.until { shows("Blue Train", "Coltrane", "Blue hour") }
         host.tap("Blue Train", root = results) // a track result plays
         host.until { host.playing("Blue Train") }
+        host.addFromSearch("blue", "Blue Train").until { dialogShows("Blue picks") }.tap("Blue picks", inDialog = true) // "+": the J24 sheet
+        host.until { synchronized(home.b) { picks.entries.map { it.trackId } == listOf(train.id) } }
         host.view<View>(R.id.searchFilterUsers).performClick()
         host.until { shows("bluebird") }
         host.tap("bluebird", root = results)

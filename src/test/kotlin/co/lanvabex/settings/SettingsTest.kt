@@ -1,12 +1,13 @@
 package co.lanvabex.settings
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.R
 import co.lanvabex.feed.Home
 import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.AppRoutingManager
+import co.lanvabex.managers.ContactsSyncManager
 import co.lanvabex.managers.DBManager
 import co.lanvabex.managers.SharedPreferencesManager
 import co.lanvabex.managers.SharedPreferencesManager.SharedPrefKey
@@ -23,7 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import standin.FacebookStandIn
 import java.time.Duration
 
 /** J29 and J35: the settings of a user at HOME, reached through the profile tab. */
@@ -47,14 +50,28 @@ class SettingsTest {
     }
 
     @Test
-    fun listPushSwitchAndLogout() { // J29
+    @Config(qualifiers = "h1600dp") // the whole list on the screen
+    fun listSwitchesLinksAndLogout() { // J29
         val list = openSettings()
         host.tap("Notifications", root = list).tap("OK", inDialog = true) // the permission explained, then asked
         host.tap("Likes and comments", root = settingsShowing("Likes and comments"))
         host.until { synchronized(home.b) { home.me.notifications[1] == false } }
 
         AppRoutingManager.instance.backPressed()
-        list.findViewById<RecyclerView>(R.id.optionsRecycler).run { scrollToPosition(adapter!!.itemCount - 1) }
+        FacebookStandIn.friends = listOf("fb-ola")
+        val ola = home.b.addUser("ola").also { it.facebookId = "fb-ola" }
+        host.tap("Connected accounts", root = settingsShowing("Connected accounts"))
+        host.tap("Facebook", root = settingsShowing("Find friends from Facebook")) // signs in with Facebook, then syncs its friends
+        host.until { synchronized(home.b) { home.me.facebookId == FacebookStandIn.id && ola.id in home.b.friends[home.me.id].orEmpty() } }
+        FacebookStandIn.friends = listOf()
+        assertTrue(ContactsSyncManager.instance.facebookSyncActive)
+
+        AppRoutingManager.instance.backPressed()
+        val links = listOf("Rate us", "Website", "Terms of use", "Copyright policy", "Privacy policy")
+        for (link in links) host.tap(link, root = settingsShowing(*links.toTypedArray()))
+        assertEquals(listOf("market://details?id=co.lanvabex", "https://lanvabex.example", "https://lanvabex.example/terms",
+            "https://lanvabex.example/copyright", "https://lanvabex.example/privacy"), host.offered.map { "${it.data}" })
+        assertTrue(host.offered.all { it.action == Intent.ACTION_VIEW })
         host.tap("Log out", root = settingsShowing("Log out", "Version 3.0.1 (build: 30001)")).tap("Log out", inDialog = true)
         host.until { host.screen is OnboardingIntroActivity }
         assertNull(AppManager.instance.currentUserId)

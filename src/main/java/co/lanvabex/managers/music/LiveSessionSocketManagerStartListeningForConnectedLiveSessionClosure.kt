@@ -2,6 +2,9 @@ package co.lanvabex.managers.music
 
 import co.lanvabex.models.LiveSession
 import co.lanvabex.models.LiveUser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class LiveSessionSocketManagerStartListeningForConnectedLiveSessionClosure(private val manager: LiveSessionSocketManager, private val isMaster: Boolean,
                          private val liveSession: LiveSession?) : () -> Unit {
@@ -22,9 +25,9 @@ class LiveSessionSocketManagerStartListeningForConnectedLiveSessionClosure(priva
                 LiveSessionSocketManager.LiveSessionEventType.TRACK_SWITCH -> {
                     // ignore track switch event for master
                     if (!isMaster) {
-                        MusicPlayerManager.instance.playTrack(
+                        GlobalScope.launch(Dispatchers.Main) { MusicPlayerManager.instance.playTrack(
                                 s.track!!, MusicProvidersManager.MusicProviderType.from(
-                                s.providerId), true)
+                                s.providerId), true) }
                     }
                 }
                 LiveSessionSocketManager.LiveSessionEventType.SESSION_SEEK -> {

@@ -98,11 +98,11 @@ internal class LiveSessionSocketManagerSyncTimeDeltaClosure(
                             if ((MusicProvidersManager.MusicProviderType.from(MusicPlayerManager.instance.nowPlayingTrackProvider.value?.providerId ?: 0)) == MusicProvidersManager.MusicProviderType.YOUTUBE) {
                                 bufferTime = 210L
                             }
-                            liveSession?.let {
+                            liveSession?.let { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
                                 MusicPlayerManager.instance.seek(
                                     (System.currentTimeMillis() - timeMessage.bytesSent + latency + ((if (playInitializationBuffer != 0L) (playInitializationBuffer - bufferTime * 2L) else bufferTime))) / 1000.0
                                 )
-                            }
+                            } }
                         }
                     }
                 }

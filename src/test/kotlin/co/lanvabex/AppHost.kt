@@ -11,6 +11,8 @@ import co.lanvabex.sequences.global.SplashActivity
 import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.managers.LocationManager
 import co.lanvabex.managers.RESTManager
+import co.lanvabex.managers.music.MusicProviderInterface
+import co.lanvabex.managers.music.MusicProvidersManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
@@ -19,6 +21,8 @@ import standin.BackendStandIn
 import standin.FacebookStandIn
 import standin.GoogleSignInStandIn
 import standin.LiveSessionStandIn
+import standin.SpotifySignInStandIn
+import standin.SpotifyWebApiStandIn
 import standin.YoutubeApiStandIn
 import java.net.URI
 import java.time.Duration
@@ -31,11 +35,14 @@ import java.time.Duration
 class AppHost(private val log: (String) -> Unit = {}) {
     val backend = BackendStandIn(YoutubeApiStandIn(youtubePort), backendPort)
     val deezer = standin.DeezerApiStandIn(URI(System.getProperty("com.deezer.sdk.apiUrl")).port)
+    val spotify = SpotifyWebApiStandIn(URI(System.getProperty("kaaes.spotify.webapi.endpoint")).port) { synchronized(backend) { it in backend.spotifyTokens.values } }
 
     init {
         current?.backend?.stop()
         current?.deezer?.stop()
+        current?.spotify?.stop()
         deezer.start()
+        spotify.start()
         backend.start()
         System.setProperty("co.lanvabex.syncServer", live.address)
         System.setProperty("co.lanvabex.backendUrl", backend.url)
@@ -44,6 +51,9 @@ class AppHost(private val log: (String) -> Unit = {}) {
         com.facebook.login.LoginManager.getInstance().logOut() // the SDK keeps its session in statics that outlive a test
         // a new process: no navigation stack is left from the previous test's screens (singletons outlive a test here)
         AppRoutingManager::class.java.getDeclaredField("navigationStacks").apply { isAccessible = true }.set(AppRoutingManager.instance, java.util.LinkedList<Any>())
+        // and only this Application's music providers (each Application registers its own into the singleton)
+        (MusicProvidersManager::class.java.getDeclaredField("musicProviders").apply { isAccessible = true }.get(MusicProvidersManager.instance) as MutableList<*>)
+            .let { all -> all.removeAll { p -> all.last { (it as MusicProviderInterface).type == (p as MusicProviderInterface).type } !== p } }
         current = this
     }
 
@@ -55,17 +65,22 @@ class AppHost(private val log: (String) -> Unit = {}) {
     private val callers = mutableMapOf<Activity, Pair<Activity, Intent>>()
     /** Screens of outside services that answer in place of the real ones: class name -> the result data. */
     val outsideScreens = mutableMapOf<String, (Intent) -> Intent>(GoogleSignInStandIn.SCREEN to GoogleSignInStandIn::answer,
-        FacebookStandIn.SCREEN to FacebookStandIn::answer)
+        FacebookStandIn.SCREEN to FacebookStandIn::answer, SpotifySignInStandIn.SCREEN to SpotifySignInStandIn::answer)
     val screen: Activity get() = screens.last { !it.isFinishing }
 
-    fun launch(): AppHost {
+    fun launch(): AppHost = open(Intent(ApplicationProvider.getApplicationContext(), SplashActivity::class.java))
+
+    /** An outside app starts the screen that takes [intent]: the launcher, or one opening a shared link while the app isn't running. */
+    fun open(intent: Intent): AppHost {
         // Views animate as on a device (the splash screen starts its animation from a background thread)
         ShadowView.setUseRealViewAnimations(true)
-        show(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+        val app = ApplicationProvider.getApplicationContext<LanvabexApplication>()
+        val type = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name).asSubclass(Activity::class.java)
+        show(Robolectric.buildActivity(type, intent).setup().get())
         run(Duration.ofSeconds(3))
         // the device is online. Android delivers its sticky connectivity broadcast after registerReceiver returns (Robolectric
         // within it, before the YouTube player that waits for it is ready to take it), so it comes once the app has started
-        ApplicationProvider.getApplicationContext<LanvabexApplication>().sendStickyBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+        app.sendStickyBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
         return run()
     }
 

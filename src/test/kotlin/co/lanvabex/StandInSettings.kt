@@ -9,7 +9,7 @@ import java.net.ServerSocket
  */
 class StandInSettings : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
-        for (key in listOf("co.lanvabex.backendUrl", "co.lanvabex.youtubeApiUrl", "com.deezer.sdk.apiUrl")) {
+        for (key in listOf("co.lanvabex.backendUrl", "co.lanvabex.youtubeApiUrl", "com.deezer.sdk.apiUrl", "kaaes.spotify.webapi.endpoint")) {
             if (System.getProperty(key) == null) System.setProperty(key, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         }
     }

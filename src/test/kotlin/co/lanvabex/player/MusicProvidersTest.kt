@@ -1,6 +1,7 @@
 package co.lanvabex.player
 
 import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.R
 import co.lanvabex.feed.Home
@@ -11,6 +12,7 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.playlists.find
 import co.lanvabex.playlists.tap
 import co.lanvabex.sequences.music_providers.MusicProvidersFragment
+import co.lanvabex.sequences.search.SearchFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,22 +30,37 @@ class MusicProvidersTest {
 
     private fun inDialog(text: String? = null, id: Int = 0) = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { find(it.window!!.decorView, text, id) }
 
-    private fun deezerRow() = (inDialog(id = R.id.providersRecycler) as RecyclerView?)?.findViewHolderForAdapterPosition(0)?.itemView
+    private fun row(position: Int) = (inDialog(id = R.id.providersRecycler) as RecyclerView?)?.findViewHolderForAdapterPosition(position)?.itemView
 
-    private fun openProviders() {
-        home.start()
+    private fun deezerRow() = row(0)
+
+    private fun openProviders(started: Boolean = false) {
+        if (!started) home.start()
         AppRoutingManager.instance.showDialogOnStack(MusicProvidersFragment.getInitializationUrl()) // as my playlists' "import" does
         host.until { deezerRow()?.isShown == true }
     }
 
     @Test
-    fun connectAndDisconnectDeezer() { // J27
+    fun connectAndDisconnectProviders() { // J27
+        host.deezer.addTrack("Blue Monday", "New Order")
+        host.spotify.addTrack("Blue Jeans", "Lana")
         openProviders()
         assertFalse(deezerRow()!!.isSelected)
         deezerRow()!!.performClick()
         host.until { deezerRow()!!.isSelected }
         assertTrue(deezerRow()!!.findViewById<View>(R.id.providerPlaylists).isShown)
+        row(1)!!.performClick() // Spotify's sign-in answers with a code, which the backend swaps for tokens
+        host.until { row(1)!!.isSelected }
 
+        inDialog(id = R.id.navBack)!!.performClick()
+        host.view<View>(R.id.tabItemSearch).performClick()
+        host.until { (AppRoutingManager.instance.getTopScreen() as? SearchFragment)?.view != null }
+        for ((query, found) in listOf("blue monday" to "New Order", "blue jeans" to "Lana")) { // Deezer's result, then Spotify's
+            host.view<SearchView>(R.id.searchField).setQuery(query, false)
+            host.until { find(host.view(R.id.searchResultsRecycler), found) != null }
+        }
+
+        openProviders(started = true)
         deezerRow()!!.performClick()
         host.tap("Yes", inDialog = true)
         host.until { !deezerRow()!!.isSelected }

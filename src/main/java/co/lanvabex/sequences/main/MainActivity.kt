@@ -459,6 +459,12 @@ class MainActivity : RoutingScreen(), SplitViewManager.SplitViewInterface {
 
         //Notification Listener
         initializeNotificationListener()
+
+        // a shared link that cold-starts the app comes with the intent that creates this screen, not through onNewIntent
+        if (savedInstanceState == null && intent?.action == Intent.ACTION_VIEW) {
+            AppManager.instance.refreshLoginStageData()
+            onNewIntent(intent)
+        }
     }
 
     override fun onDestroy() {

@@ -21,8 +21,7 @@ class PopupActionClickListener(internal val dialog: WelcomePopupDialog) : View.O
                 .subscribeBy(
                         onError = PanelPopupClickErrorHandler,
                         onNext = PanelPopupClickNextHandler
-                )
-                .addTo(dialog.disposableSubscription)
+                ) // not tied to the dialog: the action closes it, which would cancel the click before it is sent
 
         val popupActionTypeEnum = PanelContentPopup.ContentPopupType.fromType(dialog.popupData.actionType)
         when (popupActionTypeEnum)  {

@@ -1,20 +1,26 @@
 package co.lanvabex.feed
 
+import android.view.View
+import co.lanvabex.R
 import co.lanvabex.models.Playlist
 import co.lanvabex.sequences.feed.view_holders.BaseFeedItemViewHolder
+import co.lanvabex.sequences.feed.view_holders.FeedStoriesViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.BackendStandIn
+import standin.loopbackServer
 import standin.obj
+import standin.reply
+import java.net.URI
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FeedKindsTest {
 
     @Test
-    fun feedShowsEachKindAndRefreshes() { // J9
+    fun feedShowsEachKindRefreshesAndRecoversFromNetworkError() { // J9
         val h = Home()
         val b = h.b
         val playlist = b.addPlaylist(h.friend.id, "Mix", listOf(h.song.id))
@@ -34,9 +40,26 @@ class FeedKindsTest {
 
         // pull-to-refresh generates the feed again: a post made since shows
         val fresh = b.addPlaylist(h.friend.id, "Fresh Mix")
+        val count = feed.adapter!!.itemCount
         feed.scrollToPosition(0)
         h.host.run(Duration.ofSeconds(3))
         h.pullToRefresh()
-        h.host.until { h.scrollThrough(feed).any { ((it as? BaseFeedItemViewHolder)?.feedPost?.generatedData as? Playlist)?.id == fresh.id } }
+        // all pages in: a first page still loading when the backend goes down would keep polling GET /feed after the retry
+        h.host.until { h.scrollThrough(feed).any { ((it as? BaseFeedItemViewHolder)?.feedPost?.generatedData as? Playlist)?.id == fresh.id } && feed.adapter!!.itemCount > count }
+
+        // backend down (its gateway answers 503 after a network delay): the retry view shows; retry brings the feed back
+        val down = URI(b.url).port.also { b.stop() }.let { port -> loopbackServer(port) { Thread.sleep(500); reply(it, 503, obj()) } }
+        val error = h.host.view<View>(R.id.networkErrorContainer)
+        try {
+            feed.scrollToPosition(0)
+            h.host.run(Duration.ofSeconds(3))
+            h.pullToRefresh()
+            h.host.until { error.visibility == View.VISIBLE }
+        } finally {
+            down.stop(0)
+            b.start()
+        }
+        h.host.view<View>(R.id.retryLoadButton).performClick()
+        h.host.until { error.visibility == View.GONE && h.holders(feed).any { it is FeedStoriesViewHolder } }
     }
 }

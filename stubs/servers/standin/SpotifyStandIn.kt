@@ -2,7 +2,8 @@
 // which the test host answers as Spotify's accounts service does after the user accepts: a fresh authorization code sent
 // to the request's redirect URI (the token swap is the REST stand-in's /spotify/tokenSwap). SpotifyWebApiStandIn: the
 // Spotify Web API (https://api.spotify.com/v1) that the kaaes client stand-in calls: track search (`search`) and
-// `recommendations` over a catalog it holds, for the access tokens the REST stand-in issued. Test code only; the app
+// `recommendations` over a catalog it holds, the user's playlists (`me/playlists`) and a playlist's tracks
+// (`users/{owner}/playlists/{id}/tracks`), for the access tokens the REST stand-in issued. Test code only; the app
 // reaches the Web API through kaaes.spotify.webapi.endpoint (= `url`).
 package standin
 
@@ -28,9 +29,11 @@ object SpotifySignInStandIn {
 
 class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (String) -> Boolean) {
     class Track(val id: String, val name: String, val artist: String, val durationMs: Long)
+    class Playlist(val id: String, val title: String, val tracks: List<Track>)
 
-    /** The catalog (read it under synchronized(spotify)). */
+    /** The catalog and the signed-in user's playlists (read them under synchronized(spotify)). */
     val tracks = mutableListOf<Track>()
+    val playlists = mutableListOf<Playlist>()
     private var server: com.sun.net.httpserver.HttpServer? = null
 
     fun start() {
@@ -44,6 +47,10 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
 
     fun addTrack(name: String, artist: String, durationMs: Long = 200_000): Track = synchronized(this) {
         Track("5pot${tracks.size}", name, artist, durationMs).also { tracks += it }
+    }
+
+    fun addPlaylist(title: String, vararg items: Track): Playlist = synchronized(this) {
+        Playlist("5pl${playlists.size}", title, items.toList()).also { playlists += it }
     }
 
     private fun handle(ex: HttpExchange) {
@@ -62,6 +69,11 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
                     val artists = tracks.filter { it.id in seeds }.map { it.artist }
                     obj("tracks" to tracks.filter { it.artist in artists && it.id !in seeds }.take(limit).map(::trackJson))
                 }
+                "playlists" -> obj("items" to playlists.map { obj("id" to it.id, "name" to it.title, "owner" to obj("id" to "spotifyuser"),
+                    "images" to listOf(obj("url" to "https://i.scdn.example/${it.id}.jpg")), "tracks" to obj("total" to it.tracks.size)) }, "total" to playlists.size)
+                "tracks" -> playlists.firstOrNull { ex.requestURI.path.endsWith("/spotifyuser/playlists/${it.id}/tracks") }
+                    ?.let { p -> obj("items" to p.tracks.map { obj("track" to trackJson(it)) }, "total" to p.tracks.size) }
+                    ?: return reply(ex, 404, obj("error" to obj("status" to 404, "message" to "Not found")))
                 else -> return reply(ex, 404, obj("error" to obj("status" to 404, "message" to "Service not found")))
             }
         }

@@ -67,20 +67,23 @@ class MusicProvidersTest {
     }
 
     @Test
-    fun importDeezerPlaylists() { // J28
+    fun importProviderPlaylists() { // J28
         val d = host.deezer
         d.addPlaylist("Road Mix", d.addTrack("Song", "Artist"), d.addTrack("Fresh", "Newband"))
         d.addPlaylist("Gym")
+        host.spotify.run { addPlaylist("Spot Mix", addTrack("Blue Jeans", "Lana"), addTrack("Video Games", "Lana")) }
         openProviders()
-        deezerRow()!!.performClick()
-        host.until { deezerRow()!!.isSelected }
-        deezerRow()!!.findViewById<View>(R.id.providerPlaylists).performClick()
-        host.until { inDialog("Road Mix") != null && inDialog("Gym") != null }
-        host.tap("Road Mix", inDialog = true)
-        inDialog(id = R.id.syncPlaylists)!!.performClick()
         val b = home.b
-        host.until { synchronized(b) { b.playlists.values.any { it.title == "Road Mix" && !it.isSyncing && it.entries.size == 2 } } }
-        host.until(400) { DBManager.instance.firstOrDefault(Playlist::class.java, "title" to "Road Mix")?.isSyncing == false }
-        assertEquals(listOf("Road Mix"), synchronized(b) { b.playlists.values.filter { it.musicProviderId == 2 }.map { it.title } })
+        for ((position, title) in listOf(0 to "Road Mix", 1 to "Spot Mix")) {
+            row(position)!!.performClick()
+            host.until { row(position)!!.isSelected }
+            row(position)!!.findViewById<View>(R.id.providerPlaylists).performClick()
+            host.until { inDialog(title) != null }
+            host.tap(title, inDialog = true)
+            inDialog(id = R.id.syncPlaylists)!!.performClick()
+            host.until { synchronized(b) { b.playlists.values.any { it.title == title && !it.isSyncing && it.entries.size == 2 } } }
+            host.until(400) { DBManager.instance.firstOrDefault(Playlist::class.java, "title" to title)?.isSyncing == false }
+        }
+        assertEquals(setOf(2 to "Road Mix", 1 to "Spot Mix"), synchronized(b) { b.playlists.values.filter { it.musicProviderId != null }.map { it.musicProviderId to it.title }.toSet() })
     }
 }

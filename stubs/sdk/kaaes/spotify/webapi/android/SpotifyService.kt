@@ -1,10 +1,14 @@
 // Stand-in for kaaes spotify-web-api-android's SpotifyService (not served by any registry): the Web API endpoints the app calls.
 package kaaes.spotify.webapi.android
 
+import kaaes.spotify.webapi.android.models.Pager
+import kaaes.spotify.webapi.android.models.PlaylistSimple
+import kaaes.spotify.webapi.android.models.PlaylistTrack
 import kaaes.spotify.webapi.android.models.Recommendations
 import kaaes.spotify.webapi.android.models.TracksPager
 import retrofit.Callback
 import retrofit.http.GET
+import retrofit.http.Path
 import retrofit.http.Query
 import retrofit.http.QueryMap
 
@@ -14,4 +18,10 @@ interface SpotifyService {
 
     @GET("/recommendations")
     fun getRecommendations(@QueryMap options: Map<String, @JvmSuppressWildcards Any>, callback: Callback<Recommendations>)
+
+    @get:GET("/me/playlists")
+    val myPlaylists: Pager<PlaylistSimple>
+
+    @GET("/users/{user_id}/playlists/{playlist_id}/tracks")
+    fun getPlaylistTracks(@Path("user_id") userId: String, @Path("playlist_id") playlistId: String): Pager<PlaylistTrack>
 }

@@ -37,3 +37,23 @@ class TracksPager {
 class Recommendations {
     var tracks: List<Track> = emptyList()
 }
+
+class UserPublic {
+    var id: String = ""
+}
+
+class PlaylistTracksInformation {
+    var total: Int = 0
+}
+
+class PlaylistSimple {
+    var id: String = ""
+    var name: String = ""
+    var images: List<Image> = emptyList()
+    var owner: UserPublic = UserPublic()
+    var tracks: PlaylistTracksInformation = PlaylistTracksInformation()
+}
+
+class PlaylistTrack {
+    var track: Track = Track()
+}

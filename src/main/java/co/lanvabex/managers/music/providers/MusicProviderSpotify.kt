@@ -10,6 +10,7 @@ import co.lanvabex.managers.music.MusicProviderInterface
 import co.lanvabex.managers.music.MusicProviderSettings
 import co.lanvabex.managers.music.MusicProvidersManager
 import co.lanvabex.models.Playlist
+import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 import co.lanvabex.models.TrackProvider
 
@@ -28,12 +29,15 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 import kaaes.spotify.webapi.android.SpotifyApi
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+
+import java.util.UUID
 
 class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Player.NotificationCallback {
     data class SpotifyAuthTokenResponse(
@@ -229,12 +233,38 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
         return !refreshToken.isNullOrEmpty()
     }
 
+    // musicProviderPlaylistId = "ownerId:playlistId", as the Web API reaches a playlist's tracks through its owner
     override fun getPlaylists(): Observable<List<Playlist>> {
-        return Observable.just(arrayListOf())
+        return refreshTokenIfNeeded().observeOn(Schedulers.io()).map { tokenValid ->
+            if (!tokenValid) listOf() else spotifyApi!!.service.myPlaylists.items.map {
+                Playlist(UUID.randomUUID().toString(), it.name,
+                        trackCovers = it.images.firstOrNull()?.let { image -> mutableListOf(image.url) },
+                        countTracks = it.tracks.total.toLong(),
+                        musicProviderId = type.id,
+                        musicProviderPlaylistId = it.owner.id + ":" + it.id)
+            }
+        }
     }
 
     override fun getPlaylistTracks(vararg playlists: Playlist): Observable<List<Playlist>> {
-        return Observable.just(arrayListOf())
+        return refreshTokenIfNeeded().observeOn(Schedulers.io()).map { tokenValid ->
+            if (!tokenValid) listOf() else playlists.map { playlist ->
+                val ids = playlist.musicProviderPlaylistId!!
+                val tracks = spotifyApi!!.service.getPlaylistTracks(ids.substringBefore(':'), ids.substringAfter(':')).items.map { it.track }
+                Playlist(UUID.randomUUID().toString(), playlist.title,
+                        trackCovers = playlist.trackCovers,
+                        countTracks = tracks.size.toLong(),
+                        duration = tracks.map { it.duration_ms / 1000 }.sum(),
+                        musicProviderId = type.id,
+                        musicProviderPlaylistId = ids,
+                        playlistTracks = tracks.mapIndexed { i, track ->
+                            PlaylistTrack(playlistId = playlist.id, order = i,
+                                    track = Track(name = track.name, artistName = track.artists.first().name, artworkUrl = track.album.images.first().url,
+                                            providers = arrayListOf(TrackProvider(providerId = type.id,
+                                                    internalId = track.id, playUrl = track.uri, duration = track.duration_ms / 1000))))
+                        }.toMutableList())
+            }
+        }
     }
 
     // search

@@ -10,7 +10,10 @@ import java.net.ServerSocket
 class StandInSettings : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         for (key in listOf("co.lanvabex.backendUrl", "co.lanvabex.youtubeApiUrl", "com.deezer.sdk.apiUrl", "kaaes.spotify.webapi.endpoint")) {
-            if (System.getProperty(key) == null) System.setProperty(key, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+            if (System.getProperty(key) == null) System.setProperty(key, "http://127.0.0.1:" + freePort())
         }
     }
+
+    /** A free port below Linux's ephemeral range: no outgoing connection of a parallel test JVM takes it while a stand-in restarts. */
+    private fun freePort(): Int = generateSequence { (20000..32000).random() }.first { runCatching { ServerSocket(it).close() }.isSuccess }
 }

@@ -15,5 +15,5 @@ class StandInSettings : TestEnvironmentLifecyclePlugin {
     }
 
     /** A free port below Linux's ephemeral range: no outgoing connection of a parallel test JVM takes it while a stand-in restarts. */
-    private fun freePort(): Int = generateSequence { (20000..32000).random() }.first { runCatching { ServerSocket(it).close() }.isSuccess }
+    private fun freePort(): Int = generateSequence { java.util.concurrent.ThreadLocalRandom.current().nextInt(20000, 32000) }.first { runCatching { ServerSocket(it).close() }.isSuccess }
 }

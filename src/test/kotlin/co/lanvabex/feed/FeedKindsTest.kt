@@ -1,6 +1,7 @@
 package co.lanvabex.feed
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.R
 import co.lanvabex.models.Playlist
 import co.lanvabex.sequences.feed.view_holders.BaseFeedItemViewHolder
@@ -45,7 +46,8 @@ class FeedKindsTest {
         h.host.run(Duration.ofSeconds(3))
         h.pullToRefresh()
         // all pages in: a first page still loading when the backend goes down would keep polling GET /feed after the retry
-        h.host.until { h.scrollThrough(feed).any { ((it as? BaseFeedItemViewHolder)?.feedPost?.generatedData as? Playlist)?.id == fresh.id } && feed.adapter!!.itemCount > count }
+        val showsFresh = { row: RecyclerView.ViewHolder -> ((row as? BaseFeedItemViewHolder)?.feedPost?.generatedData as? Playlist)?.id == fresh.id }
+        h.host.until { h.scrollThrough(feed, showsFresh).lastOrNull()?.let(showsFresh) == true && feed.adapter!!.itemCount > count }
 
         // backend down (its gateway answers 503 after a network delay): the retry view shows; retry brings the feed back
         val down = URI(b.url).port.also { b.stop() }.let { port -> loopbackServer(port) { Thread.sleep(500); reply(it, 503, obj()) } }

@@ -45,24 +45,33 @@ class Home {
 
     fun holders(list: RecyclerView) = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
 
-    /** Scrolls the feed to each row in turn and returns the row holders seen. */
-    fun scrollThrough(feed: RecyclerView): List<RecyclerView.ViewHolder> {
+    /**
+     * Scrolls the feed to each row in turn and returns the row holders seen; with [until], it stops at the first row that
+     * meets it, the last one returned (holders are reused: one seen earlier may show another row by then).
+     */
+    fun scrollThrough(feed: RecyclerView, until: (RecyclerView.ViewHolder) -> Boolean = { false }): List<RecyclerView.ViewHolder> {
         val seen = mutableListOf<RecyclerView.ViewHolder>()
         var i = 0
         while (i < feed.adapter!!.itemCount) {
             feed.scrollToPosition(i++)
             host.run(Duration.ofMillis(200))
-            seen += holders(feed).filter { h -> seen.none { it === h } }
+            for (h in holders(feed)) {
+                if (until(h)) return seen + h
+                if (seen.none { it === h }) seen += h
+            }
         }
         return seen
     }
 
     /** The first row holder of type [T] (the one showing [post], if given), scrolled to. */
-    inline fun <reified T> holder(feed: RecyclerView, post: BackendStandIn.PostRec? = null): T =
-        scrollThrough(feed).first { it is T && (post == null || (it as BaseFeedItemViewHolder).feedPost?.id == post.id) }.also {
-        feed.scrollToPosition(it.layoutPosition)
-        host.run()
-    } as T
+    inline fun <reified T> holder(feed: RecyclerView, post: BackendStandIn.PostRec? = null): T {
+        val shows = { it: RecyclerView.ViewHolder -> it is T && (post == null || (it as BaseFeedItemViewHolder).feedPost?.id == post.id) }
+        return scrollThrough(feed, shows).last().also {
+            check(shows(it)) { "no such row" }
+            feed.scrollToPosition(it.layoutPosition)
+            host.run()
+        } as T
+    }
 
     /**
      * A pull on the feed: the layout takes the drag and shows its spinner; it calls its listener when the spinner's

@@ -14,6 +14,11 @@ class StandInSettings : TestEnvironmentLifecyclePlugin {
         }
     }
 
-    /** A free port below Linux's ephemeral range: no outgoing connection of a parallel test JVM takes it while a stand-in restarts. */
-    private fun freePort(): Int = generateSequence { java.util.concurrent.ThreadLocalRandom.current().nextInt(20000, 32000) }.first { runCatching { ServerSocket(it).close() }.isSuccess }
+    /**
+     * A free port below Linux's ephemeral range (no outgoing connection of a parallel test JVM takes it while a stand-in
+     * restarts), among this surefire fork's own thousand (two JVMs that run at once never pick the same one).
+     */
+    private fun freePort(): Int = (20000 + 1000 * (System.getProperty("standin.fork")?.toIntOrNull() ?: 0)).let { base ->
+        generateSequence { java.util.concurrent.ThreadLocalRandom.current().nextInt(base, base + 1000) }.first { runCatching { ServerSocket(it).close() }.isSuccess }
+    }
 }

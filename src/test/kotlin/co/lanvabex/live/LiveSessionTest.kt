@@ -7,14 +7,20 @@ import androidx.recyclerview.widget.RecyclerView
 import app.message.FourStringMessage
 import app.message.LiveSessionSyncGrpc
 import app.message.MixedMessage
+import app.message.NameMessage
 import app.message.Record
 import app.message.TextMessage
 import co.lanvabex.AppHost
 import co.lanvabex.R
 import co.lanvabex.feed.Home
+import co.lanvabex.managers.music.LiveSessionSocketManager
+import co.lanvabex.managers.music.MusicPlayerManager
 import co.lanvabex.player.playPlaylist
+import co.lanvabex.playlists.dialogShows
 import co.lanvabex.playlists.shows
 import co.lanvabex.playlists.top
+import co.lanvabex.sequences.feed.view_holders.FeedLiveUserViewHolder
+import io.grpc.ManagedChannel
 import io.grpc.ManagedChannelBuilder
 import io.grpc.Metadata
 import io.grpc.stub.MetadataUtils
@@ -24,7 +30,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.BackendStandIn
+import java.util.Timer
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.timerTask
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class LiveSessionTest {
@@ -34,6 +43,14 @@ class LiveSessionTest {
         override fun onNext(value: T) { list += text(value) }
         override fun onError(t: Throwable) { list += "error: $t" }
         override fun onCompleted() {}
+    }
+
+    /** The friend: a second client of the app's own stub, on the friend's REST token. */
+    private fun friendClient(home: Home): Pair<ManagedChannel, LiveSessionSyncGrpc.LiveSessionSyncStub> {
+        synchronized(home.b) { home.b.tokens["friend-token"] = BackendStandIn.TokenRec(home.friend.id, Long.MAX_VALUE) }
+        val channel = ManagedChannelBuilder.forTarget(AppHost.live.address).usePlaintext().build()
+        val auth = Metadata().apply { put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "friend-token") }
+        return channel to LiveSessionSyncGrpc.newStub(channel).withInterceptors(MetadataUtils.newAttachHeadersInterceptor(auth))
     }
 
     @Test
@@ -47,11 +64,7 @@ class LiveSessionTest {
         host.until { session()?.live == true && live.listens(home.me.id, "hookTypeMaster") }
         val id = session()!!.id
 
-        // the friend joins with a second client of the app's own stub, on the friend's REST token
-        synchronized(home.b) { home.b.tokens["friend-token"] = BackendStandIn.TokenRec(home.friend.id, Long.MAX_VALUE) }
-        val channel = ManagedChannelBuilder.forTarget(live.address).usePlaintext().build()
-        val auth = Metadata().apply { put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "friend-token") }
-        val friend = LiveSessionSyncGrpc.newStub(channel).withInterceptors(MetadataUtils.newAttachHeadersInterceptor(auth))
+        val (channel, friend) = friendClient(home)
         val events = CopyOnWriteArrayList<String>()
         val chat = CopyOnWriteArrayList<String>()
         friend.startLiveSessionUpdateListener(FourStringMessage.newBuilder().setFirst(id).setThird("hookTypeSlave").build(), into(events) { it.first })
@@ -77,6 +90,42 @@ class LiveSessionTest {
 
         host.top<View>(R.id.controlButtonPlayPause).performClick() // the host stops: the friend's session ends
         host.until { "liveStop" in events && session()!!.live == false }
+        channel.shutdownNow()
+    }
+
+    @Test
+    fun friendHostsAndTheAppListensFromTheFeed() { // J26, the app as listener
+        val home = Home()
+        val host = home.host
+        val next = home.b.addTrack("Next", "Band")
+        val (channel, friend) = friendClient(home)
+        val replies = CopyOnWriteArrayList<String>()
+        fun play(track: BackendStandIn.TrackRec, offset: Long, id: String = "") = System.currentTimeMillis().let { now ->
+            friend.startLiveSession(Record.newBuilder().setTitle(id).setAuthor(home.friend.id).setSummary(track.id).setPriority(3)
+                .setCreatedAt(now).setUpdatedAt(now + track.duration).setVersion(track.duration).setSize(offset).setPublished(true).build(), into(replies) { it.second })
+        }
+        play(home.song, 60_000)
+        host.until { replies.isNotEmpty() }
+        val id = replies[0]
+        val alive = friend.keepAliveSession(into(replies) { "" }) // the friend's app keeps its session alive
+        val pings = Timer(true).apply { schedule(timerTask { alive.onNext(NameMessage.newBuilder().setName(id).build()) }, 0, 5_000) }
+        home.b.addPost("liveUser", home.friend.id, id)
+        home.holder<FeedLiveUserViewHolder>(home.start()).postActionButton!!.performClick()
+        val player = MusicPlayerManager.instance
+        fun state() = player.currentPlayerState.value!!
+        /** The app's player plays [track] where the friend's session is now. */
+        fun synced(track: BackendStandIn.TrackRec) = player.nowPlayingTrack.value?.id == track.id && state().liveState == MusicPlayerManager.LiveState.SLAVE &&
+            abs(state().playbackPosition - (System.currentTimeMillis() - synchronized(AppHost.live) { AppHost.live.sessions[id]!!.timestampStart }) / 1000f) < 6
+        host.until { synced(home.song) }
+
+        play(home.song, 196_000, id) // the friend seeks near the song's end: the app's song ends before the friend's next
+        host.until { state().playState == MusicPlayerManager.PlayState.PENDING_TRACK && dialogShows("friend") }
+        play(next, 0, id)
+        host.until { synced(next) && !dialogShows("friend") }
+
+        friend.stopLiveSession(TextMessage.newBuilder().setText(id).build(), into(replies) { "" })
+        host.until { LiveSessionSocketManager.instance.currentSession == null && state().liveState == MusicPlayerManager.LiveState.NONE }
+        pings.cancel()
         channel.shutdownNow()
     }
 }

@@ -93,16 +93,19 @@ internal class LiveSessionSocketManagerSyncTimeDeltaClosure(
                                 } ?: continue
                             }
                         }
+                        // on the main thread: the session's hook, posted when the session was joined, has set the live state there
+                        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
                         if ((MusicPlayerManager.instance.currentPlayerState.value as MusicPlayerManager.PlayerState?)?.liveState == MusicPlayerManager.LiveState.SLAVE) {
                             var bufferTime = 0L
                             if ((MusicProvidersManager.MusicProviderType.from(MusicPlayerManager.instance.nowPlayingTrackProvider.value?.providerId ?: 0)) == MusicProvidersManager.MusicProviderType.YOUTUBE) {
                                 bufferTime = 210L
                             }
-                            liveSession?.let { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                            liveSession?.let {
                                 MusicPlayerManager.instance.seek(
                                     (System.currentTimeMillis() - timeMessage.bytesSent + latency + ((if (playInitializationBuffer != 0L) (playInitializationBuffer - bufferTime * 2L) else bufferTime))) / 1000.0
                                 )
-                            } }
+                            }
+                        }
                         }
                     }
                 }

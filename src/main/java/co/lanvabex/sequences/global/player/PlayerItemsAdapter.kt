@@ -55,7 +55,18 @@ class PlayerItemsAdapter(private val context: Context, internal var delegate: Pl
                 PlayerItemCellType.TRACK.viewType
             }
 
-    fun isPlayingLive() = (LiveSessionSocketManager.instance.currentSession?.listenerCount ?: 0L) > 0L
+    fun isPlayingLive() = playingLive
+
+    // The live row as of the last change handed to the list: the session's listeners change on the socket's threads
+    private var playingLive = false
+
+    init {
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                playingLive = (LiveSessionSocketManager.instance.currentSession?.listenerCount ?: 0L) > 0L
+            }
+        })
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {

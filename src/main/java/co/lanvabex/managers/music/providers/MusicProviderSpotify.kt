@@ -257,15 +257,16 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
                         duration = tracks.map { it.duration_ms / 1000 }.sum(),
                         musicProviderId = type.id,
                         musicProviderPlaylistId = ids,
-                        playlistTracks = tracks.mapIndexed { i, track ->
-                            PlaylistTrack(playlistId = playlist.id, order = i,
-                                    track = Track(name = track.name, artistName = track.artists.first().name, artworkUrl = track.album.images.first().url,
-                                            providers = arrayListOf(TrackProvider(providerId = type.id,
-                                                    internalId = track.id, playUrl = track.uri, duration = track.duration_ms / 1000))))
-                        }.toMutableList())
+                        playlistTracks = tracks.mapIndexed { i, track -> PlaylistTrack(playlistId = playlist.id, order = i, track = toTrack(track)) }.toMutableList())
             }
         }
     }
+
+    /** A Spotify track as the app's Track, played through this provider (search results and playlist tracks). */
+    internal fun toTrack(track: kaaes.spotify.webapi.android.models.Track) =
+        Track(name = track.name, artistName = track.artists.first().name, artworkUrl = track.album.images.first().url,
+                providers = arrayListOf(TrackProvider(providerId = type.id,
+                        internalId = track.id, playUrl = track.uri, duration = (track.duration_ms / 1000).toLong())))
 
     // search
     override fun searchProvider(query: String, limit: Int): Observable<List<Track>> {

@@ -1,7 +1,6 @@
 package co.lanvabex.managers.music.providers
 
 import co.lanvabex.models.Track
-import co.lanvabex.models.TrackProvider
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import kaaes.spotify.webapi.android.models.TracksPager
@@ -17,12 +16,7 @@ internal class SpotifySearchObservable(private val mapper: MusicProviderSpotifyS
             mapper.spotify.spotifyApi!!.service.searchTracks(mapper.query, mapOf("limit" to mapper.maxResults.toString(), "offset" to "0"), object : Callback<TracksPager> {
                 override fun success(t: TracksPager?, response: Response?) {
                     obEmitter.onNext(
-                            t?.tracks?.items?.map {
-                                Track(name = it.name, artistName = it.artists.first().name, artworkUrl = it.album.images.first().url,
-                                        providers = arrayListOf(TrackProvider(providerId = mapper.spotify.type.id,
-                                                internalId = it.id, playUrl = it.uri, duration = (it.duration_ms / 1000).toLong()))
-                                )
-                            }?.toList()
+                            t?.tracks?.items?.map { mapper.spotify.toTrack(it) }?.toList()
                                     ?: arrayListOf()
                     )
 

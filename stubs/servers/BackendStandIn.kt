@@ -85,6 +85,7 @@ class BackendStandIn(val youtube: YoutubeApiStandIn = YoutubeApiStandIn(), priva
         var isSyncing = false
         var musicProviderId: Int? = null
         var musicProviderPlaylistId: String? = null
+        var coverUrl = "" // its cover as a chart
         val entries = mutableListOf<Entry>()
         val editors = linkedSetOf<String>()
         val followers = linkedSetOf<String>()
@@ -962,7 +963,7 @@ class BackendStandIn(val youtube: YoutubeApiStandIn = YoutubeApiStandIn(), priva
     }
 
     private fun chartJson(p: PlaylistRec?, viewer: String?): JsonElement = p?.let {
-        obj("id" to "chart-${it.id}", "providerId" to YOUTUBE, "playlistId" to it.id, "name" to it.title, "coverUrl" to "",
+        obj("id" to "chart-${it.id}", "providerId" to YOUTUBE, "playlistId" to it.id, "name" to it.title, "coverUrl" to it.coverUrl,
             "playlist" to playlistJson(it, viewer))
     } ?: JsonNull.INSTANCE
 

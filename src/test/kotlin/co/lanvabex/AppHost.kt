@@ -16,6 +16,7 @@ import co.lanvabex.managers.music.MusicProvidersManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowView
 import standin.BackendStandIn
 import standin.FacebookStandIn
@@ -48,6 +49,8 @@ class AppHost(private val log: (String) -> Unit = {}) {
         System.setProperty("co.lanvabex.backendUrl", backend.url)
         System.setProperty("co.lanvabex.youtubeApiUrl", backend.youtube.url)
         RESTManager.logout()
+        // the device plays any media it is given (Robolectric's player plays only media described to it): 10 s each
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         com.facebook.login.LoginManager.getInstance().logOut() // the SDK keeps its session in statics that outlive a test
         // a new process: no navigation stack is left from the previous test's screens (singletons outlive a test here)
         AppRoutingManager::class.java.getDeclaredField("navigationStacks").apply { isAccessible = true }.set(AppRoutingManager.instance, java.util.LinkedList<Any>())

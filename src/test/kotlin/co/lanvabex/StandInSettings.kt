@@ -19,6 +19,10 @@ class StandInSettings : TestEnvironmentLifecyclePlugin {
      * restarts), among this surefire fork's own thousand (two JVMs that run at once never pick the same one).
      */
     private fun freePort(): Int = (20000 + 1000 * (System.getProperty("standin.fork")?.toIntOrNull() ?: 0)).let { base ->
-        generateSequence { java.util.concurrent.ThreadLocalRandom.current().nextInt(base, base + 1000) }.first { runCatching { ServerSocket(it).close() }.isSuccess }
+        generateSequence { java.util.concurrent.ThreadLocalRandom.current().nextInt(base, base + 1000) }
+            .first { it !in chosen && runCatching { ServerSocket(it).close() }.isSuccess }.also { chosen += it }
     }
+
+    /** The ports picked so far: each stand-in of this JVM gets its own (none is bound yet while they are picked). */
+    private val chosen = mutableSetOf<Int>()
 }

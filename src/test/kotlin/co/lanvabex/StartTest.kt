@@ -21,6 +21,9 @@ class StartTest {
         assertTrue(host.screen is OnboardingIntroActivity)
         assertEquals(3, host.view<ViewPager>(R.id.introPager).adapter!!.count)
         assertTrue(host.view<TextView>(R.id.termsField).text.isNotBlank())
+        val page = host.view<ViewPager>(R.id.introPager).currentItem // the pages turn by themselves
+        host.run(java.time.Duration.ofSeconds(6))
+        assertEquals((page + 1) % 3, host.view<ViewPager>(R.id.introPager).currentItem)
 
         host.view<android.view.View>(R.id.proceedToLogin).performClick()
         host.run()

@@ -94,6 +94,8 @@ class AppManager {
 
     fun initialize(context: Context) {
         preferences.migratePreferences(context)
+        // the device's contacts go to the backend each time the app comes to its home while the sync is on
+        if (ContactsSyncManager.instance.contactSyncActive) ContactsSyncManager.instance.startSyncContacts(context)
     }
 
     fun initializeNavigationStack() {

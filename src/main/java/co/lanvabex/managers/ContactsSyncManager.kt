@@ -1,6 +1,5 @@
 package co.lanvabex.managers
 
-import android.app.Activity
 import android.content.Context
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
@@ -40,11 +39,10 @@ class ContactsSyncManager private constructor() {
         get() = SharedPreferencesManager.instance.getBoolean(SharedPrefKey.PREFS_FACEBOOK_SYNC_ACTIVE)
         set(value) = SharedPreferencesManager.instance.putBoolean(SharedPrefKey.PREFS_FACEBOOK_SYNC_ACTIVE, value)
 
-    fun startSyncContacts(activity: Activity) {
+    fun startSyncContacts(context: Context) {
         if (!PermissionManager.instance.hasPermission(PermissionManager.PermissionType.CONTACTS)) return
 
-        val context = activity.applicationContext
-        Observable.fromCallable { readContactPhones(context) }
+        Observable.fromCallable { readContactPhones(context.applicationContext) }
             .subscribeOn(Schedulers.io())
             .filter { it.isNotEmpty() }
             .flatMap { phones -> RESTManager.instance.syncUserContacts(phones) }

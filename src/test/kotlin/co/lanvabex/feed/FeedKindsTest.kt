@@ -27,6 +27,7 @@ class FeedKindsTest {
         val playlist = b.addPlaylist(h.friend.id, "Mix", listOf(h.song.id))
         b.addTrack("Other", "Band").also { b.addPost("trackLike", h.friend.id, it.id) }
         b.addPost("chart", null, playlist.id)
+        b.addPost("chart", null, b.addPlaylist(h.friend.id, "Top 10", listOf(h.song.id)).also { it.coverUrl = h.song.artworkUrl }.id)
         BackendStandIn.EmotionRec("tag-1", h.friend.id, h.song.id, 2).also { synchronized(b) { b.emotions[it.id] = it } }
         b.addPost("emotionTag", h.friend.id, "tag-1")
         b.addPost("panelContentMusic", data = obj("title" to "News", "type" to "track", "typeContentId" to h.song.id))
@@ -35,7 +36,7 @@ class FeedKindsTest {
         val feed = h.start()
 
         assertEquals(setOf("FeedStoriesViewHolder", "FeedPlayedTrackViewHolder", "FeedLikedTrackViewHolder", "FeedPlaylistViewHolder",
-            "FeedChartViewHolder", "FeedEmotionTagViewHolder", "FeedPanelMusicViewHolder", "FeedPanelAdViewHolder",
+            "FeedChartViewHolder", "FeedChartWithCoverViewHolder", "FeedEmotionTagViewHolder", "FeedPanelMusicViewHolder", "FeedPanelAdViewHolder",
             "FeedDiscoverUsersViewHolder", "FeedFeelLikeViewHolder", "FeedTopTracksViewHolder", "FeedJust4MeViewHolder",
             "FeedAroundMePermissionViewHolder"), h.scrollThrough(feed).map { it.javaClass.simpleName }.toSet())
 

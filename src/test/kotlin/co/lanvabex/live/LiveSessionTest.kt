@@ -58,7 +58,8 @@ class LiveSessionTest {
         val home = Home()
         val host = home.host
         val next = home.b.addTrack("Next", "Band")
-        home.playPlaylist(home.song, next)
+        val last = home.b.addTrack("Last", "Band")
+        home.playPlaylist(home.song, next, last)
         val live = AppHost.live
         fun session() = synchronized(live) { live.sessions.values.lastOrNull { it.hostId == home.me.id } }
         host.until { session()?.live == true && live.listens(home.me.id, "hookTypeMaster") }
@@ -79,6 +80,8 @@ class LiveSessionTest {
         host.top<View>(R.id.playerResizeButton).performClick() // the full player: the listeners' avatars, the seek bar, the chat
         val bar = host.run().top<SeekBar>(R.id.playerSeekBar)
         host.until { host.top<RecyclerView>(R.id.liveUsersRecycler).adapter!!.itemCount == 2 && bar.max > 60 }
+        host.top<View>(R.id.controlButtonNext).performClick() // a switch while the listeners show
+        host.until { session()!!.trackId == last.id && host.top<RecyclerView>(R.id.liveUsersRecycler).adapter!!.itemCount == 2 && bar.max > 60 }
         shadowOf(bar).onSeekBarChangeListener.run { onStartTrackingTouch(bar); bar.progress = 60; onStopTrackingTouch(bar) }
         host.until { "liveSessionSeek" in events && session()!!.timestampStart < System.currentTimeMillis() - 50_000 }
 

@@ -1,5 +1,6 @@
 package co.lanvabex.login
 
+import android.provider.ContactsContract
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.time.Duration
 
@@ -20,8 +22,9 @@ import java.time.Duration
 class PermissionsTest {
     @Test
     fun contactsAndLocationAllowedOthersSkippedThenFinishOpensMain() { // J8
+        Robolectric.setupContentProvider(ContactsSyncTest.AddressBook::class.java, ContactsContract.AUTHORITY)
         val host = AppHost()
-        host.launchAt(AppManager.LoginStage.PERMISSION_REQUEST)
+        val me = host.launchAt(AppManager.LoginStage.PERMISSION_REQUEST)
         val pager = host.view<ViewPager>(R.id.permissionsPager)
         val allow = listOf(R.string.permission_contacts_title, R.string.permission_gps_title).map { host.screen.getString(it) }
         repeat(pager.adapter!!.count - 1) {
@@ -37,5 +40,6 @@ class PermissionsTest {
         assertEquals(AppManager.LoginStage.HOME, AppManager.instance.currentLoginStage)
         assertTrue(PermissionManager.instance.hasPermission(PermissionManager.PermissionType.LOCATION))
         assertTrue(ContactsSyncManager.instance.contactSyncActive)
+        host.until { synchronized(host.backend) { me.phoneContacts.toList() } == listOf("491701234567") } // the contacts went with it
     }
 }

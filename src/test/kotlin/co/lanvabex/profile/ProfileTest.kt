@@ -144,6 +144,10 @@ class ProfileTest {
         openMyProfile()
         v<View>(R.id.metaBoxFans).performClick()
         await { top() !is UserProfileFragment && rows().adapter?.itemCount == 21 } // two pages
+        AppRoutingManager.instance.backPressed() // out before the list hides its refresh spinner (2 s), and back in
+        host.run(java.time.Duration.ofSeconds(3))
+        v<View>(R.id.metaBoxFans).performClick()
+        await { top() !is UserProfileFragment && rows().adapter?.itemCount == 21 }
         val first = rows().getChildAt(0)
         val fan = synchronized(b) { b.users.values.single { it.username == first.findViewById<TextView>(R.id.username).text } }
         first.findViewById<View>(R.id.followUser).performClick()

@@ -3,6 +3,8 @@ package co.lanvabex.global.views.cancellable_nested_scroll
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 
 /**
@@ -31,5 +33,19 @@ class CancellableNestedScrollView : NestedScrollView {
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         return isScrollingEnabled && super.onTouchEvent(ev)
+    }
+
+    /**
+     * A scroll view held at its full height inside this one (a page of the profile's WrapHeightViewPager) can't
+     * scroll itself: it moves with this one, so its listener hears this scroll
+     */
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
+        forEachHeldScrollView(getChildAt(0)) { it.onScrollChanged(l, t, oldl, oldt) }
+    }
+
+    private fun forEachHeldScrollView(view: View?, action: (CancellableNestedScrollView) -> Unit) {
+        if (view is CancellableNestedScrollView && !view.canScrollVertically(1) && !view.canScrollVertically(-1)) return action(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) forEachHeldScrollView(view.getChildAt(i), action)
     }
 }

@@ -192,7 +192,7 @@ class PostMessagesViewModel(
                         user = AppManager.instance.currentUser
                     )
 
-                    RESTManager.instance.sendComment(postComment).subscribeBy(
+                    RESTManager.instance.sendComment(postComment).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                         onError = {
                             it.printStackTrace()
                             completion?.invoke(false)

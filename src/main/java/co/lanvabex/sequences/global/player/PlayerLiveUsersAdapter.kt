@@ -21,8 +21,16 @@ class PlayerLiveUsersAdapter(private val context: Context, internal var delegate
 
     private val displayMetrics = context.resources.displayMetrics
 
-    private val data: List<LiveUser>
-        get() = LiveSessionSocketManager.instance.currentSession?.liveListeners ?: listOf()
+    // The listeners as of the last change handed to the list: the session's listeners change on the socket's threads
+    private var data: List<LiveUser> = listOf()
+
+    init {
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                data = LiveSessionSocketManager.instance.currentSession?.liveListeners?.toList() ?: listOf()
+            }
+        })
+    }
 
     override fun getItemCount() = data.count()
 

@@ -14,7 +14,7 @@ internal class UserProfileFollowFragmentInitializeDataClosure3x2(
         // hide the refresh spinner after two seconds
         delay(2000)
 
-        if (observer.fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout) != null)
+        if (observer.fragment.view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout) != null)
             observer.fragment.requireView().findViewById<SwipeRefreshLayout>(R.id
                 .refreshLayout)
                 .isRefreshing = false

@@ -3,8 +3,6 @@ package co.lanvabex.global.views.cancellable_nested_scroll
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 
 /**
@@ -35,17 +33,28 @@ class CancellableNestedScrollView : NestedScrollView {
         return isScrollingEnabled && super.onTouchEvent(ev)
     }
 
+    // The scroll views inside this one, while they are attached (see onScrollChanged), and the one this one is in
+    private val innerScrollViews = mutableSetOf<CancellableNestedScrollView>()
+    private var outerScrollView: CancellableNestedScrollView? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        outerScrollView = generateSequence(parent) { it.parent }.filterIsInstance<CancellableNestedScrollView>().firstOrNull()
+        outerScrollView?.innerScrollViews?.add(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        outerScrollView?.innerScrollViews?.remove(this)
+        outerScrollView = null
+        super.onDetachedFromWindow()
+    }
+
     /**
      * A scroll view held at its full height inside this one (a page of the profile's WrapHeightViewPager) can't
      * scroll itself: it moves with this one, so its listener hears this scroll
      */
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        forEachHeldScrollView(getChildAt(0)) { it.onScrollChanged(l, t, oldl, oldt) }
-    }
-
-    private fun forEachHeldScrollView(view: View?, action: (CancellableNestedScrollView) -> Unit) {
-        if (view is CancellableNestedScrollView && !view.canScrollVertically(1) && !view.canScrollVertically(-1)) return action(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) forEachHeldScrollView(view.getChildAt(i), action)
+        innerScrollViews.filter { !it.canScrollVertically(1) && !it.canScrollVertically(-1) }.forEach { it.onScrollChanged(l, t, oldl, oldt) }
     }
 }

@@ -2,6 +2,7 @@ package co.lanvabex.feed
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.R
 import co.lanvabex.playlists.tap
@@ -37,7 +38,9 @@ class CommentsTest {
         send.performClick()
         h.host.view<EditText>(R.id.messageField).setText(" nice ")
         send.performClick()
-        h.host.until { sent() == listOf("nice") && h.text(h.host.screen.window.decorView, R.id.commentsTitle) == "22 comments" }
+        val last = { list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)?.let { h.text(it.itemView, R.id.messageBody) } }
+        h.host.until { sent() == listOf("nice") && h.text(h.host.screen.window.decorView, R.id.commentsTitle) == "22 comments" && last() == "nice" }
+        check(h.host.top<TextView>(R.id.postCommentCount).text.toString() == "22") // the answer (it scrolled to the comment) adds no second count
 
         first().findViewById<View>(R.id.moreOptionsButton).performClick()
         h.host.run().tap("Report comment", inDialog = true)

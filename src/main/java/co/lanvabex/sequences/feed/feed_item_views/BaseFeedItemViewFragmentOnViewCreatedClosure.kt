@@ -10,7 +10,6 @@ internal class BaseFeedItemViewFragmentOnViewCreatedClosure(private val fragment
         BottomMessagesViewManager.instance.setCommentsVisible(true, delegate = object : BottomMessagesViewManager.BottomMessagesDelegate {
             override fun messageSent() {
                 fragment.dataIndex?.let { dataIndex ->
-                    fragment.data.countComments += 1
                     fragment.viewModel.updatedItemIndex.value = dataIndex
                 }
             }

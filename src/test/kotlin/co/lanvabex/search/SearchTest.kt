@@ -17,11 +17,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 
     @Test
+    @Config(qualifiers = "h1600dp") // the playlist cards and the track results on the screen at once
     fun queryShowsProviderTracksPlaylistsAndUsers() { // J17
         val home = Home()
         val host = home.host

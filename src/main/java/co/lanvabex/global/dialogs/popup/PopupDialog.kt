@@ -50,6 +50,7 @@ class PopupDialog(context: Context, private val popupBuilder: PopupDialogBuilder
 
         setContentView(dialogView)
 
+        headerImage.setImageResource(popupBuilder.customHeaderImage ?: popupBuilder.popupType.headerResourceId)
         dialogTitle.text = popupBuilder.title
 
         dialogBody.text = popupBuilder.body

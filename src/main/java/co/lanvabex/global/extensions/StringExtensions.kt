@@ -24,8 +24,9 @@ fun String.decodeAES(secretEnc: String, iv: String? = null, originalBase64: Bool
         val skey = s.substring(0, 16)
         val keySpec = SecretKeySpec(skey.toByteArray(charset("UTF-8")), "AES")
         val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        val src = if (originalBase64) android.util.Base64.decode(this, android.util.Base64.URL_SAFE).toString(charset("UTF-8")).trim() else this.hexToByteArray().toString(charset("UTF-8")).trim()
+        val src = if (originalBase64) android.util.Base64.decode(this, android.util.Base64.URL_SAFE) else this.hexToByteArray()
         var myString = src
+        var prefixLength = 0
         if (iv != null) {
             var vporg = iv.md5()
             if (vporg.isNotEmpty()) {
@@ -34,13 +35,13 @@ fun String.decodeAES(secretEnc: String, iv: String? = null, originalBase64: Bool
             val ivParameterSpec = IvParameterSpec(vporg.toByteArray(charset("UTF-8")))
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameterSpec)
         } else {
-            // Drop the 16-character prefix and initialise without an explicit IV
-            myString = src.substring(16)
-            cipher.init(Cipher.DECRYPT_MODE, keySpec)
+            // The first plaintext block is the 16-character prefix; it is dropped after decryption
+            prefixLength = 16
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, IvParameterSpec(ByteArray(16)))
         }
-        val encrypted = myString.toByteArray(charset("UTF-8"))
+        val encrypted = myString
         val decrypted = cipher.doFinal(encrypted)
-        return decrypted.toString(charset("UTF-8"))
+        return decrypted.copyOfRange(prefixLength, decrypted.size).toString(charset("UTF-8"))
     }
     return ""
 }

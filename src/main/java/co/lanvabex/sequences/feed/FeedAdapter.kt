@@ -267,7 +267,7 @@ class FeedAdapter(
     fun onDestroy(){
         mapHolders.map { holder ->
             if (holder.isSnapshotLoaded) holder.mapSnapshotter.cancel()
-            holder.onDisappear()
+            holder.destroyLifecycle()
         }
     }
 

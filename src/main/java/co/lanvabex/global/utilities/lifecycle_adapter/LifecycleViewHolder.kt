@@ -28,6 +28,10 @@ abstract class LifecycleViewHolder(itemView: View) : androidx.recyclerview.widge
     }
 
     open fun onDisappear() {
+        lifecycleRegistry.markState(Lifecycle.State.CREATED)
+    }
+
+    open fun destroyLifecycle() {
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED)
     }
 }

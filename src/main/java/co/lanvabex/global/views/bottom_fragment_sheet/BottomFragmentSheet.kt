@@ -64,11 +64,13 @@ class BottomFragmentSheet : BottomSheetDialogFragment() {
                 View.VISIBLE
             }
 
-        val transaction = childFragmentManager.beginTransaction()
+        if (savedInstanceState == null) {
+            val transaction = childFragmentManager.beginTransaction()
 
-        transaction.add(R.id.dialogContent, inlinedFragment)
+            transaction.add(R.id.dialogContent, inlinedFragment)
 
-        transaction.commit()
+            transaction.commit()
+        }
 
         // Reset the scroll position once the sheet content has settled
         GlobalScope.launch(Dispatchers.Main) {

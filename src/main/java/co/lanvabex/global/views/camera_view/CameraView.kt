@@ -74,7 +74,7 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
             val h = aspectRatio.height
 
             for (option in choices) {
-                if (option.width <= maxWidth && option.height <= maxHeight && option.height == option.width * (h / w)) {
+                if (option.width <= maxWidth && option.height <= maxHeight && option.height == option.width * h / w) {
                     if (option.width >= textureViewWidth && option.height >= textureViewHeight) {
                         bigEnough.add(option)
                     } else {
@@ -583,10 +583,17 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
                     }
                     CameraMetadata.LENS_FACING_BACK -> {
                         backCameraId = cameraId
+                        if (!this::cameraId.isInitialized && manager.cameraIdList.none { manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT }) {
+                            this.cameraId = backCameraId
+                        }
                     }
                     else -> {
                         continue
                     }
+                }
+
+                if (!this::cameraId.isInitialized || cameraId != this.cameraId) {
+                    continue
                 }
 
                 val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP) ?: continue
@@ -641,7 +648,7 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
                             rotatedPreviewHeight,rotatedPreviewHeight, maxPreviewHeight, maxPreviewHeight, Size(textureView.ratioWidth, (textureView.ratioHeight)))
                     }else{
                         previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture::class.java),
-                            rotatedPreviewWidth,rotatedPreviewHeight, maxPreviewWidth, maxPreviewHeight, Size(textureView.ratioWidth, (textureView.ratioWidth*textureView.ratioHeight)))
+                            rotatedPreviewWidth,rotatedPreviewHeight, maxPreviewWidth, maxPreviewHeight, Size(textureView.ratioWidth, textureView.ratioHeight))
                     }
                 } else {
                     previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture::class.java), rotatedPreviewWidth, rotatedPreviewHeight, maxPreviewWidth, maxPreviewHeight, largest)

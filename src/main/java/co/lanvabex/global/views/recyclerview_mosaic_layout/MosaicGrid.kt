@@ -43,7 +43,7 @@ class MosaicGrid(maxColumns: Int = 0) {
 
 
     private fun backupStretchedItem(item: MosaicItem) {
-        val previousStretchedItem = preStretchedItems.find { it.position == item.position }
+        val previousStretchedItem = preStretchedItems.find { it.itemIndex == item.itemIndex }
         if (previousStretchedItem == null) {
             val stretchedItem = MosaicItem(ItemPosition(item.position.x, item.position.y),
                     ItemSize(item.type.cols, item.type.rows), item.itemIndex, true, item.type)
@@ -241,13 +241,13 @@ class MosaicGrid(maxColumns: Int = 0) {
                         item.position.y + item.size.height)
 
                 for (direction in lookupDirections) {
-                    val offsetX = if (direction.y == 0) {
+                    val offsetX = if (direction.y == 0 && direction.x > 0) {
                         startingRect.width() - 1
                     } else {
                         0
                     }
 
-                    val offsetY = if (direction.x == 0) {
+                    val offsetY = if (direction.x == 0 && direction.y > 0) {
                         startingRect.height() - 1
                     } else {
                         0
@@ -322,6 +322,6 @@ class MosaicGrid(maxColumns: Int = 0) {
     }
 
     fun getTotalRows(): Int {
-        return Math.max(1, items.map {it.position.y + it.size.height }.lastOrNull() ?: 1)
+        return Math.max(1, items.map {it.position.y + it.size.height }.fold(1) { a, b -> Math.max(a, b) })
     }
 }

@@ -281,12 +281,15 @@ class AppRoutingManager {
         if (navigationStacks.isNotEmpty()) {
             val lastStack = navigationStacks.last
             navigationStacks[navigationStacks.size - 1] = Triple(activity, lastStack.second, lastStack.third)
+            val preparedFragments = LinkedList(lastStack.second.second)
+            lastStack.second.second.clear()
             addFragmentToNavigationStack(initialFragmentPath, fragmentContainerId)
             generateMissingFragments(activity,
                 lastStack.second.first,
-                lastStack.second.second.subList(0, lastStack.second.second.size - 1),
+                preparedFragments,
                 true,
                 defaultTransition)
+            lastStack.second.second.addAll(preparedFragments)
         } else {
             navigationStacks.add(
                 Triple(
@@ -580,7 +583,8 @@ class AppRoutingManager {
                                 lastFragment.childFragmentManager.popBackStack()
                             }
                         } else {
-                            lastStack.first?.supportFragmentManager?.popBackStack()
+                            (lastFragment.parentFragment as? RoutingDialogContainer)?.childFragmentManager?.popBackStack()
+                                ?: lastStack.first?.supportFragmentManager?.popBackStack()
                         }
                     }
                     val visibleFragment = lastStack.second.second.last.first
@@ -639,6 +643,7 @@ class AppRoutingManager {
                         fragment.resultDelegate = { data ->
                             this@RoutingDialogContainer.resultDelegate?.invoke(Activity.RESULT_OK, data)
                             if (!this@RoutingDialogContainer.isDismissing) {
+                                this@RoutingDialogContainer.resultDelegate = null
                                 instance.backPressed()
                                 this@RoutingDialogContainer.dismiss()
                             }
@@ -665,9 +670,8 @@ class AppRoutingManager {
         ): View? {
             dialog?.setOnKeyListener { dialog, keyCode, event ->
                 var handled = false
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     if (childFragmentManager.backStackEntryCount > 0) {
-                        childFragmentManager.popBackStack()
                         instance.backPressed()
                         handled = true
                     }

@@ -73,11 +73,15 @@ class SharedPreferencesManager {
                     if (networkCountryCode.isEmpty()) networkCountryCode = "ZZ"
 
                     val phoneNumberUtil = io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(context)
-                    val phoneNumber = phoneNumberUtil.parse(String.format("+%s", userPhoneFull),networkCountryCode)
-                    putString(SharedPrefKey.PREFS_USER_FULL_PHONE,userPhoneFull)
-                    putString(SharedPrefKey.PREFS_USER_PHONE_COUNTRY_ISO,phoneNumberUtil.getRegionCodeForCountryCode(phoneNumber.countryCode) ?: networkCountryCode)
-                    putString(SharedPrefKey.PREFS_USER_AREA_CODE,phoneNumber.countryCode.toString())
-                    putString(SharedPrefKey.PREFS_USER_NATIONAL_NUMBER,phoneNumber.nationalNumber.toString())
+                    try {
+                        val phoneNumber = phoneNumberUtil.parse(String.format("+%s", userPhoneFull),networkCountryCode)
+                        putString(SharedPrefKey.PREFS_USER_FULL_PHONE,userPhoneFull)
+                        putString(SharedPrefKey.PREFS_USER_PHONE_COUNTRY_ISO,phoneNumberUtil.getRegionCodeForCountryCode(phoneNumber.countryCode) ?: networkCountryCode)
+                        putString(SharedPrefKey.PREFS_USER_AREA_CODE,phoneNumber.countryCode.toString())
+                        putString(SharedPrefKey.PREFS_USER_NATIONAL_NUMBER,phoneNumber.nationalNumber.toString())
+                    } catch (e: io.michaelrocks.libphonenumber.android.NumberParseException) {
+                        e.printStackTrace()
+                    }
                 }
 
                 //migrate login stat to login type

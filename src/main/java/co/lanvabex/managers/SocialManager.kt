@@ -117,7 +117,7 @@ class SocialManager {
                                 account.givenName,
                                 account.familyName,
                                 account.email,
-                                "${account.photoUrl}"))
+                                account.photoUrl?.toString()))
                             "$account ${account.givenName} ${account.familyName} ${account.email} ${account.photoUrl?.toString()} ${account.id}"
                         }
                     } catch (exception: ApiException) {
@@ -157,7 +157,7 @@ class SocialManager {
                         account.givenName,
                         account.familyName,
                         account.email,
-                        "${account.photoUrl}"))
+                        account.photoUrl?.toString()))
                 } else {
                     val signInIntent = googleSignInClient.signInIntent
                     AppRoutingManager.instance.createExternalNavigationStack(sourceScreen, signInIntent, 9568, googleSignInResultDelegate)
@@ -199,7 +199,7 @@ class SocialManager {
                             account.givenName,
                             account.familyName,
                             account.email,
-                            "${account.photoUrl}"))
+                            account.photoUrl?.toString()))
                     } else {
                         val signInIntent = googleSignInClient.signInIntent
                         sourceScreen.activity?.let { AppRoutingManager.instance.createExternalNavigationStack(it, signInIntent, 9568, googleSignInResultDelegate) }

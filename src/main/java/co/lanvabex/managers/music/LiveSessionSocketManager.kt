@@ -153,7 +153,7 @@ class LiveSessionSocketManager : LifecycleOwner {
 
                                     override fun onError(t: Throwable?) {
                                         t?.printStackTrace()
-                                        emitter.onComplete()
+                                        emitter.onError(t ?: Exception())
                                     }
 
                                     override fun onNext(resultValue: LabelList?) {

@@ -20,6 +20,7 @@ internal class LiveSessionSocketManagerSyncTimeDeltaClosure(
                 val session = socketManager.currentSession ?: return@launch
                 if (session.track?.isLiveTrack == true) {
                     completion?.invoke()
+                    return@launch
                 } else {
                     if (session.isMaster) {
                         val stream = socketManager.serviceStub?.let { TimeSyncStreams.master(it) }
@@ -91,6 +92,8 @@ internal class LiveSessionSocketManagerSyncTimeDeltaClosure(
                                         }
                                     assembledMessage
                                 } ?: continue
+                            } else {
+                                break
                             }
                         }
                         // on the main thread: the session's hook, posted when the session was joined, has set the live state there

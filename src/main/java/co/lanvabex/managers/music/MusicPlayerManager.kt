@@ -57,9 +57,11 @@ class MusicPlayerManager : LifecycleOwner {
         AudioManager.OnAudioFocusChangeListener { focusChange ->
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                    pause()
                     pausedDueToFocus = true
                 }
                 AudioManager.AUDIOFOCUS_LOSS -> {
+                    pause()
                     pausedDueToFocus = true
                 }
                 AudioManager.AUDIOFOCUS_GAIN -> {

@@ -32,6 +32,7 @@ internal class MusicProviderDeezerSearchProviderClosure(private val deezer: Musi
                                         duration = it.duration.toLong()))
                         )
                     }.toMutableList())
+                    obEmitter.onComplete()
                 } else {
                     obEmitter.onComplete()
                 }

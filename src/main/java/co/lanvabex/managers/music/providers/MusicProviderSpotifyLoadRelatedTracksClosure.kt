@@ -38,6 +38,7 @@ internal class MusicProviderSpotifyLoadRelatedTracksClosure(val spotify: MusicPr
 
                             override fun failure(error: RetrofitError) {
                                 emitter.onNext(ArrayList())
+                                emitter.onComplete()
                             }
 
                         })

@@ -52,7 +52,7 @@ data class Alert (
                             alert.data = gson.fromJson(gson.toJsonTree(it), User::class.java)
                         }
                         AlertType.POST_LIKE, AlertType.POST_COMMENT -> {
-                            alert.data = gson.fromJson(gson.toJsonTree(it), FeedPost::class.java)
+                            alert.data = context.deserialize<FeedPost>(gson.toJsonTree(it), FeedPost::class.java)
                         }
                         else -> {}
                     }

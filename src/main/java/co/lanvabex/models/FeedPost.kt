@@ -34,6 +34,10 @@ data class FeedPost(
         return feedPost.id == id
     }
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
     @get:JvmName("generatedDataValue")
     val generatedData: Any? get() = data
 

@@ -52,7 +52,12 @@ class AlertsAdapter(
         return super.getItem(position)
     }
 
+    override fun getItemCount(): Int {
+        return super.getItemCount() + if (isLoadingRowVisible()) 1 else 0
+    }
+
     override fun getItemId(position: Int): Long {
+        if (position >= super.getItemCount()) return position.toLong()
         return (getItem(position) as Alert).generatedUUID
     }
 

@@ -71,7 +71,7 @@ class AlertsFragment : RoutingFragment() {
                     // Stop the refresh indicator after a short delay
                     z0.launch(r0.Main) {
                         delay(2000)
-                        view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
+                        view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.isRefreshing =
                             false
                     }
                 }

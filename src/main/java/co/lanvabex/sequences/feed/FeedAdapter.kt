@@ -60,6 +60,7 @@ class FeedAdapter(
         val loadingState = networkLoadingState
         return when {
             loadingState != null && loadingState == NetworkLoadingState.FIRSTLOAD -> 3 // Showing 3 placeholders
+            isLoadingRowVisible() -> superCount + 1
             else -> superCount
         }
     }

@@ -37,7 +37,7 @@ class FeedFragmentInitializeFeedClosure4(private val fragment: FeedFragment) : O
                 Dispatchers.Main
             ) {
                 delay(2000L)
-                if (fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout) != null) {
+                if (fragment.view?.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout) != null) {
                     val feedRefreshLayout: SwipeRefreshLayout =
                         fragment.view!!.findViewById(R.id.feedRefreshLayout)
                     feedRefreshLayout.isRefreshing = false

@@ -105,7 +105,7 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
                                             (fragment.mapboxMap.style ?: throw NullPointerException())
                                                 .getSource("mapTagClusters")
                                                 .let { it as GeoJsonSource }
-                                                .getClusterLeaves(feature, 5L, 0L)
+                                                .getClusterLeaves(feature, feature.getNumberProperty("point_count").toLong(), 0L)
                                                 .features()
                                                 ?.filter {
                                                     it.hasProperty("trackId")
@@ -194,6 +194,8 @@ internal class FeedAroundMeItemViewFragmentInitializeMapClosure2(
 
                         fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).animate().alpha(0f)
                             .setDuration(300).withEndAction {
+
+                                if (fragment.view == null) return@withEndAction
 
                                 fragment.requireView().findViewById<ConstraintLayout>(R.id.selectedClusterContainer).background =
                                     fragment.resources.getDrawable(R.drawable.background_radius_10dp_white, null)

@@ -84,8 +84,10 @@ class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val
 
         init {
             followActionButton.setOnClickListener {
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 it.isEnabled = false
-                delegate?.userFollowClicked(adapterPosition, data[adapterPosition])
+                delegate?.userFollowClicked(pos, data[pos])
                 // Re-enable the follow button after a short delay
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(1000)
@@ -93,7 +95,9 @@ class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val
                 }
             }
             itemView.setOnClickListener {
-                delegate?.userSelected(adapterPosition, data[adapterPosition])
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                delegate?.userSelected(pos, data[pos])
             }
         }
 

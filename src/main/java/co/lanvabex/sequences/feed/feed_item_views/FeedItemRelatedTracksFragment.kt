@@ -119,7 +119,7 @@ class FeedItemRelatedTracksFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        disposableSubscription.dispose()
+        disposableSubscription.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

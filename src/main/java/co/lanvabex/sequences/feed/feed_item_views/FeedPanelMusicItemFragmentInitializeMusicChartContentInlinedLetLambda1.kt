@@ -57,6 +57,10 @@ class FeedPanelMusicItemFragmentInitializeMusicChartContentInlinedLetLambda1(pri
                                 onError = {
                                     it.printStackTrace()
 
+                                    // Restore the button to the current followed state
+                                    view.setSelected(playlist.isFollowed)
+                                    (view as? TextView)?.setText(fragment.getString(if (playlist.isFollowed) R.string.unfollow else R.string.get))
+
                                     fragment.loadingProgressDialog.dismiss()
                                 },
                                 onNext = {

@@ -61,6 +61,8 @@ class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(
                     onError = {
                         it.printStackTrace()
                         fragment.loadingProgressDialog.dismiss()
+                        view.isSelected = playlist.isFollowed
+                        (view as? TextView)?.text = fragment.getString(if (playlist.isFollowed) R.string.unfollow else R.string.get)
                     },
                     onNext = {
                         fragment.loadingProgressDialog.dismiss()
@@ -70,6 +72,9 @@ class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(
                             item.data = playlist
                             fragment.viewModel.postSetDataItem(fragment.dataIndex ?: -1, item)
                             fragment.initializeMusicPlaylistContent(item, false)
+                        } else {
+                            view.isSelected = playlist.isFollowed
+                            (view as? TextView)?.text = fragment.getString(if (playlist.isFollowed) R.string.unfollow else R.string.get)
                         }
                     }
             )

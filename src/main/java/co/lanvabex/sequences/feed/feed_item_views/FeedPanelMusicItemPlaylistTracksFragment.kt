@@ -94,6 +94,11 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
     private fun initializeListeners() {
     }
 
+    override fun onDestroyView() {
+        disposableSubscription.clear()
+        super.onDestroyView()
+    }
+
     interface FeedPanelMusicPlaylistTracksDelegate {
         fun playlistTracksPlaylistLoaded(playlist: Playlist)
     }

@@ -119,7 +119,7 @@ class FeedAroundMeViewHolder(
     private fun initializeMap() {
         val lastLocation = LocationManager.instance.lastUserLocation.value
         if (lastLocation != null && mapView.drawable == null) {
-            GlobalScope.launch(Dispatchers.Default) {
+            GlobalScope.launch(Dispatchers.Main) {
                 if (!::mapSnapshotter.isInitialized) {
 
                     // Find the proper dimensions for the map view

@@ -82,6 +82,7 @@ open class FeedChartViewHolder(
                         .into(this.coverImages[i])
             } else {
                 if (i == 0) {
+                    GlideApp.with(this.context).clear(this.coverImages[0])
                     this.coverImages[0].setImageResource(R.drawable.gradient_gray)
                 } else {
                     this.coverImages[i].visibility = View.GONE

@@ -68,8 +68,10 @@ class FeedEmotionTagViewHolder(view : View, context : Context, viewModel : FeedV
 
         if (item.user != null && item.user!!.isOfficial) {
             userBadge.setImageResource(R.drawable.user_badge_official_small)
+            userBadge.visibility = View.VISIBLE
         } else if (item.user != null && item.user!!.isTopUser) {
             userBadge.setImageResource(R.drawable.user_badge_top_small)
+            userBadge.visibility = View.VISIBLE
         } else {
             userBadge.visibility = View.GONE
         }

@@ -48,7 +48,7 @@ class FeedStoriesViewModel(private val context: Context, private val lifecycleOw
             onNext = { posts ->
                 isLoadingStories = false
                 if(posts.isNotEmpty()){
-                    val oldList = storyPosts.value as? MutableList<FeedPost> ?: mutableListOf()
+                    val oldList: MutableList<FeedPost> = if(page == 0) mutableListOf() else storyPosts.value as? MutableList<FeedPost> ?: mutableListOf()
                     oldList.addAll(posts)
                     storyPosts.value = oldList
                 }else{

@@ -11,10 +11,14 @@ import co.lanvabex.managers.AppRoutingManager
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SplashActivity : AppCompatActivity() {
+
+    private var dismissJob: Job? = null
+    private var navigationStarted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,13 +34,19 @@ class SplashActivity : AppCompatActivity() {
         super.onResume()
 
         // Animate in the logo image
-        thread {
+        runOnUiThread {
             try {
                 handleAppearanceAnimation()
             } catch (exception: InterruptedException) {
                 exception.printStackTrace()
             }
         }
+    }
+
+    override fun onPause() {
+        dismissJob?.cancel()
+        dismissJob = null
+        super.onPause()
     }
 
     private fun handleAppearanceAnimation() {
@@ -58,7 +68,8 @@ class SplashActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.splashLogo).startAnimation(appearAnimation)
 
         // Kickoff the dissmissal animation after some time has passed
-        GlobalScope.launch(Dispatchers.Main) {
+        dismissJob?.cancel()
+        if (!navigationStarted) dismissJob = GlobalScope.launch(Dispatchers.Main) {
             // Pause
             delay(2000)
 
@@ -70,6 +81,7 @@ class SplashActivity : AppCompatActivity() {
             delay(200)
 
             // Kickoff our initialization flow
+            navigationStarted = true
             AppManager.instance.initializeNavigationStack()
 
             // Animate in the remaining activity transition

@@ -78,7 +78,7 @@ class BottomMessagesViewManager: h {
 
     fun initialize(context: Context, messagesFragment: PostMessagesFragment){
         this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        this.context = context
+        this.context = context.applicationContext
         this.messagesFragment = messagesFragment
 
         val metrics: DisplayMetrics = context.resources.displayMetrics

@@ -13,11 +13,12 @@ internal class PostMessagesFragmentInitializeButtonsClosure constructor(private 
 	override fun onClick(button: View?) {
 		fragment.viewModel.sendMessage(fragment.requireView().findViewById<ClearFocusEditText>(R.id.messageField)?.text?.toString() ?: "", {
 			GlobalScope.launch(Dispatchers.Main) {
+				val view = fragment.view ?: return@launch
 				fragment.viewModel.messages.value?.let {
-					fragment.requireView().findViewById<RecyclerView>(R.id.messageRecycler)
+					view.findViewById<RecyclerView>(R.id.messageRecycler)
 						.scrollToPosition(it.size - 1)
 
-					(fragment.requireView().findViewById<RecyclerView>(R.id.messageRecycler).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(it.size - 1, 0)
+					(view.findViewById<RecyclerView>(R.id.messageRecycler).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(it.size - 1, 0)
 				}
 			}
 

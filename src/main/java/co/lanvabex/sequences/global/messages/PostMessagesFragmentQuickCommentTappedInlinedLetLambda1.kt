@@ -18,8 +18,8 @@ internal class PostMessagesFragmentQuickCommentTappedInlinedLetLambda1(
         GlobalScope.launch(Dispatchers.Main) {
             fragment.viewModel.messages.value?.let {
                 if (it.size > 0) {
-                    fragment.view!!.findViewById<RecyclerView>(R.id.messageRecycler).scrollToPosition(it.size - 1)
-                    (fragment.view!!.findViewById<RecyclerView>(R.id.messageRecycler).layoutManager as? LinearLayoutManager)
+                    fragment.view?.findViewById<RecyclerView>(R.id.messageRecycler)?.scrollToPosition(it.size - 1)
+                    (fragment.view?.findViewById<RecyclerView>(R.id.messageRecycler)?.layoutManager as? LinearLayoutManager)
                         ?.scrollToPositionWithOffset(it.size - 1, 0)
                 }
             }

@@ -50,6 +50,7 @@ class PostMessagesViewModel(
                 .subscribeBy(
                     onError = {
                         it.printStackTrace()
+                        lastLoadedMessagePage--
                         messages.value = messages.value ?: mutableListOf()
                     },
                     onNext = {
@@ -161,6 +162,7 @@ class PostMessagesViewModel(
     }
 
     private val liveSessionLastMessageObserver = Observer<LiveSessionMessage> {
+        if (it != null && it.user == null) return@Observer
         lastMessage.value = it?.let { liveMessage ->
 
             ParsedMessage(

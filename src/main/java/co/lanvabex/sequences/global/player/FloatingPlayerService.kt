@@ -121,6 +121,10 @@ class FloatingPlayerService : Service(), LifecycleOwner {
             playerActionPlayPause.isSelected = it.playState == MusicPlayerManager.PlayState.PLAYING
         })
 
+        MusicPlayerManager.instance.nowPlayingTrackProvider.observe(this, Observer {
+            refreshPlayerDisplay()
+        })
+
         refreshPlayingTrack(MusicPlayerManager.instance.nowPlayingTrack.value)
     }
 

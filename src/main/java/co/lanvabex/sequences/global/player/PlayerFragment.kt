@@ -637,6 +637,7 @@ class PlayerFragment : Fragment() {
         GlobalScope.launch(Dispatchers.Main) {
 
             delay(700)
+            if (view == null) return@launch
 
             requireView()?.findViewById<TextView>(R.id.playingTrackName)?.setHorizontallyScrolling(true)
             requireView()?.findViewById<TextView>(R.id.playingTrackName)?.setEllipsize(TextUtils.TruncateAt.MARQUEE)

@@ -105,6 +105,10 @@ class SplitViewManager  : LifecycleOwner {
 
         registerScreenStateBroadcastReceiver()
 
+        // Drop observers bound to a previous container before observing again
+        MusicPlayerManager.instance.nowPlayingTrack.removeObservers(this)
+        currentExpandLevelLiveData.removeObservers(this)
+
         // Observe the now playing track
         MusicPlayerManager.instance.nowPlayingTrack.observe(this, Observer { track ->
             if (activity.isFinishing)

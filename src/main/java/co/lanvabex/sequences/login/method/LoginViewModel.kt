@@ -75,7 +75,7 @@ class LoginViewModel(private val context: Context) {
 			// if the phone number is valid try to reformat it
 			if(this.isPhoneValid.value == true) {
 				// set the stripped version of the phone number into our entered phone number
-				this.nationalEnteredNumber = phoneNumber.nationalNumber.toString()
+				this.nationalEnteredNumber = this.phoneNumberUtil.getNationalSignificantNumber(phoneNumber)
 			}
 		}
 		catch(parseException: NumberParseException) {

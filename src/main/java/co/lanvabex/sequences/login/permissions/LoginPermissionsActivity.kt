@@ -24,6 +24,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_login_permissions.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -41,6 +42,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
 
     private lateinit var loginPermissionsAdapter: LoginPermissionsAdapter
     private val disposableSubscription = CompositeDisposable()
+    private val permissionResultJobs = Job()
     private var permissionItemList = mutableListOf<LoginPermissionsAdapter.LoginPermissionItem>()
     private val viewModel = LoginPermissionsViewModel(this)
 
@@ -217,6 +219,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
     override fun onDestroy() {
         super.onDestroy()
         disposableSubscription.dispose()
+        permissionResultJobs.cancel()
     }
 
     override fun skipPermission() {
@@ -226,7 +229,7 @@ class LoginPermissionsActivity: RoutingScreen(), LoginPermissionsItemFragment.Lo
     override fun validatePermission(permissionName: String, permissionResultDelegate: (Boolean) -> Unit) {
         loaderSettingPermission.show()
         viewModel.validatePermission(this, permissionName) {
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + permissionResultJobs) {
                 delay(1000)
                 if (it)
                     skipToNextPage()

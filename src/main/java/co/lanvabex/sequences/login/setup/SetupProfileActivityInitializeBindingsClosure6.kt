@@ -11,7 +11,7 @@ class SetupProfileActivityInitializeBindingsClosure6 internal constructor() : In
 
         for (i in start until end) {
 
-            if (source != null && Character.isUpperCase(source[i])) {
+            if (source != null && (Character.isUpperCase(source[i]) || source[i] == ' ')) {
 
                 val dest = CharArray(end - start)
                 TextUtils.getChars(source, start, end, dest, 0)

@@ -94,6 +94,7 @@ class MusicProvidersFragment : RoutingFragment() {
                     override fun loginResultError(error: String?) {
                         GlobalScope.launch(Dispatchers.Main) {
                             this@MusicProvidersFragment.loadingProgressDialog.dismiss()
+                            if (!this@MusicProvidersFragment.isAdded) return@launch
                             val popup = PopupDialog.PopupDialogBuilder()
                                 .setPopupType(PopupDialog.PopupDialogBuilder.BasePopupDialogType.POPUP_TYPE_ERROR)
                                 .setTitle(getString(R.string.popup_title_login_error))

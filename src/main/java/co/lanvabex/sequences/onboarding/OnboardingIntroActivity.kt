@@ -17,6 +17,7 @@ import com.yqritc.scalablevideoview.ScalableVideoView
 import kotlinx.android.synthetic.main.activity_onboarding_intro.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -46,6 +47,7 @@ class OnboardingIntroActivity : RoutingScreen() {
 	private val videoSwitchInterval = 4150.0
 
 	private lateinit var introPagerAdapter: OnboardingIntroAdapter
+	private var textSwitchingJob: Job? = null
 
 	// Lifecycle
 
@@ -74,6 +76,8 @@ class OnboardingIntroActivity : RoutingScreen() {
 
 	override fun onDestroy() {
 		super.onDestroy()
+
+		textSwitchingJob?.cancel()
 
 		videoContainer.stop()
 		videoContainer.release()
@@ -143,7 +147,7 @@ class OnboardingIntroActivity : RoutingScreen() {
 	}
 
 	private fun callTextSwitchingLooper() {
-		GlobalScope.launch(Dispatchers.Main) {
+		textSwitchingJob = GlobalScope.launch(Dispatchers.Main) {
 			// Do not loop if the view reference is now `null`
 			var allowLooping = false
 			findViewById<ScalableVideoView>(R.id.videoContainer)?.let { allowLooping = true }

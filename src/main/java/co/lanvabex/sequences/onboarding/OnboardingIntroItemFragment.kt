@@ -35,6 +35,9 @@ class OnboardingIntroItemFragment : Fragment() {
 			// Populate the view with the content from the arguments
 			val arguments = this@OnboardingIntroItemFragment.arguments ?: Bundle()
 
+			arguments.getString(OnboardingIntroAdapter.OnboardingIntroItem.keyImageName)?.let {
+				pageImage.setImageResource(resources.getIdentifier(it, "drawable", context.packageName))
+			}
 			pageTitle.text = arguments.getString(OnboardingIntroAdapter.OnboardingIntroItem.keyTitle)
 			pageDescription.text = arguments.getString(OnboardingIntroAdapter.OnboardingIntroItem.keyDescription)
 

@@ -36,7 +36,7 @@ class AvatarSourcePresetsFragment : Fragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { avatarPresets ->
                         // Remove the loading indicator once images are fully loaded
-                        view!!.findViewById<ProgressBar>(R.id.dataLoader).visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.dataLoader)?.visibility = View.GONE
                         // Add preset items after they are fully loaded
                         avatarPresetsAdapter.addItems(*avatarPresets.toTypedArray())
                     }

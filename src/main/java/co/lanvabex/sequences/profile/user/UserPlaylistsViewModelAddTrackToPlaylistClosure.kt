@@ -47,6 +47,11 @@ internal class UserPlaylistsViewModelAddTrackToPlaylistClosure(private val model
                                 RESTManager.instance.addPlaylistTrack(mPlaylistTrack).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                                         onError = {
                                             it.printStackTrace()
+                                            playlistTracks?.remove(mPlaylistTrack)
+                                            countTracks = (playlistTracks?.size ?: 0).toLong()
+                                            duration = playlistTracks?.map { pt -> pt.track?.averageDuration ?: 0L }?.sum() ?: 0L
+                                            trackCovers = sortedTracks.filter { pt: PlaylistTrack -> !pt.track?.artworkUrl.isNullOrEmpty() }.map { pt -> pt.track?.artworkUrl ?: "" }.take(5).toList()
+                                            DBManager.instance.insertOrUpdateDocument(this)
                                             emitter.onError(it)
                                             emitter.onComplete()
                                         },

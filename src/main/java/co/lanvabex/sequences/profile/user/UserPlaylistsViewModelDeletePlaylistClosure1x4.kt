@@ -8,8 +8,9 @@ import org.dizitart.no2.objects.filters.ObjectFilters as d_2
 internal class UserPlaylistsViewModelDeletePlaylistClosure1x4(private val outer: DeletePlaylistEmitter, private val emitter : ObservableEmitter<Boolean>) : (Boolean) -> Unit {
     override fun invoke(t: Boolean) {
         DBManager.instance.removeDocuments(Playlist::class.java, d_2.eq("id", outer.playlistId))
-        outer.model.playlists.postValue(outer.model.playlists.value?.filter { playlistMeta -> playlistMeta.id!=outer.playlistId })
-        outer.model.playlistCount.postValue(outer.model.playlists.value?.size?.toLong() ?: 0)
+        val remaining = outer.model.playlists.value?.filter { playlistMeta -> playlistMeta.id!=outer.playlistId }
+        outer.model.playlists.postValue(remaining)
+        outer.model.playlistCount.postValue(remaining?.size?.toLong() ?: 0)
         emitter.onNext(true)
         emitter.onComplete()
     }

@@ -43,7 +43,10 @@ class UserProfileEditViewModelUpdateProfileClosure(val model: UserProfileEditVie
             GlobalScope.launch(block = UserProfileEditViewModelUpdateProfileClosure1x5(this))
         }
         // Waits for the avatar upload result before sending the profile update
-        val uploadedAvatar = avatarUploadChannel.receive()
+        val uploadedAvatar = try { avatarUploadChannel.receive() } catch (e: Exception) {
+            completion?.invoke(UserProfileEditViewModel.ProfileEditState.ERROR)
+            return
+        }
         completion?.invoke(UserProfileEditViewModel.ProfileEditState.PROFILE_UPDATE)
         RESTManager.instance.updateUserProfile(ApiRequestModels.UpdateUserProfileRequest(model.user.value!!.id, uploadedAvatar ?: "", status ?: "", bio ?: "", firstName ?: "", lastName ?: "", email ?: "", instagramUrl ?: "")).observeOn(AndroidSchedulers.mainThread()).doOnError(UserProfileEditViewModelUpdateProfileClosure1x6).subscribeBy(onError = UserProfileEditViewModelUpdateProfileClosure1x7(this), onNext = UserProfileEditViewModelUpdateProfileClosure1x8(this, uploadedAvatar)).addTo(model.disposableSubscription)
     }

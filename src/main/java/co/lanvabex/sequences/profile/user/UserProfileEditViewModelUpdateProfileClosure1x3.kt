@@ -14,6 +14,7 @@ class UserProfileEditViewModelUpdateProfileClosure1x3(
         GlobalScope.launch {
             if (!task.isSuccessful) {
                 task.exception?.printStackTrace()
+                closure.avatarUploadChannel.close(task.exception)
             } else {
                 closure.avatarUploadChannel.send(task.result.toString())
                 val bitmapPath = task.result.toString()

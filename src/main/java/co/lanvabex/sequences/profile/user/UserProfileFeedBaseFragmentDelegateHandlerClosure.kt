@@ -111,7 +111,7 @@ class UserProfileFeedBaseFragmentDelegateHandlerClosure internal constructor(int
                             .subscribeBy(
                                     onError = UserProfileFeedBaseFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x6(this, position),
                                     onNext = UserProfileFeedBaseFragmentDelegateHandlerItemActionClickedInlinedLetLambda1x7(generatedData, followed, this, position)
-                            )
+                            ).addTo(fragment.disposableSubscription)
                 }
             }
             FeedPostDataType.CHART,

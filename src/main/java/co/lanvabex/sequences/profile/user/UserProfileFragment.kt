@@ -52,6 +52,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -89,6 +90,7 @@ class UserProfileFragment : RoutingFragment() {
     private var selectedUserObject: User? = null
     private var preventInitialUserData: Boolean = true
     private var initialScreenIdx = 0
+    private var contentInitJob: Job? = null
 
     internal lateinit var viewModel: UserProfileViewModel
     internal lateinit var playlistsViewModel: UserPlaylistsViewModel
@@ -660,6 +662,12 @@ class UserProfileFragment : RoutingFragment() {
         disposableSubscription.dispose()
     }
 
+    override fun onDestroyView() {
+        contentInitJob?.cancel()
+        contentInitJob = null
+        super.onDestroyView()
+    }
+
     override fun onReturnedFromBackStack() {
         super.onReturnedFromBackStack()
         //Update the data if required
@@ -688,7 +696,7 @@ class UserProfileFragment : RoutingFragment() {
         //Show a loading animation
         requireView().findViewById<ProgressBar>(R.id.loadingProgress).visibility = View.VISIBLE
 
-        GlobalScope.launch(Dispatchers.Main) {
+        contentInitJob = GlobalScope.launch(Dispatchers.Main) {
             //Wait for a given number of milliseconds before initializing the content
             delay(250L)
 

@@ -64,7 +64,7 @@ class UserProfileLikesSubFragment : UserProfileFeedBaseFragment(), UserProfileFr
             if(!liveDataValue.isNullOrEmpty()){
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(2_000)
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout)?.isRefreshing = false
                 }
             }
         }
@@ -100,7 +100,7 @@ class UserProfileLikesSubFragment : UserProfileFeedBaseFragment(), UserProfileFr
             if(it.status == NetworkLoadingState.Status.FAILED || feedAdapter.itemCount > 0){
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(2_000)
-                    if(requireView().findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout) != null) requireView().findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout)?.isRefreshing = false
                 }
             }
 

@@ -23,6 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -48,6 +49,8 @@ class UserProfilePlaylistsFragment: RoutingFragment() {
     private lateinit var selectedUserId: String
 
     private val disposableSubscription = CompositeDisposable()
+
+    private var showListJob: Job? = null
 
     private lateinit var viewModel: UserProfileViewModel
 
@@ -78,6 +81,12 @@ class UserProfilePlaylistsFragment: RoutingFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_user_profile_playlists_container, container, false)
 
+    override fun onDestroyView() {
+        showListJob?.cancel()
+        showListJob = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         disposableSubscription.dispose()
@@ -89,10 +98,11 @@ class UserProfilePlaylistsFragment: RoutingFragment() {
             UserProfileViewModel::class.java)
         viewModel.setProfileUser(selectedUserId)
         // Show the playlist list after a short delay, hiding the progress indicator
-        GlobalScope.launch(Main) {
+        showListJob?.cancel()
+        showListJob = GlobalScope.launch(Main) {
             delay(500)
             requireView().findViewById<ProgressBar>(R.id.loadProgress).visibility = View.GONE
-            childFragmentManager.beginTransaction().replace(R.id.subFragment, UserProfilePlaylistsSubFragment.createInstance(selectedUserId)).commit()
+            childFragmentManager.beginTransaction().replace(R.id.subFragment, UserProfilePlaylistsSubFragment.createInstance(selectedUserId)).commitAllowingStateLoss()
         }
         initializeNavbar()
     }

@@ -100,7 +100,7 @@ class UserProfilePlaylistsSubFragment : Fragment() {
                 override fun onLeftButtonClicked(position: Int) {}
 
                 override fun swipeFlagsForPosition(position: Int): Int {
-                    return if (position < getDataOffset()) 0 else ItemTouchHelper.LEFT
+                    return if (position < getDataOffset() || getItemViewType(position) != PlaylistCellType.PLAYLIST.viewType) 0 else ItemTouchHelper.LEFT
                 }
 
                 override fun leftButtonTextForItem(position: Int): String? {
@@ -108,11 +108,11 @@ class UserProfilePlaylistsSubFragment : Fragment() {
                 }
 
                 override fun onRightButtonClicked(position: Int) {
-                    getDelegate()?.playlistDeleted(data[position - getDataOffset()])
+                    getDelegate()?.playlistDeleted(data[position - (if (isLoadingData) 1 else 0) - getDataOffset()])
                 }
 
                 override fun rightButtonTextForItem(position: Int): String {
-                    return if (data[position - getDataOffset()].ownerId == AppManager.instance.currentUserId) {
+                    return if (data[position - (if (isLoadingData) 1 else 0) - getDataOffset()].ownerId == AppManager.instance.currentUserId) {
                         context.getString(R.string.delete)
                     } else {
                         context.getString(R.string.unfollow)

@@ -82,7 +82,7 @@ class UserProfilePostsSubFragment : UserProfileFeedBaseFragment(),
                 requireView().findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout).animate()
                     .setStartDelay(0).setDuration(500)
                     .alpha(0F).withEndAction {
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout).visibility =
+                        view?.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout)?.visibility =
                             View.GONE
                     }.start()
             }

@@ -71,13 +71,20 @@ class UserProfileViewModel(private val context: Context, private val lifecycleOw
 
     fun updatePrivacy(privacyMode: PrivacyMode){
         val userData = user.value
+        val previousPrivacyMode = userData?.profile?.privacyMode
 
         if (userData != null){
             userData.profile?.privacyMode = privacyMode.type
             user.value = userData
         }
 
-        RESTManager.instance.updateUserPrivacy(privacyMode).subscribeBy(onError = { e -> e.printStackTrace() }, onNext = { response ->
+        RESTManager.instance.updateUserPrivacy(privacyMode).subscribeBy(onError = { e ->
+            e.printStackTrace()
+            if (userData != null && previousPrivacyMode != null) {
+                userData.profile?.privacyMode = previousPrivacyMode
+                user.postValue(userData)
+            }
+        }, onNext = { response ->
             if (userData != null) {
                 DBManager.instance.insertOrUpdateDocument(userData)
             }

@@ -55,8 +55,13 @@ class UserFollowAdapter(private val context: Context,
 
     // region Recycler view adapter
     override fun getItemId(position: Int): Long {
+        if (position >= super.getItemCount()) return position.toLong()
         val item = getItem(position) as User
         return item.generatedUUID
+    }
+
+    override fun getItemCount(): Int {
+        return super.getItemCount() + if (isLoadingRowVisible) 1 else 0
     }
 
     override fun getItemViewType(position: Int): Int {

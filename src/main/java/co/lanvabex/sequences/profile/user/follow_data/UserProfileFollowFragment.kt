@@ -86,8 +86,8 @@ class UserProfileFollowFragment : RoutingFragment() {
                     // hide the refresh spinner after two seconds
                     delay(2000)
 
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
-                        .isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+                        ?.isRefreshing = false
                 }
 
         }

@@ -10,8 +10,8 @@ internal class UserProfileFollowFragmentInitializeDataClosure3x1(
     private val observer: UserProfileFollowFragmentInitializeDataClosure3
 ) : Runnable {
     override fun run() {
-        observer.fragment.requireView()
-            .findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
-            .visibility = View.GONE
+        observer.fragment.view
+            ?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+            ?.visibility = View.GONE
     }
 }

@@ -35,8 +35,8 @@ class UserProfileFollowFragmentOnViewCreatedClosure(private val fragment: UserPr
                 .observeOn(AndroidSchedulers.mainThread()).subscribeBy({ it.printStackTrace() }) { updatedUser ->
                     if (updatedUser.value != null) {
                         (fragment.viewModel.usersLiveData.value as PagedList<User>?)?.snapshot()?.let {
-                            it[userIdx].isFollowed = user.isFollowed
-                            it[userIdx].countFans = user.countFans
+                            it[userIdx].isFollowed = updatedUser.value!!.isFollowed
+                            it[userIdx].countFans = updatedUser.value!!.countFans
                             fragment.usersAdapter.notifyItemChanged(userIdx)
                         }
                     }

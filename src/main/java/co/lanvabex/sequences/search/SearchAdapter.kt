@@ -84,7 +84,8 @@ class SearchAdapter(private val context: Context, var delegate: SearchResultActi
                 followActionButton.isSelected = !followActionButton.isSelected
                 followActionButton.text = if (followActionButton.isSelected) context.getString(R.string.unfollow) else context.getString(R.string.follow)
                 followActionButton.isEnabled = false
-                delegate?.onUserFollowClicked(adapterPosition, userResults[adapterPosition])
+                val index = adapterPosition - getDataOffset()
+                delegate?.onUserFollowClicked(adapterPosition, userResults[index])
 
                 // re-enable the button after a short pause to avoid repeated taps
                 GlobalScope.launch(Dispatchers.Main) {
@@ -92,11 +93,12 @@ class SearchAdapter(private val context: Context, var delegate: SearchResultActi
                     followActionButton.isEnabled = true
                 }
 
-                userResults[adapterPosition].isFollowed = followActionButton.isSelected
+                userResults[index].isFollowed = followActionButton.isSelected
             }
 
             this.itemView.setOnClickListener {
-                delegate?.onUserClicked(adapterPosition, userResults[adapterPosition], userResults)
+                val index = adapterPosition - getDataOffset()
+                delegate?.onUserClicked(index, userResults[index], userResults)
             }
         }
 

@@ -70,7 +70,7 @@ class SearchPlaylistsResultsAdapter(
             coverImage.colorFilter = ColorMatrixColorFilter(matrix)
 
             view.setOnClickListener {
-                delegate?.onPlaylistClicked(playlistResults[adapterPosition])
+                playlistResults.getOrNull(adapterPosition)?.let { delegate?.onPlaylistClicked(it) }
             }
         }
 

@@ -311,7 +311,7 @@ class SettingsFragment: RoutingFragment() {
     }
 
     override fun onDestroyView() {
-        disposableSubscription.dispose()
+        disposableSubscription.clear()
 
         super.onDestroyView()
     }

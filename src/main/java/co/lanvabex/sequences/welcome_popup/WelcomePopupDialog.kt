@@ -79,7 +79,7 @@ class WelcomePopupDialog : RoutingFragment() {
     }
 
     override fun onDestroyView() {
-        disposableSubscription.dispose()
+        disposableSubscription.clear()
         super.onDestroyView()
     }
 

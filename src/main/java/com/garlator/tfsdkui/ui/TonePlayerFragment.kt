@@ -136,7 +136,7 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
     override fun onResume() {
         super.onResume()
         Garlator.instance?.startListener()
-        if (!firstResume) handler.postDelayed(navigateToAnotherEar, delayMs)
+        if (!firstResume && pendingNavigation) handler.postDelayed(navigateToAnotherEar, delayMs)
         firstResume = false
         if (viewModel.isTesting) {
             Garlator.instance?.onTestResume()
@@ -162,6 +162,7 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
     }
 
     override fun onNextEar() {
+        pendingNavigation = true
         handler.postDelayed(navigateToAnotherEar, delayMs)
     }
 
@@ -176,7 +177,10 @@ class TonePlayerFragment : BaseFragment<TonePlayerViewModel>(), ToneListener {
 
     private var firstResume: Boolean = true
 
+    private var pendingNavigation: Boolean = false
+
     private val navigateToAnotherEar = Runnable {
+        pendingNavigation = false
         navController().navigate(R.id.action_tonePlayerFragment_to_anotherEarFragment)
     }
 

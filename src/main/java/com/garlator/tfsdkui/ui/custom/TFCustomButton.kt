@@ -123,7 +123,7 @@ class TFCustomButton : LinearLayout,
 
     // Recolors the given child (a GradientDrawable) of a StateListDrawable
     private fun applyWaveColor(drawable: StateListDrawable, colorValue: Int, childNumber: Int = 0){
-        val listDrawables = (drawable.constantState as DrawableContainer.DrawableContainerState).children
+        val listDrawables = (drawable.mutate().constantState as DrawableContainer.DrawableContainerState).children
         val childDrawable = listDrawables[childNumber]
         (childDrawable as GradientDrawable).setColor(colorValue)
     }

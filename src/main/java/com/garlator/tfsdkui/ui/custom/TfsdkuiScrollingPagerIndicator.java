@@ -81,8 +81,11 @@ public class TfsdkuiScrollingPagerIndicator extends HorizontalScrollView impleme
     }
 
     public void setViewPager(ViewPager viewPager) {
-        if(dotSize == null) dotSize = (int) getResources().getDimension(defaultDotSize);
-        if(gapSize == null) gapSize = (int) getResources().getDimension(defaultGapSize);
+        if(dotSize == null) dotSize = dpToPx(defaultDotSize);
+        if(gapSize == null) gapSize = dpToPx(defaultGapSize);
+        if(halfGapSize == null) halfGapSize = gapSize / 2;
+        if(scrollSpeed == null) scrollSpeed = defaultScrollSpeed;
+        if(visibleItems == null) visibleItems = 0;
         if (viewPager.getAdapter() == null) return;
         this.viewPager = viewPager;
         this.viewPager.addOnPageChangeListener(pageChangeListener);

@@ -55,6 +55,8 @@ internal class LiveSessionSocketManagerSyncTimeDeltaClosure(
                                         }
                                     assembledMessage
                                 } ?: continue
+                            } else {
+                                break
                             }
                         }
                     } else {

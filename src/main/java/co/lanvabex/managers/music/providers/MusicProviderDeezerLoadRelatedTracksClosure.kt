@@ -35,6 +35,7 @@ internal class MusicProviderDeezerLoadRelatedTracksClosure(private val deezer: M
                                         duration = it.duration.toLong()))
                         )
                     }.toMutableList())
+                    obEmitter.onComplete()
                 } else {
                     obEmitter.onComplete()
                 }

@@ -8,8 +8,7 @@ import co.lanvabex.R
 
 class AlertsFragmentInitializeDataClosure3x1(private val parent: AlertsFragmentInitializeDataClosure3) : Runnable {
     override fun run() {
-        val layout = parent.fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
-        layout.visibility = View.GONE
+        parent.fragment.view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
     }
 
 }

@@ -13,9 +13,7 @@ class AlertsFragmentInitializeDataClosure3x3(private val parent: AlertsFragmentI
     override suspend fun invoke(scope: f0) {
         delay(2000)
 
-        if (parent.fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout) != null) {
-            parent.fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
-                .isRefreshing = false
-        }
+        parent.fragment.view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+            ?.isRefreshing = false
     }
 }

@@ -10,8 +10,6 @@ class FeedFragmentInitializeFeedInlinedLetLambda1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(2000L)
-        val feedRefreshLayout: SwipeRefreshLayout =
-            fragment.view!!.findViewById(R.id.feedRefreshLayout)
-        feedRefreshLayout.isRefreshing = false
+        fragment.view?.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout)?.isRefreshing = false
     }
 }

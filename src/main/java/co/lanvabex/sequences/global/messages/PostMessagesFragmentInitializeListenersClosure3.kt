@@ -21,9 +21,10 @@ internal class PostMessagesFragmentInitializeListenersClosure3<T> constructor(pr
 			BottomMessagesViewManager.PostCommentType.LIVE -> {
 				//scroll so the last item from the list is shown
 				GlobalScope.launch(Dispatchers.Main) {
+					val view = fragment.view ?: return@launch
 					if (messages.size > 0) {
-						fragment.requireView().findViewById<RecyclerView>(R.id.messageRecycler).scrollToPosition(messages.size - 1)
-						(fragment.requireView().findViewById<RecyclerView>(R.id.messageRecycler).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(messages.size - 1, 0)
+						view.findViewById<RecyclerView>(R.id.messageRecycler).scrollToPosition(messages.size - 1)
+						(view.findViewById<RecyclerView>(R.id.messageRecycler).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(messages.size - 1, 0)
 					}
 				}
 			}

@@ -44,6 +44,7 @@ internal class PlayerFragmentFixPlayerRotationClosure(private val fragment: Play
                     }
                     scope.launch(Dispatchers.Main) {
                         delay(100)
+                        if (fragment.view == null) return@launch
                         // Width and height swap places once the video is turned sideways
                         fragment.requireView().playerVideoContainer.animate().rotation(fragment.currentRotation.rotationDegree)
                             .scaleX(fragment.requireView().playerLayout.height.toFloat() / fragment.requireView().playerCoverContainer.width)
@@ -70,6 +71,7 @@ internal class PlayerFragmentFixPlayerRotationClosure(private val fragment: Play
                 }
                 scope.launch(Dispatchers.Main) {
                     delay(100)
+                    if (fragment.view == null) return@launch
                     fragment.requireView().playerVideoContainer?.animate()?.rotation(fragment.currentRotation.rotationDegree)?.scaleX(1F)?.scaleY(1F)?.setStartDelay(0)?.setDuration(300)?.start()
                 }
             }

@@ -12,6 +12,7 @@ internal class PlayerFragmentRefreshVisualConstraintsInlinedLetLambda1(
 
     override suspend fun invoke(scope: CoroutineScope) {
         delay(300)
+        if (fragment.view == null) return
         fragment.fixPlayerRotation()
     }
 }

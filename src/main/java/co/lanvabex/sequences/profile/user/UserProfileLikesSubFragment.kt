@@ -91,7 +91,7 @@ class UserProfileLikesSubFragment : UserProfileFeedBaseFragment(), UserProfileFr
                         .setDuration(500)
                         .alpha(0f)
                         .withEndAction {
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout).visibility = View.GONE
+                            view?.findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout)?.visibility = View.GONE
                         }
                         .start()
                 }

@@ -37,8 +37,10 @@ class FeedDiscoverUsersAdapter(private val context: Context, var data: MutableLi
 
         init {
             followActionButton.setOnClickListener { btn ->
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 btn.isEnabled = false
-                delegate?.userFollowClicked(adapterPosition, data[adapterPosition])
+                delegate?.userFollowClicked(pos, data[pos])
                 // Block repeated taps for a second
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(1000)
@@ -47,7 +49,9 @@ class FeedDiscoverUsersAdapter(private val context: Context, var data: MutableLi
             }
 
             itemView.setOnClickListener {
-                delegate?.userSelected(adapterPosition, data[adapterPosition])
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                delegate?.userSelected(pos, data[pos])
             }
         }
 

@@ -32,9 +32,10 @@ class LoginPhoneRegionSelectAdapter(private val context: Context, selectedISOCod
 
         init {
             itemView.setOnClickListener {
-                delegate?.onRegionClicked(filteredRegions[adapterPosition])
+                val region = filteredRegions.getOrNull(adapterPosition) ?: return@setOnClickListener
+                delegate?.onRegionClicked(region)
                 notifyItemChanged(filteredRegions.indexOf(selectedRegion))
-                selectedRegion = filteredRegions[adapterPosition]
+                selectedRegion = region
                 notifyItemChanged(adapterPosition)
             }
         }

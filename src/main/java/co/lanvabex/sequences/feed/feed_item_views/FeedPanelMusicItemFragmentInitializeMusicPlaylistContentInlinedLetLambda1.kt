@@ -24,6 +24,8 @@ class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(
                     onError = {
                         it.printStackTrace()
                         fragment.loadingProgressDialog.dismiss()
+                        view.isSelected = playlist.isFollowed
+                        (view as? TextView)?.text = fragment.getString(if (playlist.isFollowed) R.string.unfollow else R.string.get)
                     },
                     onNext = {
                         fragment.loadingProgressDialog.dismiss()

@@ -78,6 +78,7 @@ class FeedPlaylistViewHolder(
             }
             else {
                 if (i == 0) {
+                    GlideApp.with(this.context).clear(this.coverImages[0])
                     this.coverImages[0].setImageResource(R.drawable.placeholder_large)
                 }
                 else {

@@ -44,6 +44,7 @@ class FeedStoriesViewModel(private val context: Context, private val lifecycleOw
             onError = {
                 it.printStackTrace()
                 isLoadingStories = false
+                lastLoadedStoryPage = page - 1
             },
             onNext = { posts ->
                 isLoadingStories = false
@@ -53,7 +54,7 @@ class FeedStoriesViewModel(private val context: Context, private val lifecycleOw
                     storyPosts.value = oldList
                 }else{
                     storiesFinishedLoading = true
-                    storyPosts.value = storyPosts.value ?: mutableListOf()
+                    storyPosts.value = if(page == 0) mutableListOf() else storyPosts.value ?: mutableListOf()
                 }
             }
 

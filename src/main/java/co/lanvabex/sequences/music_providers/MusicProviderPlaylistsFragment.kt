@@ -99,7 +99,7 @@ class MusicProviderPlaylistsFragment: RoutingFragment() {
     ): View? = inflater.inflate(R.layout.fragment_music_provider_playlists, container, false)
 
     override fun onDestroyView() {
-        disposableSubscription.dispose()
+        disposableSubscription.clear()
         super.onDestroyView()
     }
 

@@ -90,7 +90,7 @@ class SearchFragment : RoutingFragment() {
     }
 
     override fun onDestroyView() {
-        disposableSubscription.dispose()
+        disposableSubscription.clear()
         if (viewLifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
             viewModel.searchingProviders.removeObservers(viewLifecycleOwner)
         }

@@ -141,7 +141,7 @@ class UserProfilePlaylistFragment : RoutingFragment() {
             viewModel.updatePlaylist()
         }
 
-        disposableSubscription.dispose()
+        disposableSubscription.clear()
 
         super.onDestroyView()
     }

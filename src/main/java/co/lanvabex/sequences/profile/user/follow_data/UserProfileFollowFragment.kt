@@ -160,7 +160,7 @@ class UserProfileFollowFragment : RoutingFragment() {
             }
         }
 
-        disposableSubscription.dispose()
+        disposableSubscription.clear()
         super.onDestroyView()
     }
 

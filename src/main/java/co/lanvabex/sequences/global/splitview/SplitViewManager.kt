@@ -123,13 +123,16 @@ class SplitViewManager  : LifecycleOwner {
         setSplitViewEnabled(false, false, force = true)
     }
 
+    private var screenOnOffReceiver: BroadcastReceiver? = null
+
     fun registerScreenStateBroadcastReceiver() {
+        if (screenOnOffReceiver != null) return
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_SCREEN_ON)
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF)
         intentFilter.addAction(Intent.ACTION_USER_PRESENT)
 
-        val screenOnOffReceiver = object : BroadcastReceiver() {
+        screenOnOffReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == Intent.ACTION_SCREEN_OFF) {
                     instance.stopFloatingPlayer()

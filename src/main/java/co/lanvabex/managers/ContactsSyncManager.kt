@@ -106,7 +106,7 @@ class ContactsSyncManager private constructor() {
                 try {
                     val phoneNumber = phoneNumberUtil.parse(rawNumber, region)
                     if (phoneNumberUtil.isValidNumber(phoneNumber)) {
-                        phones.add("${phoneNumber.countryCode}${phoneNumber.nationalNumber}")
+                        phones.add("${phoneNumber.countryCode}${phoneNumberUtil.getNationalSignificantNumber(phoneNumber)}")
                     }
                 } catch (e: NumberParseException) {
                     showDLog(this, "skipped contact number: ${e.message}")

@@ -17,6 +17,7 @@ internal class SetupProfileViewModelSetupProfileClosure1x3(private val closure: 
             if (!task.isSuccessful)
             {
                 task.exception?.printStackTrace()
+                closure.avatarUploadChannel.send( null )
             }
             else
             {

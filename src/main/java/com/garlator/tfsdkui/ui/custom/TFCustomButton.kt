@@ -106,6 +106,11 @@ class TFCustomButton : LinearLayout,
                 startWaves()
                 return true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                isPressed = false
+                hideWaves()
+                return true
+            }
             MotionEvent.ACTION_UP -> {
                 isPressed = false
                 hideWaves()

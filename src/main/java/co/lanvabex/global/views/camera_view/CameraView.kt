@@ -116,8 +116,8 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
     private lateinit var previewRequest: CaptureRequest
     private var backgroundHandler: Handler? = null
     private var backgroundThread: HandlerThread? = null
-    private lateinit var frontCameraId: String
-    private lateinit var backCameraId: String
+    private var frontCameraId = ""
+    private var backCameraId = ""
     private var sensorOrientation = 0
     private var isFlashSupported = false
     private var cameraState = CameraState.CAMERA_STATE_PREVIEW
@@ -738,9 +738,9 @@ class CameraView(context: Context, attributeSet: AttributeSet): ConstraintLayout
     }
 
     fun switchCamera() {
-        if (cameraId == frontCameraId) {
+        if (cameraId == frontCameraId && backCameraId.isNotEmpty()) {
             cameraId = backCameraId
-        } else if (cameraId == backCameraId) {
+        } else if (cameraId == backCameraId && frontCameraId.isNotEmpty()) {
             cameraId = frontCameraId
         }
 

@@ -20,6 +20,8 @@ class ProfileSetupTest {
         val me = host.launchAt(AppManager.LoginStage.SETUP_PROFILE, "")
         host.view<EditText>(R.id.setupFirstName).setText("Dana")
         host.view<EditText>(R.id.setupLastName).setText("Levi")
+        host.view<EditText>(R.id.setupUsername).setText("dana levi") // lowercase with a space, as a paste brings it
+        assertEquals("dana_levi", host.view<EditText>(R.id.setupUsername).text.toString())
         host.view<EditText>(R.id.setupUsername).setText("Taken")
         host.until { host.view<ImageView>(R.id.usernameValidationStatus).drawable != null && host.view<View>(R.id.setupProfileContinue).visibility == View.GONE }
 

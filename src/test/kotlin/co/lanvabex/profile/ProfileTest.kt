@@ -113,6 +113,8 @@ class ProfileTest {
         host.run()
         ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.dialogInput).setText("spam") }.findViewById<View>(R.id.doubleLayoutRight).performClick()
         await { synchronized(b) { b.reports.any { it.targetId == ana.id && it.reason == "spam" } } }
+        AppRoutingManager.instance.backPressed() // back in my following list, ana's row shows the unfollow
+        await { top() !is UserProfileFragment && "Follow" in shown(rows()) }
     }
 
     @Test

@@ -3,14 +3,13 @@ package co.lanvabex.managers
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object AllPlaylistsMapper : n<ResponseBase<List<Playlist>>, k<List<Playlist>>> {
-    override fun apply(it: ResponseBase<List<Playlist>>): k<List<Playlist>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object AllPlaylistsMapper : Function<ResponseBase<List<Playlist>>, Observable<List<Playlist>>> {
+    override fun apply(it: ResponseBase<List<Playlist>>): Observable<List<Playlist>> {
         return when(it.code) {
-            200, 0 -> k.just(it.data)
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(it.data)
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

@@ -3,14 +3,13 @@ package co.lanvabex.managers
 import co.lanvabex.models.Track
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object LiveSessionHistoryTracksMapper : n<ResponseBase<List<Track>>, k<List<Track>>> {
-    override fun apply(it: ResponseBase<List<Track>>): k<List<Track>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object LiveSessionHistoryTracksMapper : Function<ResponseBase<List<Track>>, Observable<List<Track>>> {
+    override fun apply(it: ResponseBase<List<Track>>): Observable<List<Track>> {
         return when(it.code) {
-            200, 0 -> k.just(it.data)
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(it.data)
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

@@ -3,18 +3,17 @@ package co.lanvabex.managers
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object MigrateOldAccountMapper : n<ResponseBase<User>, k<User>> {
-    override fun apply(it: ResponseBase<User>): k<User> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object MigrateOldAccountMapper : Function<ResponseBase<User>, Observable<User>> {
+    override fun apply(it: ResponseBase<User>): Observable<User> {
         return when (it.code) {
             200, 0 -> when {
-                it.data == null -> k.error(Throwable(it.code.toString()))
-                else -> k.just(it.data)
+                it.data == null -> Observable.error(Throwable(it.code.toString()))
+                else -> Observable.just(it.data)
             }
 
-            else -> k.error(Throwable(it.code.toString()))
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

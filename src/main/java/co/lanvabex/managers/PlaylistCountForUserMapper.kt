@@ -2,14 +2,13 @@ package co.lanvabex.managers
 
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object PlaylistCountForUserMapper : n<ResponseBase<Long>, k<Long>> {
-    override fun apply(it: ResponseBase<Long>): k<Long> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object PlaylistCountForUserMapper : Function<ResponseBase<Long>, Observable<Long>> {
+    override fun apply(it: ResponseBase<Long>): Observable<Long> {
         return when(it.code) {
-            200, 0 -> k.just(it.data)
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(it.data)
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerAddPlaylistTrackClosure2 : n<ApiResponseModels.ResponseBase<Playlist>, k<Optional<Playlist>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): k<Optional<Playlist>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerAddPlaylistTrackClosure2 : Function<ApiResponseModels.ResponseBase<Playlist>, Observable<Optional<Playlist>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): Observable<Optional<Playlist>> {
         return when (it.code) {
-            200, 0 -> k.just(Optional(it.data))
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(Optional(it.data))
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.DataShare
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerDataShareGetByIdClosure2 : n<ApiResponseModels.ResponseBase<DataShare>, k<Optional<DataShare>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<DataShare>): k<Optional<DataShare>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerDataShareGetByIdClosure2 : Function<ApiResponseModels.ResponseBase<DataShare>, Observable<Optional<DataShare>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<DataShare>): Observable<Optional<DataShare>> {
         return when (it.code) {
-            200, 0 -> k.just(Optional(it.data))
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(Optional(it.data))
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

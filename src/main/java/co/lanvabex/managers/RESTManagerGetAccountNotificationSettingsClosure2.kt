@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.UserNotificationSettings
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerGetAccountNotificationSettingsClosure2 : n<ApiResponseModels.ResponseBase<UserNotificationSettings?>, k<Optional<UserNotificationSettings>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<UserNotificationSettings?>): k<Optional<UserNotificationSettings>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerGetAccountNotificationSettingsClosure2 : Function<ApiResponseModels.ResponseBase<UserNotificationSettings?>, Observable<Optional<UserNotificationSettings>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<UserNotificationSettings?>): Observable<Optional<UserNotificationSettings>> {
         return when (it.code) {
-            200, 0 -> k.just(Optional(it.data))
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(Optional(it.data))
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerGetDiscoverUsersClosure2 : n<ApiResponseModels.ResponseBase<List<User>?>, k<Optional<List<User>>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<List<User>?>): k<Optional<List<User>>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerGetDiscoverUsersClosure2 : Function<ApiResponseModels.ResponseBase<List<User>?>, Observable<Optional<List<User>>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<List<User>?>): Observable<Optional<List<User>>> {
         return when (it.code) {
-            200, 0 -> k.just(Optional(it.data))
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(Optional(it.data))
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

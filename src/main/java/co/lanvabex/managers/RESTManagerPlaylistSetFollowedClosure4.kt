@@ -3,15 +3,14 @@ package co.lanvabex.managers
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerPlaylistSetFollowedClosure4: n<ApiResponseModels.ResponseBase<Playlist>, k<Boolean>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): k<Boolean>  {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerPlaylistSetFollowedClosure4: Function<ApiResponseModels.ResponseBase<Playlist>, Observable<Boolean>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): Observable<Boolean>  {
         return if (it.code != 200 && it.code != 0) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(true)
+            Observable.just(true)
         }
     }
 }

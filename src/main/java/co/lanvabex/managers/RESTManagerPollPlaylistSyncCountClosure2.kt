@@ -2,15 +2,14 @@ package co.lanvabex.managers
 
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerPollPlaylistSyncCountClosure2: n<ApiResponseModels.ResponseBase<Int>, k<Int>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<Int>): k<Int> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerPollPlaylistSyncCountClosure2: Function<ApiResponseModels.ResponseBase<Int>, Observable<Int>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<Int>): Observable<Int> {
         return if (it.code != 200 && it.code != 0) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(it.data)
+            Observable.just(it.data)
         }
     }
 }

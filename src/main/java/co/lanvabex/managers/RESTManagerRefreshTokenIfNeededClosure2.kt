@@ -3,15 +3,14 @@ package co.lanvabex.managers
 import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerRefreshTokenIfNeededClosure2: n<ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>, k<Optional<ApiResponseModels.RefreshResponse>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>): k<Optional<ApiResponseModels.RefreshResponse>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerRefreshTokenIfNeededClosure2: Function<ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>, Observable<Optional<ApiResponseModels.RefreshResponse>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<ApiResponseModels.RefreshResponse>): Observable<Optional<ApiResponseModels.RefreshResponse>> {
         return if (it.code != 200 && it.code != 0) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(Optional(it.data))
+            Observable.just(Optional(it.data))
         }
     }
 }

@@ -4,15 +4,14 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerRenamePlaylistClosure2 : n<ApiResponseModels.ResponseBase<Playlist>, k<Optional<Playlist>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): k<Optional<Playlist>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerRenamePlaylistClosure2 : Function<ApiResponseModels.ResponseBase<Playlist>, Observable<Optional<Playlist>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<Playlist>): Observable<Optional<Playlist>> {
         return if (it.code != 200 && it.code != 0) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(Optional(it.data))
+            Observable.just(Optional(it.data))
         }
     }
 }

@@ -3,15 +3,14 @@ package co.lanvabex.managers
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerSearchUsersClosure2: n<ApiResponseModels.ResponseBase<List<User>>, k<List<User>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<List<User>>): k<List<User>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerSearchUsersClosure2: Function<ApiResponseModels.ResponseBase<List<User>>, Observable<List<User>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<List<User>>): Observable<List<User>> {
         return if (it.code != 200 && it.code != 0) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(it.data)
+            Observable.just(it.data)
         }
     }
 }

@@ -4,15 +4,14 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.FeedPostComment
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerSendCommentClosure2: n<ApiResponseModels.ResponseBase<FeedPostComment>, k<Optional<FeedPostComment>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<FeedPostComment>): k<Optional<FeedPostComment>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerSendCommentClosure2: Function<ApiResponseModels.ResponseBase<FeedPostComment>, Observable<Optional<FeedPostComment>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<FeedPostComment>): Observable<Optional<FeedPostComment>> {
         return if (it.code != 200 && it.code != 0) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(Optional(it.data))
+            Observable.just(Optional(it.data))
         }
     }
 }

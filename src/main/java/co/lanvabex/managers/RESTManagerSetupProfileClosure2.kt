@@ -3,15 +3,14 @@ package co.lanvabex.managers
 import co.lanvabex.models.UserProfile
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerSetupProfileClosure2: n<ApiResponseModels.ResponseBase<UserProfile>, k<UserProfile>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<UserProfile>): k<UserProfile> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerSetupProfileClosure2: Function<ApiResponseModels.ResponseBase<UserProfile>, Observable<UserProfile>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<UserProfile>): Observable<UserProfile> {
         return if ((it.code != 200 && it.code != 0) || (it.data == null)) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(it.data!!)
+            Observable.just(it.data!!)
         }
     }
 }

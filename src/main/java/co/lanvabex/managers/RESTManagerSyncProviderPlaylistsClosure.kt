@@ -1,10 +1,9 @@
 package co.lanvabex.managers
 
-import io.reactivex.functions.Predicate as o
-
+import io.reactivex.functions.Predicate
 import java.net.ConnectException
 
-object RESTManagerSyncProviderPlaylistsClosure: o<Throwable> {
+object RESTManagerSyncProviderPlaylistsClosure: Predicate<Throwable> {
     override fun test(it: Throwable): Boolean {
         return true != (it is ConnectException)
     }

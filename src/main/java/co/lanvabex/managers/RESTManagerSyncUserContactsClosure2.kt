@@ -4,15 +4,14 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-object RESTManagerSyncUserContactsClosure2: n<ApiResponseModels.ResponseBase<User>, k<Optional<User>>> {
-    override fun apply(it: ApiResponseModels.ResponseBase<User>): k<Optional<User>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+object RESTManagerSyncUserContactsClosure2: Function<ApiResponseModels.ResponseBase<User>, Observable<Optional<User>>> {
+    override fun apply(it: ApiResponseModels.ResponseBase<User>): Observable<Optional<User>> {
         return if (it.code != 200 && it.code != 0) {
-            k.error(Throwable(it.code.toString()))
+            Observable.error(Throwable(it.code.toString()))
         } else {
-            k.just(Optional(it.data))
+            Observable.just(Optional(it.data))
         }
     }
 }

@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.Track
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerTrackSetLikedClosure4 : n<ApiResponseModels.ResponseBase<Track>, k<Optional<Track>>> {
-    override fun apply(t: ApiResponseModels.ResponseBase<Track>): k<Optional<Track>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerTrackSetLikedClosure4 : Function<ApiResponseModels.ResponseBase<Track>, Observable<Optional<Track>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<Track>): Observable<Optional<Track>> {
         return when {
-            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
-            else -> k.error(Throwable(t.code.toString()))
+            t.code == 200 || t.code == 0 -> Observable.just(Optional(t.data))
+            else -> Observable.error(Throwable(t.code.toString()))
         }
     }
 }

@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.UserNotificationSettings
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerUpdateAccountNotificationSettingsClosure2 : n<ApiResponseModels.ResponseBase<UserNotificationSettings>, k<Optional<UserNotificationSettings>>> {
-    override fun apply(t: ApiResponseModels.ResponseBase<UserNotificationSettings>): k<Optional<UserNotificationSettings>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerUpdateAccountNotificationSettingsClosure2 : Function<ApiResponseModels.ResponseBase<UserNotificationSettings>, Observable<Optional<UserNotificationSettings>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<UserNotificationSettings>): Observable<Optional<UserNotificationSettings>> {
         return when {
-            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
-            else -> k.error(Throwable(t.code.toString()))
+            t.code == 200 || t.code == 0 -> Observable.just(Optional(t.data))
+            else -> Observable.error(Throwable(t.code.toString()))
         }
     }
 }

@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerUpdateAccountRegionClosure2 : n<ApiResponseModels.ResponseBase<User>, k<Optional<User>>> {
-    override fun apply(t: ApiResponseModels.ResponseBase<User>): k<Optional<User>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerUpdateAccountRegionClosure2 : Function<ApiResponseModels.ResponseBase<User>, Observable<Optional<User>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<User>): Observable<Optional<User>> {
         return when {
-            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
-            else -> k.error(Throwable(t.code.toString()))
+            t.code == 200 || t.code == 0 -> Observable.just(Optional(t.data))
+            else -> Observable.error(Throwable(t.code.toString()))
         }
     }
 }

@@ -4,14 +4,13 @@ import co.lanvabex.global.extensions.Optional
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.core.ApiResponseModels
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object RESTManagerUpdatePlaylistPrivacyClosure2 : n<ApiResponseModels.ResponseBase<Playlist>, k<Optional<Playlist>>> {
-    override fun apply(t: ApiResponseModels.ResponseBase<Playlist>): k<Optional<Playlist>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object RESTManagerUpdatePlaylistPrivacyClosure2 : Function<ApiResponseModels.ResponseBase<Playlist>, Observable<Optional<Playlist>>> {
+    override fun apply(t: ApiResponseModels.ResponseBase<Playlist>): Observable<Optional<Playlist>> {
         return when {
-            t.code == 200 || t.code == 0 -> k.just(Optional(t.data))
-            else -> k.error(Throwable(t.code.toString()))
+            t.code == 200 || t.code == 0 -> Observable.just(Optional(t.data))
+            else -> Observable.error(Throwable(t.code.toString()))
         }
     }
 }

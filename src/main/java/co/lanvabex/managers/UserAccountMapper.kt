@@ -3,14 +3,13 @@ package co.lanvabex.managers
 import co.lanvabex.models.User
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object UserAccountMapper : n<ResponseBase<User>, k<User>> {
-    override fun apply(it: ResponseBase<User>): k<User> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object UserAccountMapper : Function<ResponseBase<User>, Observable<User>> {
+    override fun apply(it: ResponseBase<User>): Observable<User> {
         return when (it.code) {
-            200, 0 -> k.just(it.data)
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(it.data)
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

@@ -3,14 +3,13 @@ package co.lanvabex.managers
 import co.lanvabex.models.FeedPost
 import co.lanvabex.models.core.ApiResponseModels.ResponseBase
 
-import io.reactivex.Observable as k
-import io.reactivex.functions.Function as n
-
-internal object UserPostsMapper : n<ResponseBase<List<FeedPost>>, k<List<FeedPost>>> {
-    override fun apply(it: ResponseBase<List<FeedPost>>): k<List<FeedPost>> {
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+internal object UserPostsMapper : Function<ResponseBase<List<FeedPost>>, Observable<List<FeedPost>>> {
+    override fun apply(it: ResponseBase<List<FeedPost>>): Observable<List<FeedPost>> {
         return when(it.code) {
-            200, 0 -> k.just(it.data)
-            else -> k.error(Throwable(it.code.toString()))
+            200, 0 -> Observable.just(it.data)
+            else -> Observable.error(Throwable(it.code.toString()))
         }
     }
 }

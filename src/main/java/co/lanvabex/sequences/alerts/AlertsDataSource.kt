@@ -9,13 +9,13 @@ import co.lanvabex.managers.RESTManager
 import co.lanvabex.models.Alert
 import co.lanvabex.models.global.NetworkLoadingState
 
-import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 class AlertsDataSource : f_2<Long, Alert>() {
 
-    private val disposableSubscription = a_2()
+    private val disposableSubscription = CompositeDisposable()
     val dataLoadingState = n<NetworkLoadingState>()
 
 

@@ -21,8 +21,7 @@ import co.lanvabex.global.utilities.ContextLifecycleViewModelFactory
 import co.lanvabex.managers.RoutingFragment
 import co.lanvabex.managers.RoutingScreenFactory
 
-import io.reactivex.disposables.CompositeDisposable as a_2
-
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers as r0
@@ -48,7 +47,7 @@ class AlertsFragment : RoutingFragment() {
     internal lateinit var loadingProgressDialog: LoaderDialog
     internal lateinit var viewModel: AlertsViewModel
 
-    private val disposableSubscription = a_2()
+    private val disposableSubscription = CompositeDisposable()
 
     override fun initializeFromArguments() {
     }

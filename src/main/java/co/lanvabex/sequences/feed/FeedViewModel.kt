@@ -26,7 +26,7 @@ import co.lanvabex.sequences.feed.view_models.FeedPanelMusicContentViewModel
 import co.lanvabex.sequences.feed.view_models.FeedPlaylistViewModel
 import co.lanvabex.sequences.profile.user.UserPlaylistsViewModel
 
-import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.util.concurrent.Executor
@@ -48,7 +48,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
     val updatedItemIndex = n<Int>()
 
     // RX Disposable
-    internal val disposableSubscription = a_2()
+    internal val disposableSubscription = CompositeDisposable()
 
     // -- DataSource factory
     internal val dataFactory = FeedDataFactory()

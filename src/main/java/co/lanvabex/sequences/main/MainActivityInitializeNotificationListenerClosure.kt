@@ -22,9 +22,8 @@ import co.lanvabex.sequences.feed.feed_item_views.FeedPlaylistItemViewFragment
 import co.lanvabex.sequences.profile.user.UserProfileFragment
 import co.lanvabex.sequences.profile.user.UserProfilePlaylistFragment
 
-import io.reactivex.rxkotlin.subscribeBy as a
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
-
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.android.schedulers.AndroidSchedulers
 internal class MainActivityInitializeNotificationListenerClosure(val activity: MainActivity) : o<PushNotification> {
     override fun onChanged(notification: PushNotification) {
         val fontTypeface = Typeface.createFromAsset(activity.assets, "fonts/helveticaneue_condensed_bold.otf")
@@ -65,8 +64,8 @@ internal class MainActivityInitializeNotificationListenerClosure(val activity: M
                         PushNotificationMessageType.POST_COMMENT -> {
                             activity.loadingProgressDialog.show()
                             RESTManager.instance.postGetById(notification.dataId!!)
-                                    .observeOn(a_2.mainThread())
-                                    .a(
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeBy(
                                             onError = {
                                                 err ->
                                                     err.printStackTrace()

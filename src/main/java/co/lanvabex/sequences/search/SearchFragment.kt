@@ -27,8 +27,7 @@ import co.lanvabex.managers.RoutingScreenFactory
 import co.lanvabex.sequences.feed.view_models.FeedDiscoverUsersViewModel
 import co.lanvabex.sequences.profile.user.UserPlaylistsViewModel
 
-import io.reactivex.disposables.CompositeDisposable as a_2
-
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_search.*
 
 class SearchFragment : RoutingFragment() {
@@ -60,7 +59,7 @@ class SearchFragment : RoutingFragment() {
     internal lateinit var loadingProgressDialog: LoaderDialog
     internal var targetPlaylistId: String? = null
 
-    internal val disposableSubscription = a_2()
+    internal val disposableSubscription = CompositeDisposable()
     private val searchAdapterDelegate: SearchAdapter.SearchResultActionDelegate = SearchFragmentSearchAdapterDelegateClosure(this)
 
     override fun initializeFromArguments() {

@@ -21,8 +21,7 @@ import co.lanvabex.sequences.feed.view_models.FeedPlaylistViewModel
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
 import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
-import io.reactivex.disposables.CompositeDisposable as a_2
-
+import io.reactivex.disposables.CompositeDisposable
 class WelcomePopupDialog : RoutingFragment() {
     companion object : RoutingScreenFactory {
         override var urlHost: String = "welcomePopup"
@@ -115,5 +114,5 @@ class WelcomePopupDialog : RoutingFragment() {
         requireView().findViewById<TextView>(R.id.popupAction).setOnClickListener(WelcomePopupDialogInitializePopupActionsClosure2(this))
     }
 
-    val disposableSubscription: a_2 = a_2()
+    val disposableSubscription: CompositeDisposable = CompositeDisposable()
 }

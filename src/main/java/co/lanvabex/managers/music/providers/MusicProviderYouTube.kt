@@ -21,8 +21,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener as d_2
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
-import io.reactivex.Observable as k
-
+import io.reactivex.Observable
 import java.net.URLEncoder
 import java.util.ArrayList
 
@@ -106,12 +105,12 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
 
     private val disposableSubscription = io.reactivex.disposables.CompositeDisposable()
 
-    override fun getPlaylistTracks(vararg playlists: Playlist): k<List<Playlist>> {
-        return k.empty<List<Playlist>>()
+    override fun getPlaylistTracks(vararg playlists: Playlist): Observable<List<Playlist>> {
+        return Observable.empty<List<Playlist>>()
     }
 
-    override fun getPlaylists() : k<List<Playlist>>{
-        val returnValue = k.empty<List<Playlist>>()
+    override fun getPlaylists() : Observable<List<Playlist>>{
+        val returnValue = Observable.empty<List<Playlist>>()
         return returnValue
     }
 
@@ -209,7 +208,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
         player.play()
     }
 
-    override fun searchProvider(query:String, type:Int): k<List<Track>> {
+    override fun searchProvider(query:String, type:Int): Observable<List<Track>> {
         return RESTManager.instance.youtubeSearch(String.format(urlSearchFormat, URLEncoder.encode(query, "UTF-8"), getClientId())).map<List<Track>>({
             resultItems ->
             resultItems.map {
@@ -220,11 +219,11 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
         })
     }
 
-    override fun loadRelatedTracks(trackProvider: TrackProvider, track: Track?): k<List<Track>> {
+    override fun loadRelatedTracks(trackProvider: TrackProvider, track: Track?): Observable<List<Track>> {
         return RESTManager.instance.youtubeSearch(String.format(urlRelatedFormat, trackProvider.internalId, getClientId())).map({
             resultItems ->
             resultItems.map {
-                RESTManager.instance.youtubeLoadVideo(String.format(urlVideoInfoFormat, it.videoId, getClientId())).onErrorResumeNext(k.empty())
+                RESTManager.instance.youtubeLoadVideo(String.format(urlVideoInfoFormat, it.videoId, getClientId())).onErrorResumeNext(Observable.empty())
             }.filter {
                 !(it.isEmpty().blockingGet())
             }.map { it.blockingFirst() }

@@ -5,10 +5,9 @@ import android.widget.TextView
 import co.lanvabex.R
 import co.lanvabex.global.utilities.AnalyticsLogger
 import co.lanvabex.models.Chart
-import io.reactivex.Observable as k
+import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
-
+import io.reactivex.android.schedulers.AndroidSchedulers
 internal class FeedChartItemViewFragmentInitializeListenersClosure4(val fragment: FeedChartItemViewFragment): View.OnClickListener {
     override fun onClick(view: View) {
         AnalyticsLogger.instance.logEvent(AnalyticsLogger.AnalyticsEvent.FOLLOW_CHART)
@@ -22,7 +21,7 @@ internal class FeedChartItemViewFragmentInitializeListenersClosure4(val fragment
                 view.isSelected = isFollow
                 (view as? TextView)?.text = if (isFollow) fragment.getString(R.string.unfollow) else fragment.getString(R.string.get)
 
-                val single: k<Boolean> = fragment.viewModel.userPlaylistsViewModel.setPlaylistFollowed(playlist.id, isFollow).observeOn(a_2.mainThread())
+                val single: Observable<Boolean> = fragment.viewModel.userPlaylistsViewModel.setPlaylistFollowed(playlist.id, isFollow).observeOn(AndroidSchedulers.mainThread())
 
                 single.subscribeBy(
                     onError = FeedChartItemViewFragmentInitializeListenersSpecialInlinedLetLambda4x3(this, this@FeedChartItemViewFragmentInitializeListenersClosure4, view),

@@ -33,9 +33,8 @@ import co.lanvabex.sequences.feed.feed_item_views.helper_views.PullToDismissView
 import com.bumptech.glide.load.engine.DiskCacheStrategy as h
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
 
-import io.reactivex.rxkotlin.subscribeBy as a
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
-
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_feed_item_just4me.*
 
 class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
@@ -182,8 +181,8 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
         disposableSubscription.add(
             viewModel.playlistViewModel
                 .loadJust4MePlaylist()
-                .observeOn(a_2.mainThread())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                     onError = FeedJust4MeItemViewFragmentInitializeViewsAndDataClosure,
                     onNext = {
 

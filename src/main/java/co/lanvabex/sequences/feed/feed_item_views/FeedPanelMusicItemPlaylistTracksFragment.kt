@@ -18,8 +18,8 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.Track
 import co.lanvabex.sequences.feed.FeedViewModel
 
-import io.reactivex.disposables.CompositeDisposable as a_2
-import io.reactivex.rxkotlin.subscribeBy as a
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.rxkotlin.addTo
 
 class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
@@ -31,7 +31,7 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
 
     var delegate: FeedPanelMusicPlaylistTracksDelegate? = null
 
-    private val disposableSubscription = a_2()
+    private val disposableSubscription = CompositeDisposable()
 
     private fun initializeViewsAndData() {
         if (!playlistContent.playlistTracks.isNullOrEmpty()) {
@@ -41,7 +41,7 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
             viewModel.playlistViewModel
                     .loadFullPlaylist(playlistContent.id)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(
+                    .subscribeBy(
                             onError = { throwable ->
                                 throwable.printStackTrace()
                                 playlistTracksAdapter.setData(null)

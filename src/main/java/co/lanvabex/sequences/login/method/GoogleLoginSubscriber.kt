@@ -6,10 +6,9 @@ import co.lanvabex.managers.RESTManager
 import co.lanvabex.managers.SocialManager
 import co.lanvabex.models.core.ApiRequestModels
 import co.lanvabex.models.core.ApiResponseModels
-import io.reactivex.ObservableEmitter as m
-import io.reactivex.ObservableOnSubscribe as n
-import io.reactivex.rxkotlin.subscribeBy as a
-
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.rxkotlin.subscribeBy
 typealias GoogleLoginDelegate = GoogleLoginSubscriber
 
 /**
@@ -17,7 +16,7 @@ typealias GoogleLoginDelegate = GoogleLoginSubscriber
  *
  * */
 class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
-    n<ApiResponseModels.AuthResponse> {
+    ObservableOnSubscribe<ApiResponseModels.AuthResponse> {
     /**
      * The method registers a [SocialManager] delegate for the Google login result.
      * If the social login is successful, the id and email returned in [ApiResponseModels.SocialLoginResponse]
@@ -26,7 +25,7 @@ class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
      *
      * @param authEmitter
      * */
-    override fun subscribe(authEmitter: m<ApiResponseModels.AuthResponse>) {
+    override fun subscribe(authEmitter: ObservableEmitter<ApiResponseModels.AuthResponse>) {
         SocialManager.instance.delegate =
             object : SocialManager.SocialLoginResultDelegate {
                 override fun onLoginSuccess(socialLoginResponse: ApiResponseModels.SocialLoginResponse) {
@@ -35,7 +34,7 @@ class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
                     viewModel.disposableSubscription.add(
                         RESTManager.instance.accountLoginGoogle(
                             socialLoginResponse.id, socialLoginResponse.email
-                        ).a(
+                        ).subscribeBy(
                             onError = {
                                 authEmitter.onError(it)
                             }, onNext = { authResponse ->
@@ -46,7 +45,7 @@ class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
                                     *
                                     * */
                                     viewModel.disposableSubscription.add(
-                                        RESTManager.instance.getUserAccount().a(
+                                        RESTManager.instance.getUserAccount().subscribeBy(
                                             onError = {
                                                 authEmitter.onError(it)
                                             }, onNext = { user ->
@@ -84,7 +83,7 @@ class GoogleLoginSubscriber(private val viewModel: LoginViewModel) :
                                                     "", socialLoginResponse.email
                                                 )
                                             )
-                                        }.a(
+                                        }.subscribeBy(
                                             onError = {
                                                 authEmitter.onError(it)
                                             }, onNext = { user ->

@@ -18,7 +18,7 @@ import co.lanvabex.sequences.music_providers.MusicProvidersFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.Observable as k
+import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 
 class LoginPermissionsViewModel(val context : Context) {
@@ -112,7 +112,7 @@ class LoginPermissionsViewModel(val context : Context) {
                                             }
                                         }
                                         else {
-                                            return@flatMap k.just(Optional<UserProfile>(null))
+                                            return@flatMap Observable.just(Optional<UserProfile>(null))
                                         }
                                     }.subscribeBy(onError = {
                                         callback?.invoke(true)

@@ -26,7 +26,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.textChanges
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.Observable as k
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 
@@ -125,7 +125,7 @@ class SetupProfileActivity : RoutingScreen() {
 
         // Redraws the username status whenever its validity or validation progress changes
         disposableSubscription.add(
-            k.combineLatest(
+            Observable.combineLatest(
                 viewModel.usernameValidated
                     .observeOn(AndroidSchedulers.mainThread()),
                 viewModel.usernameValidationInProgress

@@ -8,9 +8,8 @@ import co.lanvabex.global.utilities.AnalyticsLogger
 import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.sequences.login.permissions.LoginPermissionsActivity
 
-import io.reactivex.functions.Consumer as f_2
-
-internal class SetupProfileActivityInitializeBindingsClosure(internal val owner: SetupProfileActivity) : f_2<SetupProfileViewModel.ProfileSetupState> {
+import io.reactivex.functions.Consumer
+internal class SetupProfileActivityInitializeBindingsClosure(internal val owner: SetupProfileActivity) : Consumer<SetupProfileViewModel.ProfileSetupState> {
     override fun accept(state: SetupProfileViewModel.ProfileSetupState?) {
 
         when (state) {

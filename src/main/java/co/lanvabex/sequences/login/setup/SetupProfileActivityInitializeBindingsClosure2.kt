@@ -6,9 +6,8 @@ import co.lanvabex.global.extensions.showDLog
 import co.lanvabex.managers.AppRoutingManager
 import co.lanvabex.sequences.profile.avatar_selection.AvatarSelectionFragment
 
-import io.reactivex.functions.Consumer as f_2
-
-internal class SetupProfileActivityInitializeBindingsClosure2(private val owner: SetupProfileActivity) : f_2<Unit> {
+import io.reactivex.functions.Consumer
+internal class SetupProfileActivityInitializeBindingsClosure2(private val owner: SetupProfileActivity) : Consumer<Unit> {
     override fun accept(value: Unit?) {
 
         val initializeUrl = AvatarSelectionFragment.getInitializationUrl(owner.viewModel.selectedAvatarPath.value)

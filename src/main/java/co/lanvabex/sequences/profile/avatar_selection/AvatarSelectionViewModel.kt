@@ -5,24 +5,23 @@ import android.content.Context
 import co.lanvabex.global.extensions.getExternalGalleryImagePaths
 import co.lanvabex.managers.RESTManager
 
-import io.reactivex.Observable as k
-import io.reactivex.subjects.BehaviorSubject as a_2
-
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 class AvatarSelectionViewModel(val context: Context) {
 
 	/////////////////////// Public Variables ///////////////////////
 
-	var selectedImagePath = a_2.create<String>()
+	var selectedImagePath = BehaviorSubject.create<String>()
 
 	/////////////////////// Public Methods ///////////////////////
 
-	fun getAvailableGalleryImages(): k<List<String>> {
+	fun getAvailableGalleryImages(): Observable<List<String>> {
 
 		// Build list of available images in the gallery
 		return context.getExternalGalleryImagePaths(true)
 	}
 
-	fun getAvatarPresetImages(): k<List<String>> {
+	fun getAvatarPresetImages(): Observable<List<String>> {
 
 		// Build the list of preset avatars from the webservice
 		return RESTManager.instance.getPresetAvatars().map { it.toMutableList() }.onErrorReturnItem(ArrayList()).map { imagePaths ->

@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Geocoder
 import android.location.Location
 import android.os.Bundle
-import androidx.lifecycle.MutableLiveData as n
+import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -24,7 +24,7 @@ class LocationManager {
     private lateinit var locationRequest: LocationRequest
     private var lastGeoReversedLocation: Location? = null
     private var lastGeoReversedAddress: GeoCodedAddress? = null
-    val lastUserLocation = n<Location>()
+    val lastUserLocation = MutableLiveData<Location>()
 
     companion object {
         val instance: LocationManager by lazy { LocationManager() }

@@ -3,14 +3,13 @@ package co.lanvabex.managers
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.appcompat.app.AppCompatActivity as d_2
-
+import androidx.appcompat.app.AppCompatActivity
 import co.lanvabex.managers.music.MusicPlayerManager
 import co.lanvabex.managers.music.MusicProvidersManager
 import co.lanvabex.sequences.global.messages.BottomMessagesViewManager
 import co.lanvabex.sequences.global.splitview.SplitViewManager
 
-abstract class RoutingScreen : d_2() {
+abstract class RoutingScreen : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,8 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
-import androidx.lifecycle.MutableLiveData as n
-
+import androidx.lifecycle.MutableLiveData
 import io.rouz.grpc.ManyToOneCall as b_2
 
 import app.message.EmptyMessage
@@ -76,17 +75,17 @@ class LiveSessionSocketManager : LifecycleOwner {
     /**
      * Notifies its observers when [currentSession] changes.
      */
-    val currentSessionHook = n<LiveSession?>()
+    val currentSessionHook = MutableLiveData<LiveSession?>()
 
     /**
      * Holds the messages of the current session.
      */
-    val currentSessionMessages = n<MutableList<LiveSessionMessage>>()
+    val currentSessionMessages = MutableLiveData<MutableList<LiveSessionMessage>>()
 
     /**
      * Holds the last received session message.
      */
-    val lastSessionMessage = n<LiveSessionMessage>()
+    val lastSessionMessage = MutableLiveData<LiveSessionMessage>()
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
@@ -292,4 +291,4 @@ class LiveSessionSocketManager : LifecycleOwner {
 }
 
 /** Hands [value] to the observers from any thread (the gRPC callbacks run off the main thread). */
-internal fun <T> n<T>.publish(value: T) = postValue(value)
+internal fun <T> MutableLiveData<T>.publish(value: T) = postValue(value)

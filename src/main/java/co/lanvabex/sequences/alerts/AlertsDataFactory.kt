@@ -1,16 +1,14 @@
 package co.lanvabex.sequences.alerts
 
-import androidx.paging.DataSource as d_2
-
-import androidx.lifecycle.MutableLiveData as n
-
+import androidx.paging.DataSource
+import androidx.lifecycle.MutableLiveData
 import co.lanvabex.models.Alert
 
-class AlertsDataFactory: d_2.Factory<Long, Alert>() {
+class AlertsDataFactory: DataSource.Factory<Long, Alert>() {
     private var dataSource: AlertsDataSource? = null
-    val dataSourceLiveData: n<AlertsDataSource> = n()
+    val dataSourceLiveData: MutableLiveData<AlertsDataSource> = MutableLiveData()
 
-    override fun create(): d_2<Long, Alert> {
+    override fun create(): DataSource<Long, Alert> {
         val alertsDataSource = AlertsDataSource()
         dataSource = alertsDataSource
         dataSourceLiveData.postValue(alertsDataSource)

@@ -1,9 +1,7 @@
 package co.lanvabex.sequences.alerts
 
-import androidx.paging.PageKeyedDataSource as f_2
-
-import androidx.lifecycle.MutableLiveData as n
-
+import androidx.paging.PageKeyedDataSource
+import androidx.lifecycle.MutableLiveData
 import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.models.Alert
@@ -13,13 +11,13 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
-class AlertsDataSource : f_2<Long, Alert>() {
+class AlertsDataSource : PageKeyedDataSource<Long, Alert>() {
 
     private val disposableSubscription = CompositeDisposable()
-    val dataLoadingState = n<NetworkLoadingState>()
+    val dataLoadingState = MutableLiveData<NetworkLoadingState>()
 
 
-    override fun loadAfter(params: f_2.LoadParams<Long>, callback: f_2.LoadCallback<Long, Alert>) {
+    override fun loadAfter(params: PageKeyedDataSource.LoadParams<Long>, callback: PageKeyedDataSource.LoadCallback<Long, Alert>) {
         dataLoadingState.postValue(NetworkLoadingState.LOADING)
         RESTManager.instance.getAlerts(params.key).subscribeBy(onError = {
             it.printStackTrace()
@@ -33,9 +31,9 @@ class AlertsDataSource : f_2<Long, Alert>() {
         }).addTo(disposableSubscription)
     }
 
-    override fun loadBefore(params: f_2.LoadParams<Long>, callback: f_2.LoadCallback<Long, Alert>) {}
+    override fun loadBefore(params: PageKeyedDataSource.LoadParams<Long>, callback: PageKeyedDataSource.LoadCallback<Long, Alert>) {}
 
-    override fun loadInitial(params: f_2.LoadInitialParams<Long>, callback: f_2.LoadInitialCallback<Long, Alert>) {
+    override fun loadInitial(params: PageKeyedDataSource.LoadInitialParams<Long>, callback: PageKeyedDataSource.LoadInitialCallback<Long, Alert>) {
         dataLoadingState.postValue(NetworkLoadingState.LOADING)
         RESTManager.instance.getAlerts(0L).subscribeBy(onError = {
             it.printStackTrace()

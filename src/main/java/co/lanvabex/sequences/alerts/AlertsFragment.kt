@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.Observer as o
-import androidx.lifecycle.ViewModelProviders as v
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -54,7 +54,7 @@ class AlertsFragment : RoutingFragment() {
 
     private fun initializeData() {
         viewModel.alertsLiveData.observe(viewLifecycleOwner,
-            o
+            Observer
             {
                 this.alertsAdapter.submitList(it)
             }
@@ -148,7 +148,7 @@ class AlertsFragment : RoutingFragment() {
 
         //Initialize recyclerView adapter
 
-        viewModel = v.of(this,
+        viewModel = ViewModelProviders.of(this,
             ContextLifecycleViewModelFactory(context!!, this))
             .get(AlertsViewModel::class.java)
 

@@ -9,8 +9,7 @@ import android.widget.ProgressBar
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.DiffUtil as g_2
-
+import androidx.recyclerview.widget.DiffUtil
 import co.lanvabex.R
 import co.lanvabex.global.utilities.lifecycle_adapter.LifecyclePagedRecyclerAdapter
 import co.lanvabex.managers.PermissionManager
@@ -314,7 +313,7 @@ class FeedAdapter(
     }
 
     companion object {
-        private val FEEDPOST_ITEM_DIFF = object : g_2.ItemCallback<FeedPost>() {
+        private val FEEDPOST_ITEM_DIFF = object : DiffUtil.ItemCallback<FeedPost>() {
             override fun areItemsTheSame(oldItem: FeedPost, newItem: FeedPost): Boolean {
                 return (oldItem.id == newItem.id) && (oldItem.variation == newItem.variation)
             }

@@ -1,17 +1,15 @@
 package co.lanvabex.sequences.feed
 
-import androidx.paging.LivePagedListBuilder as e_2
-import androidx.paging.PagedList as h
-
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import android.content.Context
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.MutableLiveData as n
-import androidx.lifecycle.Observer as o
-import androidx.lifecycle.Transformations as s
-import androidx.lifecycle.ViewModel as t
-
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
 import co.lanvabex.managers.RESTManager
 import co.lanvabex.managers.music.LiveSessionSocketManager
 import co.lanvabex.models.DailyUserPost
@@ -32,20 +30,20 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
-class FeedViewModel(private val context: Context, private val lifecycleOwner: LifecycleOwner) : t() {
+class FeedViewModel(private val context: Context, private val lifecycleOwner: LifecycleOwner) : ViewModel() {
 
     // Type of feed
     var feedType = FeedType.MAIN
 
     // Livedata objects
     // -- Feed (paged) post list
-    lateinit var feedPostsLiveData: LiveData<h<FeedPost>>
+    lateinit var feedPostsLiveData: LiveData<PagedList<FeedPost>>
     // -- Feed network loading state
     lateinit var networkLoadingState: LiveData<NetworkLoadingState>
     // -- Feed is refreshing state
-    val isRefreshingFeed: n<Boolean> = n()
+    val isRefreshingFeed: MutableLiveData<Boolean> = MutableLiveData()
     // -- Feed updated item index
-    val updatedItemIndex = n<Int>()
+    val updatedItemIndex = MutableLiveData<Int>()
 
     // RX Disposable
     internal val disposableSubscription = CompositeDisposable()
@@ -108,7 +106,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
     }
 
     // -- Refresh completion
-    private val refreshCompletionObserver: o<NetworkLoadingState> = FeedViewModelRefreshCompletionObserverClosure(this)
+    private val refreshCompletionObserver: Observer<NetworkLoadingState> = FeedViewModelRefreshCompletionObserverClosure(this)
 
     /**
      * Func postSetDataItem
@@ -162,7 +160,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
      */
     fun prepareFeedPaging() {
         // Bind factory to livedata loading state object
-        networkLoadingState = s.switchMap(dataFactory.dataSourceLiveData) { v ->
+        networkLoadingState = Transformations.switchMap(dataFactory.dataSourceLiveData) { v ->
             // Unregister the completion observer
             networkLoadingState.removeObserver(refreshCompletionObserver)
             // Register the completion observer (listener)
@@ -173,7 +171,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
         }
 
         // Set load configuration paging
-        val config: h.Config = h.Config.Builder()
+        val config: PagedList.Config = PagedList.Config.Builder()
             .setEnablePlaceholders(true)
             .setInitialLoadSizeHint(if(feedType == FeedType.MAIN) 4 else 10)
             .setPageSize(if(feedType == FeedType.MAIN) 6 else 10)
@@ -186,7 +184,7 @@ class FeedViewModel(private val context: Context, private val lifecycleOwner: Li
         dataFactory.feedType = feedType
 
         // Bind factory to livedata list i.e support paging feed
-        feedPostsLiveData = e_2(dataFactory, config).apply {
+        feedPostsLiveData = LivePagedListBuilder(dataFactory, config).apply {
             // Bind executor
             setFetchExecutor(fetchExecutor)
         }.build()

@@ -3,8 +3,7 @@ package co.lanvabex.sequences.main
 import android.graphics.Typeface
 import android.view.View
 
-import androidx.lifecycle.Observer as o
-
+import androidx.lifecycle.Observer
 import com.tapadoo.alerter.Alerter as b_2
 
 import co.lanvabex.R
@@ -24,7 +23,7 @@ import co.lanvabex.sequences.profile.user.UserProfilePlaylistFragment
 
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.android.schedulers.AndroidSchedulers
-internal class MainActivityInitializeNotificationListenerClosure(val activity: MainActivity) : o<PushNotification> {
+internal class MainActivityInitializeNotificationListenerClosure(val activity: MainActivity) : Observer<PushNotification> {
     override fun onChanged(notification: PushNotification) {
         val fontTypeface = Typeface.createFromAsset(activity.assets, "fonts/helveticaneue_condensed_bold.otf")
         var titleText = ""

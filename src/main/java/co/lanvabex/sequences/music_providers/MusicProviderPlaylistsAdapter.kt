@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -22,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
 
 import kotlin.math.max
 
-class MusicProviderPlaylistsAdapter(private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
+class MusicProviderPlaylistsAdapter(private val context: Context, private val lifecycleOwner: LifecycleOwner): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     var delegate: MusicProviderPlaylistsDelegate? = null
 

@@ -11,8 +11,8 @@ import android.widget.RadioGroup
 
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.Observer as o
-import androidx.lifecycle.ViewModelProviders as v
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import co.lanvabex.R
@@ -118,35 +118,35 @@ class SearchFragment : RoutingFragment() {
         this.searchResultsRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         this.searchResultsRecycler.adapter = searchResultsAdapter
 
-        viewModel = v.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(SearchViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(SearchViewModel::class.java)
         viewModel.targetPlaylistId = targetPlaylistId
 
-        discoverUsersViewModel = v.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(FeedDiscoverUsersViewModel::class.java)
+        discoverUsersViewModel = ViewModelProviders.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(FeedDiscoverUsersViewModel::class.java)
         loadingProgressDialog = LoaderDialog(this.context!!)
-        userPlaylistsViewModel = v.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(UserPlaylistsViewModel::class.java)
+        userPlaylistsViewModel = ViewModelProviders.of(this, ContextLifecycleViewModelFactory(this.context!!, this)).get(UserPlaylistsViewModel::class.java)
 
         initializeBindings()
         initializeListeners()
     }
 
     private fun initializeBindings() {
-        viewModel.searchResults.observe(this.viewLifecycleOwner, o { result ->
+        viewModel.searchResults.observe(this.viewLifecycleOwner, Observer { result ->
             searchResultsAdapter.setResultData(result)
         })
 
-        viewModel.playlistResults.observe(this.viewLifecycleOwner, o { result ->
+        viewModel.playlistResults.observe(this.viewLifecycleOwner, Observer { result ->
             searchResultsAdapter.setPlaylistData(result.toMutableList())
         })
 
-        viewModel.userResults.observe(this.viewLifecycleOwner, o { result ->
+        viewModel.userResults.observe(this.viewLifecycleOwner, Observer { result ->
             searchResultsAdapter.setUserData(result)
         })
 
-        viewModel.searchStatus.observe(this.viewLifecycleOwner, o { results ->
+        viewModel.searchStatus.observe(this.viewLifecycleOwner, Observer { results ->
             searchResultsAdapter.setIsSearching(viewModel.isSearchingAny())
         })
 
-        viewModel.searchType.observe(this.viewLifecycleOwner, o { searchType ->
+        viewModel.searchType.observe(this.viewLifecycleOwner, Observer { searchType ->
             searchResultsAdapter.notifyDataSetChanged()
         })
     }

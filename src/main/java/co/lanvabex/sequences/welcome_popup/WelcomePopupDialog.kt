@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProviders as v
+import androidx.lifecycle.ViewModelProviders
 import co.lanvabex.R
 import co.lanvabex.global.GlideApp
 import co.lanvabex.global.dialogs.loader.LoaderDialog
@@ -62,7 +62,7 @@ class WelcomePopupDialog : RoutingFragment() {
 
         loadingProgressDialog = LoaderDialog(view.context)
 
-        playlistsViewModel = v.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).get(FeedPlaylistViewModel::class.java)
+        playlistsViewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner)).get(FeedPlaylistViewModel::class.java)
 
         initializePopupData()
         initializePopupActions()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import co.lanvabex.R
 import co.lanvabex.global.GlideApp
@@ -21,7 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
+class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val lifecycleOwner: LifecycleOwner): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     interface DiscoverUserResultDelegate {
         fun userSelected(userIdx: Int, user: User)

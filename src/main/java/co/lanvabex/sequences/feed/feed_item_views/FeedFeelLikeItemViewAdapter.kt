@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions
 
 class FeedFeelLikeItemViewAdapter(
     private val context: Context,
-    private val lifecycleOwner: h
+    private val lifecycleOwner: LifecycleOwner
 ) : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     enum class PlaylistTrackCellType(var viewType: Int) {

@@ -1,7 +1,6 @@
 package co.lanvabex.sequences.feed.feed_item_views
 
-import androidx.transition.TransitionInflater as f0
-
+import androidx.transition.TransitionInflater
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,8 +10,8 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.MutableLiveData as n
-import androidx.lifecycle.Observer as o
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -40,7 +39,7 @@ import kotlinx.android.synthetic.main.fragment_feed_item_just4me.*
 class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
 
     private lateinit var playlistTracksAdapter: FeedJust4MeItemViewAdapter
-    val playlistLiveData = n<Playlist>()
+    val playlistLiveData = MutableLiveData<Playlist>()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,9 +47,9 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
         super.onCreate(savedInstanceState)
 
         sharedElementEnterTransition =
-            f0.from(context).inflateTransition(R.transition.transition_shared_element_default)
+            TransitionInflater.from(context).inflateTransition(R.transition.transition_shared_element_default)
         sharedElementReturnTransition =
-            f0.from(context).inflateTransition(R.transition.transition_shared_element_default)
+            TransitionInflater.from(context).inflateTransition(R.transition.transition_shared_element_default)
 
         postponeEnterTransition()
     }
@@ -99,7 +98,7 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
 
         shuffleAll.isEnabled = false
 
-        playlistLiveData.observe(this, o<Playlist> {
+        playlistLiveData.observe(this, Observer<Playlist> {
 
             getActionButton()?.apply {
                 isEnabled = true

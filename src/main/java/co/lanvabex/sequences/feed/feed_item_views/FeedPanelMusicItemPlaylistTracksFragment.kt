@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders as v
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -67,7 +67,7 @@ class FeedPanelMusicItemPlaylistTracksFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = v.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner))
+        viewModel = ViewModelProviders.of(activity!!, ContextLifecycleViewModelFactory(context!!, viewLifecycleOwner))
                 .get(FeedViewModel::class.java)
         playlistTracksAdapter = FeedPlaylistItemViewAdapter(view.context, viewLifecycleOwner)
         playlistTracksAdapter.delegate = object : FeedPlaylistItemViewAdapter.FeedPlaylistItemDelegate {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -24,7 +24,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_
 import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
 
-class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, private val lifecycleOwner: h)
+class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, private val lifecycleOwner: LifecycleOwner)
     : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
     private val displayMetrics = context.resources.displayMetrics
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -28,7 +28,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 class FeedStoriesItemGridAdapter(
     private val context: Context,
-    private val lifecycleOwner: h,
+    private val lifecycleOwner: LifecycleOwner,
     private val user: User,
     var delegate: StoriesGridItemDelegate? = null
 ) : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>(),

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import co.lanvabex.R
@@ -27,7 +27,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
 class FeedTopTracksItemViewAdapter(
     internal val context: Context,
     internal val viewModel: FeedViewModel,
-    private val lifecycleOwner: h
+    private val lifecycleOwner: LifecycleOwner
 ) : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     enum class TopTrackCellType(var viewType: Int) {

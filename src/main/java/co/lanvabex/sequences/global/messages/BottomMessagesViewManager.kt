@@ -5,30 +5,29 @@ import android.util.DisplayMetrics
 import android.view.View
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner as h
-import androidx.lifecycle.LifecycleRegistry as i
-import androidx.lifecycle.MutableLiveData as n
-
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.MutableLiveData
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-class BottomMessagesViewManager: h {
+class BottomMessagesViewManager: LifecycleOwner {
     private var context: Context? = null
     private lateinit var messagesFragment: PostMessagesFragment
     private var delegate: BottomMessagesDelegate? = null
-    private val lifecycleRegistry: i = i(this)
+    private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     var previousSheetOffset: Float = 0f
 
-    val sheetSlideOffset: n<Float>
+    val sheetSlideOffset: MutableLiveData<Float>
     var previousSheetState: CommentsSheetState
-    val sheetState: n<CommentsSheetState>
+    val sheetState: MutableLiveData<CommentsSheetState>
 
     init {
         this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
 
         previousSheetState = CommentsSheetState.HIDDEN
-        sheetState = n()
-        sheetSlideOffset = n()
+        sheetState = MutableLiveData()
+        sheetSlideOffset = MutableLiveData()
     }
 
     enum class CommentsSheetState {

@@ -1,15 +1,14 @@
 package co.lanvabex.sequences.profile.avatar_selection
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager as h
-import androidx.fragment.app.FragmentPagerAdapter as k
-
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import co.lanvabex.global.views.camera_view.CameraView
 
 class AvatarSelectionPagerAdapter(
-		fragmentManager: h,
+		fragmentManager: FragmentManager,
 		val viewModel: AvatarSelectionViewModel,
-		val captureDelegate: CameraView.CameraViewCaptureDelegate?) : k(fragmentManager) {
+		val captureDelegate: CameraView.CameraViewCaptureDelegate?) : FragmentPagerAdapter(fragmentManager) {
 
 	/////////////////////// Public Static Variables ///////////////////////
 

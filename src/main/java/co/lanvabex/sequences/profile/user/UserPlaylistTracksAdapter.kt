@@ -1,6 +1,6 @@
 package co.lanvabex.sequences.profile.user
 
-import androidx.core.content.ContextCompat as a_2
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner as h
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.ItemTouchHelper as j
+import androidx.recyclerview.widget.ItemTouchHelper
 import co.lanvabex.R
 import co.lanvabex.global.GlideApp
 import co.lanvabex.global.extensions.toTimeString
@@ -29,7 +29,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
 import com.bumptech.glide.request.RequestOptions
 
-class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context: Context, private val lifecycleOwner: h): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
+class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context: Context, private val lifecycleOwner: LifecycleOwner): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
     var delegate: PlaylistTracksAdapterDelegate? = null
 
     private lateinit var playlist: Playlist
@@ -112,14 +112,14 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
             }
         }
 
-        j(dragCallback).attachToRecyclerView(recycler)
+        ItemTouchHelper(dragCallback).attachToRecyclerView(recycler)
     }
 
     private fun initializeSwipe(recycler: RecyclerView) {
         swipeCallback = SwipeControllerCallback(recycler)
         // swipe left
         swipeCallback.swipeFlags = 4
-        swipeCallback.rightButtonColor = a_2.getColor(context, R.color.colorPrimary)
+        swipeCallback.rightButtonColor = ContextCompat.getColor(context, R.color.colorPrimary)
         swipeCallback.rightButtonTextColor = Color.WHITE
         swipeCallback.buttonCornerRadius = 0.0f
         swipeCallback.buttonHeight = -1.0f
@@ -148,7 +148,7 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
             }
         }
 
-        j(swipeCallback).attachToRecyclerView(recycler)
+        ItemTouchHelper(swipeCallback).attachToRecyclerView(recycler)
     }
 
     enum class PlaylistTrackCellType(var viewType: Int) {

@@ -1,7 +1,7 @@
 package co.lanvabex.sequences.feed.feed_item_views.helper_views
 
-import androidx.core.view.ViewCompat as v
-import androidx.customview.widget.ViewDragHelper as a_2
+import androidx.core.view.ViewCompat
+import androidx.customview.widget.ViewDragHelper
 import android.content.Context
 import android.util.AttributeSet
 import android.util.DisplayMetrics
@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import androidx.constraintlayout.widget.ConstraintLayout
 
 class PullToDismissViewGroup : ConstraintLayout {
-    internal var dragHelper: a_2
+    internal var dragHelper: ViewDragHelper
     private val dragHelperCallback = PullToDismissViewGroupDragHelperCallback(this)
     private var verticalTouchSlope = 0f
     var delegate: PullToDismissViewGroupDelegate? = null
@@ -35,7 +35,7 @@ class PullToDismissViewGroup : ConstraintLayout {
             val vc = ViewConfiguration.get(context)
             minFlingVelocity = vc.scaledMinimumFlingVelocity.toFloat()
         }
-        dragHelper = a_2.create(this, 1.0f, dragHelperCallback)
+        dragHelper = ViewDragHelper.create(this, 1.0f, dragHelperCallback)
         minScale = (displayMetrics.widthPixels - (2 * maxSideMargins * displayMetrics.density)) / displayMetrics.widthPixels
         maxDragPercentage = (displayMetrics.heightPixels - maxDragLength) / displayMetrics.heightPixels
 
@@ -45,7 +45,7 @@ class PullToDismissViewGroup : ConstraintLayout {
     override fun computeScroll() {
         super.computeScroll()
         if (dragHelper.continueSettling(true)) {
-            v.postInvalidateOnAnimation(this)
+            ViewCompat.postInvalidateOnAnimation(this)
         }
     }
 

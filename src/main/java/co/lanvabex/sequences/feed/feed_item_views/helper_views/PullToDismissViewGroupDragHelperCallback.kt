@@ -1,7 +1,7 @@
 package co.lanvabex.sequences.feed.feed_item_views.helper_views
 
-import androidx.core.view.ViewCompat as v
-import androidx.customview.widget.ViewDragHelper as a_2
+import androidx.core.view.ViewCompat
+import androidx.customview.widget.ViewDragHelper
 import android.view.View
 import androidx.core.widget.NestedScrollView
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class PullToDismissViewGroupDragHelperCallback(private val dragLayout: PullToDismissViewGroup) : a_2.Callback() {
+internal class PullToDismissViewGroupDragHelperCallback(private val dragLayout: PullToDismissViewGroup) : ViewDragHelper.Callback() {
     private var capturedView: View? = null
     private var startTop: Int = 0
     private var dragPercentage = 0.0f
@@ -100,7 +100,7 @@ internal class PullToDismissViewGroupDragHelperCallback(private val dragLayout: 
         val topPos = if (isDismissed) dragLayout.height else startTop
 
         dragLayout.dragHelper.settleCapturedViewAt(0, topPos)
-        v.postInvalidateOnAnimation(dragLayout)
+        ViewCompat.postInvalidateOnAnimation(dragLayout)
 
         if (isDismissed && dragLayout.removeViewOnDismiss) {
             dragLayout.animate().alpha(0f).setDuration(300).start()

@@ -16,10 +16,9 @@ import co.lanvabex.global.utilities.Utilities
 import co.lanvabex.global.utilities.lifecycle_adapter.LifecycleRecyclerAdapter
 import co.lanvabex.models.Playlist
 
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
-
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlin.math.max
 
 class MusicProviderPlaylistsAdapter(private val context: Context, private val lifecycleOwner: LifecycleOwner): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
@@ -95,8 +94,8 @@ class MusicProviderPlaylistsAdapter(private val context: Context, private val li
 
             val requestOptions = com.bumptech.glide.request.RequestOptions()
                 .transform(
-                    g_2(),
-                    s((10 * displayMetrics.density).toInt())
+                    CenterCrop(),
+                    RoundedCorners((10 * displayMetrics.density).toInt())
                 )
 
             val trackCovers = item.trackCovers
@@ -105,7 +104,7 @@ class MusicProviderPlaylistsAdapter(private val context: Context, private val li
                     .with(context)
                     .load(R.drawable.placeholder_small)
                     .placeholder(R.drawable.placeholder_small)
-                    .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .into(coverImage)
             } else {
                 GlideApp
@@ -113,7 +112,7 @@ class MusicProviderPlaylistsAdapter(private val context: Context, private val li
                     .load(trackCovers[0])
                     .placeholder(R.drawable.placeholder_small)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                    .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .apply(requestOptions)
                     .into(coverImage)
             }

@@ -18,9 +18,9 @@ import co.lanvabex.managers.RoutingFragment
 import co.lanvabex.managers.RoutingScreenFactory
 import co.lanvabex.models.PanelContentPopup
 import co.lanvabex.sequences.feed.view_models.FeedPlaylistViewModel
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import io.reactivex.disposables.CompositeDisposable
 class WelcomePopupDialog : RoutingFragment() {
     companion object : RoutingScreenFactory {
@@ -85,13 +85,13 @@ class WelcomePopupDialog : RoutingFragment() {
     private fun initializePopupData() {
         if (::popupData.isInitialized) {
             val dm = context!!.resources.displayMetrics
-            val requestOptions = com.bumptech.glide.request.RequestOptions().transform(g_2(), s((20 * dm.density).toInt()))
+            val requestOptions = com.bumptech.glide.request.RequestOptions().transform(CenterCrop(), RoundedCorners((20 * dm.density).toInt()))
 
             GlideApp.with(context!!)
                 .load(popupData.imageUrl)
                 .placeholder(R.drawable.gradient_gray_20dp)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                 .apply(requestOptions)
                 .into(requireView().findViewById<ImageView>(R.id.popupImage))
 

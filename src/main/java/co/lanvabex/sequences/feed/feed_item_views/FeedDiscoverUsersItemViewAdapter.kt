@@ -15,7 +15,7 @@ import co.lanvabex.global.utilities.Utilities
 import co.lanvabex.global.utilities.lifecycle_adapter.LifecycleRecyclerAdapter
 import co.lanvabex.models.Playlist
 import co.lanvabex.models.User
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -120,7 +120,7 @@ class FeedDiscoverUsersItemViewAdapter(private val context: Context, private val
                 }
             }
 
-            GlideApp.with(context).load(item.profile?.urlAvatarImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.avatar_placeholder).transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder)).circleCrop().into(avatarImage)
+            GlideApp.with(context).load(item.profile?.urlAvatarImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.drawable.avatar_placeholder).transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder)).circleCrop().into(avatarImage)
             separatorBottom.visibility= if (adapterPosition == data.size - 1) View.GONE else View.VISIBLE
         }
     }

@@ -21,9 +21,9 @@ import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
 class FeedFeelLikeItemViewAdapter(
@@ -142,12 +142,12 @@ class FeedFeelLikeItemViewAdapter(
                 trackDuration.text = if (averageDuration > 0L) averageDuration.toTimeString() else ""
 
                 val roundedCornerRadiusInPxValue = (10 * displayMetrics.density).toInt()
-                val roundedImagesRequestOptions = RequestOptions().transform(g_2(), s(roundedCornerRadiusInPxValue))
+                val roundedImagesRequestOptions = RequestOptions().transform(CenterCrop(), RoundedCorners(roundedCornerRadiusInPxValue))
 
                 GlideApp.with(context).load(track.artworkUrl)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.placeholder_small)
-                    .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                    .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                     .apply(roundedImagesRequestOptions)
                     .into(trackCover)
             }

@@ -29,9 +29,8 @@ import co.lanvabex.models.FeedPost
 import co.lanvabex.models.Playlist
 import co.lanvabex.sequences.feed.feed_item_views.helper_views.PullToDismissViewGroup
 
-import com.bumptech.glide.load.engine.DiskCacheStrategy as h
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_feed_item_just4me.*
@@ -128,8 +127,8 @@ class FeedJust4MeItemViewFragment : BaseFeedItemViewFragment() {
                     GlideApp.with(context!!)
                         .load(it.trackCovers!!.get(index))
                         .placeholder(R.drawable.placeholder_large)
-                        .diskCacheStrategy(h.NONE)
-                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                         .into(imageView)
                 }
             }

@@ -20,10 +20,9 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
-
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, private val lifecycleOwner: LifecycleOwner)
     : LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
     private val displayMetrics = context.resources.displayMetrics
@@ -77,9 +76,9 @@ class FeedPanelMusicItemRelatedTracksAdapter(private val context: Context, priva
                         .load(track.artworkUrl)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.placeholder_small)
-                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                        .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                         .apply(com.bumptech.glide.request.RequestOptions()
-                                .transform(g_2(), s((10 * displayMetrics.density).toInt()))
+                                .transform(CenterCrop(), RoundedCorners((10 * displayMetrics.density).toInt()))
                         ).into(trackCover)
             }
         }

@@ -25,9 +25,8 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.Track
 import co.lanvabex.sequences.feed.feed_item_views.helper_views.PullToDismissViewGroup
 import co.lanvabex.sequences.profile.user.UserProfileFragment
-import com.bumptech.glide.load.engine.DiskCacheStrategy as h
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
     companion object : RoutingScreenFactory {
 
@@ -161,7 +160,7 @@ class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.postActionsContainer).transitionName = sharedTransitions["keyTransitionActionContainer"]
 
         // Load avatar and username into the container
-        GlideApp.with(context!!).load(data.user?.profile?.urlAvatarImage).diskCacheStrategy(h.NONE).placeholder(R.drawable.avatar_placeholder).transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+        GlideApp.with(context!!).load(data.user?.profile?.urlAvatarImage).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.avatar_placeholder).transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
             .circleCrop().into(requireView().findViewById(R.id.avatarImage))
         if (data.user?.isOfficial == true) requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_official_small)
         else if (data.user?.isTopUser == true)  requireView().findViewById<ImageView>(R.id.userBadge).setImageResource(R.drawable.user_badge_top_small)
@@ -176,8 +175,8 @@ class FeedPlayedTrackItemViewFragment : BaseFeedItemViewFragment() {
         val playedTracks = (data.generatedData as Track?) ?: return
 
         // Initialize App Page Image with Track Data
-        GlideApp.with(context!!).load(playedTracks.artworkUrl).placeholder(R.drawable.placeholder_large).diskCacheStrategy(h.NONE).transition(
-            c_2.withCrossFade(Utilities.glideCrossfadeBuilder)).centerCrop().into(requireView().findViewById(R.id.coverImage))
+        GlideApp.with(context!!).load(playedTracks.artworkUrl).placeholder(R.drawable.placeholder_large).diskCacheStrategy(DiskCacheStrategy.NONE).transition(
+            DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder)).centerCrop().into(requireView().findViewById(R.id.coverImage))
         requireView().findViewById<TextView>(R.id.trackName).text = playedTracks.name
         requireView().findViewById<TextView>(R.id.trackArtistName).text = playedTracks.artistName
 

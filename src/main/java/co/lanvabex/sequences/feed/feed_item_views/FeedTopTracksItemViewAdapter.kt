@@ -20,10 +20,9 @@ import co.lanvabex.managers.music.MusicPlayerManager
 import co.lanvabex.models.Track
 import co.lanvabex.sequences.feed.FeedViewModel
 
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
-
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 class FeedTopTracksItemViewAdapter(
     internal val context: Context,
     internal val viewModel: FeedViewModel,
@@ -127,9 +126,9 @@ class FeedTopTracksItemViewAdapter(
             val averageDuration = item.averageDuration
             trackDuration.text = if (averageDuration > 0L) averageDuration.toTimeString() else ""
 
-            val requestOptions = com.bumptech.glide.request.RequestOptions().transform(g_2(), s((displayMetrics.density * 10).toInt()))
+            val requestOptions = com.bumptech.glide.request.RequestOptions().transform(CenterCrop(), RoundedCorners((displayMetrics.density * 10).toInt()))
             GlideApp.with(context).load(item.artworkUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                    .placeholder(R.drawable.placeholder_small).transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder)).apply(requestOptions).into(trackCover)
+                    .placeholder(R.drawable.placeholder_small).transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder)).apply(requestOptions).into(trackCover)
         }
     }
 

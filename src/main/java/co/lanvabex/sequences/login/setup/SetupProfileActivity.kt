@@ -21,7 +21,7 @@ import co.lanvabex.managers.RoutingScreenFactory
 import co.lanvabex.models.UserGender
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.textChanges
 
@@ -74,7 +74,7 @@ class SetupProfileActivity : RoutingScreen() {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .circleCrop()
-                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                        .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                         .into(findViewById<ImageView>(R.id.setupAvatar))
                 }
         )

@@ -24,9 +24,9 @@ import co.lanvabex.models.Playlist
 import co.lanvabex.models.PlaylistTrack
 import co.lanvabex.models.Track
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as s
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
 class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context: Context, private val lifecycleOwner: LifecycleOwner): LifecycleRecyclerAdapter<RecyclerView.ViewHolder>() {
@@ -259,12 +259,12 @@ class UserPlaylistTracksAdapter(var isOwned: Boolean = true, private val context
                 val duration = it.averageDuration
                 trackDuration?.let { it.text = if (duration > 0) duration.toTimeString() else "" }
 
-                val requestOptions = RequestOptions().transform(g_2(), s((10 * displayMetrics.density).toInt()))
+                val requestOptions = RequestOptions().transform(CenterCrop(), RoundedCorners((10 * displayMetrics.density).toInt()))
 
                 GlideApp.with(context).load(it.artworkUrl)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.placeholder_small)
-                        .transition(c_2.withCrossFade(Utilities.glideCrossfadeBuilder))
+                        .transition(DrawableTransitionOptions.withCrossFade(Utilities.glideCrossfadeBuilder))
                         .apply(requestOptions)
                         .into(trackCover)
             }

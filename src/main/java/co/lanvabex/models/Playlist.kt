@@ -4,11 +4,10 @@ import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.DBManager
 import java.util.Date
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.Nitrite as f_2
-import org.dizitart.no2.objects.Index as d_2
-import org.dizitart.no2.objects.Indices as e_2
-
-@e_2(d_2(type = IndexType.Unique, value = "id"))
+import org.dizitart.no2.Nitrite
+import org.dizitart.no2.objects.Index
+import org.dizitart.no2.objects.Indices
+@Indices(Index(type = IndexType.Unique, value = "id"))
 data class Playlist(
         var id: String = "",
         var title: String = "",
@@ -47,10 +46,10 @@ data class Playlist(
      */
     companion object : DBManager.DBEntityCompanion<Playlist> {
         override fun getIdFields() = arrayListOf<String>("id")
-        override fun getRepository(dbRef: f_2) = dbRef.getRepository(Playlist::class.java)
+        override fun getRepository(dbRef: Nitrite) = dbRef.getRepository(Playlist::class.java)
     }
 
     override fun getIdFields() = Playlist.getIdFields()
     override fun getIdValues() = arrayListOf<Any?>(id)
-    override fun getRepository(dbRef: f_2) = Playlist.getRepository(dbRef)
+    override fun getRepository(dbRef: Nitrite) = Playlist.getRepository(dbRef)
 }

@@ -3,9 +3,8 @@ package co.lanvabex.models
 import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.DBManager
 import java.util.Date
-import org.dizitart.no2.Nitrite as f_2
-import org.dizitart.no2.objects.ObjectRepository as i
-
+import org.dizitart.no2.Nitrite
+import org.dizitart.no2.objects.ObjectRepository
 data class PlaylistMeta (
     var id: String = "",
     var title: String = "",
@@ -39,7 +38,7 @@ data class PlaylistMeta (
     override fun getIdValues(): ArrayList<Any>
         = arrayListOf<Any>(id)
 
-    override fun getRepository(dbRef: f_2): i<Playlist> {
+    override fun getRepository(dbRef: Nitrite): ObjectRepository<Playlist> {
         return Playlist.getRepository(dbRef)
     }
 
@@ -50,7 +49,7 @@ data class PlaylistMeta (
             return arrayListOf("id")
         }
 
-        override fun getRepository(dbRef: f_2): i<Playlist> {
+        override fun getRepository(dbRef: Nitrite): ObjectRepository<Playlist> {
             return dbRef.getRepository(Playlist::class.java)
         }
 

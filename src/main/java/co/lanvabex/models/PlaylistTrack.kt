@@ -3,14 +3,13 @@ package co.lanvabex.models
 import co.lanvabex.managers.DBManager
 import java.util.Date
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.Nitrite as f_2
-import org.dizitart.no2.objects.Index as d_2
-import org.dizitart.no2.objects.Indices as e_2
-import org.dizitart.no2.objects.ObjectRepository as i
-
-@e_2(
-    d_2("playlistId", type = IndexType.NonUnique),
-    d_2("trackId", type = IndexType.NonUnique)
+import org.dizitart.no2.Nitrite
+import org.dizitart.no2.objects.Index
+import org.dizitart.no2.objects.Indices
+import org.dizitart.no2.objects.ObjectRepository
+@Indices(
+    Index("playlistId", type = IndexType.NonUnique),
+    Index("trackId", type = IndexType.NonUnique)
 )
 data class PlaylistTrack (
     var playlistId: String = "",
@@ -31,7 +30,7 @@ data class PlaylistTrack (
     override fun getIdValues(): ArrayList<Any>
         = arrayListOf<Any>(playlistId, trackId)
 
-    override fun getRepository(dbRef: f_2): i<PlaylistTrack> {
+    override fun getRepository(dbRef: Nitrite): ObjectRepository<PlaylistTrack> {
         return PlaylistTrack.getRepository(dbRef)
     }
 
@@ -43,7 +42,7 @@ data class PlaylistTrack (
             return arrayListOf("playlistId", "trackId")
         }
 
-        override fun getRepository(dbRef: f_2): i<PlaylistTrack> {
+        override fun getRepository(dbRef: Nitrite): ObjectRepository<PlaylistTrack> {
             return dbRef.getRepository(PlaylistTrack::class.java)
         }
 

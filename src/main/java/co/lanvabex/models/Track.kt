@@ -3,12 +3,11 @@ package co.lanvabex.models
 import co.lanvabex.managers.DBManager
 import co.lanvabex.managers.music.MusicProvidersManager
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.Nitrite as f_2
-import org.dizitart.no2.objects.Index as d_2
-import org.dizitart.no2.objects.Indices as e_2
-import org.dizitart.no2.objects.ObjectRepository as i
-
-@e_2(d_2(value = "id", type = IndexType.Unique))
+import org.dizitart.no2.Nitrite
+import org.dizitart.no2.objects.Index
+import org.dizitart.no2.objects.Indices
+import org.dizitart.no2.objects.ObjectRepository
+@Indices(Index(value = "id", type = IndexType.Unique))
 data class Track(
     var id: String = "",
     var name: String = "",
@@ -36,7 +35,7 @@ data class Track(
             return arrayListOf("id")
         }
 
-        override fun getRepository(dbRef: f_2): i<Track> {
+        override fun getRepository(dbRef: Nitrite): ObjectRepository<Track> {
             return dbRef.getRepository(Track::class.java)
         }
     }
@@ -92,7 +91,7 @@ data class Track(
         return returnProvider
     }
 
-    override fun getRepository(dbRef: f_2): i<Track> {
+    override fun getRepository(dbRef: Nitrite): ObjectRepository<Track> {
         return Track.getRepository(dbRef)
     }
 }

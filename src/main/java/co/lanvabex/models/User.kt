@@ -7,14 +7,13 @@ import java.util.Date
 import java.util.Random
 
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.Nitrite as f_2
-import org.dizitart.no2.objects.Index as d_2
-import org.dizitart.no2.objects.Indices as e_2
-import org.dizitart.no2.objects.ObjectRepository as i
-
-@e_2(
-    d_2(value = "id", type = IndexType.Unique),
-    d_2(value = "phone", type = IndexType.NonUnique))
+import org.dizitart.no2.Nitrite
+import org.dizitart.no2.objects.Index
+import org.dizitart.no2.objects.Indices
+import org.dizitart.no2.objects.ObjectRepository
+@Indices(
+    Index(value = "id", type = IndexType.Unique),
+    Index(value = "phone", type = IndexType.NonUnique))
 data class User(
     val id: String = "",
     val phone: String? = null,
@@ -37,12 +36,12 @@ data class User(
     var generatedUUID: Long = Random().nextLong()
 ): DBManager.DBEntity<User> {
     companion object: DBManager.DBEntityCompanion<User> {
-        override fun getRepository(dbRef: f_2): i<User> {
+        override fun getRepository(dbRef: Nitrite): ObjectRepository<User> {
             return dbRef.getRepository(User::class.java)
         }
         override fun getIdFields(): ArrayList<String>  = arrayListOf<String>("id")
     }
     override fun getIdFields(): ArrayList<String> = Companion.getIdFields()
     override fun getIdValues(): ArrayList<Any> = arrayListOf<Any>(id)
-    override fun getRepository(dbRef: f_2): i<User> = Companion.getRepository(dbRef)
+    override fun getRepository(dbRef: Nitrite): ObjectRepository<User> = Companion.getRepository(dbRef)
 }

@@ -3,13 +3,12 @@ package co.lanvabex.models
 import co.lanvabex.managers.DBManager
 import java.util.Date
 import org.dizitart.no2.IndexType
-import org.dizitart.no2.Nitrite as f_2
-import org.dizitart.no2.objects.Index as d_2
-import org.dizitart.no2.objects.Indices as e_2
-import org.dizitart.no2.objects.ObjectRepository as i
-
-@e_2(
-        d_2(type = IndexType.Unique, value = "id")
+import org.dizitart.no2.Nitrite
+import org.dizitart.no2.objects.Index
+import org.dizitart.no2.objects.Indices
+import org.dizitart.no2.objects.ObjectRepository
+@Indices(
+        Index(type = IndexType.Unique, value = "id")
 )
 data class UserProfile (
         val id: String = "",                // User ID
@@ -30,7 +29,7 @@ data class UserProfile (
             return arrayListOf("id")
         }
 
-        override fun getRepository(dbRef: f_2): i<UserProfile> {
+        override fun getRepository(dbRef: Nitrite): ObjectRepository<UserProfile> {
             return dbRef.getRepository(UserProfile::class.java)
         }
     }
@@ -43,7 +42,7 @@ data class UserProfile (
         return arrayListOf(id)
     }
 
-    override fun getRepository(dbRef: f_2): i<UserProfile> {
+    override fun getRepository(dbRef: Nitrite): ObjectRepository<UserProfile> {
         return Companion.getRepository(dbRef)
     }
 }

@@ -7,8 +7,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import org.dizitart.no2.objects.filters.ObjectFilters as d_2
-
+import org.dizitart.no2.objects.filters.ObjectFilters
 internal class UserPlaylistsViewModelSetPlaylistFollowedClosure(
     val viewModel: UserPlaylistsViewModel,
     val follow: Boolean,
@@ -45,7 +44,7 @@ internal class UserPlaylistsViewModelSetPlaylistFollowedClosure(
                 .addTo(viewModel.disposableSubscription)
         }
         else {
-            DBManager.instance.removeDocuments(Playlist::class.java, d_2.eq("id", playlistId))
+            DBManager.instance.removeDocuments(Playlist::class.java, ObjectFilters.eq("id", playlistId))
             viewModel.playlistCount.postValue((viewModel.playlists.value?.size ?: 0) - 1L)
 
             RESTManager.instance.playlistSetFollowed(playlistId, follow)

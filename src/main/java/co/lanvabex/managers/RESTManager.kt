@@ -3,7 +3,7 @@ package co.lanvabex.managers
 import android.content.Context
 import android.location.Location
 import android.net.ConnectivityManager
-import com.yuki312.backoff.core.ExponentialAlgorithm as c_2
+import com.yuki312.backoff.core.ExponentialAlgorithm
 import co.lanvabex.global.extensions.Optional
 import co.lanvabex.global.extensions.showDLog
 import co.lanvabex.global.extensions.showELog
@@ -377,7 +377,7 @@ class RESTManager {
 
     fun generateInitialFeed(): Observable<Boolean> {
         val backoffConfigBuilder = com.yuki312.backoff.core.Backoff.Builder()
-        backoffConfigBuilder.setAlgorithm(c_2(500L, 1.5, 15000L, 0.3))
+        backoffConfigBuilder.setAlgorithm(ExponentialAlgorithm(500L, 1.5, 15000L, 0.3))
         backoffConfigBuilder.setMaxElapsedTime(1L, TimeUnit.MINUTES)
         backoffConfigBuilder.setMaxRetryCount(5)
         val retryHandler = com.yuki312.backoff.rxjava2.RxBackoff(backoffConfigBuilder.build())
@@ -780,7 +780,7 @@ class RESTManager {
 
     fun loadAllPlaylists(fromTime: Long, page: Int): Observable<List<Playlist>> {
         val backoffConfigBuilder = com.yuki312.backoff.core.Backoff.Builder()
-        backoffConfigBuilder.setAlgorithm(c_2(500L, 1.5, 15000L, 0.3))
+        backoffConfigBuilder.setAlgorithm(ExponentialAlgorithm(500L, 1.5, 15000L, 0.3))
         backoffConfigBuilder.setMaxElapsedTime(1L, TimeUnit.MINUTES)
         backoffConfigBuilder.setMaxRetryCount(5)
         val retryHandler = com.yuki312.backoff.rxjava2.RxBackoff(backoffConfigBuilder.build())
@@ -1182,7 +1182,7 @@ class RESTManager {
 
     fun syncProviderPlaylists(playlists: List<Playlist>): Observable<List<Playlist>> {
         val backoffConfigBuilder = com.yuki312.backoff.core.Backoff.Builder()
-        backoffConfigBuilder.setAlgorithm(c_2(500L, 1.5, 15000L, 0.3))
+        backoffConfigBuilder.setAlgorithm(ExponentialAlgorithm(500L, 1.5, 15000L, 0.3))
         backoffConfigBuilder.setMaxElapsedTime(1L, TimeUnit.MINUTES)
         backoffConfigBuilder.setMaxRetryCount(5)
         val retryHandler = com.yuki312.backoff.rxjava2.RxBackoff(backoffConfigBuilder.build())

@@ -5,8 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
 import androidx.lifecycle.MutableLiveData
-import io.rouz.grpc.ManyToOneCall as b_2
-
+import io.rouz.grpc.ManyToOneCall
 import app.message.EmptyMessage
 import app.message.LabelList
 import app.message.LiveSessionSyncGrpc
@@ -22,7 +21,7 @@ import co.lanvabex.models.TrackProvider
 import com.google.gson.Gson
 
 import io.grpc.ConnectivityState
-import io.grpc.ManagedChannel as k0
+import io.grpc.ManagedChannel
 import io.grpc.stub.StreamObserver
 
 import io.reactivex.Observable
@@ -91,9 +90,9 @@ class LiveSessionSocketManager : LifecycleOwner {
 
     private var lastSessionId: String? = null
 
-    internal var serviceSocket: k0? = null
+    internal var serviceSocket: ManagedChannel? = null
     internal var serviceStub: LiveSessionSyncGrpc.LiveSessionSyncStub? = null
-    internal var sessionKeepAliveStream: b_2<in NameMessage, EmptyMessage>? = null
+    internal var sessionKeepAliveStream: ManyToOneCall<in NameMessage, EmptyMessage>? = null
 
     internal val gsonParser: Gson
 

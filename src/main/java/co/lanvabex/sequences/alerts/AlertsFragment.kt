@@ -24,9 +24,8 @@ import co.lanvabex.managers.RoutingScreenFactory
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.Dispatchers as r0
-import kotlinx.coroutines.GlobalScope as z0
-
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 class AlertsFragment : RoutingFragment() {
     companion object : RoutingScreenFactory {
         override var arguments: MutableList<Bundle>? = null
@@ -68,7 +67,7 @@ class AlertsFragment : RoutingFragment() {
             if (loadingData == false) {
                 if (!currentList.isEmpty()) {
                     // Stop the refresh indicator after a short delay
-                    z0.launch(r0.Main) {
+                    GlobalScope.launch(Dispatchers.Main) {
                         delay(2000)
                         view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.isRefreshing =
                             false

@@ -4,8 +4,7 @@ import android.graphics.Typeface
 import android.view.View
 
 import androidx.lifecycle.Observer
-import com.tapadoo.alerter.Alerter as b_2
-
+import com.tapadoo.alerter.Alerter
 import co.lanvabex.R
 import co.lanvabex.global.services.PushNotification
 import co.lanvabex.global.utilities.Utilities
@@ -45,7 +44,7 @@ internal class MainActivityInitializeNotificationListenerClosure(val activity: M
         Utilities.notifVibrate(activity)
         AppManager.instance.refreshAlertCount()
 
-        val crouton = b_2.create(activity)
+        val crouton = Alerter.create(activity)
         crouton.setTitle(titleText)
         crouton.setTitleTypeface(fontTypeface)
         crouton.setText(notification.body)
@@ -55,8 +54,8 @@ internal class MainActivityInitializeNotificationListenerClosure(val activity: M
         crouton.setOnClickListener(View.OnClickListener {
             _ ->
                 if (notification.dataId != null) {
-                    if (b_2.isShowing()) {
-                        b_2.hide()
+                    if (Alerter.isShowing()) {
+                        Alerter.hide()
                     }
                     when (notification.type) {
                         PushNotificationMessageType.POST_LIKE,

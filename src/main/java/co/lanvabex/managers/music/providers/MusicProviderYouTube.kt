@@ -17,20 +17,19 @@ import co.lanvabex.models.TrackProvider
 import com.google.gson.JsonDeserializer
 import com.google.gson.annotations.SerializedName
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as a_2
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener as d_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 import io.reactivex.Observable
 import java.net.URLEncoder
 import java.util.ArrayList
 
-import kotlinx.coroutines.launch as a
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.Dispatchers as r0
-import kotlinx.coroutines.GlobalScope as z0
-
-class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+class MusicProviderYouTube(val context: Context) : MusicProviderInterface, YouTubePlayerListener {
     data class YoutubeSearchResponse(
         @SerializedName("items") val items: List<YoutubeResultItem> = ArrayList()
     )
@@ -50,7 +49,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
         }
     }
 
-    internal lateinit var player : a_2
+    internal lateinit var player : YouTubePlayer
     internal lateinit var playerView : YouTubePlayerView
     private var pendingTrackToPlay : TrackProvider? = null
     private var isPlayerReady = false
@@ -114,7 +113,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
         return returnValue
     }
 
-    override fun onReady(youTubePlayer: a_2) {
+    override fun onReady(youTubePlayer: YouTubePlayer) {
         player = youTubePlayer
         if (!isPlaying) {
             isPlayerReady = true
@@ -124,7 +123,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
             }
         }
     }
-    override fun onStateChange(youTubePlayer: a_2, state: PlayerConstants.PlayerState) {
+    override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
         isPlaying = state == PlayerConstants.PlayerState.PLAYING
 
         when (state) {
@@ -141,7 +140,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
             PlayerConstants.PlayerState.PAUSED -> {
                 if (!pausedByUser && PermissionManager.instance.hasPermission(PermissionManager.PermissionType.ON_TOP)) {
                     if (MusicPlayerManager.instance.currentPlayerState.value?.playState == MusicPlayerManager.PlayState.PLAYING) {
-                        z0.a(r0.Main) {
+                        GlobalScope.launch(Dispatchers.Main) {
                             delay(400L)
                             player.play()
                         }
@@ -164,25 +163,25 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, d_2 {
             }
         }
     }
-    override fun onPlaybackQualityChange(youTubePlayer: a_2, playbackQuality: PlayerConstants.PlaybackQuality) {
+    override fun onPlaybackQualityChange(youTubePlayer: YouTubePlayer, playbackQuality: PlayerConstants.PlaybackQuality) {
     }
-    override fun onPlaybackRateChange(youTubePlayer: a_2, playbackRate: PlayerConstants.PlaybackRate) {
+    override fun onPlaybackRateChange(youTubePlayer: YouTubePlayer, playbackRate: PlayerConstants.PlaybackRate) {
     }
-    override fun onVideoDuration(youTubePlayer: a_2, duration: Float) {
+    override fun onVideoDuration(youTubePlayer: YouTubePlayer, duration: Float) {
         playingDuration = duration.toLong()
     }
-    override fun onVideoId(youTubePlayer: a_2, videoId: String) {
+    override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) {
     }
-    override fun onCurrentSecond(youTubePlayer: a_2, second: Float) {
+    override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
         playingElapsed = second
     }
-    override fun onError(youTubePlayer: a_2, error: PlayerConstants.PlayerError) {
+    override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
         //The player reported an error. Just skip the track
         MusicPlayerManager.instance.next()
     }
-    override fun onVideoLoadedFraction(youTubePlayer: a_2, loadedFraction: Float) {
+    override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {
     }
-    override fun onApiChange(youTubePlayer: a_2) {
+    override fun onApiChange(youTubePlayer: YouTubePlayer) {
     }
 
     override fun pause() {

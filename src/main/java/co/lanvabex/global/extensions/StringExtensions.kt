@@ -25,7 +25,6 @@ fun String.decodeAES(secretEnc: String, iv: String? = null, originalBase64: Bool
         val keySpec = SecretKeySpec(skey.toByteArray(charset("UTF-8")), "AES")
         val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
         val src = if (originalBase64) android.util.Base64.decode(this, android.util.Base64.URL_SAFE) else this.hexToByteArray()
-        var myString = src
         var prefixLength = 0
         if (iv != null) {
             var vporg = iv.md5()
@@ -39,8 +38,7 @@ fun String.decodeAES(secretEnc: String, iv: String? = null, originalBase64: Bool
             prefixLength = 16
             cipher.init(Cipher.DECRYPT_MODE, keySpec, IvParameterSpec(ByteArray(16)))
         }
-        val encrypted = myString
-        val decrypted = cipher.doFinal(encrypted)
+        val decrypted = cipher.doFinal(src)
         return decrypted.copyOfRange(prefixLength, decrypted.size).toString(charset("UTF-8"))
     }
     return ""

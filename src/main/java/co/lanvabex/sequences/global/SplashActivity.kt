@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import co.lanvabex.R
 import co.lanvabex.managers.AppManager
 import co.lanvabex.managers.AppRoutingManager
-import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

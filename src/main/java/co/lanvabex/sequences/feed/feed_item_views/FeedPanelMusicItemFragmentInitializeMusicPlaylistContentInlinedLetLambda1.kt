@@ -74,9 +74,6 @@ class FeedPanelMusicItemFragmentInitializeMusicPlaylistContentInlinedLetLambda1(
                             item.data = playlist
                             fragment.viewModel.postSetDataItem(fragment.dataIndex ?: -1, item)
                             fragment.initializeMusicPlaylistContent(item, false)
-                        } else {
-                            view.isSelected = playlist.isFollowed
-                            (view as? TextView)?.text = fragment.getString(if (playlist.isFollowed) R.string.unfollow else R.string.get)
                         }
                     }
             )

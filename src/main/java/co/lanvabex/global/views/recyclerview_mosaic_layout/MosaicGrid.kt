@@ -322,6 +322,6 @@ class MosaicGrid(maxColumns: Int = 0) {
     }
 
     fun getTotalRows(): Int {
-        return Math.max(1, items.map {it.position.y + it.size.height }.fold(1) { a, b -> Math.max(a, b) })
+        return Math.max(1, items.map {it.position.y + it.size.height }.maxOrNull() ?: 1)
     }
 }

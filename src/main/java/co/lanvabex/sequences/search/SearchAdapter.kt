@@ -85,7 +85,7 @@ class SearchAdapter(private val context: Context, var delegate: SearchResultActi
                 followActionButton.text = if (followActionButton.isSelected) context.getString(R.string.unfollow) else context.getString(R.string.follow)
                 followActionButton.isEnabled = false
                 val index = adapterPosition - getDataOffset()
-                delegate?.onUserFollowClicked(adapterPosition, userResults[index])
+                delegate?.onUserFollowClicked(index, userResults[index])
 
                 // re-enable the button after a short pause to avoid repeated taps
                 GlobalScope.launch(Dispatchers.Main) {

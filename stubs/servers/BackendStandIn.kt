@@ -330,11 +330,7 @@ class BackendStandIn(val youtube: YoutubeApiStandIn = YoutubeApiStandIn(), priva
             u.lastLogin = now()
             userJson(u, u.id)
         }
-        // The synchronous client (Accept: application/json) reads a TokenResponse, the Rx one a RefreshResponse.
-        on("GET", "/account/refreshToken") { r ->
-            val token = issueToken(r.me)
-            if (r.ex.requestHeaders.getFirst("Accept")?.contains("application/json") == true) token else obj("token" to token)
-        }
+        on("GET", "/account/refreshToken") { r -> obj("token" to issueToken(r.me)) }
         on("POST", "/account/requestValidationCode") { r -> sendCode(r.me); authResponse(r.me, null) }
         on("POST", "/account/setup") { r ->
             val me = r.me

@@ -1549,10 +1549,10 @@ class RESTManager {
 
             if (AppManager.instance.currentUserId != null && !request.url().encodedPath().equals("/account/auth")) {
                 if (requestToken != null && (requestToken?.expires?.time ?: 0) > System.currentTimeMillis()) {
-                    if ((requestToken?.expires?.time ?: 0) - 10 * 1000 > System.currentTimeMillis()) {
+                    if ((requestToken?.expires?.time ?: 0) - 10 * 1000 > System.currentTimeMillis() || request.url().encodedPath().equals("/account/refreshToken")) {
                         return chain.proceed(request.newBuilder().addHeader("Authorization", String.format("Bearer %s", requestToken!!.token)).build())
                     } else {
-                        requestToken = accountApiSynchronous.refreshToken().execute().body()?.data
+                        requestToken = accountApiSynchronous.refreshToken().execute().body()?.data?.token
 
                         if (requestToken != null) {
                             return chain.proceed(request.newBuilder().addHeader("Authorization", String.format("Bearer %s", requestToken!!.token)).build())
@@ -1636,7 +1636,7 @@ class RESTManager {
 
         @GET("/account/refreshToken")
         @Headers("Content-Type: application/json;charset=utf-8", "Accept: application/json")
-        fun refreshToken(): Call<ResponseBase<TokenResponse>>
+        fun refreshToken(): Call<ResponseBase<RefreshResponse>>
 
         companion object {
             fun create(retrofitInstance: Retrofit): AccountAuthApiSynchronous {

@@ -32,6 +32,17 @@ class RESTManagerTest {
     }
 
     @Test
+    fun aTokenAboutToExpireIsRefreshedBeforeTheCall() {
+        val me = logIn()
+        rest.getUserFollowing(me.id, 0).blockingFirst() // 401, then /account/auth gives a token
+        val old = RESTManager.requestToken!!.copy(expires = Date(System.currentTimeMillis() + 5_000))
+        RESTManager.requestToken = old
+        rest.getUserFollowing(me.id, 0).test().awaitDone(20, TimeUnit.SECONDS).assertComplete()
+        val refreshed = RESTManager.requestToken!!
+        assertTrue(refreshed.token != old.token && refreshed.expires.time > old.expires.time)
+    }
+
+    @Test
     fun anErrorCodeInTheEnvelopeSurfacesAsTheAppsError() {
         host.backend.addUser("taken")
         logIn()

@@ -839,7 +839,9 @@ class BackendStandIn(val youtube: YoutubeApiStandIn = YoutubeApiStandIn(), priva
         val providerId = p.i("providerId") ?: return
         val internalId = p.s("internalId") ?: ""
         if (internalId.isNotEmpty() && t.providers.none { it.providerId == providerId }) {
-            t.providers += ProviderRec(providerId, internalId, p.s("playUrl") ?: "", p.l("duration") ?: 0, p.s("regionCode"))
+            // a YouTube search result has no duration: the backend reads the video's
+            val duration = p.l("duration")?.takeIf { it > 0 } ?: synchronized(youtube) { youtube.videos[internalId]?.durationSec.takeIf { providerId == YOUTUBE } } ?: 0
+            t.providers += ProviderRec(providerId, internalId, p.s("playUrl") ?: "", duration, p.s("regionCode"))
         }
     }
 

@@ -13,6 +13,7 @@ import co.lanvabex.playlists.find
 import co.lanvabex.playlists.tap
 import co.lanvabex.sequences.profile.user.UserProfileFragment
 import co.lanvabex.sequences.search.SearchFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,13 @@ class SearchTest {
         host.until { shows("Blue Train", "Coltrane", "Blue hour") }
         host.tap("Blue Train", root = results) // a track result plays
         host.until { host.playing("Blue Train") }
+        // of two YouTube results with one title, the one tapped (the lower) is the video played
+        home.b.youtube.addVideo("Coltrane", "Naima")
+        home.b.youtube.addVideo("Coltrane", "Naima", videoId = "naimaTakeTwo")
+        field.setQuery("naima", false)
+        host.until { shows("Naima") }.tap("Naima", root = results)
+        host.until { host.playing("Naima") }
+        assertEquals("naimaTakeTwo", synchronized(home.b) { home.b.tracks.values.single { it.name == "Naima" }.providers.single().internalId })
         host.addFromSearch("blue", "Blue Train").until { dialogShows("Blue picks") }.tap("Blue picks", inDialog = true) // "+": the J24 sheet
         host.until { synchronized(home.b) { picks.entries.map { it.trackId } == listOf(train.id) } }
         host.view<View>(R.id.searchFilterUsers).performClick()

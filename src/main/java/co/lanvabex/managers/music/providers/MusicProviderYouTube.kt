@@ -213,7 +213,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, YouTu
             resultItems.map {
                 resultItem ->
 
-                Track(name = resultItem.trackName, artistName = resultItem.trackArtistName, artworkUrl = resultItem.thumbnailUrl, providers = arrayListOf())
+                Track(name = resultItem.trackName, artistName = resultItem.trackArtistName, artworkUrl = resultItem.thumbnailUrl, providers = arrayListOf(TrackProvider(providerId = this.type.id, internalId = resultItem.videoId, playUrl = "youtube:" + resultItem.videoId, duration = resultItem.duration)))
             }
         })
     }
@@ -229,7 +229,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, YouTu
         }).map<List<Track>>({
             resultItems ->
             resultItems.map {
-                Track(name = it.trackName, artistName = it.trackArtistName, artworkUrl = it.thumbnailUrl, providers = arrayListOf())
+                Track(name = it.trackName, artistName = it.trackArtistName, artworkUrl = it.thumbnailUrl, providers = arrayListOf(TrackProvider(providerId = type.id, internalId = it.videoId, playUrl = "youtube:" + it.videoId, duration = it.duration)))
             }
         })
     }
@@ -241,7 +241,7 @@ class MusicProviderYouTube(val context: Context) : MusicProviderInterface, YouTu
 
     override fun stop() {
         pausedByUser = true
-        player.pause()
+        if (isPlayerReady) player.pause()
     }
 
     override fun isAuthenticated(): Boolean {

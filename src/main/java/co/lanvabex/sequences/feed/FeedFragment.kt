@@ -195,7 +195,6 @@ class FeedFragment : RoutingFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        waitForFeedGeneration()
 
         // Loading Progress Dialog
         loadingProgressDialog = LoaderDialog(context = view.context)
@@ -210,6 +209,7 @@ class FeedFragment : RoutingFragment() {
         requireView().findViewById<RecyclerView>(R.id.feedRecycler).adapter = feedAdapter
         // Disable Recycler Item Change Animations
         (requireView().findViewById<RecyclerView>(R.id.feedRecycler).itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
+        waitForFeedGeneration()
 
         // Feed Refresh Views
         requireView().findViewById<SwipeRefreshLayout>(R.id.feedRefreshLayout).setColorSchemeResources(R.color.colorPrimary)

@@ -215,7 +215,7 @@ class PostMessagesFragment: Fragment() {
             .withEndAction {
 
                 if (!stripShowing) {
-                    requireView().findViewById<View>(R.id.emotionOverlay).visibility = View.GONE
+                    view?.findViewById<View>(R.id.emotionOverlay)?.visibility = View.GONE
                 }
 
             }

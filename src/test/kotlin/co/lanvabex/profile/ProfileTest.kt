@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.lanvabex.AppHost
 import co.lanvabex.R
 import co.lanvabex.managers.AppManager
@@ -17,6 +18,7 @@ import co.lanvabex.sequences.feed.feed_item_views.FeedLikedTrackItemViewFragment
 import co.lanvabex.sequences.profile.user.UserProfileFragment
 import co.lanvabex.sequences.profile.user.UserProfilePlaylistFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +117,20 @@ class ProfileTest {
         await { synchronized(b) { b.reports.any { it.targetId == ana.id && it.reason == "spam" } } }
         AppRoutingManager.instance.backPressed() // back in my following list, ana's row shows the unfollow
         await { top() !is UserProfileFragment && "Follow" in shown(rows()) }
+
+        // ana's following list, opened from her profile, doesn't take my list's user: a pull to refresh loads mine (now empty)
+        b.follow(ana.id, b.addUser("bob").id)
+        rows().getChildAt(0).performClick()
+        await { top() is UserProfileFragment && "ana" in shown() }
+        v<View>(R.id.metaBoxFollowing).performClick()
+        await { top() !is UserProfileFragment && "bob" in shown(rows()) }
+        AppRoutingManager.instance.backPressed()
+        await { top() is UserProfileFragment }
+        AppRoutingManager.instance.backPressed()
+        await { top() !is UserProfileFragment }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(v(R.id.refreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        await { "ana" !in shown(rows()) }
+        assertFalse("bob" in shown(rows()))
     }
 
     @Test

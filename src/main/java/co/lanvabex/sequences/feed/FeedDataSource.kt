@@ -25,7 +25,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDataSource<Long, FeedPost>() {
+class FeedDataSource(private val feedType: FeedViewModel.FeedType, private val userId: String?) : PageKeyedDataSource<Long, FeedPost>() {
     private val disposableSubscription = CompositeDisposable()
     val dataLoadingState = MutableLiveData<NetworkLoadingState>()
 
@@ -74,7 +74,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
             }
 
             PROFILE_POSTS -> {
-                RESTManager.instance.getUserPosts(feedType.userId ?: "", params.key).subscribeBy(onError = {
+                RESTManager.instance.getUserPosts(userId ?: "", params.key).subscribeBy(onError = {
                     it.printStackTrace()
                     dataLoadingState.postValue(NetworkLoadingState(FAILED, (it.message ?: "Error loading feed data")))
                 }, onNext = { feedPosts: List<FeedPost> ->
@@ -84,7 +84,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
             }
 
             PROFILE_LIKES -> {
-                RESTManager.instance.getUserLikes(feedType.userId ?: "", params.key).subscribeBy(onError = {
+                RESTManager.instance.getUserLikes(userId ?: "", params.key).subscribeBy(onError = {
                     it.printStackTrace()
                     dataLoadingState.postValue(NetworkLoadingState(FAILED, (it.message ?: "Error loading feed data")))
                 }, onNext = { feedPosts: List<FeedPost> ->
@@ -124,7 +124,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
             }
 
             PROFILE_POSTS -> {
-                RESTManager.instance.getUserPosts(feedType.userId ?: "").subscribeBy(onError = {
+                RESTManager.instance.getUserPosts(userId ?: "").subscribeBy(onError = {
                     it.printStackTrace()
                     dataLoadingState.postValue(NetworkLoadingState(FAILED, (it.message ?: "Error loading feed data")))
                 }, onNext = { feedPosts: List<FeedPost> ->
@@ -138,7 +138,7 @@ class FeedDataSource(private val feedType: FeedViewModel.FeedType) : PageKeyedDa
             }
 
             PROFILE_LIKES -> {
-                RESTManager.instance.getUserLikes(feedType.userId ?: "").subscribeBy(onError = {
+                RESTManager.instance.getUserLikes(userId ?: "").subscribeBy(onError = {
                     it.printStackTrace()
                     dataLoadingState.postValue(NetworkLoadingState(FAILED, (it.message ?: "Error loading feed data")))
                 }, onNext = { feedPosts: List<FeedPost> ->

@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
-class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.FollowDataType) :
+class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.FollowDataType, private val userId: String?) :
     PageKeyedDataSource<Long, User>() {
 
     private val disposableSubscription = CompositeDisposable()
@@ -21,7 +21,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
         when (dataType) {
             UserProfileFollowViewModel.FollowDataType.FOLLOWING -> {
                 RESTManager.instance.getUserFollowing(
-                    dataType.userId ?: "", params.key
+                    userId ?: "", params.key
                 ).subscribeBy(
                     onNext = {
                         callback.onResult(it, params.key + 1)
@@ -41,7 +41,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
 
             UserProfileFollowViewModel.FollowDataType.FANS -> {
                 RESTManager.instance.getUserFans(
-                    dataType.userId ?: "", params.key
+                    userId ?: "", params.key
                 ).subscribeBy(
                     onNext = {
                         callback.onResult(it, params.key + 1)
@@ -70,7 +70,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
 
         when (dataType) {
             UserProfileFollowViewModel.FollowDataType.FOLLOWING -> {
-                RESTManager.instance.getUserFollowing(dataType.userId ?: "", 0)
+                RESTManager.instance.getUserFollowing(userId ?: "", 0)
                     .subscribeBy(
                         onNext = {
                             // An empty first page still delivers a single placeholder user
@@ -94,7 +94,7 @@ class UserFollowDataSource(private val dataType: UserProfileFollowViewModel.Foll
             }
 
             UserProfileFollowViewModel.FollowDataType.FANS -> {
-                RESTManager.instance.getUserFans(dataType.userId ?: "", 0).subscribeBy(
+                RESTManager.instance.getUserFans(userId ?: "", 0).subscribeBy(
                     onNext = {
                         // An empty first page still delivers a single placeholder user
                         if (it.size == 0) {

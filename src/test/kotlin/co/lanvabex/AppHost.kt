@@ -15,6 +15,7 @@ import co.lanvabex.managers.music.MusicProviderInterface
 import co.lanvabex.managers.music.MusicProvidersManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowView
@@ -79,7 +80,7 @@ class AppHost(private val log: (String) -> Unit = {}) {
         ShadowView.setUseRealViewAnimations(true)
         val app = ApplicationProvider.getApplicationContext<LanvabexApplication>()
         val type = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name).asSubclass(Activity::class.java)
-        show(Robolectric.buildActivity(type, intent).setup().get())
+        show(Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get())
         run(Duration.ofSeconds(3))
         // the device is online. Android delivers its sticky connectivity broadcast after registerReceiver returns (Robolectric
         // within it, before the YouTube player that waits for it is ready to take it), so it comes once the app has started
@@ -132,7 +133,17 @@ class AppHost(private val log: (String) -> Unit = {}) {
         outsideScreens[name]?.let { answer -> return shadowOf(from!!).receiveResult(intent, Activity.RESULT_OK, answer(intent)) }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(name) as Class<Activity>
-        show(Robolectric.buildActivity(type, intent).setup().get().also { if (from != null) callers[it] = from to intent })
+        show(Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get().also { if (from != null) callers[it] = from to intent })
+    }
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** The device turns: the top screen is destroyed and made again from its saved state, as Android does. */
+    fun recreate(): AppHost {
+        val controller = controllers.last { it.get() === screen }
+        screens -= controller.get()
+        show(controller.recreate().get())
+        return run()
     }
 
     private fun show(activity: Activity) {

@@ -25,6 +25,7 @@ class PermissionsTest {
         Robolectric.setupContentProvider(ContactsSyncTest.AddressBook::class.java, ContactsContract.AUTHORITY)
         val host = AppHost()
         val me = host.launchAt(AppManager.LoginStage.PERMISSION_REQUEST)
+        host.recreate() // the device turns: the first two pages (Facebook, contacts) come back from their saved state
         val pager = host.view<ViewPager>(R.id.permissionsPager)
         val allow = listOf(R.string.permission_contacts_title, R.string.permission_gps_title).map { host.screen.getString(it) }
         repeat(pager.adapter!!.count - 1) {

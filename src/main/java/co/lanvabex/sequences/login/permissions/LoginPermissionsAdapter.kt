@@ -1,5 +1,6 @@
 package co.lanvabex.sequences.login.permissions
 
+import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
@@ -20,6 +21,14 @@ class LoginPermissionsAdapter(
 
     override fun getItem(position: Int): Fragment {
         return LoginPermissionsItemFragment.newInstance(position, items[position]).apply {
+            viewModel = this@LoginPermissionsAdapter.viewModel
+            delegate = this@LoginPermissionsAdapter.delegate
+        }
+    }
+
+    // A page the system restored (after a configuration change) was not made by getItem: it gets the view model and delegate here
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        return (super.instantiateItem(container, position) as LoginPermissionsItemFragment).apply {
             viewModel = this@LoginPermissionsAdapter.viewModel
             delegate = this@LoginPermissionsAdapter.delegate
         }

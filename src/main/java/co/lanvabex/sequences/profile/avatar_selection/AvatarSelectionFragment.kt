@@ -85,6 +85,12 @@ class AvatarSelectionFragment : RoutingFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         viewModel = AvatarSelectionViewModel(context!!)
         super.onCreate(savedInstanceState)
+        // pages the system restored (after a configuration change) were not made by the pager adapter: they get it here
+        childFragmentManager.fragments.forEach {
+            (it as? AvatarSourceGalleryFragment)?.viewModel = viewModel
+            (it as? AvatarSourcePresetsFragment)?.viewModel = viewModel
+            (it as? AvatarSourceCameraFragment)?.viewModel = viewModel
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

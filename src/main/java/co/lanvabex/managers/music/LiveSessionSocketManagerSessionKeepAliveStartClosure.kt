@@ -28,10 +28,10 @@ internal class LiveSessionSocketManagerSessionKeepAliveStartClosure(
                     val nm = NameMessage.newBuilder()
                     nm.name = session.id
                     manager.sessionKeepAliveStream?.send(nm.build())
-                    delay(15_000)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                delay(15_000)
             }
         }
     }

@@ -2,7 +2,7 @@
 // which the test host answers as Spotify's accounts service does after the user accepts: a fresh authorization code sent
 // to the request's redirect URI (the token swap is the REST stand-in's /spotify/tokenSwap). SpotifyWebApiStandIn: the
 // Spotify Web API (https://api.spotify.com/v1) that the kaaes client stand-in calls: track search (`search`) and
-// `recommendations` over a catalog it holds, the user's playlists (`me/playlists`) and a playlist's tracks
+// `recommendations` over a catalog it holds, the user's playlists (`me/playlists`, a page at a time) and a playlist's tracks
 // (`users/{owner}/playlists/{id}/tracks`), for the access tokens the REST stand-in issued. Test code only; the app
 // reaches the Web API through kaaes.spotify.webapi.endpoint (= `url`).
 package standin
@@ -69,8 +69,8 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
                     val artists = tracks.filter { it.id in seeds }.map { it.artist }
                     obj("tracks" to tracks.filter { it.artist in artists && it.id !in seeds }.take(limit).map(::trackJson))
                 }
-                "playlists" -> obj("items" to playlists.map { obj("id" to it.id, "name" to it.title, "owner" to obj("id" to "spotifyuser"),
-                    "images" to listOf(obj("url" to "https://i.scdn.example/${it.id}.jpg")), "tracks" to obj("total" to it.tracks.size)) }, "total" to playlists.size)
+                "playlists" -> (q["offset"]?.toIntOrNull() ?: 0).let { offset -> obj("items" to playlists.drop(offset).take(limit).map { obj("id" to it.id, "name" to it.title, "owner" to obj("id" to "spotifyuser"),
+                    "images" to listOf(obj("url" to "https://i.scdn.example/${it.id}.jpg")), "tracks" to obj("total" to it.tracks.size)) }, "offset" to offset, "total" to playlists.size) }
                 "tracks" -> playlists.firstOrNull { ex.requestURI.path.endsWith("/spotifyuser/playlists/${it.id}/tracks") }
                     ?.let { p -> obj("items" to p.tracks.map { obj("track" to trackJson(it)) }, "total" to p.tracks.size) }
                     ?: return reply(ex, 404, obj("error" to obj("status" to 404, "message" to "Not found")))

@@ -72,6 +72,7 @@ class MusicProvidersTest {
         d.addPlaylist("Road Mix", d.addTrack("Song", "Artist"), d.addTrack("Fresh", "Newband"))
         d.addPlaylist("Gym")
         host.spotify.run { addPlaylist("Spot Mix", addTrack("Blue Jeans", "Lana"), addTrack("Video Games", "Lana")) }
+        repeat(20) { host.spotify.addPlaylist("Spot $it") } // 21 in all: the Web API's second page holds the last
         openProviders()
         val b = home.b
         for ((position, title) in listOf(0 to "Road Mix", 1 to "Spot Mix")) {
@@ -79,6 +80,7 @@ class MusicProvidersTest {
             host.until { row(position)!!.isSelected }
             row(position)!!.findViewById<View>(R.id.providerPlaylists).performClick()
             host.until { inDialog(title) != null }
+            if (title == "Spot Mix") host.until { (inDialog(id = R.id.providerPlaylistsRecycler) as RecyclerView).adapter!!.itemCount == 21 }
             host.tap(title, inDialog = true)
             inDialog(id = R.id.syncPlaylists)!!.performClick()
             host.until { synchronized(b) { b.playlists.values.any { it.title == title && !it.isSyncing && it.entries.size == 2 } } }

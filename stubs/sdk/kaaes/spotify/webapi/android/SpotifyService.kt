@@ -19,8 +19,8 @@ interface SpotifyService {
     @GET("/recommendations")
     fun getRecommendations(@QueryMap options: Map<String, @JvmSuppressWildcards Any>, callback: Callback<Recommendations>)
 
-    @get:GET("/me/playlists")
-    val myPlaylists: Pager<PlaylistSimple>
+    @GET("/me/playlists")
+    fun getMyPlaylists(@QueryMap options: Map<String, @JvmSuppressWildcards Any>): Pager<PlaylistSimple>
 
     @GET("/users/{user_id}/playlists/{playlist_id}/tracks")
     fun getPlaylistTracks(@Path("user_id") userId: String, @Path("playlist_id") playlistId: String): Pager<PlaylistTrack>

@@ -27,6 +27,7 @@ class Track {
 
 class Pager<T> {
     var items: List<T> = emptyList()
+    var offset: Int = 0
     var total: Int = 0
 }
 

@@ -236,7 +236,10 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
     // musicProviderPlaylistId = "ownerId:playlistId", as the Web API reaches a playlist's tracks through its owner
     override fun getPlaylists(): Observable<List<Playlist>> {
         return refreshTokenIfNeeded().observeOn(Schedulers.io()).map { tokenValid ->
-            if (!tokenValid) listOf() else spotifyApi!!.service.myPlaylists.items.map {
+            // the Web API gives the playlists a page at a time
+            if (!tokenValid) listOf() else generateSequence(spotifyApi!!.service.getMyPlaylists(mapOf("offset" to 0))) { page ->
+                if (page.offset + page.items.size < page.total) spotifyApi!!.service.getMyPlaylists(mapOf("offset" to page.offset + page.items.size)) else null
+            }.flatMap { it.items.asSequence() }.toList().map {
                 Playlist(UUID.randomUUID().toString(), it.name,
                         trackCovers = it.images.firstOrNull()?.let { image -> mutableListOf(image.url) },
                         countTracks = it.tracks.total.toLong(),

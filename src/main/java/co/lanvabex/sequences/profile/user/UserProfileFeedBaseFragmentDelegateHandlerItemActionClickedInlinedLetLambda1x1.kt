@@ -15,9 +15,8 @@ internal class UserProfileFeedBaseFragmentDelegateHandlerItemActionClickedInline
         if (result == Activity.RESULT_OK) {
             closure.fragment.loadingProgressDialog.show()
             val tagEmotion = bundle?.getInt("keySelectedEmotionId", 0)
-            if (tagEmotion == null) closure.fragment.loadingProgressDialog.dismiss()
+            closure.fragment.loadingProgressDialog.dismiss()
             tagEmotion?.let {
-                closure.fragment.loadingProgressDialog.dismiss()
                 trackEmotion.track?.taggedEmotionId = tagEmotion
                 post.data = trackEmotion
                 closure.fragment.feedViewModel.postSetDataItem(position, trackEmotion)

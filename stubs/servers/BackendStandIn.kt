@@ -840,7 +840,8 @@ class BackendStandIn(val youtube: YoutubeApiStandIn = YoutubeApiStandIn(), priva
         val internalId = p.s("internalId") ?: ""
         if (internalId.isNotEmpty() && t.providers.none { it.providerId == providerId }) {
             // a YouTube search result has no duration: the backend reads the video's
-            val duration = p.l("duration")?.takeIf { it > 0 } ?: synchronized(youtube) { youtube.videos[internalId]?.durationSec.takeIf { providerId == YOUTUBE } } ?: 0
+            val duration = p.l("duration")?.takeIf { it > 0 }
+                ?: (if (providerId == YOUTUBE) synchronized(youtube) { youtube.videos[internalId]?.durationSec } else null) ?: 0
             t.providers += ProviderRec(providerId, internalId, p.s("playUrl") ?: "", duration, p.s("regionCode"))
         }
     }

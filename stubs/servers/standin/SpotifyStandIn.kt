@@ -3,7 +3,7 @@
 // to the request's redirect URI (the token swap is the REST stand-in's /spotify/tokenSwap). SpotifyWebApiStandIn: the
 // Spotify Web API (https://api.spotify.com/v1) that the kaaes client stand-in calls: track search (`search`) and
 // `recommendations` over a catalog it holds, the user's playlists (`me/playlists`, a page at a time) and a playlist's tracks
-// (`users/{owner}/playlists/{id}/tracks`), for the access tokens the REST stand-in issued. Test code only; the app
+// (`users/{owner}/playlists/{id}/tracks`, 100 a page; a removed track's `track` is null, a local one has no album images), for the access tokens the REST stand-in issued. Test code only; the app
 // reaches the Web API through kaaes.spotify.webapi.endpoint (= `url`).
 package standin
 
@@ -28,8 +28,8 @@ object SpotifySignInStandIn {
 }
 
 class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (String) -> Boolean) {
-    class Track(val id: String, val name: String, val artist: String, val durationMs: Long)
-    class Playlist(val id: String, val title: String, val tracks: List<Track>)
+    class Track(val id: String, val name: String, val artist: String, val durationMs: Long, val local: Boolean)
+    class Playlist(val id: String, val title: String, val tracks: List<Track?>)
 
     /** The catalog and the signed-in user's playlists (read them under synchronized(spotify)). */
     val tracks = mutableListOf<Track>()
@@ -45,11 +45,11 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
         server = null
     }
 
-    fun addTrack(name: String, artist: String, durationMs: Long = 200_000): Track = synchronized(this) {
-        Track("5pot${tracks.size}", name, artist, durationMs).also { tracks += it }
+    fun addTrack(name: String, artist: String, durationMs: Long = 200_000, local: Boolean = false): Track = synchronized(this) {
+        Track("5pot${tracks.size}", name, artist, durationMs, local).also { tracks += it }
     }
 
-    fun addPlaylist(title: String, vararg items: Track): Playlist = synchronized(this) {
+    fun addPlaylist(title: String, vararg items: Track?): Playlist = synchronized(this) {
         Playlist("5pl${playlists.size}", title, items.toList()).also { playlists += it }
     }
 
@@ -72,7 +72,8 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
                 "playlists" -> (q["offset"]?.toIntOrNull() ?: 0).let { offset -> obj("items" to playlists.drop(offset).take(limit).map { obj("id" to it.id, "name" to it.title, "owner" to obj("id" to "spotifyuser"),
                     "images" to listOf(obj("url" to "https://i.scdn.example/${it.id}.jpg")), "tracks" to obj("total" to it.tracks.size)) }, "offset" to offset, "total" to playlists.size) }
                 "tracks" -> playlists.firstOrNull { ex.requestURI.path.endsWith("/spotifyuser/playlists/${it.id}/tracks") }
-                    ?.let { p -> obj("items" to p.tracks.map { obj("track" to trackJson(it)) }, "total" to p.tracks.size) }
+                    ?.let { p -> (q["offset"]?.toIntOrNull() ?: 0).let { offset -> obj("items" to p.tracks.drop(offset).take(q["limit"]?.toIntOrNull() ?: 100)
+                        .map { obj("track" to it?.let(::trackJson)) }, "offset" to offset, "total" to p.tracks.size) } }
                     ?: return reply(ex, 404, obj("error" to obj("status" to 404, "message" to "Not found")))
                 else -> return reply(ex, 404, obj("error" to obj("status" to 404, "message" to "Service not found")))
             }
@@ -82,5 +83,5 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
 
     private fun trackJson(t: Track) = obj("id" to t.id, "name" to t.name, "uri" to "spotify:track:${t.id}", "duration_ms" to t.durationMs,
         "artists" to listOf(obj("id" to "a${t.artist.hashCode()}", "name" to t.artist)),
-        "album" to obj("id" to "al${t.id}", "name" to t.name, "images" to listOf(obj("url" to "https://i.scdn.example/${t.id}.jpg"))))
+        "album" to obj("id" to "al${t.id}", "name" to t.name, "images" to if (t.local) listOf() else listOf(obj("url" to "https://i.scdn.example/${t.id}.jpg"))))
 }

@@ -71,7 +71,10 @@ class MusicProvidersTest {
         val d = host.deezer
         d.addPlaylist("Road Mix", d.addTrack("Song", "Artist"), d.addTrack("Fresh", "Newband"))
         d.addPlaylist("Gym")
-        host.spotify.run { addPlaylist("Spot Mix", addTrack("Blue Jeans", "Lana"), addTrack("Video Games", "Lana")) }
+        host.spotify.run { // 101 tracks over two pages of the Web API, among them a local one and, between them, one removed
+            addPlaylist("Spot Mix", addTrack("Blue Jeans", "Lana"), addTrack("Video Games", "Lana"), null, addTrack("Demo", "Lana", local = true),
+                *Array(98) { addTrack("Song $it", "Band") })
+        }
         repeat(20) { host.spotify.addPlaylist("Spot $it") } // 21 in all: the Web API's second page holds the last
         openProviders()
         val b = home.b
@@ -83,7 +86,7 @@ class MusicProvidersTest {
             if (title == "Spot Mix") host.until { (inDialog(id = R.id.providerPlaylistsRecycler) as RecyclerView).adapter!!.itemCount == 21 }
             host.tap(title, inDialog = true)
             inDialog(id = R.id.syncPlaylists)!!.performClick()
-            host.until { synchronized(b) { b.playlists.values.any { it.title == title && !it.isSyncing && it.entries.size == 2 } } }
+            host.until { synchronized(b) { b.playlists.values.any { it.title == title && !it.isSyncing && it.entries.size == (if (title == "Spot Mix") 101 else 2) } } }
             host.until(400) { DBManager.instance.firstOrDefault(Playlist::class.java, "title" to title)?.isSyncing == false }
         }
         assertEquals(setOf(2 to "Road Mix", 1 to "Spot Mix"), synchronized(b) { b.playlists.values.filter { it.musicProviderId != null }.map { it.musicProviderId to it.title }.toSet() })

@@ -23,5 +23,6 @@ interface SpotifyService {
     fun getMyPlaylists(@QueryMap options: Map<String, @JvmSuppressWildcards Any>): Pager<PlaylistSimple>
 
     @GET("/users/{user_id}/playlists/{playlist_id}/tracks")
-    fun getPlaylistTracks(@Path("user_id") userId: String, @Path("playlist_id") playlistId: String): Pager<PlaylistTrack>
+    fun getPlaylistTracks(@Path("user_id") userId: String, @Path("playlist_id") playlistId: String,
+                          @QueryMap options: Map<String, @JvmSuppressWildcards Any>): Pager<PlaylistTrack>
 }

@@ -56,5 +56,5 @@ class PlaylistSimple {
 }
 
 class PlaylistTrack {
-    var track: Track = Track()
+    var track: Track? = null
 }

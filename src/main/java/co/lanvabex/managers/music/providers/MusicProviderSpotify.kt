@@ -253,7 +253,10 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
         return refreshTokenIfNeeded().observeOn(Schedulers.io()).map { tokenValid ->
             if (!tokenValid) listOf() else playlists.map { playlist ->
                 val ids = playlist.musicProviderPlaylistId!!
-                val tracks = spotifyApi!!.service.getPlaylistTracks(ids.substringBefore(':'), ids.substringAfter(':')).items.map { it.track }
+                // a page at a time, as the playlists; a removed track comes without its track object
+                val page = { offset: Int -> spotifyApi!!.service.getPlaylistTracks(ids.substringBefore(':'), ids.substringAfter(':'), mapOf("offset" to offset)) }
+                val tracks = generateSequence(page(0)) { if (it.offset + it.items.size < it.total) page(it.offset + it.items.size) else null }
+                        .flatMap { it.items.asSequence() }.mapNotNull { it.track }.toList()
                 Playlist(UUID.randomUUID().toString(), playlist.title,
                         trackCovers = playlist.trackCovers,
                         countTracks = tracks.size.toLong(),
@@ -267,7 +270,7 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
 
     /** A Spotify track as the app's Track, played through this provider (search results and playlist tracks). */
     internal fun toTrack(track: kaaes.spotify.webapi.android.models.Track) =
-        Track(name = track.name, artistName = track.artists.first().name, artworkUrl = track.album.images.first().url,
+        Track(name = track.name, artistName = track.artists.first().name, artworkUrl = track.album.images.firstOrNull()?.url ?: "",
                 providers = arrayListOf(TrackProvider(providerId = type.id,
                         internalId = track.id, playUrl = track.uri, duration = (track.duration_ms / 1000).toLong())))
 

@@ -32,6 +32,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
 import kaaes.spotify.webapi.android.SpotifyApi
+import kaaes.spotify.webapi.android.models.Pager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -236,10 +237,7 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
     // musicProviderPlaylistId = "ownerId:playlistId", as the Web API reaches a playlist's tracks through its owner
     override fun getPlaylists(): Observable<List<Playlist>> {
         return refreshTokenIfNeeded().observeOn(Schedulers.io()).map { tokenValid ->
-            // the Web API gives the playlists a page at a time
-            if (!tokenValid) listOf() else generateSequence(spotifyApi!!.service.getMyPlaylists(mapOf("offset" to 0))) { page ->
-                if (page.offset + page.items.size < page.total) spotifyApi!!.service.getMyPlaylists(mapOf("offset" to page.offset + page.items.size)) else null
-            }.flatMap { it.items.asSequence() }.toList().map {
+            if (!tokenValid) listOf() else allPages { spotifyApi!!.service.getMyPlaylists(mapOf("offset" to it)) }.toList().map {
                 Playlist(UUID.randomUUID().toString(), it.name,
                         trackCovers = it.images.firstOrNull()?.let { image -> mutableListOf(image.url) },
                         countTracks = it.tracks.total.toLong(),
@@ -253,10 +251,9 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
         return refreshTokenIfNeeded().observeOn(Schedulers.io()).map { tokenValid ->
             if (!tokenValid) listOf() else playlists.map { playlist ->
                 val ids = playlist.musicProviderPlaylistId!!
-                // a page at a time, as the playlists; a removed track comes without its track object
-                val page = { offset: Int -> spotifyApi!!.service.getPlaylistTracks(ids.substringBefore(':'), ids.substringAfter(':'), mapOf("offset" to offset)) }
-                val tracks = generateSequence(page(0)) { if (it.offset + it.items.size < it.total) page(it.offset + it.items.size) else null }
-                        .flatMap { it.items.asSequence() }.mapNotNull { it.track }.toList()
+                // a removed track comes without its track object
+                val tracks = allPages { spotifyApi!!.service.getPlaylistTracks(ids.substringBefore(':'), ids.substringAfter(':'), mapOf("offset" to it)) }
+                        .mapNotNull { it.track }.toList()
                 Playlist(UUID.randomUUID().toString(), playlist.title,
                         trackCovers = playlist.trackCovers,
                         countTracks = tracks.size.toLong(),
@@ -267,6 +264,10 @@ class MusicProviderSpotify(val context: Context) : MusicProviderInterface, Playe
             }
         }
     }
+
+    /** Every item of a Web API list, which comes a page at a time: each page starts where the last one ended, until the total is read. */
+    private fun <T> allPages(page: (offset: Int) -> Pager<T>): Sequence<T> =
+        generateSequence(page(0)) { if (it.offset + it.items.size < it.total) page(it.offset + it.items.size) else null }.flatMap { it.items.asSequence() }
 
     /** A Spotify track as the app's Track, played through this provider (search results and playlist tracks). */
     internal fun toTrack(track: kaaes.spotify.webapi.android.models.Track) =

@@ -2,9 +2,10 @@
 // which the test host answers as Spotify's accounts service does after the user accepts: a fresh authorization code sent
 // to the request's redirect URI (the token swap is the REST stand-in's /spotify/tokenSwap). SpotifyWebApiStandIn: the
 // Spotify Web API (https://api.spotify.com/v1) that the kaaes client stand-in calls: track search (`search`) and
-// `recommendations` over a catalog it holds, the user's playlists (`me/playlists`, a page at a time) and a playlist's tracks
-// (`users/{owner}/playlists/{id}/tracks`, 100 a page; a removed track's `track` is null, a local one has no album images), for the access tokens the REST stand-in issued. Test code only; the app
-// reaches the Web API through kaaes.spotify.webapi.endpoint (= `url`).
+// `recommendations` over a catalog it holds, the user's playlists (`me/playlists`, 20 a page) and a playlist's tracks
+// (`users/{owner}/playlists/{id}/tracks`, 100 a page; a removed track's `track` is null, a local one has no album images),
+// for the access tokens the REST stand-in issued. Test code only; the app reaches the Web API through
+// kaaes.spotify.webapi.endpoint (= `url`).
 package standin
 
 import android.content.Intent
@@ -59,6 +60,8 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         if (token == null || !tokenValid(token)) return reply(ex, 401, obj("error" to obj("status" to 401, "message" to "Invalid access token")))
         val limit = q["limit"]?.toIntOrNull() ?: 20
+        val offset = q["offset"]?.toIntOrNull() ?: 0
+        fun <T> page(items: List<T>, size: Int, json: (T) -> Any?) = obj("items" to items.drop(offset).take(size).map(json), "offset" to offset, "total" to items.size)
         val answer = synchronized(this) {
             when (ex.requestURI.path.substringAfterLast('/')) {
                 "search" -> (q["q"] ?: "").lowercase().split(' ').filter { it.isNotEmpty() }.let { words ->
@@ -69,11 +72,10 @@ class SpotifyWebApiStandIn(private val port: Int, private val tokenValid: (Strin
                     val artists = tracks.filter { it.id in seeds }.map { it.artist }
                     obj("tracks" to tracks.filter { it.artist in artists && it.id !in seeds }.take(limit).map(::trackJson))
                 }
-                "playlists" -> (q["offset"]?.toIntOrNull() ?: 0).let { offset -> obj("items" to playlists.drop(offset).take(limit).map { obj("id" to it.id, "name" to it.title, "owner" to obj("id" to "spotifyuser"),
-                    "images" to listOf(obj("url" to "https://i.scdn.example/${it.id}.jpg")), "tracks" to obj("total" to it.tracks.size)) }, "offset" to offset, "total" to playlists.size) }
+                "playlists" -> page(playlists, limit) { obj("id" to it.id, "name" to it.title, "owner" to obj("id" to "spotifyuser"),
+                    "images" to listOf(obj("url" to "https://i.scdn.example/${it.id}.jpg")), "tracks" to obj("total" to it.tracks.size)) }
                 "tracks" -> playlists.firstOrNull { ex.requestURI.path.endsWith("/spotifyuser/playlists/${it.id}/tracks") }
-                    ?.let { p -> (q["offset"]?.toIntOrNull() ?: 0).let { offset -> obj("items" to p.tracks.drop(offset).take(q["limit"]?.toIntOrNull() ?: 100)
-                        .map { obj("track" to it?.let(::trackJson)) }, "offset" to offset, "total" to p.tracks.size) } }
+                    ?.let { p -> page(p.tracks, q["limit"]?.toIntOrNull() ?: 100) { obj("track" to it?.let(::trackJson)) } }
                     ?: return reply(ex, 404, obj("error" to obj("status" to 404, "message" to "Not found")))
                 else -> return reply(ex, 404, obj("error" to obj("status" to 404, "message" to "Service not found")))
             }
